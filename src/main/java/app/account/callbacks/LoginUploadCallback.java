@@ -1,0 +1,44 @@
+package app.account.callbacks;
+
+import app.util.ImageUploader;
+
+import com.fenleto.liveplus.activity.LoginActivity;
+
+import cz.msebera.android.httpclient.Header;
+
+public class LoginUploadCallback implements ImageUploader.UploadCallback {
+
+    public final LoginActivity.UploadTask uploadTask;
+
+    public LoginUploadCallback(LoginActivity.UploadTask uploadTask) {
+        this.uploadTask = uploadTask;
+    }
+
+    @Override
+    public void onUploadStart() {
+
+    }
+
+    /**
+     * Login continues only from here. The uploaded URL is stored on the request, then the request
+     * is handed to startLogin. The failure and progress callbacks do nothing, so a failed upload
+     * never starts login.
+     */
+    @Override
+    public void onUploadSuccess(String url) {
+        uploadTask.request.uploadedUrl = url;
+        String uploadedLog = "uploaded: " + uploadTask.request.getData().toString();
+        LoginActivity.startLogin(uploadTask.loginActivity, uploadTask.request);
+    }
+
+
+    @Override
+    public void onUploadProgress(float percent) {
+
+    }
+
+    @Override
+    public void onUploadFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+
+    }
+}

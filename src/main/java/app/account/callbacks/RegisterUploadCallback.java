@@ -1,0 +1,48 @@
+package app.account.callbacks;
+
+import android.view.View;
+
+import app.util.AppUtils;
+import app.util.ImageUploader;
+
+import com.fenleto.liveplus.activity.RegisterActivity;
+import com.golive.android.R;
+
+import cz.msebera.android.httpclient.Header;
+
+public class RegisterUploadCallback implements ImageUploader.UploadCallback {
+
+    public final RegisterActivity registerActivity;
+
+    public RegisterUploadCallback(RegisterActivity registerActivity) {
+        this.registerActivity = registerActivity;
+    }
+
+    @Override
+    public void onUploadStart() {
+        registerActivity.progressLayout.setVisibility(View.VISIBLE);
+        // The flag stays true until a success arrives. A failure neither clears it nor hides the
+        // overlay.
+        registerActivity.uploadingImage = true;
+    }
+
+    @Override
+    public void onUploadSuccess(String url) {
+        registerActivity.uploadingImage = false;
+        registerActivity.progressLayout.setVisibility(View.GONE);
+        AppUtils.showToastRes(R.string.str_toast_image_upload_sucess);
+        // Holds the most recently uploaded URL. A later successful upload overwrites it.
+        registerActivity.imageUrl = url;
+        String strMessage = "--->>>" + url;
+    }
+
+    @Override
+    public void onUploadProgress(float percent) {
+
+    }
+
+    @Override
+    public void onUploadFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+
+    }
+}

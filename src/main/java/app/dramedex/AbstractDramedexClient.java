@@ -1,0 +1,95 @@
+package app.dramedex;
+
+import android.util.Log;
+
+import app.rtc.client.config.ClientConfig;
+import app.websocket.WebSocketClient;
+
+import java.net.URI;
+
+import k.b.i.d_2;
+
+public abstract class AbstractDramedexClient implements WebSocketClient.WebSocketListener {
+	public WebSocketClient webSocket = null;
+
+	public ClientConfig executor = null;
+	public String serverUri = null;
+	public d_2.c_2 sslFactory = null;
+
+	public AbstractDramedexClient( ClientConfig executor, String serverUri ) {
+		this.executor = executor;
+		this.serverUri = serverUri;
+	}
+
+	/**
+	 * Does nothing when already connected; otherwise each call builds a new WebSocketClient,
+	 * because a socket's thread may start only once.
+	 */
+	public void connectWebSocket() {
+		if( isConnected() ) {
+			return;
+		}
+		try {
+			webSocket = new WebSocketClient(
+					new URI( serverUri ), this,
+					executor
+			);
+			// The SSL factory has to be in place before the socket thread starts below.
+			if( sslFactory != null ) {
+				webSocket.socket.k_3 = sslFactory;
+			}
+			executor.execute(
+					(Runnable) () -> {
+						webSocket.prepare();
+						webSocket.closed = false;
+						d_2 socket = webSocket.socket;
+						if( socket.f != null ) {
+							throw new IllegalStateException( "WebSocketClient objects are not reuseable" );
+						}
+						socket.f = new Thread( socket );
+						socket.f.start();
+					}
+			);
+		} catch( Exception e ) {
+			Log.e( "AbstractDramedexClient", "connectWebSocket", e );
+		}
+	}
+
+	public void disconnectWebSocket() {
+		try {
+			if( webSocket != null ) {
+				executor.execute( (Runnable) () -> {
+					webSocket.close( false );
+				} );
+			}
+		} catch( Exception e ) {
+			Log.e( "AbstractDramedexClient", "disconnectWebSocket", e );
+		}
+	}
+
+	public boolean isConnected() {
+		if( webSocket != null ) {
+			return webSocket.readyState.equals( WebSocketClient.ReadyState.CONNECTED );
+		} else {
+			return false;
+		}
+	}
+
+	public void sendToWebSocket( final String message ) {
+		try {
+			// The connected check runs later on the executor, so a message queued before the
+			// socket opens is silently dropped.
+			executor.execute( (Runnable) () -> {
+				if( isConnected() ) {
+
+					Log.e( "AbstractDramedexClient", "sendToWebSocket" + "  :" + message );
+					webSocket.prepare();
+					webSocket.socket.c_4.a( message );
+				}
+			} );
+		} catch( Exception e ) {
+			Log.e( "AbstractDramedexClient", "send: " + message, e );
+		}
+	}
+
+}

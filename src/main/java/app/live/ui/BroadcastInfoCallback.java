@@ -1,0 +1,132 @@
+package app.live.ui;
+
+import android.view.View;
+
+import app.api.ProfileApi;
+import app.util.AppUtils;
+import app.util.CircleTransform;
+
+import com.fenleto.liveplus.App;
+import com.fenleto.liveplus.activity.dramedex.DramedexPresenterActivity;
+import com.golive.android.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fills fragment.broadCastInfo from the first element of "result" and updates the dialog header
+ * views from it.
+ */
+public class BroadcastInfoCallback implements ProfileApi.Callback {
+
+    public final BroadCastMoreDialog fragment;
+
+    public BroadcastInfoCallback(BroadCastMoreDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isProgress) {
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        // These views become visible before parsing, so they stay visible with old text if parsing
+        // fails.
+        fragment.broadDetailLay.setVisibility(View.VISIBLE);
+        fragment.broadCastUserLay.setVisibility(View.VISIBLE);
+        fragment.upperPadLay.setVisibility(View.VISIBLE);
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            JSONArray jsonArray = jsonObject.getJSONArray("result");
+            // An empty "result" array throws JSONException here. It is caught below and nothing
+            // after this line runs.
+            JSONObject propertyObject = jsonArray.getJSONObject(0);
+            // Each absent key stores null. Field names do not follow the keys. For example,
+            // authorCountry, latitude and longitude hold is_follow, is_block and is_requested, and
+            // the branches below read those fields.
+            fragment.broadCastInfo.setBroadcastId(propertyObject.has("broadcast_id") ? propertyObject.getString("broadcast_id") : null);
+            fragment.broadCastInfo.setName(propertyObject.has("broadcast_name") ? propertyObject.getString("broadcast_name") : null);
+            fragment.broadCastInfo.id = propertyObject.has("broadcast_status") ? propertyObject.getString("broadcast_status") : null;
+            fragment.broadCastInfo.authorIdText = propertyObject.has("author_id") ? propertyObject.getString("author_id") : null;
+            fragment.broadCastInfo.nameText = propertyObject.has("author_name") ? propertyObject.getString("author_name") : null;
+            fragment.broadCastInfo.authorId = propertyObject.has("author_pic") ? propertyObject.getString("author_pic") : null;
+            fragment.broadCastInfo.setAuthorCountry(propertyObject.has("author_country") ? propertyObject.getString("author_country") : null);
+            fragment.broadCastInfo.setLatitude(propertyObject.has("latitude") ? propertyObject.getString("latitude") : null);
+            fragment.broadCastInfo.setLongitude(propertyObject.has("longitude") ? propertyObject.getString("longitude") : null);
+            fragment.broadCastInfo.authorName = propertyObject.has("like_count") ? propertyObject.getString("like_count") : null;
+            fragment.broadCastInfo.setLiked(propertyObject.has("is_like") ? propertyObject.getString("is_like") : null);
+            fragment.broadCastInfo.authorPic = propertyObject.has("viewer_count") ? propertyObject.getString("viewer_count") : null;
+            fragment.broadCastInfo.setCreatedAt(propertyObject.has("created_at") ? propertyObject.getString("created_at") : null);
+            fragment.broadCastInfo.authorCountry = propertyObject.has("is_follow") ? propertyObject.getString("is_follow") : null;
+            fragment.broadCastInfo.latitude = propertyObject.has("is_block") ? propertyObject.getString("is_block") : null;
+            fragment.broadCastInfo.longitude = propertyObject.has("is_requested") ? propertyObject.getString("is_requested") : null;
+            fragment.broadCastInfo.likeCount = propertyObject.has("is_follow_button") ? propertyObject.getString("is_follow_button") : null;
+
+            fragment.userContentView.setText(fragment.broadCastInfo.nameText);
+            fragment.totalViewerView.setText(fragment.broadCastInfo.getName());
+
+            // Loads the value stored in authorId (from author_pic) into userImageView with a
+            // circular crop.
+            c.l.a.y requestCreator = App.getImageLoader().b(fragment.broadCastInfo.authorId);
+            CircleTransform transformation = new CircleTransform();
+            requestCreator.b.a(transformation);
+            requestCreator.d = true;
+            requestCreator.a(fragment.userImageView, null);
+
+            // The first true flag wins: followed, then blocked, then request sent. The comparisons
+            // need is_follow, is_block and is_requested present, since an absent key leaves null.
+            if (fragment.broadCastInfo.authorCountry.equalsIgnoreCase("true")) {
+                fragment.followText.setText(fragment.h().getResources().getString(R.string.str_val_Followed));
+            } else if (fragment.broadCastInfo.latitude.equalsIgnoreCase("true")) {
+                fragment.followText.setText(fragment.h().getResources().getString(R.string.str_val_Blocked));
+            } else if (fragment.broadCastInfo.longitude.equalsIgnoreCase("true")) {
+                fragment.followText.setText(fragment.h().getResources().getString(R.string.str_val_request_Sent));
+            } else if (fragment.broadCastInfo.getAuthorName().equalsIgnoreCase("true")) {
+
+                if (fragment.userType.equalsIgnoreCase("Presenter")) {
+
+                    fragment.reportBroadCastLay.setVisibility(View.GONE);
+                    fragment.followLay.setVisibility(View.GONE);
+                } else {
+                    fragment.reportBroadCastLay.setVisibility(View.VISIBLE);
+                    fragment.followLay.setVisibility(View.VISIBLE);
+                }
+
+                // The author id is compared with the session user id. On the user's own broadcast,
+                // report and follow are hidden.
+                if (fragment.broadCastInfo.getAuthorId().equalsIgnoreCase(App.getSession().getUserId())) {
+                    fragment.reportBroadCastLay.setVisibility(View.GONE);
+                    fragment.followLay.setVisibility(View.GONE);
+                } else {
+                    fragment.reportBroadCastLay.setVisibility(View.VISIBLE);
+                    fragment.followLay.setVisibility(View.VISIBLE);
+                }
+            }
+            // Status "stop" means recorded, and a presenter keeps the current time text. Any other
+            // status shows the live label.
+            if (fragment.broadCastInfo.id.equalsIgnoreCase("stop")) {
+                if (!fragment.userType.equalsIgnoreCase("Presenter")) {
+                    fragment.broadCastTimeView.setText(AppUtils.getStringSafe(R.string.str_val_Recorded));
+                }
+            } else {
+                fragment.broadCastTimeView.setText(fragment.h().getResources().getString(R.string.str_val_live));
+            }
+            // For a presenter while broadCastId is "online", the live viewer count replaces the
+            // text set from getName() above.
+            if (fragment.userType.equalsIgnoreCase("Presenter")  && fragment.broadCastId.equalsIgnoreCase("online")) {
+                fragment.totalViewerView.setText( String.valueOf(DramedexPresenterActivity.viewerCount));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Errors are ignored, so the dialog keeps whatever it showed before.
+     */
+    @Override
+    public void onError(Exception e) {
+    }
+}

@@ -1,0 +1,180 @@
+package app.live.ui;
+
+import android.view.View;
+
+import com.fenleto.liveplus.App;
+import com.golive.android.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.api.base.Callback;
+import app.model.Profile;
+import app.util.AppUtils;
+
+/**
+ * Handles the profile-update response for an edit-profile fragment. It copies the returned details
+ * into a Profile and into stored preferences, then hands the Profile to the fragment's profile
+ * callback.
+ */
+public class LoginResponseCallback implements Callback {
+
+    public final EditProfileFragment fragment;
+    public LoginResponseCallback(EditProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onError(Exception e) {
+        AppUtils.showToastRes(R.string.str_toast_please_try_again);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean loading) {
+        if (loading) {
+            fragment.views.progressView.setVisibility(View.VISIBLE);
+        } else {
+            fragment.views.progressView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        if (response != null && !response.equals("")) {
+            JSONObject json;
+            try {
+                json = new JSONObject(response);
+                // Read before the status check, so a response without status_message ends in the
+                // JSONException branch and nothing is shown or stored.
+                String msgresp = json.getString("status_message");
+
+                Profile mProfileData;
+                // Only the presence of the "status" key is tested, whatever its value.
+                if (json.has("status")) {
+                    AppUtils.showToast(msgresp);
+                    // "details" is required here. If it is absent, getJSONObject throws and
+                    // nothing below is stored.
+                    JSONObject list = json.getJSONObject("details");
+                    // Each missing field defaults to "" or 0, and that default is still written to
+                    // preferences below. A previously stored value is therefore overwritten with a
+                    // blank.
+                    String id = "";
+                    if (list.has("id")) {
+                        id = list.getString("id");
+                    }
+                    String first_name = "";
+                    if (list.has("first_name")) {
+                        first_name = list.getString("first_name");
+                    }
+                    String last_name = "";
+                    if (list.has("last_name")) {
+                        last_name = list.getString("last_name");
+                    }
+                    String username = "";
+                    if (list.has("username")) {
+                        username = list.getString("username");
+                    }
+                    String email = "";
+                    if (list.has("email")) {
+                        email = list.getString("email");
+                    }
+                    String access_token = "";
+                    if (list.has("access_token")) {
+                        access_token = list.getString("access_token");
+                    }
+                    String state = "";
+                    if (list.has("state")) {
+                        state = list.getString("state");
+                    }
+                    String country = "";
+                    if (list.has("country")) {
+                        country = list.getString("country");
+                    }
+                    String role = "";
+                    if (list.has("role")) {
+                        role = list.getString("role");
+                    }
+                    String is_private = "";
+                    if (list.has("is_private")) {
+                        is_private = list.getString("is_private");
+                    }
+                    String is_notify = "";
+                    if (list.has("is_notify")) {
+                        is_notify = list.getString("is_notify");
+                    }
+                    String auto_invite = "";
+                    if (list.has("auto_invite")) {
+                        auto_invite = list.getString("auto_invite");
+                    }
+                    // getInt also accepts numeric strings. A non-numeric value throws and aborts
+                    // the whole update, including every preference write.
+                    int follower_count = 0;
+                    if (list.has("follower_count")) {
+                        follower_count = list.getInt("follower_count");
+                    }
+                    int following_count = 0;
+                    if (list.has("following_count")) {
+                        following_count = list.getInt("following_count");
+                    }
+                    int broadcast_count = 0;
+                    if (list.has("broadcast_count")) {
+                        broadcast_count = list.getInt("broadcast_count");
+                    }
+                    int group_count = 0;
+                    if (list.has("group_count")) {
+                        group_count = list.getInt("group_count");
+                    }
+                    String profile_pic = "";
+                    if (list.has("profile_pic")) {
+                        profile_pic = list.getString("profile_pic");
+                    }
+
+                    mProfileData = new Profile();
+                    mProfileData.id = id;
+                    mProfileData.firstName = first_name;
+                    mProfileData.lastName = last_name;
+                    mProfileData.username = username;
+                    mProfileData.email = email;
+                    // Only the string "1" (in any case) marks the profile private.
+                    mProfileData.isPrivate = is_private.equalsIgnoreCase("1");
+                    mProfileData.followerCount = follower_count;
+                    mProfileData.followingCount = following_count;
+                    mProfileData.broadcastCount = broadcast_count;
+                    mProfileData.groupCount = group_count;
+                    mProfileData.profilePic = profile_pic;
+                    // Preferences are written before the callback check, so the stored session
+                    // updates even when no profile callback is set.
+                    App.getPreferences().setUserId(id);
+                    App.getPreferences().setFirstName(first_name);
+                    App.getPreferences().setLastName(last_name);
+                    App.getPreferences().setUsername(username);
+                    App.getPreferences().setEmail(email);
+                    // Token, state, country, role and the notify and invite flags go only to
+                    // preferences; the Profile object does not carry them.
+                    App.getPreferences().setAccessToken(access_token);
+                    App.getPreferences().setState(state);
+                    App.getPreferences().setCountry(country);
+                    App.getPreferences().setIsPrivate(is_private);
+                    App.getPreferences().setIsNotify(is_notify);
+                    App.getPreferences().setAutoInvite(auto_invite);
+                    App.getPreferences().setFollowerCount(follower_count);
+                    App.getPreferences().setFollowingCount(following_count);
+                    App.getPreferences().setBroadcastCount(broadcast_count);
+                    App.getPreferences().setGroupCount(group_count);
+                    App.getPreferences().setRole(role);
+                    App.getPreferences().setProfilePic(profile_pic);
+
+                    // Assumes profileData is a ProfileFragment.ProfileCallbackImpl. Any other type
+                    // throws ClassCastException at the cast.
+                    if (fragment.profileData == null) return;
+                    ((ProfileFragment.ProfileCallbackImpl)fragment.profileData).onProfile(mProfileData);
+                } else {
+                    AppUtils.showToast(msgresp);
+                }
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+
+        }
+    }
+}

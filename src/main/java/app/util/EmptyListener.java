@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * A marker type with no methods.
+ */
+public interface EmptyListener {
+}

@@ -1,0 +1,539 @@
+package com.fenleto.liveplus.activity.dramedex;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.common.text.helper.StringHelper;
+
+import app.broadcast.setup.MultiGuestFragment;
+import app.broadcast.setup.NumberPickerListener;
+import app.broadcast.setup.PreBroadcastAudienceClick;
+import app.broadcast.setup.PreBroadcastCallback;
+import app.broadcast.setup.PreBroadcastClickListener;
+import app.broadcast.setup.PreBroadcastCloseClick;
+import app.broadcast.setup.PreBroadcastStartClick;
+import app.broadcast.setup.SingleVideoFragment;
+import app.broadcast.setup.ThumbnailSaveCallback;
+
+import app.api.CreateBroadcastRequest;
+import app.api.ImageUploadRequest;
+import app.listener.CallType;
+import app.listener.Marker;
+import app.listener.Visibility;
+import app.live.core.util.AppUtils;
+import app.util.LocaleContextWrapper;
+import app.util.UserPrefs;
+
+import b.b.k.l_2;
+import b.w.y;
+
+import c.f.a.b.h.a_2;
+import c.f.a.b.h.b_2;
+import c.f.a.b.n.d_2;
+import c.f.a.b.n.e_2;
+import c.f.a.b.n.f_2;
+
+import com.android.volley.VolleyError;
+import com.fenleto.liveplus.App;
+import com.golive.android.R;
+import com.shawnlin.numberpicker.NumberPicker;
+import com.wonderkiln.camerakit.CameraView;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Setup screen shown before going live. It shows the camera preview, the description field, the
+ * audience choice and the stream-type wheel, sends broadcastInfo, and then hands off to the
+ * broadcast screen.
+ */
+public class PreBroadcastActivity extends l_2 implements Marker, LocationListener {
+
+    public BroadcastViews views = null;
+    public Visibility audienceType = Visibility.toPublic;
+    public String audienceFilter = "";
+    public String audienceText = "";
+    public String groupId = "";
+    public String groupName = "";
+    public String streamId;
+    public CreateBroadcastRequest broadcastInfo = new CreateBroadcastRequest();
+    /**
+     * onClickStartLive sets this to false before sending, so repeated taps send at most one
+     * request. This class never sets it back to true; any reset must come from outside.
+     */
+    public boolean canStartLive = true;
+
+    public CallType streamType;
+
+    public String description;
+    /**
+     * Both stay null until a location arrives. onClickStartLive copies whatever is present at that
+     * moment, so starting before a fix sends null coordinates.
+     */
+    public String latitude, longitude;
+    public LocationManager locationManager;
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        // On API 24 and above the base context is wrapped with the user's saved language so
+        // resources resolve in that locale. Below 24 the context passes through unchanged.
+        newBase = (Build.VERSION.SDK_INT >= 24) ? LocaleContextWrapper.wrap(newBase, UserPrefs.getInstance(newBase).getLanguage().code) : newBase;
+        super.attachBaseContext(newBase);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        File fileName = new File(getFilesDir() + "/" + "Live.png");
+        // Group mode needs both extras, which createGroupIntent sets. With only one of them, the
+        // audience stays public and groupId and groupName stay empty.
+        if (getIntent().hasExtra("groupName") && getIntent().hasExtra("groupId")) {
+            groupId = getIntent().getStringExtra("groupId");
+            groupName = getIntent().getStringExtra("groupName");
+            audienceType = Visibility.toGroup;
+        }
+
+        // The location callbacks only write latitude and longitude, so requesting before the
+        // layout exists is fine.
+        requestLocation();
+        setContentView(R.layout.pre_broadcast_activity);
+        AppUtils.updateSecurityProvider(this);
+        // This must come after setContentView because BroadcastViews finds its widgets by id. The
+        // lifecycle methods check views for null because it is assigned last.
+        views = new BroadcastViews(this);
+    }
+
+
+    @Override
+    public void onLocationChanged(Location location) {
+
+        this.latitude = String.valueOf(location.getLatitude());
+        this.longitude = String.valueOf(location.getLongitude());
+        // One fix is enough, so listening stops after the first update. This only runs when the
+        // network-provider path in requestLocation registered this activity, which also sets
+        // locationManager.
+        locationManager.removeUpdates(this);
+
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+
+    }
+
+    /**
+     * The camera preview follows the activity lifecycle and is skipped while views is not built
+     * yet.
+     */
+    @Override
+    public void onPause() {
+
+        if (views != null) {
+            views.cameraView.onPause(this);
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+
+        if (views != null) {
+            views.cameraView.onResume(this);
+        }
+
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+
+        if (views != null) {
+            views.cameraView.b();
+        }
+
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+
+        if (views != null) {
+            views.cameraView.c();
+        }
+
+        super.onStop();
+    }
+
+    /**
+     * Takes a Location from locationTask. If the task fails or yields null, it registers for
+     * network-provider updates that arrive in onLocationChanged. Permission is assumed; a
+     * SecurityException is only printed.
+     */
+    @SuppressLint("MissingPermission")
+    public void requestLocation() {
+        final a_2 fusedLocationProviderClient = b_2.a(this);
+        try {
+            f_2<Location> locationTask = fusedLocationProviderClient.c();
+            locationTask.a(this, new d_2() {
+                @Override
+                public void a(Exception e) {
+                    try {
+                        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                        // Minimum interval 200 ms and minimum distance 1 m; onLocationChanged
+                        // unregisters after the first update.
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 200, 1, PreBroadcastActivity.this);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            });
+            locationTask.a(this, new e_2<Location>() {
+                @Override
+                public void a(Location location) {
+                    // A null result is handled like a failure and falls back to network-provider
+                    // updates.
+                    if (location != null) {
+                        double lat = location.getLatitude();
+                        double lon = location.getLongitude();
+                        latitude = String.valueOf(lat);
+                        longitude = String.valueOf(lon);
+                    } else {
+                        try {
+                            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 200, 1, PreBroadcastActivity.this);
+                        } catch (SecurityException e) {
+                            e.printStackTrace();
+                        } catch (NullPointerException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Holds the widgets of pre_broadcast_activity. b(position) moves the wheel to the page the
+     * pager selected, so both show the same stream type.
+     */
+    public class BroadcastViews implements ViewPager.j_2 {
+
+        public final CameraView cameraView;
+        public final View switchCameraButton;
+        public final View closeButton;
+
+        public final NumberPicker wheelPicker;
+        public final ViewPager viewPager;
+        public final EditText descriptionInput;
+        public final View progressView;
+        public final TextView audienceText;
+        public final View privacyLayout;
+        public TabsAdapter pagerAdapter;
+        public boolean cameraFacingFront = true;
+
+        public BroadcastViews(PreBroadcastActivity activity) {
+            // Uses the outer activity's content view, so setContentView must already have run.
+            cameraView = (CameraView) findViewById(R.id.cameraView);
+            viewPager = (ViewPager) findViewById(R.id.viewPager);
+            wheelPicker = (NumberPicker) findViewById(R.id.wheelHorizontal);
+            progressView = findViewById(R.id.progress);
+            pagerAdapter = new TabsAdapter(l());
+            closeButton = findViewById(R.id.imgClose);
+            switchCameraButton = findViewById(R.id.imgSwitchCamera);
+            privacyLayout = findViewById(R.id.layoutPrivacy);
+            descriptionInput = (EditText) findViewById(R.id.editDescription);
+            audienceText = (TextView) findViewById(R.id.txtAudience);
+
+            closeButton.setOnClickListener(new PreBroadcastCloseClick(this));
+            privacyLayout.setOnClickListener(new PreBroadcastAudienceClick(this));
+            switchCameraButton.setOnClickListener(new PreBroadcastStartClick(this));
+
+            applyCameraFacing();
+
+            setProgressVisible(false);
+
+            if (!TextUtils.isEmpty(groupName)) {
+                audienceText.setText(groupName);
+            }
+
+            // Wheel labels come from the adapter's tab titles, so wheel index and page index
+            // match: 0 is the live tab and 1 is the multi-guest tab.
+            wheelPicker.setDisplayedValues(pagerAdapter.tabTitles.toArray(new String[pagerAdapter.tabTitles.size()]));
+            wheelPicker.setOnClickListener(new PreBroadcastClickListener(this));
+            wheelPicker.setOnValueChangedListener(new NumberPickerListener(this));
+
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.a(this);
+            // Wheel and pager both start at index 0 so they agree from the start.
+            viewPager.setCurrentItem(0);
+            wheelPicker.setValue(0);
+
+            cameraView.a(new ThumbnailSaveCallback(this));
+        }
+
+        /**
+         * Shows/Hides progress.
+         *
+         */
+        public void setProgressVisible(boolean visible) {
+            progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+
+        /**
+         * Applies appropriate {@link CameraView#setFacing(int)}  facing} based on
+         * {@link #cameraFacingFront camera facing preference}.
+         *
+         */
+        public void applyCameraFacing() {
+            // Facing is 1 when cameraFacingFront is true and 0 otherwise. Because the field
+            // defaults to true, the screen opens on that facing.
+            cameraView.setFacing(cameraFacingFront ? 1 : 0);
+        }
+
+        @Override
+        final public void a(int i_1, float v_1, int i1) {
+
+        }
+
+        @Override
+        final public void b(int position) {
+            // For example, swiping to page 1 sets the wheel to 1.
+            wheelPicker.setValue(position);
+        }
+
+        @Override
+        final public void a(int state) {
+
+        }
+    }
+
+    /**
+     * Switches presentation between front and back.
+     *
+     */
+    public void toggleCamera() {
+        if (views == null) {
+            return;
+        }
+        views.cameraFacingFront = !views.cameraFacingFront;
+        views.applyCameraFacing();
+    }
+
+    /**
+     * Saves the stream id, live status and stream type to prefs, then launches the broadcast and
+     * finishes this screen so Back does not return here. streamId is never set in this class and
+     * must be filled in before this runs.
+     */
+    public final void startBroadcastScreen() {
+        App.getPrefs().setStreamId(streamId);
+        App.getPrefs().setLiveStatus("yes");
+        App.getPrefs().setStreamType(streamType);
+        startActivity(App.createBroadcastIntent(PreBroadcastActivity.this, (streamId), App.getPrefs().getUserId(), App.getPrefs().getUserName(), streamType, views.cameraFacingFront));
+        finish();
+    }
+
+    public static Intent createIntent(Activity activity) {
+        return new Intent(activity, PreBroadcastActivity.class);
+    }
+
+    /**
+     * Trims the description and falls back to App.getDefaultDescription when it is empty.
+     * startLive must run before onClickStartLive, because that method reads description and would
+     * fail on null.
+     */
+    public void startLive(CallType callType) {
+        description = views.descriptionInput.getText().toString().trim();
+        String desc;
+        if (!description.isEmpty()) {
+            desc = description;
+        } else {
+            desc = App.getDefaultDescription();
+        }
+        StringHelper.builder("onClickStartLive streamType: ").append(callType.name()).append(" desc: ").append(desc).toString();
+        onClickStartLive(callType);
+
+    }
+
+    private void onClickStartLive(CallType streamType) {
+
+        // Rejects any start after the first one has been sent.
+        if (!canStartLive) {
+            return;
+        }
+        broadcastInfo.audienceType = audienceType;
+        broadcastInfo.latitude = latitude;
+        broadcastInfo.longitude = longitude;
+        broadcastInfo.description = description.isEmpty() ? App.getDefaultDescription() : description;
+        broadcastInfo.audienceFilter = audienceFilter;
+        broadcastInfo.groupId = groupId;
+        broadcastInfo.streamType = streamType;
+        this.streamType = streamType;
+        // Cleared before send, so a second tap is rejected even while the request is outstanding.
+        canStartLive = false;
+        broadcastInfo.send(new PreBroadcastCallback(this));
+    }
+
+    public static Intent createGroupIntent(Context context, String groupId, String groupName) {
+        Intent intent = new Intent(context, PreBroadcastActivity.class);
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("groupName", groupName);
+        return intent;
+    }
+
+    /**
+     * Uploads file as the multipart part "broadcast". On success it hides progress, deletes the
+     * file and starts the broadcast. On a network error it deletes the file and still starts the
+     * broadcast, so a failed upload does not block going live.
+     */
+    public void uploadVideo(File file) {
+        c.b.b.k_2 requestQueue = App.getInstance().getRequestQueue();
+        c.b.b.j_2 multipartRequest = new ImageUploadRequest("https://media.example/lumen/public/fileupload", new c.b.b.l_2.b_2<String>() {
+            @Override
+            public void a(String response1) {
+                String resultResponse = new String(response1);
+                String uploadLog = "The upload response " + resultResponse;
+                try {
+                    JSONObject result = new JSONObject(resultResponse);
+
+                    String status = result.getString("status");
+
+                    // Any status other than "false" (case-insensitive) counts as success. A
+                    // "false" status leaves the file and the screen as they are. A missing status
+                    // key throws JSONException and nothing else happens.
+                    if (!status.equalsIgnoreCase("false")) {
+                        views.setProgressVisible(false);
+                        file.delete();
+                        startBroadcastScreen();
+                    }
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new c.b.b.l_2.a_2() {
+            @Override
+            public void a(VolleyError error) {
+                c.b.b.i_2 response = error.b;
+                error.printStackTrace();
+                file.delete();
+                try {
+                    // The broadcast starts before the error body is read, so a missing response
+                    // cannot stop it; that exception is only printed.
+                    proceedToBroadcast(PreBroadcastActivity.this);
+                    String resultResponse = "The Error upload response " + new String(response.a, y.a(response.b));
+                } catch (UnsupportedEncodingException e1) {
+                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, file, "broadcast");
+        try {
+            requestQueue.a(multipartRequest);
+            multipartRequest.n = new c.b.b.n() {
+                @Override
+                public int a() {
+                    return 50000;
+                }
+
+                @Override
+                public int b() {
+                    return 1;
+                }
+
+                @Override
+                public void a(VolleyError volleyError) {
+                    volleyError.printStackTrace();
+                    c.b.b.i_2 response = volleyError.b;
+                    try {
+                        String resultResponse = new String(response.a, y.a(response.b));
+                        System.out.println("The Error upload response " + resultResponse);
+                    } catch (UnsupportedEncodingException e1) {
+                        e1.printStackTrace();
+                    } catch (Exception e) {
+                    }
+                }
+            };
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+
+    /**
+     * Two fixed pages whose order must match the wheel titles. Page 0 is a SingleVideoFragment
+     * kept in multiGuestFragment; page 1 is a MultiGuestFragment kept in liveFragment.
+     */
+    public static class TabsAdapter extends b.l.a.r {
+        public ArrayList<String> tabTitles = new ArrayList<>();
+        public MultiGuestFragment liveFragment;
+        public SingleVideoFragment multiGuestFragment;
+
+        public TabsAdapter(b.l.a.j_2 fm) {
+            super(fm);
+            tabTitles.add(AppUtils.getStringSafe(R.string.str_live));
+            tabTitles.add(AppUtils.getStringSafe(R.string.str_multi_gust_live));
+        }
+
+        @Override
+        public Fragment d(int pos) {
+            switch (pos) {
+                case 0:
+                    multiGuestFragment = new SingleVideoFragment();
+                    return multiGuestFragment;
+
+                case 1:
+                    liveFragment = new MultiGuestFragment();
+                    return liveFragment;
+
+                default:
+                    return null;
+            }
+        }
+
+        @Override
+        public int a() {
+            return 2;
+        }
+    }
+
+
+    public static void proceedToBroadcast(PreBroadcastActivity context) {
+        context.startBroadcastScreen();
+    }
+}
