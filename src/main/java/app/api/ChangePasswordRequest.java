@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.base.BaseApiCall;
 import app.api.base.HttpMethod;
-import c.b.a.a.a_2;
+import app.util.ParamUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class ChangePasswordRequest extends BaseApiCall {
 	@Override
 	public Map<String, String> getParams() {
 		HashMap<String, String> params = new HashMap<>();
-		a_2.a(params, "userid", "access_token");
+		ParamUtils.putAuthParams(params, "userid", "access_token");
 		// Both passwords are sent as given, with no trimming or null check; the key above is
 		// "userid", not "user_id".
 		params.put("old_password", oldPassword);

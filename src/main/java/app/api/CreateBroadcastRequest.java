@@ -44,8 +44,8 @@ public class CreateBroadcastRequest extends BaseApiCall {
 		Map<String, String> params = new HashMap<>();
 		params.put("presenter_type", (presenterType == null ? CallType.singleVideo : presenterType).value);
 		// User id and token are read from App when params are built, not at construction.
-		params.put("user_id", App.getInstance().getUserId());
-		params.put("access_token", App.getInstance().getAccessToken());
+		params.put("user_id", App.getSession().getUserId());
+		params.put("access_token", App.getSession().getAccessToken());
 		params.put("lat", latitude);
 		params.put("long", longitude);
 		// A null broadcastType sends an empty type instead of failing.

@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.base.BaseApiCall;
 import app.api.base.HttpMethod;
-import c.b.a.a.a_2;
+import app.util.ParamUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class FollowResponseRequest extends BaseApiCall {
 	public Map<String, String> getParams() {
 		HashMap<String, String> params = new HashMap<>();
 
-		a_2.a(params, "userid", "access_token");
+		ParamUtils.putAuthParams(params, "userid", "access_token");
 
 		params.put("connect_id", connectId);
 		params.put("follower_id", followerId);

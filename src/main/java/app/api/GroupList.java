@@ -37,7 +37,7 @@ public class GroupList extends BaseApiCall {
         ParamUtils.putAuthParams(map, "user_id", "access_token");
         map.put("page_no",this.pageNo);
         if(mine){
-            map.put("username",App.getSession().getUsername());
+            map.put("username",App.getSession().getUserName());
             // Empty strings go out as "member_id=&type=", unlike null values, which become the
             // text "null".
             map.put("member_id","");

@@ -24,7 +24,7 @@ public class HomeSearchRequest extends BaseApiCall {
 	@Override
 	public Map<String, String> getParams() {
 		Map<String, String> params = new HashMap<>();
-		params.put("user_id", App.getInstance().getUserId());
+		params.put("user_id", App.getSession().getUserId());
 		params.put("keyword", keyword);
 		// hashtag is always empty, and type and is_home_search are always "1"; only keyword,
 		// page_no and user_id vary.

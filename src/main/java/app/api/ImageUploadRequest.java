@@ -1,9 +1,10 @@
 package app.api;
 
-import c.b.b.i_2;
-import c.b.b.j_2;
-import c.b.b.l_2;
-import c.b.b.o;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
 import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
@@ -21,13 +22,13 @@ import java.util.Map;
 /**
  * Multipart upload with a file part and a "type" text part, built once in the constructor.
  */
-public class ImageUploadRequest extends j_2 {
-	public final l_2.b_2<String> responseListener;
+public class ImageUploadRequest extends Request {
+	public final Response.Listener<String> responseListener;
 	public File imageFile;
 	public MultipartEntityBuilder multipartBuilder = MultipartEntityBuilder.create();
 	public String type = "";
 
-	public ImageUploadRequest(String url, l_2.b_2<String> listener, l_2.a_2 errorListener, File imageFile, String type) {
+	public ImageUploadRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, File imageFile, String type) {
 		// 1 is the POST method
 		super(1, url, errorListener);
 		responseListener = listener;
@@ -60,24 +61,24 @@ public class ImageUploadRequest extends j_2 {
 	}
 
 	@Override
-	public void a(Object response) {
-		responseListener.a((String) response);
+	public void deliverResponse(Object response) {
+		responseListener.onResponse((String) response);
 	}
 
 	@Override
-	public l_2<String> a(i_2 response) {
-		String parsed = new String(response.a, StandardCharsets.UTF_8);
-		return new l_2<>(parsed, o_2);
+	public Response<String> parseNetworkResponse(NetworkResponse response) {
+		String parsed = new String(response.data, StandardCharsets.UTF_8);
+		return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 
 	}
 
 	@Override
-	public String b() {
+	public String getBodyContentType() {
 		return multipartBuilder.build().getContentType().getValue();
 	}
 
 	@Override
-	public Map<String, String> d() {
+	public Map<String, String> getHeaders() {
 		// emptyMap is immutable, so a HashMap replaces it before the Accept header is put.
 		Map<String, String> headerParams = Collections.emptyMap();
 		if (headerParams == null || headerParams.equals(Collections.emptyMap()))
@@ -87,14 +88,14 @@ public class ImageUploadRequest extends j_2 {
 	}
 
 	@Override
-	public byte[] a() {
+	public byte[] getBody() {
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			multipartBuilder.build().writeTo(bos);
 		} catch (IOException e) {
 			// On failure, the bytes written so far, possibly none, are returned.
-			o.c("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+			VolleyLog.e("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
 		}
 		return bos.toByteArray();
 	}

@@ -26,7 +26,7 @@ public class MyGroupList extends BaseApiCall {
         Map<String,String> map = new HashMap<>();
         map.put("user_id", App.getSession().getUserId());
         map.put("access_token",App.getSession().getAccessToken());
-        map.put("username",App.getSession().getUsername());
+        map.put("username",App.getSession().getUserName());
         map.put("page_no",this.pageNo);
         map.put("type","all");
         return map;

@@ -61,7 +61,7 @@ public class OAuthRequest extends BaseApiCall {
 		params.put("state", state != null ? state : "");
 		params.put("country", country != null ? country : "");
 		params.put("profile_pic", profilePic != null ? profilePic : "");
-		params.put("device_token", App.getInstance().getDeviceToken());
+		params.put("device_token", App.getSession().getDeviceToken());
 		params.put("device_type", "android");
 
 		return params;

@@ -27,8 +27,8 @@ public class ParticipantsRequest extends BaseApiCall {
 		Map<String, String> params = new HashMap<>();
 		// User id and token come from App when params are built, so they reflect the session at
 		// send time, not at construction.
-		params.put("user_id", App.getInstance().getUserId());
-		params.put("access_token", App.getInstance().getAccessToken());
+		params.put("user_id", App.getSession().getUserId());
+		params.put("access_token", App.getSession().getAccessToken());
 		params.put("broadcast_id", broadcastId);
 		params.put("page_no", pageNumber);
 		return params;

@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.base.BaseApiCall;
 import app.api.base.HttpMethod;
-import c.b.a.a.a_2;
+import app.util.ParamUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ProfileInfoRequest extends BaseApiCall {
 
 		// Passes "userid" rather than "user_id"; key spellings differ from one request to the
 		// next.
-		a_2.a(params, "userid", "access_token");
+		ParamUtils.putAuthParams(params, "userid", "access_token");
 
 		params.put("member_id", memberId);
 		return params;

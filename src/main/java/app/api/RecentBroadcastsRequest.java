@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.base.BaseApiCall;
 import app.api.base.HttpMethod;
-import c.b.a.a.a_2;
+import app.util.ParamUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class RecentBroadcastsRequest extends BaseApiCall {
 	public Map<String, String> getParams() {
 		HashMap<String, String> params = new HashMap<>();
 
-		a_2.a(params, "user_id", "access_token");
+		ParamUtils.putAuthParams(params, "user_id", "access_token");
 
 		params.put("page_no", pageNumber);
 		params.put("member_id", memberId);

@@ -53,7 +53,7 @@ public class RegisterRequest extends BaseApiCall {
 		params.put("country", country != null ? country : "");
 		params.put("profile_pic", profilePic != null ? profilePic : "");
 		// Device token is read from App when params are built; device_type is always "android".
-		params.put("device_token", App.getInstance().getDeviceToken());
+		params.put("device_token", App.getSession().getDeviceToken());
 		params.put("device_type", "android");
 
 		return params;

@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.base.BaseApiCall;
 import app.api.base.HttpMethod;
-import c.b.a.a.a_2;
+import app.util.ParamUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class ReportBroadcastRequest extends BaseApiCall {
 		HashMap<String, String> params = new HashMap<>();
 
 		// Uses the "userid" key, not "user_id"; description is sent as given and may be null.
-		a_2.a(params, "userid", "access_token");
+		ParamUtils.putAuthParams(params, "userid", "access_token");
 
 		params.put("broadcast_id", broadcastId);
 		params.put("description", description);

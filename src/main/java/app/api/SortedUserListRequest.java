@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.base.BaseApiCall;
 import app.api.base.HttpMethod;
-import c.b.a.a.a_2;
+import app.util.ParamUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class SortedUserListRequest extends BaseApiCall {
 	public Map<String, String> getParams() {
 		HashMap<String, String> params = new HashMap<>();
 
-		a_2.a(params, "user_id", "access_token");
+		ParamUtils.putAuthParams(params, "user_id", "access_token");
 
 		params.put("keyword", keyword);
 		// sort must be non-null here; Latest is sent as "1" and Trending as "2".

@@ -25,7 +25,7 @@ public class SuggestedBroadcastsRequest extends BaseApiCall {
 		Map<String, String> params = new HashMap<>();
 		// Sends only page_no and user_id; no access token is included for this endpoint.
 		params.put("page_no", pageNumber);
-		params.put("user_id", App.getInstance().getUserId());
+		params.put("user_id", App.getSession().getUserId());
 		return params;
 	}
 

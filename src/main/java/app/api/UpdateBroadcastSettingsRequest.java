@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.base.BaseApiCall;
 import app.api.base.HttpMethod;
-import c.b.a.a.a_2;
+import app.util.ParamUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class UpdateBroadcastSettingsRequest extends BaseApiCall {
 	public Map<String, String> getParams() {
 		HashMap<String, String> params = new HashMap<>();
 
-		a_2.a(params, "userid", "access_token");
+		ParamUtils.putAuthParams(params, "userid", "access_token");
 
 		if (notify == null) notifyValue = "";
 		else if (notify) notifyValue = "1";

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import b.l.a.j_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.live.ui.ProfileFragment;
 import app.live.ui2.HomeFragment;
@@ -54,7 +54,7 @@ public class BottomBarController implements View.OnClickListener {
 
     public TabListener tabListener = null;
     public HomeActivity activity;
-    public j_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
     public final AppCompatImageView homeIcon, liveFeedsIcon, goLiveIcon, notificationIcon, peopleIcon;
     public final LinearLayout homeTab, liveFeedsTab, goLiveTab, notificationTab, peopleTab;
@@ -70,7 +70,7 @@ public class BottomBarController implements View.OnClickListener {
      */
     public BottomBarController(HomeActivity activity, FrameLayout frMainMenu) {
         this.activity = activity;
-        this.fragmentManager = activity.l();
+        this.fragmentManager = activity.getSupportFragmentManager();
 
         homeIcon = activity.findViewById(R.id.icHome);
         liveFeedsIcon = activity.findViewById(R.id.icLiveFeeds);
@@ -231,7 +231,7 @@ public class BottomBarController implements View.OnClickListener {
     public boolean hasPermissions(String[] permissions) {
         if (permissions != null) {
             for (String permission : permissions) {
-                if (b.h.f.a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -357,20 +357,19 @@ public class BottomBarController implements View.OnClickListener {
                             boolean iProfileApiCallRequired, String fromName, CallType call) {
 
         ProfileFragment pf = new ProfileFragment();
-        pf.profileOwner = "other";
-        pf.profileType = iProfileType;
-        pf.userId = iUserId;
-        pf.calledFrom = iCalledFrom;
-        pf.action = "";
-        pf.subAction = "";
-        pf.groupName = group_name;
-        pf.groupId = group_id;
-        pf.profileApiCallRequired = iProfileApiCallRequired;
+        pf.profileType = "other";
+        pf.userId = iProfileType;
+        pf.sourceTag = iUserId;
+        pf.pendingUrl = iCalledFrom;
+        pf.pendingAction = "";
+        pf.fromType = group_name;
+        pf.fromId = group_id;
+        pf.useCache = iProfileApiCallRequired;
         pf.fromName = fromName;
-        pf.callType = call;
+        pf.cacheCallback = call;
 
         // This uses the three-argument replaceFragment, unlike showFragment.
-        HomeActivity.replaceFragment(activity.l(), pf, R.id.mainMenuContainer);
+        HomeActivity.replaceFragment(activity.getSupportFragmentManager(), pf, R.id.mainMenuContainer);
 
         updateIcons(Tab.people);
     }

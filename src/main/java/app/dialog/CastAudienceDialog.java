@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.FollowersList;
 import app.api.MyGroupList;
-import app.api.base.ApiCallback;
+import app.api.base.Callback;
 import app.broadcast.lists.BroadcastBlockedAdapter;
 import app.broadcast.lists.BroadcastGroupsAdapter;
 import app.listener.Visibility;
@@ -71,7 +71,7 @@ public class CastAudienceDialog extends Dialog {
     public final void loadFollowers(final AudienceLoadCallback callback) {
         final FollowersList apiCall = new FollowersList("", "", null, "all");
 
-        apiCall.execute(new ApiCallback() {
+        apiCall.execute(new Callback() {
             @Override
             public void onLoadingChanged(boolean isLoading) {
                 progressView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
@@ -137,7 +137,7 @@ public class CastAudienceDialog extends Dialog {
 
         final MyGroupList apiCall = new MyGroupList(null);
 
-        apiCall.execute(new ApiCallback() {
+        apiCall.execute(new Callback() {
             @Override
             public void onLoadingChanged(boolean isLoading) {
                 progressView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
@@ -444,7 +444,7 @@ public class CastAudienceDialog extends Dialog {
                     StringBuilder stringBuilder = new StringBuilder();
 
                     for (int i = 0; i < groupsAdapter.items.size(); i++) {
-                        if (groupsAdapter.items.get(i).isActive()) {
+                        if (groupsAdapter.items.get(i).getActive()) {
                             stringBuilder.append(groupsAdapter.items.get(i).id).append(",");
                         }
                     }
@@ -461,7 +461,7 @@ public class CastAudienceDialog extends Dialog {
                         // GroupNames
                         StringBuilder builder2 = new StringBuilder();
                         for (int i = 0; i < groupsAdapter.items.size(); i++) {
-                            if (groupsAdapter.items.get(i).isActive()) {
+                            if (groupsAdapter.items.get(i).getActive()) {
                                 builder2.append(groupsAdapter.items.get(i).name).append(",");
                             }
                         }

@@ -2,12 +2,12 @@ package app.dialog;
 
 import android.view.View;
 
-import c.l.a.e_2;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the row's spinner on both success and failure. The adapter argument is not kept.
  */
-public class ImageLoadCallback implements e_2 {
+public class ImageLoadCallback implements Callback {
     public final LiveViewersDialog.ViewersAdapter.ViewerHolder holder;
 
     public ImageLoadCallback(LiveViewersDialog.ViewersAdapter mAdapter, LiveViewersDialog.ViewersAdapter.ViewerHolder holder) {
@@ -15,12 +15,12 @@ public class ImageLoadCallback implements e_2 {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         holder.imageLoader.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         holder.imageLoader.setVisibility(View.GONE);
     }
 }

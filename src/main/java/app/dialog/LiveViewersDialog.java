@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -13,8 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.AppUtils;
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
@@ -44,16 +44,16 @@ public class LiveViewersDialog extends Dialog{
 
         views.recyclerView.setHasFixedSize(true);
         views.recyclerView.setLayoutManager(views.layoutManager);
-        views.recyclerView.h(0);
+        views.recyclerView.scrollToPosition(0);
 
         // Stable ids must be set before setAdapter, because no observers are registered yet. After
         // that this check would throw.
         adapter = new ViewersAdapter();
         // Enable stable ids; not allowed once observers are registered
-        if (adapter.b_4.a()) {
+        if (adapter.hasObservers()) {
             throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
         }
-        adapter.c_4 = true;
+        adapter.setHasStableIds(true);
         views.recyclerView.setAdapter(adapter);
     }
 
@@ -79,7 +79,7 @@ public class LiveViewersDialog extends Dialog{
             recyclerView = dialog.findViewById(R.id.recycler);
             noViewersText = dialog.findViewById(R.id.txtNoViewers);
 
-            AppUtils.applyStyle(closeButton);
+            closeButton.setTypeface(App.getFonts().getFontAwesome());
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -142,16 +142,16 @@ public class LiveViewersDialog extends Dialog{
                 // failure.
                 holder.imageLoader.setVisibility(View.VISIBLE);
 
-                y creator = App.getImageLoader().b(viewer.getProfilePicUrl());
-                creator.d = true;
-                creator.a();
-                creator.a(holder.profileImage, new ImageLoadCallback(this,holder));
+                RequestCreator creator = App.getImageLoader().load(viewer.getProfilePicUrl());
+                creator.fit();
+                creator.noFade();
+                creator.into(holder.profileImage, new ImageLoadCallback(this,holder));
             }
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View viewToLoad = AppUtils.inflate(parent, R.layout.layout_live_viewer_item, parent, false);
+            View viewToLoad = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_live_viewer_item, parent, false);
             return new ViewerHolder(viewToLoad);
         }
 

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
 
-import b.h.e.h_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Random;
 
@@ -60,24 +60,24 @@ public class NotificationHelper {
 
         int iconLevel = Build.VERSION.SDK_INT;
 
-        h_2 notificationBuilder = new h_2(context, channelId);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
 
-        notificationBuilder.N.icon = iconRes;
-        notificationBuilder.b(title);
-        notificationBuilder.a(body);
-        notificationBuilder.N.when = when;
-        notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), largeIconRes));
-        notificationBuilder.f = contentIntent;
-        notificationBuilder.a(true);
+        notificationBuilder.setSmallIcon(iconRes);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(body);
+        notificationBuilder.setWhen(when);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconRes));
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setAutoCancel(true);
 
         // The default 0 leaves the builder's colour unset.
         if (accentColor > 0)
-            notificationBuilder.C = accentColor;
+            notificationBuilder.setColor(accentColor);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notification.defaults |= Notification.DEFAULT_VIBRATE;

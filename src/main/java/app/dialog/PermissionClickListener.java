@@ -31,7 +31,7 @@ public class PermissionClickListener implements View.OnClickListener {
         if (!bottomBarController.hasPermissions(permissions)) {
             // Request code 2 is used for this request. The dialog closes right after the request,
             // and the People tab is not opened in this branch.
-            b.h.e.a_2.a(bottomBarController.activity, permissions, 2);
+            androidx.core.app.ActivityCompat.requestPermissions(bottomBarController.activity, permissions, 2);
             dialog.dismiss();
         } else {
             bottomBarController.peopleFragment = PeopleFragment.newInstance("", "", "", "");

@@ -7,14 +7,14 @@ import app.websocket.WebSocketClient;
 
 import java.net.URI;
 
-import k.b.i.d_2;
+import org.java_websocket.client.WebSocketClient.WebSocketClientFactory;
 
 public abstract class AbstractDramedexClient implements WebSocketClient.WebSocketListener {
 	public WebSocketClient webSocket = null;
 
 	public ClientConfig executor = null;
 	public String serverUri = null;
-	public d_2.c_2 sslFactory = null;
+	public WebSocketClientFactory sslFactory = null;
 
 	public AbstractDramedexClient( ClientConfig executor, String serverUri ) {
 		this.executor = executor;
@@ -36,18 +36,13 @@ public abstract class AbstractDramedexClient implements WebSocketClient.WebSocke
 			);
 			// The SSL factory has to be in place before the socket thread starts below.
 			if( sslFactory != null ) {
-				webSocket.socket.k_3 = sslFactory;
+				webSocket.socket.setWebSocketFactory( sslFactory );
 			}
 			executor.execute(
 					(Runnable) () -> {
 						webSocket.prepare();
 						webSocket.closed = false;
-						d_2 socket = webSocket.socket;
-						if( socket.f != null ) {
-							throw new IllegalStateException( "WebSocketClient objects are not reuseable" );
-						}
-						socket.f = new Thread( socket );
-						socket.f.start();
+						webSocket.socket.connect();
 					}
 			);
 		} catch( Exception e ) {
@@ -84,7 +79,7 @@ public abstract class AbstractDramedexClient implements WebSocketClient.WebSocke
 
 					Log.e( "AbstractDramedexClient", "sendToWebSocket" + "  :" + message );
 					webSocket.prepare();
-					webSocket.socket.c_4.a( message );
+					webSocket.socket.send( message );
 				}
 			} );
 		} catch( Exception e ) {

@@ -25,8 +25,8 @@ import java.util.Vector;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import k.b.i.b_2;
-import k.b.l.g_2;
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -190,7 +190,7 @@ public class DramedexClient extends AbstractDramedexClient {
 					trustManagerFactory.init( (KeyStore) null );
 					context.init( null, trustManagerFactory.getTrustManagers(), null );
 				}
-				b_2 sslSocketFactory = new b_2( context );
+				DefaultSSLWebSocketClientFactory sslSocketFactory = new DefaultSSLWebSocketClientFactory( context );
 				sslFactory = sslSocketFactory;
 			}
 		} catch( URISyntaxException | NoSuchAlgorithmException | KeyStoreException | KeyManagementException e ) {
@@ -202,7 +202,7 @@ public class DramedexClient extends AbstractDramedexClient {
 		super.connectWebSocket();
 	}
 
-	@Override public void onOpen( g_2 handshake ) {
+	@Override public void onOpen( ServerHandshake handshake ) {
 		synchronized( listeners ) {
 			for( DramedexListener observer : listeners ) {
 				observer.onOpen();
@@ -230,13 +230,13 @@ public class DramedexClient extends AbstractDramedexClient {
 			}
 			for( DramedexListener dramedexClientObserver : listeners ) {
 				try {
-					// Each listener gets its own freshly parsed objects; error responses go to
-					// onUnknownMessage with the error text.
+					// Each listener gets its own freshly parsed objects; error responses go to onError
+					// as the ToastableException with the server text.
 					switch( json_object.getString( "id" ) ) {
 						case "presenterResponse":
 							AnswerResponse presenterResponse = new AnswerResponse( jsonMessage );
 							if( presenterResponse.error != null ) {
-								dramedexClientObserver.onUnknownMessage( presenterResponse.error );
+								dramedexClientObserver.onError( presenterResponse.error );
 							} else {
 								dramedexClientObserver.onPresenterResponse( presenterResponse, room );
 							}
@@ -244,7 +244,7 @@ public class DramedexClient extends AbstractDramedexClient {
 						case "viewerResponse":
 							AnswerResponse viewerResponse = new AnswerResponse( jsonMessage );
 							if( viewerResponse.error != null ) {
-								dramedexClientObserver.onUnknownMessage( viewerResponse.error );
+								dramedexClientObserver.onError( viewerResponse.error );
 							} else {
 								dramedexClientObserver.onViewerResponse( viewerResponse, room );
 							}

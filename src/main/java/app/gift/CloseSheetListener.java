@@ -15,8 +15,8 @@ public class CloseSheetListener implements View.OnClickListener {
     public void onClick(View v) {
         // The flag is set before the host activity finishes. The purchase path in
         // SendClickListener does the same.
-        views.sheet.a(false, false);
+        views.sheet.dismiss();
         HomeActivity.pendingProfileFragment = true;
-        views.sheet.h().finish();
+        views.sheet.getActivity().finish();
     }
 }

@@ -12,6 +12,6 @@ public class DismissSheetListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Closes only the sheet and leaves the host activity running.
-        views.sheet.a(false, false);
+        views.sheet.dismiss();
     }
 }

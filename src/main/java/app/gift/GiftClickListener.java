@@ -20,9 +20,9 @@ public class GiftClickListener implements View.OnClickListener{
     public void onClick(View view) {
         // Clear the previous selection
         if(adapter.selectedPosition>=0){
-            // Clears the flag in `items` by index. An out-of-range index is logged and skipped.
+            // Clears the flag in `filteredItems` by index. An out-of-range index is logged and skipped.
             try {
-                adapter.items.get(adapter.selectedPosition).selected=false;
+                adapter.filteredItems.get(adapter.selectedPosition).selected=false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -40,7 +40,7 @@ public class GiftClickListener implements View.OnClickListener{
         item.selected=true;
         adapter.selectedItem=item;
         try {
-            adapter.items.get(adapter.selectedPosition).selected=true;
+            adapter.filteredItems.get(adapter.selectedPosition).selected=true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import android.widget.Filterable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import app.listener.ValueCallback;
 
@@ -65,12 +65,12 @@ public class GiftListAdapter extends RecyclerView.Adapter implements Filterable 
         }else{
             holder.content.setVisibility(View.VISIBLE);
             holder.root.setBackgroundResource(item.isSelected()? R.drawable.bg_selected_gift:android.R.color.transparent);
-            y request=App.getImageLoader().b(item.getImageUrl());
-            request.d=true;
-            request.a();
-            request.b(R.color.black10);
-            request.a(R.color.black10);
-            request.a(holder.image, null);
+            RequestCreator request=App.getImageLoader().load(item.getImageUrl());
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.color.black10);
+            request.error(R.color.black10);
+            request.into(holder.image, null);
             // An empty name or credit hides its text view instead of leaving a blank line.
             holder.name.setVisibility(item.getName().isEmpty()? View.GONE:View.VISIBLE);
             holder.name.setText(item.getName());
@@ -102,7 +102,7 @@ public class GiftListAdapter extends RecyclerView.Adapter implements Filterable 
             final ArrayList<Gift> tempList=new ArrayList<Gift>();
             // Always filters the full `items` list, so both narrowing and widening the query work.
             for (int i=0;i<items.size();i++) {
-                if (items.get(i).getName().toLowerCase().toLowerCase().contains(charString)) {
+                if (items.get(i) != null && items.get(i).getName().toLowerCase().toLowerCase().contains(charString)) {
                     tempList.add(items.get(i));
                 }
             }

@@ -41,8 +41,8 @@ public class GiftListFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -59,8 +59,7 @@ public class GiftListFragment extends Fragment {
             this.backButton=root.findViewById(R.id.btnBack);
             this.recyclerView=root.findViewById(R.id.recycler);
             this.sendButton=root.findViewById(R.id.btnSend);
-            h();
-            this.layoutManager=new LinearLayoutManager(LinearLayoutManager.VERTICAL,false);
+            this.layoutManager=new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
             this.adapter=new UserSelectAdapter(selectedUsers);
 
             recyclerView.setLayoutManager(layoutManager);
@@ -74,8 +73,8 @@ public class GiftListFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // `sendSheet` must be assigned before the back or send button is tapped.
-                    sendSheet.viewHolder.contentView.setVisibility(View.VISIBLE);
-                    s_2.d();
+                    sendSheet.viewHolder.giftList.setVisibility(View.VISIBLE);
+                    getFragmentManager().popBackStack();
                 }
             });
             sendButton.setOnClickListener(new View.OnClickListener() {
@@ -84,27 +83,27 @@ public class GiftListFragment extends Fragment {
                     ArrayList<String> ids=adapter.getSelectedCredits();
                     // With nobody selected, only a message is shown and nothing is sent.
                     if(ids.isEmpty()){
-                        AppUtils.showMessage(R.string.msg_select_broadcaster);
+                        AppUtils.showToastRes(R.string.msg_select_broadcaster);
                     }else{
                         // Requires a gift to be selected in the sheet's gift adapter.
-                        Gift gift=sendSheet.viewHolder.giftAdapter.selectedItem;
+                        Gift gift=sendSheet.viewHolder.adapter.selectedItem;
                         // Cost per receiver is credit amount times count, and the total multiplies
                         // by receivers. Example: 5 × 3 = 15 per receiver, and 2 receivers cost 30
                         // coins.
                         int toDeduct=gift.getCreditAmount()*sendSheet.selectedCount;
                         int totalCredits=toDeduct*ids.size();
                         // Not enough coins: offer to buy more
-                        if(totalCredits>App.getSession().getCoinBalance()){
-                            AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(h());
+                        if(totalCredits>App.getSession().getCoins()){
+                            AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(getActivity());
                             alertDialogBuilder2.setMessage(AppUtils.getStringSafe(R.string.str_dont_have_coins));
                             alertDialogBuilder2.setPositiveButton(AppUtils.getStringSafe(R.string.str_purchase), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
-                                    sendSheet.dismiss(false,false);
+                                    sendSheet.dismiss();
                                     // Purchase closes the dialog and the sheet, sets the home
                                     // flag, then finishes the activity, in that order.
                                     HomeActivity.pendingProfileFragment =true;
-                                    h().finish();
+                                    getActivity().finish();
                                 }
                             });
                             alertDialogBuilder2.setNegativeButton(AppUtils.getStringSafe(R.string.str_report_cancel), new DialogInterface.OnClickListener() {

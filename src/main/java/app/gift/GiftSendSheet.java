@@ -16,10 +16,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.broadcast.setup.VideoSeatSession;
 import app.gift.request.GiftListRequest;
 import app.gift.request.SendGiftRequest;
@@ -28,7 +29,8 @@ import app.listener.CallType;
 import app.util.AppUtils;
 import app.util.KeyboardHelper;
 
-import b.w.y;
+import com.hhl.gridpagersnaphelper.GridPagerSnapHelper;
+import com.hhl.gridpagersnaphelper.GridPagerUtils;
 
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
@@ -45,7 +47,7 @@ import org.json.JSONObject;
  * Bottom sheet for choosing a gift and a count, then sending it to one receiver or, via a user
  * picker, to several. The fields are set by newInstance, not through arguments.
  */
-public class GiftSendSheet extends c.f.a.c.m.b_2 {
+public class GiftSendSheet extends BottomSheetDialogFragment {
 
     public SheetViews viewHolder = null;
     public String videoId;
@@ -80,60 +82,36 @@ public class GiftSendSheet extends c.f.a.c.m.b_2 {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View root = View.inflate(l(), R.layout.gift_root_bottom_sheet_fragment, null);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        final View root = View.inflate(getContext(), R.layout.gift_root_bottom_sheet_fragment, null);
         viewHolder = new SheetViews(root);
         return root;
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        return super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         viewHolder.recycler.setLayoutManager(viewHolder.layoutManager);
         viewHolder.recycler.setHasFixedSize(true);
         viewHolder.recycler.setNestedScrollingEnabled(false);
-        final c.g.a.b_2 helper = new c.g.a.b_2();
-        if (helper.c <= 0) {
-            throw new IllegalArgumentException("row must be greater than zero");
-        }
-        helper.c = 2;
-        if (helper.d <= 0) {
-            throw new IllegalArgumentException("column must be greater than zero");
-        }
-        helper.d = 4;
+        final GridPagerSnapHelper helper = new GridPagerSnapHelper();
+        helper.setRow(2);
+        helper.setColumn(4);
         // attach the paging helper to the gift list
         final RecyclerView recycler = viewHolder.recycler;
-        // The helper is detached from any previous RecyclerView before it is attached to the new
-        // one. Attaching throws if the list already has a fling listener, because only one can be
+        // Attaching throws if the list already has a fling listener, because only one can be
         // set.
-        final RecyclerView oldRecycler = helper.a;
-        if (oldRecycler != recycler) {
-            if (oldRecycler != null) {
-                oldRecycler.b(helper.b);
-                helper.a.setOnFlingListener(null);
-            }
-            helper.a = recycler;
-            final RecyclerView newRecycler = helper.a;
-            if (newRecycler != null) {
-                if (newRecycler.getOnFlingListener() != null) {
-                    throw new IllegalStateException("An instance of OnFlingListener already set.");
-                }
-                helper.a.a(helper.b);
-                helper.a.setOnFlingListener(helper);
-                new Scroller(helper.a.getContext(), new DecelerateInterpolator());
-                helper.a();
-            }
-        }
+        helper.attachToRecyclerView(recycler);
         viewHolder.recycler.setAdapter(viewHolder.adapter);
 
         // The indicator's page column count is getSpanCount(), so indicator pages line up with the
@@ -190,7 +168,7 @@ public class GiftSendSheet extends c.f.a.c.m.b_2 {
         request.giftId = gift.giftId != null ? gift.giftId : "";
         request.sentCount = count;
 
-        request.execute(new ProfileApi.Callback() {
+        request.execute(new Callback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -215,16 +193,16 @@ public class GiftSendSheet extends c.f.a.c.m.b_2 {
                         if (totalCoins >= 0)
                             App.getUserSession().setCoins(totalCoins);
 
-                        a(false, false);
+                        dismiss();
 
                         // Each receiver gets its own sendGift call with the same gift and count,
                         // made only after the server reports success.
                         if (userIDs.size() > 1) {
                             for (String user : userIDs) {
-                                giftSender.sendGift(liveId, user, App.getUserSession().getUserDetails(), gift.toJson(), count);
+                                giftSender.sendGift(liveId, user, App.getUserSession().getUserName(), gift.toJson(), count);
                             }
                         } else if (userIDs.size() > 0) {
-                            giftSender.sendGift(liveId, userIDs.get(0), App.getUserSession().getUserDetails(), gift.toJson(), count);
+                            giftSender.sendGift(liveId, userIDs.get(0), App.getUserSession().getUserName(), gift.toJson(), count);
                         }
                     }
                 } catch (Exception e) {
@@ -253,7 +231,7 @@ public class GiftSendSheet extends c.f.a.c.m.b_2 {
     public final void loadGifts(final String query) {
         final GiftListRequest request = new GiftListRequest(query);
 
-        request.execute(new ProfileApi.Callback() {
+        request.execute(new Callback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -277,7 +255,7 @@ public class GiftSendSheet extends c.f.a.c.m.b_2 {
                             e.printStackTrace();
                         }
                         // The 2 matches the two spans of the horizontal GridLayoutManager.
-                        viewHolder.adapter.setItems(y.a(gifts, 2, getSpanCount()));
+                        viewHolder.adapter.setItems(GridPagerUtils.transformAndFillEmptyData(gifts, 2, getSpanCount()));
                     }
 
                 } catch (Exception e) {
@@ -353,7 +331,7 @@ public class GiftSendSheet extends c.f.a.c.m.b_2 {
             this.adapter = new GiftListAdapter(itemWidth);
             this.layoutManager = new GridLayoutManager(root.getContext(), 2, GridLayoutManager.HORIZONTAL, false);
 
-            KeyboardHelper.create(h()).attachTo(this.root, new KeyboardHelper.KeyboardListener() {
+            KeyboardHelper.create(getActivity()).attachTo(this.root, new KeyboardHelper.KeyboardListener() {
                 @Override
                 public void onKeyboardOpened(Rect keyboardRect, Rect rootRect) {
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) recyclerLayout.getLayoutParams();

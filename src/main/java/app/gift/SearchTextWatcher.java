@@ -14,7 +14,7 @@ public class SearchTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         final GiftListAdapter adapter = views.adapter;
         if (adapter != null)
-            adapter.searchFilter.filter(s.toString());
+            adapter.filter.filter(s.toString());
     }
 
     @Override

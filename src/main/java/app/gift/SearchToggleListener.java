@@ -32,9 +32,9 @@ public class SearchToggleListener implements View.OnClickListener {
                 adapter.selectedItem = null;
             }
             if (adapter.selectedPosition >= 0) {
-                adapter.items.get(adapter.selectedPosition).selected = false;
+                adapter.filteredItems.get(adapter.selectedPosition).selected = false;
             }
-            adapter.b_4.b();
+            adapter.notifyDataSetChanged();
             AppUtils.focusAndShowKeyboard(views.searchEdit);
         }
 

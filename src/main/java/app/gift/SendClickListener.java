@@ -8,8 +8,8 @@ import app.broadcast.setup.VideoSeatSession;
 import app.model.TextHolder;
 import app.util.AppUtils;
 
-import b.l.a.s;
-import b.w.y;
+import androidx.fragment.app.FragmentTransaction;
+import app.util.UrlResolver;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.activity.HomeActivity;
@@ -38,15 +38,15 @@ public class SendClickListener implements View.OnClickListener {
         // Example: credit 50 times count 10 needs 500 coins, so a balance of 499 opens the
         // purchase dialog. A zero balance always opens it.
         if (App.getUserSession().getCoins() == 0 || selectedGift.getCreditAmount() * views.sheet.selectedCount > App.getUserSession().getCoins()) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(views.sheet.h());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(views.sheet.getActivity());
             builder.setMessage(AppUtils.getStringSafe(R.string.str_dont_have_coins));
             builder.setPositiveButton(AppUtils.getStringSafe(R.string.str_purchase), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    views.sheet.a(false, false);
+                    views.sheet.dismiss();
                     HomeActivity.pendingProfileFragment = true;
-                    views.sheet.h().finish();
+                    views.sheet.getActivity().finish();
                 }
             });
             builder.setNegativeButton(AppUtils.getStringSafe(R.string.str_report_cancel), new DialogInterface.OnClickListener() {
@@ -74,7 +74,7 @@ public class SendClickListener implements View.OnClickListener {
             views.setListVisible(true);
             // INVISIBLE keeps the gift list's space while the picker covers it.
             views.giftList.setVisibility(View.INVISIBLE);
-            final s transition = views.sheet.k().a();
+            final FragmentTransaction transition = views.sheet.getChildFragmentManager().beginTransaction();
             final GiftListFragment fragment = new GiftListFragment();
             fragment.sendSheet = views.sheet;
             if (views.sheet.userMap != null) {
@@ -84,14 +84,14 @@ public class SendClickListener implements View.OnClickListener {
                     // subtitle is derived from the id.
                     holder.text = m.getValue().userId;
                     holder.hint = m.getValue().userName;
-                    holder.subtitle = y.f(holder.getNonNullText());
+                    holder.subtitle = UrlResolver.resolveAvatarUrl(holder.getNonNullText());
                     fragment.selectedUsers.add(holder);
                 }
             }
 
-            transition.a(R.id.layoutUserListContainer, fragment, "FragBottomGiftRoot", 2);
-            transition.a("FragBottomGiftRoot");
-            transition.a();
+            transition.replace(R.id.layoutUserListContainer, fragment, "FragBottomGiftRoot");
+            transition.addToBackStack("FragBottomGiftRoot");
+            transition.commit();
         }
     }
 }

@@ -12,7 +12,7 @@ import app.listener.ItemCallback;
 import app.model.TextHolder;
 import app.util.AppUtils;
 
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
@@ -30,7 +30,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
         public void onItem(TextHolder item, int itempPosition, Object[] objects) {
             item.enabled = !item.enabled;
             // The position is the one captured at bind time.
-            b_4.a(itempPosition, 1);
+            notifyItemChanged(itempPosition);
         }
     };
     public List<TextHolder> users;
@@ -92,12 +92,12 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
         public void bind(final TextHolder user, final ItemCallback<TextHolder> checkListener, final int position) {
             this.checkView.setVisibility(View.VISIBLE);
             try {
-                final y request = App.getImageLoader().b(user.subtitle);
-                request.b(R.drawable.ic_avatar);
-                request.a(R.drawable.ic_avatar);
-                request.a();
-                request.d = true;
-                request.a(avatarView, null);
+                final RequestCreator request = App.getImageLoader().load(user.subtitle);
+                request.placeholder(R.drawable.ic_avatar);
+                request.error(R.drawable.ic_avatar);
+                request.centerCrop();
+                request.fit();
+                request.into(avatarView, null);
             } catch (Exception e) {
                 avatarView.setImageResource(R.drawable.ic_avatar);
             }

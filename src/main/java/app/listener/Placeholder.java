@@ -1,7 +1,10 @@
 package app.listener;
 
+import app.model.Profile;
+
 /**
- * Declares no members, so implementing it adds no methods.
+ * Told when a profile has been loaded or saved, so the screen showing it can refresh.
  */
 public interface Placeholder {
+    void onProfileLoaded(Profile profile, Object... args);
 }

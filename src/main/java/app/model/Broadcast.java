@@ -1,6 +1,6 @@
 package app.model;
 
-import b.w.y;
+import app.util.UrlResolver;
 
 import app.listener.CallType;
 
@@ -62,7 +62,7 @@ public class Broadcast {
     }
 
     public String getEscapedId() {
-        return y.o(id);
+        return UrlResolver.resolveRecordingUrl(id);
     }
 
     public String getAuthorId() {

@@ -1,6 +1,6 @@
 package app.model;
 
-import b.w.y;
+import app.util.UrlResolver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +24,7 @@ public class Profile {
     public int age = 0;
 
     public String getTrimmedUserId() {
-        return y.f((userId == null ? "" : userId));
+        return UrlResolver.resolveAvatarUrl((userId == null ? "" : userId));
     }
 
     public String getEmail() {

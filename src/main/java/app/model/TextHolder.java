@@ -1,6 +1,6 @@
 package app.model;
 
-import b.w.y;
+import app.util.UrlResolver;
 
 public class TextHolder {
     public String text;
@@ -12,8 +12,8 @@ public class TextHolder {
      * null safe
      */
     public String getTrimmedText() {
-        // Goes through getNonNullText, so y.f never receives null.
-        return y.f(getNonNullText());
+        // Goes through getNonNullText, so resolveAvatarUrl never receives null.
+        return UrlResolver.resolveAvatarUrl(getNonNullText());
     }
 
     /**

@@ -9,8 +9,11 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -22,6 +25,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.security.ProviderInstaller;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -39,7 +43,7 @@ public class AppUtils {
      */
     public static  void setAudioMuted(boolean val) {
         try {
-            ((AudioManager) App.j().getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, val);
+            ((AudioManager) App.getContext().getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, val);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,7 +54,7 @@ public class AppUtils {
      */
     public static void showToast(String text) {
         if (!TextUtils.isEmpty(text)) {
-            Toast.makeText(App.j(), text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getContext(), text, Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -58,7 +62,7 @@ public class AppUtils {
      */
     public static void showToastRes(int res) {
         String text = getStringSafe(res);
-        Toast.makeText(App.j(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(App.getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -66,7 +70,7 @@ public class AppUtils {
      */
     public static String getStringSafe(int res) {
         try {
-            return App.j().getResources().getString(res);
+            return App.getContext().getResources().getString(res);
         } catch (Exception e) {
             return "";
         }
@@ -86,11 +90,11 @@ public class AppUtils {
         return "";
     }
 
-    public static c.n.a.c_2 createLoadingDialog() {
-        c.n.a.c_2.a_2 loadingBuilder = new c.n.a.c_2.a_2(App.j().getApplicationContext());
-        loadingBuilder.a(getColorSafe(R.color.white30));
-        loadingBuilder.b(dpToPx(0.30f));
-        return new c.n.a.c_2(loadingBuilder);
+    public static HorizontalDividerItemDecoration createLoadingDialog() {
+        HorizontalDividerItemDecoration.Builder loadingBuilder = new HorizontalDividerItemDecoration.Builder(App.getContext().getApplicationContext());
+        loadingBuilder.color(getColorSafe(R.color.white30));
+        loadingBuilder.size(dpToPx(0.30f));
+        return loadingBuilder.build();
     }
 
 
@@ -98,7 +102,7 @@ public class AppUtils {
         // The keyboard is requested only if the view took focus. SHOW_IMPLICIT lets the system
         // decline.
         if (view.requestFocus()) {
-            InputMethodManager imm = (InputMethodManager) App.j().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) App.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -108,7 +112,7 @@ public class AppUtils {
      */
     public static int getColorSafe(int id) {
         try {
-            return ContextCompat.getColor(App.j(), id);
+            return ContextCompat.getColor(App.getContext(), id);
         } catch (Exception e) {
             return Color.BLACK;
         }
@@ -117,7 +121,7 @@ public class AppUtils {
     public static void hideKeyboard(View view) {
         if (view != null) {
             try {
-                InputMethodManager imm = (InputMethodManager) App.j().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) App.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -133,9 +137,9 @@ public class AppUtils {
 
 
     public static Uri getFileUri(File file) {
-        FileProvider.b_2 fileProvider = (FileProvider.b_2) FileProvider.a(App.j().getApplicationContext(),
-                "com.golive.android.fileprovider");
-        return fileProvider.a(file);
+        Uri uri = FileProvider.getUriForFile(App.getContext().getApplicationContext(),
+                "com.golive.android.fileprovider", file);
+        return uri;
     }
 
     /*
@@ -191,5 +195,74 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static View inflate(ViewGroup parent, int layout, ViewGroup root, boolean attach) {
+        return LayoutInflater.from(parent.getContext()).inflate(layout, root, attach);
+    }
+
+    /**
+     * Sets the text font (Poppins).
+     */
+    public static void styleText(TextView view) {
+        if (view != null) {
+            view.setTypeface(App.getFonts().getPoppins());
+        }
+    }
+
+    /**
+     * Sets the icon font (FontAwesome) for views whose text is an icon glyph.
+     */
+    public static void styleIcon(TextView view) {
+        if (view != null) {
+            view.setTypeface(App.getFonts().getFontAwesome());
+        }
+    }
+
+    public static StringBuilder newBuilder(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static StringBuilder newBuilder(String text, Object value, String next) {
+        return new StringBuilder(text).append(value).append(next);
+    }
+
+    public static StringBuilder appendAll(StringBuilder sb, Object value, char c, String next) {
+        return sb.append(value).append(c).append(next);
+    }
+
+    /**
+     * Appends the string resource and then the separator.
+     */
+    public static StringBuilder appendRes(int res, StringBuilder sb, String separator) {
+        return sb.append(getStringSafe(res)).append(separator);
+    }
+
+    /**
+     * For example concat("", 2) gives "2".
+     */
+    public static String concat(String prefix, Object value) {
+        return prefix + value;
+    }
+
+    /**
+     * Null, empty or only blanks.
+     */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.toString().trim().isEmpty();
+    }
+
+    /**
+     * True when the field's text is null, empty or only blanks.
+     */
+    public static boolean isEmpty(TextView field) {
+        return field == null || isEmpty(field.getText());
+    }
+
+    /**
+     * True when the id is the signed-in user's id.
+     */
+    public static boolean isCurrentUser(String userId) {
+        return !isEmpty(userId) && userId.equals(App.getSession().getUserId());
     }
 }

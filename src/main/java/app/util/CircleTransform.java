@@ -6,16 +6,16 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import c.l.a.d0;
+import com.squareup.picasso.Transformation;
 
-public class CircleTransform implements d0 {
+public class CircleTransform implements Transformation {
     @Override
-    public String a() {
+    public String key() {
         return "circle";
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         // Centre-crops to a square, for example 300x200 gives size 200, x 50, y 0.
         int size = Math.min(source.getWidth(), source.getHeight());
 

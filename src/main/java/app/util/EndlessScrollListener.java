@@ -44,15 +44,15 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView ui, int dX, int dY) {
         this.visibleItemCount = ui.getChildCount();
         RecyclerView.LayoutManager layoutManager = ui.getLayoutManager();
-        this.totalItemCount = layoutManager.j();
+        this.totalItemCount = layoutManager.getItemCount();
         if (layoutManager instanceof LinearLayoutManager) {
-            this.firstVisibleItem = ((LinearLayoutManager) layoutManager).Q();
+            this.firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            this.firstVisibleItem =  ((GridLayoutManager) layoutManager).Q();
+            this.firstVisibleItem =  ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager lm = ((StaggeredGridLayoutManager) layoutManager);
-            int[] positions = lm.a((int[]) null);
+            int[] positions = lm.findFirstVisibleItemPositions((int[]) null);
             // For staggered grids, the first span's position is used, or -1 when there are no
             // spans.
             this.firstVisibleItem = positions.length > 0 ? positions[0] : -1;

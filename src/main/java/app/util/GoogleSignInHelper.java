@@ -5,7 +5,13 @@ import android.content.Intent;
 
 import app.listener.SignInCallback;
 
-import b.w.y;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -14,7 +20,7 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInHelper {
     public Activity activity;
-    public c.f.a.b.b.a.d.b_2 client;
+    public GoogleSignInClient client;
     public SignInCallback callback;
 
     /**
@@ -26,14 +32,13 @@ public class GoogleSignInHelper {
 
         //Google Build & Init Client
         GoogleSignInOptions.Builder builder =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-        builder.a.add(GoogleSignInOptions.l);
-        builder.b();
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
         GoogleSignInOptions gso = builder.build();
         GoogleSignInOptions googleSignInOptions = gso;
         Activity appUtilsActivity = this.activity;
-        y.a(googleSignInOptions);
-        client = new c.f.a.b.b.a.d.b_2(appUtilsActivity, googleSignInOptions);
+        java.util.Objects.requireNonNull(googleSignInOptions);
+        client = GoogleSignIn.getClient(appUtilsActivity, googleSignInOptions);
     }
 
     /**
@@ -44,29 +49,29 @@ public class GoogleSignInHelper {
         if (requestCode == 100) {
             if (data != null) {
                 try {
-                    c.f.a.b.b.a.d.c_2 result = c.f.a.b.b.a.d.d.i_2.a(data);
+                    GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-                    c.f.a.b.n.f_2<GoogleSignInAccount> task;
+                    Task<GoogleSignInAccount> task;
                     // A null result, an unsuccessful status, or a missing account gives a failed
                     // task. Only a successful status with an account succeeds.
                     if (result == null) {
-                        task = y.a(y.a(Status.h));
-                    } else if (!result.b.c() || result.c == null) {
-                        task = y.a(y.a(result.b));
+                        task = Tasks.forException(ApiExceptionUtil.fromStatus(Status.RESULT_INTERNAL_ERROR));
+                    } else if (!result.getStatus().isSuccess() || result.getSignInAccount() == null) {
+                        task = Tasks.forException(ApiExceptionUtil.fromStatus(result.getStatus()));
                     } else {
-                        task = y.b(result.c);
+                        task = Tasks.forResult(result.getSignInAccount());
                     }
 
                     try {
                         // Throws ApiException for a failed task, so the callback gets either an
                         // account or an error, never both. With no callback, the result is
                         // dropped.
-                        GoogleSignInAccount account = task.a(ApiException.class);
+                        GoogleSignInAccount account = task.getResult(ApiException.class);
 
                         if (callback != null)
                             callback.onSignInResult(account, null);
                     } catch (ApiException error) {
-                        String logMessage = "signInResult:failed code=" + error.a();
+                        String logMessage = "signInResult:failed code=" + error.getStatusCode();
 
                         if (callback != null)
                             callback.onSignInResult(null, error);

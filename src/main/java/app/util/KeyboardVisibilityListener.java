@@ -25,12 +25,12 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
 
         // Above 150dp counts as open. The keyboardVisible flag makes each callback fire only on a
         // change, not on every layout pass.
-        if (keypadHeight > ScreenUtils.dpToPx(150) && !this.helper.keyboardVisible) {
+        if (keypadHeight > AppUtils.dpToPx(150) && !this.helper.keyboardVisible) {
             // The area below the visible frame, down to the screen bottom.
             Rect rect2 = new Rect(rect.left, rect.bottom, rect.right, screenHeight);
             this.helper.listener.onKeyboardOpened(rect2, rect);
             this.helper.keyboardVisible = true;
-        } else if (keypadHeight <= ScreenUtils.dpToPx(150) && this.helper.keyboardVisible) {
+        } else if (keypadHeight <= AppUtils.dpToPx(150) && this.helper.keyboardVisible) {
             Rect rect2 = new Rect();
             this.helper.rootView.getGlobalVisibleRect(rect2);
             this.helper.listener.onKeyboardClosed(rect2);

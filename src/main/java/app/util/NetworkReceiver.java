@@ -17,7 +17,7 @@ public class NetworkReceiver extends BroadcastReceiver {
      */
     public static boolean isNetworkAvailable() {
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) App.j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
             return activeNetwork != null;
@@ -27,7 +27,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The context comes from the broadcast, not App.j(), so this works before the application
+        // The context comes from the broadcast, not App.getContext(), so this works before the application
         // instance is reachable.
         ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {

@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +40,7 @@ public class PermissionHelper {
         // Before API 23, permissions are granted at install, so this always passes.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
-        if (b.h.f.a_2.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             return false;
 
         return true;
@@ -47,11 +50,11 @@ public class PermissionHelper {
      * True only when camera, read and write access are all granted.
      */
     public boolean hasAllPermissions(){
-        boolean hasWriteAccess = (b.h.f.a_2.a(activity,
+        boolean hasWriteAccess = (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
 
-        boolean hasReadAccess = (b.h.f.a_2.a(activity,
+        boolean hasReadAccess = (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
 
@@ -61,9 +64,9 @@ public class PermissionHelper {
     }
 
     public boolean hasAnyPermission(){
-        return (b.h.e.a_2.a(activity, Manifest.permission.CAMERA) ||
-                b.h.e.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                b.h.e.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE));
+        return (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA) ||
+                ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE));
     }
 
     /**
@@ -71,12 +74,12 @@ public class PermissionHelper {
      * requested when all are granted. The result comes back with request code 7.
      */
     public void requestPermissions() {
-        boolean hasReadAccess = (b.h.f.a_2.a(activity,
+        boolean hasReadAccess = (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
 
 
-        boolean hasWriteAccess = (b.h.f.a_2.a(activity,
+        boolean hasWriteAccess = (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
 
@@ -99,20 +102,20 @@ public class PermissionHelper {
             String[] permissionsListArr = permissionsList.toArray(new String[permissionsList.size()]);
 
             // Checking whether a rationale should be shown for any permission
-            boolean showRationale = (b.h.e.a_2.a(activity,
+            boolean showRationale = (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                     Manifest.permission.CAMERA) ||
-                    b.h.e.a_2.a(activity,
+                    ActivityCompat.shouldShowRequestPermissionRationale(activity,
                             Manifest.permission.RECORD_AUDIO) ||
-                    b.h.e.a_2.a(activity,
+                    ActivityCompat.shouldShowRequestPermissionRationale(activity,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                    b.h.e.a_2.a(activity,
+                    ActivityCompat.shouldShowRequestPermissionRationale(activity,
                             Manifest.permission.READ_EXTERNAL_STORAGE));
 
             int PERMISSIONREQUEST = 7; // request code
             if (showRationale) {
-                b.h.e.a_2.a(activity, permissionsListArr, PERMISSIONREQUEST);
+                ActivityCompat.requestPermissions(activity, permissionsListArr, PERMISSIONREQUEST);
             } else {
-                b.h.e.a_2.a(activity, permissionsListArr, PERMISSIONREQUEST);
+                ActivityCompat.requestPermissions(activity, permissionsListArr, PERMISSIONREQUEST);
             }
         }
     }

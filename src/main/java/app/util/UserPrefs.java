@@ -20,7 +20,7 @@ public class UserPrefs {
     public static UserPrefs instance;
     public static SharedPreferences prefs;
     /**
-     * When set, this must be a WalletFragment.ReceivedCoinsCallback, because setReceivedCoins
+     * When set, this must be a WalletFragment.WalletHolder, because setReceivedCoins
      * casts it without a check.
      */
     public GiftEventCallback coinsView = null;
@@ -353,7 +353,7 @@ public class UserPrefs {
         // Shows the value read back, so setReceivedCoins(null) displays 0.
         if (coinsView != null){
             int  coinVal  = getReceivedCoins();
-            ((WalletFragment.ReceivedCoinsCallback) coinsView).coinsText.setText(String.valueOf(coinVal));
+            ((WalletFragment.WalletHolder) coinsView).availCoinsView.setText(String.valueOf(coinVal));
         }
     }
 
@@ -594,6 +594,23 @@ public class UserPrefs {
 
     public boolean isNotify() {
         return prefs.getString("is_notify","").equalsIgnoreCase("1");
+    }
+
+    /**
+     * Name shown on the presenter screen of the running broadcast; unset, the user's own name.
+     */
+    public String getPresenterName() {
+        return prefs.getString("presenterName", getUserName());
+    }
+
+    public void setPresenterName(String name) {
+        SharedPreferences.Editor vprefs= prefs.edit();
+        if (name != null) {
+            vprefs.putString("presenterName", name);
+        } else {
+            vprefs.remove("presenterName");
+        }
+        vprefs.apply();
     }
 
     public String getFbLogin() {

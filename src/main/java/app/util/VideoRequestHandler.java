@@ -4,28 +4,26 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import c.l.a.e0;
-import c.l.a.u;
-import c.l.a.x;
-import c.l.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 /**
  * Makes video thumbnails for image requests whose URI scheme is "video".
  */
-public class VideoRequestHandler extends z {
+public class VideoRequestHandler extends RequestHandler {
 
     @Override
-    public boolean a(x data) {
-        return "video".equals(data.d.getScheme());
+    public boolean canHandleRequest(Request data) {
+        return "video".equals(data.uri.getScheme());
     }
 
     @Override
-    public z.a_2 a(x data, int networkPolicy) {
+    public Result load(Request data, int networkPolicy) {
         // Builds a mini thumbnail from the URI path and reports it as loaded from disk.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.d.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-        u.d_2 loadedFrom = u.d_2.DISK;
-        e0.a(bitmap, "bitmap == null");
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
+        Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
 
-        return new z.a_2(bitmap, null, loadedFrom, 0);
+        return new Result(bitmap, loadedFrom);
     }
 }

@@ -15,7 +15,7 @@ public class BackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        holder.fragment.h().l().d();
+        holder.fragment.getActivity().getSupportFragmentManager().popBackStack();
 
 
     }

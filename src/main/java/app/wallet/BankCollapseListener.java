@@ -3,8 +3,8 @@ package app.wallet;
 import android.view.View;
 
 /**
- * Reverses BankToggleListener. It is attached to paypalFormLayout, the same view as
- * bankFormLayout.
+ * Reverses BankToggleListener. It is attached to paypalFormLayout, the open bank section
+ * (bank_temp_layout_two).
  */
 public class BankCollapseListener implements  View.OnClickListener {
     public final BankDetailFragment.BankDetailViews holder;

@@ -183,8 +183,8 @@ public class BankDetailFragment extends Fragment {
             paypalTempLayout = root.findViewById(R.id.paypal_temp_layout_one);
             bankTempLayout = root.findViewById(R.id.bank_temp_layout_two);
             bankFormLayout = root.findViewById(R.id.root_two_layout);
-            // Uses the same id as bankFormLayout, so both fields refer to one view.
-            paypalFormLayout = root.findViewById(R.id.root_two_layout);
+            // The open bank section: a tap on it (outside its inputs) collapses it again.
+            paypalFormLayout = root.findViewById(R.id.bank_temp_layout_two);
             rootOneLayout = root.findViewById(R.id.root_one_layout);
             paypalTempArrow = root.findViewById(R.id.paypal_down_arow_temp);
             paypalDefaultLabel = root.findViewById(R.id.paypal_set_as_default);

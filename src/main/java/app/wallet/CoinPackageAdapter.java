@@ -1,6 +1,7 @@
 package app.wallet;
 
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.ItemCallback;
 import app.listener.ValueCallback;
 import app.util.AppUtils;
-import common.util.CommonCalls;
+import app.util.AppUtils;
 
 import com.golive.android.R;
 
@@ -44,9 +45,9 @@ public class CoinPackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // Any code other than availCoins, including coin, gets the package layout.
         if (viewType == CoinPackage.PackageType.availCoins.code)
-            return new AvailCoinsViewHolder(CommonCalls.inflate(parent, R.layout.wallet_avail_coins_item, parent, false));
+            return new AvailCoinsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wallet_avail_coins_item, parent, false));
         else
-            return new CoinViewHolder(CommonCalls.inflate(parent, R.layout.wallet_coins_item, parent, false));
+            return new CoinViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wallet_coins_item, parent, false));
     }
 
     public static class AvailCoinsViewHolder extends RecyclerView.ViewHolder {

@@ -16,7 +16,7 @@ public class CoinsBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        holder.fragment.h().l().d();
+        holder.fragment.getActivity().getSupportFragmentManager().popBackStack();
 
     }
 }

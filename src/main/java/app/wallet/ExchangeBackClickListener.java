@@ -16,7 +16,7 @@ public class ExchangeBackClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
 
-           holder.fragment.h().l().d();
+           holder.fragment.getActivity().getSupportFragmentManager().popBackStack();
 
     }
 }

@@ -21,6 +21,6 @@ public class ExchangeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ExchangeFragment fragment = new ExchangeFragment();
-        HomeActivity.replaceFragment(holder.fragment.h().l(), fragment, R.id.mainMenuContainer);
+        HomeActivity.replaceFragment(holder.fragment.getActivity().getSupportFragmentManager(), fragment, R.id.mainMenuContainer);
     }
 }

@@ -37,11 +37,11 @@ public class ExchangeFragment extends Fragment {
     }
 
     @Override
-    public void D() {
+    public void onPause() {
 
         // Dismisses any keyboard left open from coinsInput.
         AppUtils.hideKeyboard(views.root);
-        F = true;
+        super.onPause();
     }
 
     /**

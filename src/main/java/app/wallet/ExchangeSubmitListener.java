@@ -36,13 +36,13 @@ public class ExchangeSubmitListener implements  View.OnClickListener {
 
             // A bank account number or a PayPal e-mail is needed before a withdrawal.
             boolean bankAccountAdded=(!TextUtils.isEmpty(App.getUserPrefs().getAccountNumber())) ||
-                    (! TextUtils.isEmpty(UserPrefs.preferences.getString("paypal_email","")));
+                    (! TextUtils.isEmpty(UserPrefs.prefs.getString("paypal_email","")));
             // Either source is enough. The account number is read through getUserPrefs, the e-mail
             // directly under "paypal_email".
             if(!bankAccountAdded){
 
                 // The request is not sent. The user is taken to the bank details screen instead.
-                HomeActivity.replaceFragment(holder.fragment.s_2, new BankDetailFragment(),R.id.mainMenuContainer);
+                HomeActivity.replaceFragment(holder.fragment.getFragmentManager(), new BankDetailFragment(),R.id.mainMenuContainer);
                 AppUtils.showToastRes(R.string.msg_fill_bank_info);
 
                 AppUtils.hideKeyboard(holder.coinsInput);

@@ -16,8 +16,8 @@ public class GiftsBackListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         holder.fragment
-                .h()
-                .l()
-                .d();
+                .getActivity()
+                .getSupportFragmentManager()
+                .popBackStack();
     }
 }

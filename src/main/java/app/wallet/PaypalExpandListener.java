@@ -3,7 +3,7 @@ package app.wallet;
 import android.view.View;
 
 /**
- * Same effect as PaypalToggleListener: hides the first layout and shows the PayPal temp layout.
+ * Reverses PaypalToggleListener: hides the PayPal temp layout and shows the first layout again.
  */
 public class PaypalExpandListener implements  View.OnClickListener {
     public final BankDetailFragment.BankDetailViews holder;
@@ -15,8 +15,8 @@ public class PaypalExpandListener implements  View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        holder.rootOneLayout.setVisibility(View.GONE);
-        holder.paypalTempLayout.setVisibility(View.VISIBLE);
+        holder.rootOneLayout.setVisibility(View.VISIBLE);
+        holder.paypalTempLayout.setVisibility(View.GONE);
 
 
 

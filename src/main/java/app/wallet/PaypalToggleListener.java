@@ -3,7 +3,7 @@ package app.wallet;
 import android.view.View;
 
 /**
- * Hides the first layout and shows the PayPal temp layout, the same as PaypalExpandListener.
+ * Hides the first layout and shows the PayPal temp layout. PaypalExpandListener reverses this.
  */
 public class PaypalToggleListener implements  View.OnClickListener {
     public final BankDetailFragment.BankDetailViews holder;

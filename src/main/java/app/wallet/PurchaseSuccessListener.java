@@ -1,31 +1,36 @@
 package app.wallet;
 
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListener;
+
 /**
  * Runs after a purchase succeeds, then hands the package and purchase to submitPayment.
  */
-class PurchaseSuccessListener extends k.c.a.a.j_2.c_2 {
+class PurchaseSuccessListener extends Checkout.EmptyListener {
     private final WalletCoinsFragment fragment;
     private final CoinPackage coinPackage;
-    private final k.c.a.a.y purchase;
+    private final Purchase purchase;
 
-    PurchaseSuccessListener(WalletCoinsFragment fragment, CoinPackage coinPackage, k.c.a.a.y purchase) {
+    PurchaseSuccessListener(WalletCoinsFragment fragment, CoinPackage coinPackage, Purchase purchase) {
         this.fragment = fragment;
         this.coinPackage = coinPackage;
         this.purchase = purchase;
     }
 
     @Override
-    public void a(k.c.a.a.e_2 billingResult) {
+    public void onReady(BillingRequests billingResult) {
         try {
             // Runs the billing request for the purchase token, then saves the transaction on the server
-            final String purchaseToken = purchase.e;
-            k.c.a.a.d0 listener = new k.c.a.a.p<>();
-            k.c.a.a.c_2.k_2 calle = (k.c.a.a.c_2.k_2) billingResult;
-            calle.this$0.a(new k.c.a.a.l_2(purchaseToken), calle.b ? k.c.a.a.c_2.a(calle.this$0, listener) : listener, calle.a);
+            final String purchaseToken = purchase.token;
+            RequestListener<Object> listener = new EmptyRequestListener<>();
+            billingResult.consume(purchaseToken, listener);
 
-            // purchase.b goes to the server, while purchase.e went to the request above. An
+            // purchase.orderId goes to the server, while purchase.token went to the request above. An
             // exception above skips this call.
-            fragment.submitPayment(coinPackage, purchase.b);
+            fragment.submitPayment(coinPackage, purchase.orderId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ public class ReceivedClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         CategoryFragment fragment = CategoryFragment.newInstance();
-        HomeActivity.replaceFragment(holder.fragment.h().l(), fragment, R.id.mainMenuContainer);
+        HomeActivity.replaceFragment(holder.fragment.getActivity().getSupportFragmentManager(), fragment, R.id.mainMenuContainer);
 
     }
 }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ItemCallback;
 
+import app.util.UrlResolver;
+
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
 
@@ -70,19 +72,19 @@ public class ReceivedGiftAdapter extends RecyclerView.Adapter {
 
         // Image errors are swallowed so the rest of the row still binds.
         try {
-            c.l.a.u instance = App.getImageLoader();
-            c.l.a.y creator = instance.b(picUrl);
-            creator.b(R.drawable.ic_avatar);
-            creator.a(R.drawable.ic_avatar);
-            creator.d = true;
-            creator.a(holder.userImage, null);
+            com.squareup.picasso.Picasso instance = App.getImageLoader();
+            com.squareup.picasso.RequestCreator creator = instance.load(picUrl);
+            creator.placeholder(R.drawable.ic_avatar);
+            creator.error(R.drawable.ic_avatar);
+            creator.fit();
+            creator.into(holder.userImage, null);
         } catch (Exception e) {
         }
 
         final String UNKNOWN1 = "no-thumb-found";
 
         try {
-            c.l.a.u instance = App.getImageLoader();
+            com.squareup.picasso.Picasso instance = App.getImageLoader();
             String thumb = UNKNOWN1;
             String broadcastId = item.broadcastId;
             if (broadcastId == null) {
@@ -90,14 +92,14 @@ public class ReceivedGiftAdapter extends RecyclerView.Adapter {
             }
             // A thumbnail is requested only for a non-empty broadcast id. Null counts as empty.
             if (!broadcastId.isEmpty()) {
-                thumb = b.w.y.n(item.broadcastId);
+                thumb = UrlResolver.resolveThumbnailUrl(item.broadcastId);
             }
-            c.l.a.y creator = instance.b(thumb);
-            creator.b(R.color.black10);
-            creator.a(R.color.black10);
-            creator.d = true;
-            creator.a();
-            creator.a(holder.broadcastImage, null);
+            com.squareup.picasso.RequestCreator creator = instance.load(thumb);
+            creator.placeholder(R.color.black10);
+            creator.error(R.color.black10);
+            creator.fit();
+            creator.centerCrop();
+            creator.into(holder.broadcastImage, null);
         } catch (Exception e) {
         }
 

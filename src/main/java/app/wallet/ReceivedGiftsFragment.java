@@ -16,6 +16,7 @@ import app.util.AppUtils;
 import app.util.EndlessScrollListener;
 
 import com.golive.android.R;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public class ReceivedGiftsFragment extends Fragment {
     /**
      * Handed to the adapter at creation. Here it is only changed in place and never reassigned.
      */
-    private ArrayList<Transaction> gifts = new ArrayList<>();
+    ArrayList<Transaction> gifts = new ArrayList<>();
     private ReceivedGiftsHolder holder;
 
     /**
@@ -65,7 +66,7 @@ public class ReceivedGiftsFragment extends Fragment {
                             gifts.clear();
                         }
                         gifts.addAll(temp);
-                        holder.adapter.b_4.b();
+                        holder.adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,8 +93,8 @@ public class ReceivedGiftsFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -140,19 +141,18 @@ public class ReceivedGiftsFragment extends Fragment {
             // The action bar is hidden on this screen.
             actionBar.setVisibility(View.GONE);
 
-            h();
-            layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             recycler.setLayoutManager(layoutManager);
             recycler.setHasFixedSize(true);
-            recycler.h(0);
+            recycler.scrollToPosition(0);
             recycler.setNestedScrollingEnabled(false);
 
-            c.n.a.c_2.a_2 dividerBuilder = new c.n.a.c_2.a_2(root.getContext());
-            dividerBuilder.a(AppUtils.getColorSafe(R.color.black10));
-            dividerBuilder.b(AppUtils.dpToPx(1));
-            recycler.a(new c.n.a.c_2(dividerBuilder));
+            HorizontalDividerItemDecoration.Builder dividerBuilder = new HorizontalDividerItemDecoration.Builder(root.getContext());
+            dividerBuilder.color(AppUtils.getColorSafe(R.color.black10));
+            dividerBuilder.size(AppUtils.dpToPx(1));
+            recycler.addItemDecoration(dividerBuilder.build());
 
-            recycler.a(new EndlessScrollListener() {
+            recycler.addOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public void onLoadMore(int page) {
                     loadGifts(page);

@@ -37,8 +37,8 @@ public class SaveBankDetailsRequest extends BaseApiCall {
         Map<String, String> params = new HashMap<>();
         // Credentials are read when the params are built, so they follow the current App session
         // rather than the one at construction.
-        params.put("user_id", App.getInstance().getUserId());
-        params.put("access_token", App.getInstance().getAccessToken());
+        params.put("user_id", App.getSession().getUserId());
+        params.put("access_token", App.getSession().getAccessToken());
         params.put("type", String.valueOf(type));
         // Null fields are put into the map as null, and BaseApiCall decides how they are encoded.
         params.put("bank_name", bankName);

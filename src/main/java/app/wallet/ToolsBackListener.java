@@ -15,8 +15,8 @@ public class ToolsBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.fragment.h()
-                .l()
-                .d();
+        holder.fragment.getActivity()
+                .getSupportFragmentManager()
+                .popBackStack();
     }
 }

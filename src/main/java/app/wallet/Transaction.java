@@ -1,6 +1,6 @@
 package app.wallet;
 
-import common.util.CommonCalls;
+import app.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -29,10 +29,10 @@ public class Transaction {
 
     @Override
     public String toString() {
-        final StringBuilder sb = CommonCalls.newBuilder("TransactionBeanItem{transaction_id='");
-        CommonCalls.appendAll(sb, id, '\'', ", transaction_amount='");
-        CommonCalls.appendAll(sb, amount, '\'', ", transaction_type='");
-        CommonCalls.appendAll(sb, type, '\'', ", created_at='");
+        final StringBuilder sb = new StringBuilder("TransactionBeanItem{transaction_id='");
+        sb.append(id).append('\'').append(", transaction_amount='");
+        sb.append(amount).append('\'').append(", transaction_type='");
+        sb.append(type).append('\'').append(", created_at='");
         return sb.append(date).append('\'').append('}').toString();
     }
 

@@ -1,5 +1,6 @@
 package app.wallet;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ItemCallback;
 import app.util.AppUtils;
-import common.util.CommonCalls;
+import app.util.AppUtils;
 
 import com.golive.android.R;
 
@@ -41,17 +42,17 @@ public class TransactionAdapter extends RecyclerView.Adapter {
         final Transaction item = items.get(position);
 
         StringBuilder idText = new StringBuilder();
-        CommonCalls.appendResString(R.string.TransactionId, idText, " : ");
+        idText.append(AppUtils.getStringSafe(R.string.TransactionId)).append(" : ");
         // A null id is appended as "null" by StringBuilder.append.
         vHolder.idView.setText(idText.append(item.id).toString());
         StringBuilder amountText = new StringBuilder();
         // The " $" separator puts a dollar sign before the amount text.
-        CommonCalls.appendResString(R.string.TransactionAmount, amountText, " $");
+        amountText.append(AppUtils.getStringSafe(R.string.TransactionAmount)).append(" $");
         vHolder.amountView.setText(amountText.append(item.amount).toString());
         // getType() maps null to "", so the type line never shows "null".
         vHolder.typeView.setText(AppUtils.getStringSafe(R.string.TransactionType) + " " + (item.getType()));
         StringBuilder dateText = new StringBuilder();
-        CommonCalls.appendResString(R.string.TransactionDate, dateText, " ");
+        dateText.append(AppUtils.getStringSafe(R.string.TransactionDate)).append(" ");
         vHolder.dateView.setText(dateText.append(item.date).toString());
 
         // Visibility is set on every bind because a recycled row keeps the previous row's state.
@@ -62,7 +63,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        return new TransactionViewHolder(CommonCalls.inflate(parent, R.layout.wallet_transaction_repeat_item, parent, false));
+        return new TransactionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wallet_transaction_repeat_item, parent, false));
     }
 
     public static class TransactionViewHolder extends RecyclerView.ViewHolder {

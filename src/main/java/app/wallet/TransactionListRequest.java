@@ -24,8 +24,8 @@ public class TransactionListRequest extends BaseApiCall {
     public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         // Credentials are read when the params are built, not when the request is constructed.
-        params.put("user_id", App.getInstance().getUserId());
-        params.put("access_token", App.getInstance().getAccessToken());
+        params.put("user_id", App.getSession().getUserId());
+        params.put("access_token", App.getSession().getAccessToken());
         params.put("page_no", String.valueOf(page));
 
         return params;

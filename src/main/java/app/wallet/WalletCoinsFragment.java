@@ -25,6 +25,7 @@ import app.util.EndlessScrollListener;
 
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +33,12 @@ import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.solovyev.android.checkout.Billing;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.IntentStarter;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListener;
+import org.solovyev.android.checkout.UiCheckout;
 
 /**
  * Wallet coin screen. Once page 1 has loaded, row 0 is the balance header and the package rows
@@ -43,11 +50,11 @@ public class WalletCoinsFragment extends Fragment {
      * This list is handed to the adapter at creation. Here it is only changed in place (clear,
      * add, addAll) and never reassigned.
      */
-    private ArrayList<CoinPackage> coins = new ArrayList<>();
+    ArrayList<CoinPackage> coins = new ArrayList<>();
 
     private WalletCoinsHolder holder;
 
-    private k.c.a.a.k0 billing;
+    private UiCheckout billing;
 
     /**
      * Loads one page of packages. Page 1 clears the list and puts the balance header first. Later
@@ -84,7 +91,7 @@ public class WalletCoinsFragment extends Fragment {
                             // The stored balance is updated only when the response carries
                             // wallet_coin_count.
                             if (mainObject.has("wallet_coin_count")){
-                                App.getUserPrefs().setWalletCoins(mainObject.getInt("wallet_coin_count"));
+                                App.getUserPrefs().setCoins(mainObject.getInt("wallet_coin_count"));
                             }
 
                             // The first row shows the coins available in the wallet
@@ -93,11 +100,11 @@ public class WalletCoinsFragment extends Fragment {
                             // instead.
                             header.coins = mainObject.has("wallet_coin_count")
                                     ? mainObject.getInt("wallet_coin_count")
-                                    : App.getUserPrefs().getWalletCoins();
+                                    : App.getUserPrefs().getCoins();
                             coins.add(header);
                         }
                         coins.addAll(temp);
-                        holder.adapter.b_4.b();
+                        holder.adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -127,56 +134,30 @@ public class WalletCoinsFragment extends Fragment {
         super.onAttach(context);
         // The host context must be an Activity, or this cast throws ClassCastException.
         final Activity activity = (Activity) context;
-        k.c.a.a.c_2 baseClient = App.getBillingProvider().getBilling();
+        Billing baseClient = App.getBillingProvider().getBilling();
         // Billing intents are started through this fragment rather than directly through the
         // activity.
-        k.c.a.a.q frIntentSender = new FragmentIntentStarter(this);
-        billing = new k.c.a.a.m(frIntentSender, this, baseClient);
+        IntentStarter frIntentSender = new FragmentIntentStarter(this);
+        billing = Checkout.forUi(frIntentSender, this, baseClient);
     }
 
 
     @Override
-    public void z() {
-        billing.a();
-        F = true;
+    public void onDestroy() {
+        billing.stop();
+        super.onDestroy();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        billing.a(null);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        billing.start();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Hands the billing result to the purchase flow started with this request code
-        final k.c.a.a.z flow = billing.f.get(requestCode);
-        if (flow == null) {
-            k.c.a.a.c_2.c("Purchase flow doesn't exist for requestCode=" + requestCode + ". Have you forgotten to create it?");
-        } else {
-            try {
-                // A missing result intent is reported to the flow with the fixed code 10003.
-                if (data == null) {
-                    flow.a(10003);
-                } else {
-                    // RESPONSE_CODE defaults to 0 when absent, so a RESULT_OK reply without it
-                    // counts as success.
-                    final int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
-                    // Any non-OK result or non-zero code fails the flow with that code. A non-OK
-                    // result with no RESPONSE_CODE reaches the flow as 0.
-                    if (resultCode != Activity.RESULT_OK || responseCode != 0) {
-                        flow.a(responseCode);
-                    } else {
-                        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-                        String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-                        k.c.a.a.y purchase = new k.c.a.a.y(purchaseData, dataSignature);
-                        flow.c.a(Collections.singletonList(purchase), flow.new b_2());
-                    }
-                }
-            } catch (RuntimeException | JSONException e) {
-                flow.a(e);
-            }
-        }
+        billing.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -221,12 +202,12 @@ public class WalletCoinsFragment extends Fragment {
 
                         // Negative totals are ignored, so the previous balance stays.
                         if (coins >= 0) {
-                            App.getUserPrefs().setWalletCoins(coins);
+                            App.getUserPrefs().setCoins(coins);
 
                             // Assumes row 0 is the balance header, which only holds after page 1
                             // loaded. On an empty list, get(0) throws and is caught below.
                             WalletCoinsFragment.this.coins.get(0).coins = coins;
-                            holder.adapter.c(0);
+                            holder.adapter.notifyItemChanged(0);
                         }
                     }
                 } catch (Exception e) {
@@ -273,21 +254,20 @@ public class WalletCoinsFragment extends Fragment {
             progress = root.findViewById(R.id.progress);
             emptyText = root.findViewById(R.id.txtNoData);
 
-            h();
-            layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             recycler.setLayoutManager(layoutManager);
             recycler.setHasFixedSize(true);
-            recycler.h(0);
+            recycler.scrollToPosition(0);
             recycler.setNestedScrollingEnabled(false);
 
-            c.n.a.c_2.a_2 dividerBuilder = new c.n.a.c_2.a_2(root.getContext());
-            dividerBuilder.a(AppUtils.getColorSafe(R.color.black10));
-            dividerBuilder.b(AppUtils.dpToPx(1));
-            recycler.a(new c.n.a.c_2(dividerBuilder));
+            HorizontalDividerItemDecoration.Builder dividerBuilder = new HorizontalDividerItemDecoration.Builder(root.getContext());
+            dividerBuilder.color(AppUtils.getColorSafe(R.color.black10));
+            dividerBuilder.size(AppUtils.dpToPx(1));
+            recycler.addItemDecoration(dividerBuilder.build());
 
 
             // Further pages are requested while scrolling. Page 1 comes from onCreateView.
-            recycler.a(new EndlessScrollListener() {
+            recycler.addOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public void onLoadMore(int page) {
                     loadCoins(page);
@@ -309,26 +289,26 @@ public class WalletCoinsFragment extends Fragment {
                     sku = "";
                 }
                 try {
-                    WalletCoinsFragment.this.billing.a(
+                    WalletCoinsFragment.this.billing.startPurchaseFlow(
                             "inapp",
                             sku,
                             null,
-                            new k.c.a.a.d0
-                                    <k.c.a.a.y>
+                            new RequestListener
+                                    <Purchase>
                                     () {
                                 @Override
-                                public void a(k.c.a.a.y purchase) {
+                                public void onSuccess(Purchase purchase) {
                                     try {
                                         // After a purchase, PurchaseSuccessListener runs and ends
                                         // in submitPayment.
-                                        WalletCoinsFragment.this.billing.b(new PurchaseSuccessListener(WalletCoinsFragment.this, person, purchase));
+                                        WalletCoinsFragment.this.billing.whenReady(new PurchaseSuccessListener(WalletCoinsFragment.this, person, purchase));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
 
                                 @Override
-                                public void a(int responseCode, Exception e) {
+                                public void onError(int responseCode, Exception e) {
                                     e.printStackTrace();
                                     // Only response code 1 shows the cancel toast. Other failures
                                     // are only printed.
@@ -362,7 +342,7 @@ public class WalletCoinsFragment extends Fragment {
     }
 
     // Starts the billing intent sender on behalf of the given fragment
-    public static class FragmentIntentStarter implements k.c.a.a.q {
+    public static class FragmentIntentStarter implements IntentStarter {
         public final Fragment fragment;
 
         public FragmentIntentStarter(Fragment fragment) {
@@ -372,13 +352,13 @@ public class WalletCoinsFragment extends Fragment {
         /**
          * Throws when the fragment is not attached, since its host is needed to start the sender.
          */
-        public void a(IntentSender sender, int requestCode, Intent fillInIntent) throws IntentSender.SendIntentException {
+        public void startForResult(IntentSender sender, int requestCode, Intent fillInIntent) throws IntentSender.SendIntentException {
             Fragment target = fragment;
-            b.l.a.i_2 host = target.t;
+            Object host = target.getHost();
             if (host == null) {
                 throw new IllegalStateException("Fragment " + target + " not attached to Activity");
             }
-            ((b.l.a.e_2.a_2) host).this$0.a(target, sender, requestCode, fillInIntent, 0, 0, 0, null);
+            target.startIntentSenderForResult(sender, requestCode, fillInIntent, 0, 0, 0, null);
         }
     }
 }

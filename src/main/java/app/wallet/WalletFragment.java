@@ -30,8 +30,8 @@ public class WalletFragment extends Fragment {
     }
 
     /**
-     * Fetches coin counts and payout details and stores them on the App singleton. This method
-     * does not update the view.
+     * Fetches coin counts and payout details and stores them in UserPrefs, which shows the
+     * received coins in the registered coinsView.
      */
     public final void loadBalance() {
         new ReceivedCoinDetailsRequest().execute(new Callback() {
@@ -57,8 +57,8 @@ public class WalletFragment extends Fragment {
 
                         // A non-integer coin_count throws here, and the catch below then skips
                         // every setter after this one, including coin value and payment details.
-                        App.getInstance().setCoinCount(Integer.parseInt(total_coins));
-                        App.getInstance().setCoinValue(coinValue);
+                        App.getSession().setReceivedCoins(Integer.parseInt(total_coins));
+                        App.getSession().setCoinValue(coinValue);
 
                         // payment_details and all eight keys below are required. If any one is
                         // missing, none of the payment setters run, but the coin values above are
@@ -75,14 +75,14 @@ public class WalletFragment extends Fragment {
                                 ifscCode = data.getString("ifsc_code"),
                                 branchCode = data.getString("branch_code");
 
-                        App.getInstance().setPaymentType(bankType);
-                        App.getInstance().setPaypalEmail(paypalEmail);
-                        App.getInstance().setBankName(bankName);
-                        App.getInstance().setHolderName(holderName);
-                        App.getInstance().setAccountNumber(accountNo);
-                        App.getInstance().setRoutingNumber(routingNumber);
-                        App.getInstance().setIfscCode(ifscCode);
-                        App.getInstance().setBranchCode(branchCode);
+                        App.getSession().setType(bankType);
+                        App.getSession().setPaypalEmail(paypalEmail);
+                        App.getSession().setBankName(bankName);
+                        App.getSession().setHolderName(holderName);
+                        App.getSession().setAccountNumber(accountNo);
+                        App.getSession().setRoutingNumber(routingNumber);
+                        App.getSession().setIfscCode(ifscCode);
+                        App.getSession().setBranchCode(branchCode);
                     }
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
@@ -109,9 +109,9 @@ public class WalletFragment extends Fragment {
         View view = layoutInflater.inflate(R.layout.wallet_tools_root_fragment, viewGroup, false);
         holder = new WalletHolder(view);
         holder.titleView.setText(R.string.str_tot_received_coins);
-        // Shows the cached count at once. The refresh below writes to App but does not touch this
-        // view.
-        holder.setAvailCoins(App.getInstance().getAvailableCoins());
+        // Shows the cached count at once. The refresh below stores the new count, and UserPrefs
+        // writes it into this view (coinsView).
+        holder.setAvailCoins(App.getSession().getReceivedCoins());
 
         holder.exchangeLayout.setOnClickListener(new ExchangeClickListener(holder));
         holder.receivedLayout.setOnClickListener(new ReceivedClickListener(holder));
@@ -138,9 +138,9 @@ public class WalletFragment extends Fragment {
 
         public WalletHolder(View rootView) {
             root = rootView;
-            // Registers this holder as the app-wide gift event callback. The most recently created
-            // holder replaces any earlier one.
-            App.getInstance().giftEventCallback = this;
+            // Registers this holder as the view that shows the received coins. The most recently
+            // created holder replaces any earlier one.
+            App.getSession().coinsView = this;
 
             titleView = (TextView) rootView.findViewById(R.id.txtTitleCoins);
             availCoinsView = (TextView) rootView.findViewById(R.id.txtAvailCoins);

@@ -33,7 +33,7 @@ public class WalletRootFragment extends Fragment implements ViewPager.OnPageChan
    * Page count comes from tabTitles, so the titles and the getItem cases must stay in the same
    * order.
    */
-  public class WalletPagerAdapter extends b.l.a.r {
+  public class WalletPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public String[] tabTitles = {
         AppUtils.getStringSafe(R.string.str_coins),
@@ -89,7 +89,7 @@ public class WalletRootFragment extends Fragment implements ViewPager.OnPageChan
 
 
   @Override
-  public void a(int position) {
+  public void onPageSelected(int position) {
   }
 
   @Override
@@ -97,12 +97,12 @@ public class WalletRootFragment extends Fragment implements ViewPager.OnPageChan
   }
 
   @Override
-  public void b(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -127,8 +127,8 @@ public class WalletRootFragment extends Fragment implements ViewPager.OnPageChan
   }
 
   @Override
-  public void C() {
-    F = true;
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
 
@@ -136,6 +136,7 @@ public class WalletRootFragment extends Fragment implements ViewPager.OnPageChan
    * Building this holder wires up the pager, so it is created from onCreateView.
    */
   public class RootViews {
+    public final WalletRootFragment fragment = WalletRootFragment.this;
     public final View root;
     public final NonScrollableViewPager viewPager;
     public final TabLayout tabLayout;
@@ -157,9 +158,9 @@ public class WalletRootFragment extends Fragment implements ViewPager.OnPageChan
       // The tab layout follows adapter changes, so the titles appear once the adapter is set
       // below.
       tabLayout.setupWithViewPager(viewPager);
-      tabsAdapter = new WalletPagerAdapter(k());
+      tabsAdapter = new WalletPagerAdapter(getChildFragmentManager());
       viewPager.setAdapter(tabsAdapter);
-      viewPager.a(WalletRootFragment.this);
+      viewPager.addOnPageChangeListener(WalletRootFragment.this);
       // With three pages, the middle page keeps both neighbours alive.
       viewPager.setOffscreenPageLimit(1);
       viewPager.setCurrentItem(0);

@@ -14,6 +14,6 @@ public class WithdrawBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        holder.fragment.h().l().d();
+        holder.fragment.getActivity().getSupportFragmentManager().popBackStack();
     }
 }

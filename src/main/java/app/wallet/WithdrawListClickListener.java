@@ -21,6 +21,6 @@ public class WithdrawListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         WithdrawListFragment fragment = WithdrawListFragment.newInstance();
-        HomeActivity.replaceFragment(holder.fragment.h().l(), fragment, R.id.mainMenuContainer);
+        HomeActivity.replaceFragment(holder.fragment.getActivity().getSupportFragmentManager(), fragment, R.id.mainMenuContainer);
     }
 }

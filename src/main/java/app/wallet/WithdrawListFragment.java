@@ -42,8 +42,8 @@ public class WithdrawListFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -144,22 +144,22 @@ public class WithdrawListFragment extends Fragment {
             progress = rootView.findViewById(R.id.progress);
             noDataText = (TextView) rootView.findViewById(R.id.txtNoData);
 
-            layoutManager = new LinearLayoutManager(h(), RecyclerView.VERTICAL,
+            layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL,
                     false);
             recycler.setLayoutManager(layoutManager);
 
             // Fixed size lets the list skip re-measuring itself when items change.
             recycler.setHasFixedSize(true);
-            recycler.h(0);
+            recycler.scrollToPosition(0);
             // Nested scrolling is off so scroll events are not handed to a parent.
             recycler.setNestedScrollingEnabled(false);
 
-            recycler.a(AppUtils.createLoadingDialog());
+            recycler.addItemDecoration(AppUtils.createLoadingDialog());
 
 
             // The scroll listener requests pages after the first. Page 1 is requested from
             // onCreateView.
-            recycler.a(new EndlessScrollListener() {
+            recycler.addOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public void onLoadMore(int page) {
                     loadPage(WithdrawListFragment.this, page);

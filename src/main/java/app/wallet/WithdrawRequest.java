@@ -2,7 +2,7 @@ package app.wallet;
 
 import app.api.base.BaseApiCall;
 import app.api.base.HttpMethod;
-import common.util.CommonCalls;
+import app.util.ParamUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class WithdrawRequest extends BaseApiCall {
     public Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
         // Auth params go under the keys user_id and access_token.
-        CommonCalls.putAuthParams(params, "user_id", "access_token");
+        ParamUtils.putAuthParams(params, "user_id", "access_token");
         // amount is sent exactly as given, with no parsing or range check here.
         params.put("withdraw_coins", amount);
 

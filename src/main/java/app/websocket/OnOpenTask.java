@@ -1,13 +1,13 @@
 package app.websocket;
 
 public class OnOpenTask implements Runnable {
-	public OnOpenTask( app.websocket.WebSocketClient.SocketHandler handler,  k.b.l.g_2 handshake ) {
+	public OnOpenTask( app.websocket.WebSocketClient.SocketHandler handler,  org.java_websocket.handshake.ServerHandshake handshake ) {
 		this.handler = handler ;
 		this.handshake = handshake ;
 	}
 
 	public final  app.websocket.WebSocketClient.SocketHandler handler ;
-	public final  k.b.l.g_2 handshake ;
+	public final  org.java_websocket.handshake.ServerHandshake handshake ;
 
 	/**
 	 * The state changes before the listener runs, so isConnected already holds inside onOpen.

@@ -2,8 +2,9 @@ package app.account.callbacks;
 
 import app.util.AppUtils;
 
-import c.d.n;
-import c.d.q;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
 
 import com.fenleto.liveplus.activity.LoginActivity;
 import com.golive.android.R;
@@ -11,7 +12,7 @@ import com.golive.android.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FacebookProfileCallback implements n.g_2 {
+public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 
     public final LoginActivity.FacebookLoginListener loginListener;
 
@@ -19,18 +20,18 @@ public class FacebookProfileCallback implements n.g_2 {
         this.loginListener = loginListener;
     }
 
-    public void a(JSONObject object, q response) {
+    public void onCompleted(JSONObject object, GraphResponse response) {
         String responseLog = "fbResponse: " + response.toString();
-        // A non-null c_4 stops handling before any profile field is read. The toast goes through
+        // A Graph error stops handling before any profile field is read. The toast goes through
         // runOnUiThread on the login activity.
-        if (response.c_4 != null) {
+        if (response.getError() != null) {
             loginListener.loginActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AppUtils.showToastRes(R.string.txtSomethingWrong);
                 }
             });
-            c.d.g0.q.b().a();
+            LoginManager.getInstance().logOut();
             return;
         }
 
@@ -51,9 +52,9 @@ public class FacebookProfileCallback implements n.g_2 {
             // The picture URL is built from the user id. For example, id 42 gives a path ending in
             // /42/picture?type=large.
             String profilePicUrl = "http://graph.facebook.com/" + loginListener.loginActivity.socialUserId + "/picture?type=large";
-            // 0 is View.VISIBLE, so the progress overlay is shown before ProfileImageTask starts.
+            // 0 is View.VISIBLE, so the progress overlay is shown before ImageDownloadTask starts.
             loginListener.loginActivity.progressLayout.setVisibility(0);
-            loginListener.loginActivity.new ProfileImageTask(null).execute(profilePicUrl);
+            loginListener.loginActivity.new ImageDownloadTask().execute((Object[]) new String[]{profilePicUrl});
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package app.account.callbacks;
 
 import android.view.View;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
 import com.fenleto.liveplus.activity.ForgotPassword;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Closes the forgot-password screen when the server reports success, and shows the server's status
  * message either way.
  */
-public class ForgotPasswordCallback implements ProfileApi.Callback {
+public class ForgotPasswordCallback implements Callback {
 
     public final ForgotPassword forgotPassword;
 

@@ -1,6 +1,6 @@
 package app.account.callbacks;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 
 import com.fenleto.liveplus.activity.HomeActivity;
 
@@ -8,7 +8,7 @@ import com.fenleto.liveplus.activity.HomeActivity;
  * Every callback does nothing, and the activity passed in is not kept, so loading changes, results
  * and errors are all dropped.
  */
-public class HomeActivityCallback implements ProfileApi.Callback {
+public class HomeActivityCallback implements Callback {
 
     public HomeActivityCallback(HomeActivity homeActivity) {
 

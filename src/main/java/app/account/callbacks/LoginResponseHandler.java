@@ -3,7 +3,7 @@ package app.account.callbacks;
 import android.content.Intent;
 import android.view.View;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
 import com.fenleto.liveplus.App;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * On success, copies the logged-in user's details into the App singleton and opens HomeActivity.
  * Otherwise, shows the server's message.
  */
-public class LoginResponseHandler implements ProfileApi.Callback {
+public class LoginResponseHandler implements Callback {
 
     public final LoginActivity loginActivity;
 
@@ -75,27 +75,27 @@ public class LoginResponseHandler implements ProfileApi.Callback {
                     // App already holds.
                     if (dataObject.has("coins")) {
                         int virtual_coins = dataObject.getInt("coins");
-                        App.getInstance().setCoins(virtual_coins);
+                        App.getSession().setCoins(virtual_coins);
                     }
-                    App.getInstance().setUserId(userId);
-                    App.getInstance().setFirstName(first_name);
-                    App.getInstance().setLastName(last_name);
-                    App.getInstance().setUsername(username);
-                    App.getInstance().setEmail(email);
-                    App.getInstance().setAccessToken(accesstoken);
-                    App.getInstance().setState(state);
-                    App.getInstance().setCountry(country);
-                    App.getInstance().setRole(role);
-                    App.getInstance().setIsPrivate(is_private);
-                    App.getInstance().setIsNotify(is_notify);
-                    App.getInstance().setAutoInvite(autoInvite);
-                    App.getInstance().setFollowerCount(follower_count);
-                    App.getInstance().setFollowingCount(following_count);
-                    App.getInstance().setBroadcastCount(broadcast_count);
-                    App.getInstance().setGroupCount(group_count);
-                    App.getInstance().setProfilePic(profilepic);
+                    App.getSession().setUserId(userId);
+                    App.getSession().setFirstname(first_name);
+                    App.getSession().setLastname(last_name);
+                    App.getSession().setUserName(username);
+                    App.getSession().setEmailAddress(email);
+                    App.getSession().setAccessToken(accesstoken);
+                    App.getSession().setState(state);
+                    App.getSession().setCountry(country);
+                    App.getSession().setRole(role);
+                    App.getSession().setPrivate(is_private);
+                    App.getSession().setNotify(is_notify);
+                    App.getSession().setAutoInvite(autoInvite);
+                    App.getSession().setFollowerCount(follower_count);
+                    App.getSession().setFollowingCount(following_count);
+                    App.getSession().setBroadcastCount(broadcast_count);
+                    App.getSession().setGroupCount(group_count);
+                    App.getSession().setProfileImage(profilepic);
                     // Marks this session as a non-social login.
-                    App.getInstance().setSocialLogin("no");
+                    App.getSession().setFbLogin("no");
 
                     // Launching HomeActivity Activity
                     Intent i = new Intent(loginActivity, HomeActivity.class);

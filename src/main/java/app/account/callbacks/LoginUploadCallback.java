@@ -21,14 +21,14 @@ public class LoginUploadCallback implements ImageUploader.UploadCallback {
 
     /**
      * Login continues only from here. The uploaded URL is stored on the request, then the request
-     * is handed to startLogin. The failure and progress callbacks do nothing, so a failed upload
+     * is handed to submitLogin. The failure and progress callbacks do nothing, so a failed upload
      * never starts login.
      */
     @Override
     public void onUploadSuccess(String url) {
-        uploadTask.request.uploadedUrl = url;
-        String uploadedLog = "uploaded: " + uploadTask.request.getData().toString();
-        LoginActivity.startLogin(uploadTask.loginActivity, uploadTask.request);
+        uploadTask.request.profilePic = url;
+        String uploadedLog = "uploaded: " + uploadTask.request.getParams().toString();
+        uploadTask.loginActivity.submitLogin(uploadTask.request);
     }
 
 

@@ -16,6 +16,6 @@ public class RegisterCallback implements CountryPicker.OnCountrySelectedListener
     public void onDataReceived(String method, String userId, String userName) {
         registerActivity.nameField.setText(method);
         registerActivity.userId = userId;
-        registerActivity.registrationForm.a(false, false);
+        registerActivity.registrationForm.dismiss();
     }
 }

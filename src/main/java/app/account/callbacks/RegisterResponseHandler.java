@@ -3,7 +3,7 @@ package app.account.callbacks;
 import android.content.Intent;
 import android.view.View;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
 import com.fenleto.liveplus.App;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * On success, stores the new user's details in the App singleton and opens HomeActivity. Unlike
  * login, it sets neither coins nor the social-login flag.
  */
-public class RegisterResponseHandler implements ProfileApi.Callback {
+public class RegisterResponseHandler implements Callback {
 
     public final RegisterActivity registerActivity;
 
@@ -68,24 +68,24 @@ public class RegisterResponseHandler implements ProfileApi.Callback {
                     String role = dataObject.has("role") ? dataObject.getString("role") : "";
                     String profilepic = dataObject.has("profile_pic") ? dataObject.getString("profile_pic") : "";
 
-                    App.getInstance().setUserId(userId);
-                    App.getInstance().setFirstName(first_name);
-                    App.getInstance().setLastName(last_name);
-                    App.getInstance().setUsername(username);
-                    App.getInstance().setEmail(email);
-                    App.getInstance().setAccessToken(accesstoken);
-                    App.getInstance().setState(state);
-                    App.getInstance().setCountry(country);
-                    App.getInstance().setIsPrivate(is_private);
-                    App.getInstance().setIsNotify(is_notify);
-                    App.getInstance().setAutoInvite(autoInvite);
-                    App.getInstance().setFollowerCount(follower_count);
-                    App.getInstance().setFollowingCount(following_count);
-                    App.getInstance().setBroadcastCount(broadcast_count);
-                    App.getInstance().setGroupCount(group_count);
-                    App.getInstance().setRole(role);
+                    App.getSession().setUserId(userId);
+                    App.getSession().setFirstname(first_name);
+                    App.getSession().setLastname(last_name);
+                    App.getSession().setUserName(username);
+                    App.getSession().setEmailAddress(email);
+                    App.getSession().setAccessToken(accesstoken);
+                    App.getSession().setState(state);
+                    App.getSession().setCountry(country);
+                    App.getSession().setPrivate(is_private);
+                    App.getSession().setNotify(is_notify);
+                    App.getSession().setAutoInvite(autoInvite);
+                    App.getSession().setFollowerCount(follower_count);
+                    App.getSession().setFollowingCount(following_count);
+                    App.getSession().setBroadcastCount(broadcast_count);
+                    App.getSession().setGroupCount(group_count);
+                    App.getSession().setRole(role);
                     // Coins and the social-login flag are not touched on this path.
-                    App.getInstance().setProfilePic(profilepic);
+                    App.getSession().setProfileImage(profilepic);
                     Intent i1 = new Intent(registerActivity, HomeActivity.class);
                     registerActivity.startActivity(i1);
                     // Finishing removes the registration screen, so Back from HomeActivity does

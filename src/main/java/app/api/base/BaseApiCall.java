@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.util.NetworkReceiver;
 
-import c.b.b.d_2;
+import com.android.volley.DefaultRetryPolicy;
 
 import com.fenleto.liveplus.App;
 
@@ -132,8 +132,8 @@ public abstract class BaseApiCall {
 
         VolleyApiRequest request = new VolleyApiRequest(this,volleyMethod,buildUrl(),successListener,errorListener);
 
-        request.n = new d_2(12500,1,1.0f);
-        request.j = false;
+        request.setRetryPolicy(new DefaultRetryPolicy(12500,1,1.0f));
+        request.setShouldCache(false);
 
         // This is posted before the start notice, so a callback sees onError before
         // onLoadingChanged(true).

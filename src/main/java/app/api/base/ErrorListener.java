@@ -1,6 +1,6 @@
 package app.api.base;
 
-import c.b.b.l_2;
+import com.android.volley.Response;
 import app.util.AppUtils;
 
 import com.android.volley.NoConnectionError;
@@ -10,7 +10,7 @@ import com.golive.android.R;
 /**
  * Clears inProgress, then reports the error from a runnable on the call's handler.
  */
-public class ErrorListener implements l_2.a_2 {
+public class ErrorListener implements Response.ErrorListener {
 
     public final BaseApiCall apiCall;
     public final String tag;
@@ -23,7 +23,7 @@ public class ErrorListener implements l_2.a_2 {
     }
 
     @Override
-    public void a(final VolleyError error) {
+    public void onErrorResponse(final VolleyError error) {
         apiCall.inProgress = false;
 
         apiCall.handler.post(new Runnable() {
@@ -31,8 +31,8 @@ public class ErrorListener implements l_2.a_2 {
             public void run() {
                 error.toString();
                 try {
-                    new String(error.b
-                    .a).toString();
+                    new String(error.networkResponse
+                    .data).toString();
 
                 } catch (Exception ex) {
                 }

@@ -1,12 +1,12 @@
 package app.api.base;
 
-import c.b.b.l_2;
+import com.android.volley.Response;
 
 /**
  * Clears inProgress before posting the result, so the call can run again before the callback sees
  * it.
  */
-public class SuccessListener implements l_2.b_2 {
+public class SuccessListener implements Response.Listener {
 
     public final BaseApiCall apiCall;
     public final String tag;
@@ -20,7 +20,7 @@ public class SuccessListener implements l_2.b_2 {
 
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // Any response that is not a String throws ClassCastException here.
         String responseString = (String) response;
         apiCall.inProgress = false;

@@ -1,7 +1,7 @@
 package app.api.base;
 
-import c.b.b.l_2;
-import c.b.b.p.i_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,21 +10,21 @@ import java.util.Map;
  * Adapts a BaseApiCall to the request queue. Headers and body parameters are read from the call
  * each time they are asked for.
  */
-public class VolleyApiRequest extends i_2 {
+public class VolleyApiRequest extends StringRequest {
     public final BaseApiCall apiCall;
 
-    public VolleyApiRequest(BaseApiCall apiCall, int volleyMethod, String url, l_2.b_2 successListener, l_2.a_2 errorListener) {
+    public VolleyApiRequest(BaseApiCall apiCall, int volleyMethod, String url, Response.Listener successListener, Response.ErrorListener errorListener) {
         super(volleyMethod, url, successListener, errorListener);
         this.apiCall = apiCall;
     }
 
     @Override
-    public Map<String, String> d() {
+    public Map<String, String> getHeaders() {
         return apiCall.getHeaders();
     }
 
     @Override
-    public Map<String, String> e() {
+    public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
 
         // Only POST and PUT carry body parameters. GET has them in the URL already, and DELETE and

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.ui.CompatTextView;
@@ -50,11 +50,11 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BlockedUserHolder coHolder = (BlockedUserHolder) holder;
 
-        y request = App.getImageLoader().b(users.get(position).label);
-        request.d = true;
-        request.b();
-        request.b(R.drawable.ic_avatar);
-        request.a(coHolder.avatar, null);
+        RequestCreator request = App.getImageLoader().load(users.get(position).label);
+        request.fit();
+        request.centerCrop();
+        request.placeholder(R.drawable.ic_avatar);
+        request.into(coHolder.avatar, null);
         coHolder.nameText.setText(users.get(position).value);
         // The listener captures this position, and UnblockCallback removes that index on success.
         coHolder.unblockText.setOnClickListener(new UnblockClickListener(this, position));

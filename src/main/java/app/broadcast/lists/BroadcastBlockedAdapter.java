@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.ui.CompatImageView;
@@ -18,7 +18,7 @@ import com.golive.android.R;
 import java.util.ArrayList;
 
 import app.model.Contact;
-import outline.Outlines;
+import android.view.LayoutInflater;
 
 /**
  * Selectable contact list. The phone field supplies the avatar source and email the shown name.
@@ -42,11 +42,11 @@ public class BroadcastBlockedAdapter extends RecyclerView.Adapter {
         BroadcastBlockedHolder coHolder = (BroadcastBlockedHolder) holder;
         Contact contact = items.get(position);
 
-        y request = App.getImageLoader().b(contact.phone);
-        request.d = true;
-        request.b();
-        request.b(R.drawable.ic_avatar);
-        request.a(coHolder.avatar, null);
+        RequestCreator request = App.getImageLoader().load(contact.phone);
+        request.fit();
+        request.centerCrop();
+        request.placeholder(R.drawable.ic_avatar);
+        request.into(coHolder.avatar, null);
         coHolder.nameText.setText(contact.email);
 
         coHolder.checkBox.setChecked(contact.verified);
@@ -58,7 +58,7 @@ public class BroadcastBlockedAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        final View view = Outlines.inflate(parent, R.layout.broadcast_blocked_repeatitem, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.broadcast_blocked_repeatitem, parent, false);
         return new BroadcastBlockedHolder(view);
     }
 

@@ -13,7 +13,7 @@ import com.golive.android.R;
 import java.util.ArrayList;
 
 import app.model.Account;
-import outline.Outlines;
+import android.view.LayoutInflater;
 
 public class BroadcastGroupsAdapter extends RecyclerView.Adapter {
 
@@ -50,7 +50,7 @@ public class BroadcastGroupsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        final View view = Outlines.inflate(parent, R.layout.broadcast_groups_repeatitem, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.broadcast_groups_repeatitem, parent, false);
         return new BroadcastGroupHolder(view);
     }
 

@@ -16,7 +16,7 @@ import com.fenleto.liveplus.ui.CompatImageView;
 import com.fenleto.liveplus.ui.CompatTextView;
 import com.golive.android.R;
 
-import common.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class BroadcastSearchAdapter extends RecyclerView.Adapter<BroadcastSearch
         }
 
         // One-based number after "#0": position 0 shows "#01" and position 9 shows "#010".
-        holder.numberView.setText(CommonUtils.newBuilder("#0").append(position+1).toString());
+        holder.numberView.setText(AppUtils.newBuilder(position < 9 ? "#0" : "#").append(position+1).toString());
         holder.titleView.setText(items.get(position).getToken());
         // expiry is shown as the time and userId as the user count, as the fields stand.
         holder.timeView.setText(items.get(position).expiry);

@@ -44,13 +44,13 @@ public class FollowersAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FollowersViewHolder holder = (FollowersViewHolder) viewHolder;
 
-        // The avatar comes from the contact's photo field, not from an id-derived address as in
-        // the other lists.
-        c.l.a.y p = App.getImageLoader().b(items.get(position).photo);
-        p.d = true;
-        p.b();
-        p.b(R.drawable.ic_avatar);
-        p.a(holder.avatar, null);
+        // The avatar comes from the contact's phone field (the picture address), not from an id-derived
+        // address as in the other lists.
+        com.squareup.picasso.RequestCreator p = App.getImageLoader().load(items.get(position).phone);
+        p.fit();
+        p.centerCrop();
+        p.placeholder(R.drawable.ic_avatar);
+        p.into(holder.avatar, null);
 
         holder.nameText.setText(items.get(position).email);
         // The checked state is set before the listener is replaced. A new listener is made on

@@ -40,11 +40,11 @@ public class FollowersAdapter2 extends RecyclerView.Adapter<FollowersAdapter2.Fo
     public void onBindViewHolder(FollowersAdapter2.FollowerViewHolder holder, int position) {
 
         // third is the image source and second the shown name, as the Triple stands.
-        c.l.a.y requestCreator = App.getImageLoader().b(items.get(position).third);
-        requestCreator.d = true;
-        requestCreator.b();
-        requestCreator.b(R.drawable.ic_avatar);
-        requestCreator.a(holder.avatar, null);
+        com.squareup.picasso.RequestCreator requestCreator = App.getImageLoader().load(items.get(position).third);
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.placeholder(R.drawable.ic_avatar);
+        requestCreator.into(holder.avatar, null);
 
         holder.nameView.setText(items.get(position).second);
 

@@ -18,7 +18,7 @@ import com.fenleto.liveplus.ui.CompatTextView;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.golive.android.R;
 
-import common.util.CommonUtils;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -31,10 +31,10 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Foll
     public ArrayList<Contact> items=new ArrayList<>();
     public CompatTextView titleView;
     public Context context;
-    public b.l.a.j_2 listener;
+    public androidx.fragment.app.FragmentManager listener;
     public FollowBlock sessionHelper=new FollowBlock();
 
-    public FollowingAdapter(Context context, ArrayList<Contact> list,String title,CompatTextView titleView,b.l.a.j_2 listener)
+    public FollowingAdapter(Context context, ArrayList<Contact> list,String title,CompatTextView titleView,androidx.fragment.app.FragmentManager listener)
     {
         this.context=context;
         this.items=list;
@@ -50,15 +50,15 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Foll
     @Override
     public void onBindViewHolder(FollowingAdapter.FollowingViewHolder holder, int position) {
 
-        c.l.a.y requestCreator = App.getImageLoader().b(items.get(position).phone);
+        com.squareup.picasso.RequestCreator requestCreator = App.getImageLoader().load(items.get(position).phone);
 
-        requestCreator.d = true;
-        requestCreator.b();
-        requestCreator.b(R.drawable.ic_avatar);
-        requestCreator.a(holder.avatar, null);
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.placeholder(R.drawable.ic_avatar);
+        requestCreator.into(holder.avatar, null);
         holder.nameView.setText(items.get(position).email);
 
-        if (CommonUtils.isEmpty(items.get(position).name))
+        if (TextUtils.isEmpty(items.get(position).name))
         {
             holder.followButton.setVisibility(View.GONE);
         }

@@ -6,14 +6,14 @@ import com.golive.android.R;
 
 import org.json.JSONObject;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
 /**
  * Applies a follow reply to an entry in the Following list. Only followStatus changes here; no
  * count is kept.
  */
-public class FollowingCallback implements ProfileApi.Callback {
+public class FollowingCallback implements Callback {
     public final FollowingAdapter adapter;
     public final int position;
 
@@ -31,15 +31,15 @@ public class FollowingCallback implements ProfileApi.Callback {
 
                 if (jsonObject.getString("status").equalsIgnoreCase("true")) {
                     // Same transitions as search: "1" becomes "0", and "0" becomes "2" when
-                    // privateAccount is "1" or "1" when it is "0".
-                    if (adapter.items.get(position).followStatus.equalsIgnoreCase("1"))
-                        adapter.items.get(position).followStatus = "0";
-                    else if (adapter.items.get(position).followStatus.equalsIgnoreCase("0")) {
-                        if (adapter.items.get(position).privateAccount.equalsIgnoreCase("1")) {
-                            adapter.items.get(position).followStatus = "2";
+                    // photo (is_private) is "1" or "1" when it is "0".
+                    if (adapter.items.get(position).address.equalsIgnoreCase("1"))
+                        adapter.items.get(position).address = "0";
+                    else if (adapter.items.get(position).address.equalsIgnoreCase("0")) {
+                        if (adapter.items.get(position).photo.equalsIgnoreCase("1")) {
+                            adapter.items.get(position).address = "2";
 
-                        } else if (adapter.items.get(position).privateAccount.equalsIgnoreCase("0"))
-                            adapter.items.get(position).followStatus = "1";
+                        } else if (adapter.items.get(position).photo.equalsIgnoreCase("0"))
+                            adapter.items.get(position).address = "1";
                     }
 
                     adapter.notifyDataSetChanged();

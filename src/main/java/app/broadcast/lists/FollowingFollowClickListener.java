@@ -22,19 +22,19 @@ public class FollowingFollowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (adapter.items.get(position).followStatus.equalsIgnoreCase("2"))
+        if (adapter.items.get(position).address.equalsIgnoreCase("2"))
             AppUtils.showToastRes(R.string.str_toast_already_requested);
-        else if (adapter.items.get(position).followStatus.equalsIgnoreCase("1")) {
+        else if (adapter.items.get(position).address.equalsIgnoreCase("1")) {
             String name = adapter.items.get(position).name;
             // sessionHelper is shared by all rows, so action and memberId are set just before
             // execute. Exceptions are not caught here.
             adapter.sessionHelper.action = FollowBlock.FollowAction.UnFollow;
-            adapter.sessionHelper.memberId = adapter.items.get(position).id;
+            adapter.sessionHelper.memberId = adapter.items.get(position).name;
             adapter.sessionHelper.execute(new FollowingCallback(adapter, position));
-        } else if (adapter.items.get(position).followStatus.equalsIgnoreCase("0")) {
+        } else if (adapter.items.get(position).address.equalsIgnoreCase("0")) {
             String name = adapter.items.get(position).name;
             adapter.sessionHelper.action = FollowBlock.FollowAction.Follw;
-            adapter.sessionHelper.memberId = adapter.items.get(position).id;
+            adapter.sessionHelper.memberId = adapter.items.get(position).name;
             adapter.sessionHelper.execute(new FollowingCallback(adapter, position));
         }
     }

@@ -26,11 +26,11 @@ public class FollowingItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (adapter.items.get(position).id.equalsIgnoreCase(UserPrefs.getInstance(adapter.context).getUserId())) {//for navigating to own profile
-            ProfileFragment profilefrag = ProfileFragment.newInstance("own", "", App.getCurrentUser().getFullName(), "", "");
+        if (adapter.items.get(position).name.equalsIgnoreCase(UserPrefs.getInstance(adapter.context).getUserId())) {//for navigating to own profile
+            ProfileFragment profilefrag = ProfileFragment.newInstance("own", "", App.getSession().getUserName(), "", "");
             HomeActivity.openFragment(adapter.listener, profilefrag, R.id.mainMenuContainer);
         } else {
-            ProfileFragment profilefrag = ProfileFragment.newInstance("other", adapter.items.get(position).id, adapter.items.get(position).name, "", "");
+            ProfileFragment profilefrag = ProfileFragment.newInstance("other", adapter.items.get(position).name, adapter.items.get(position).email, "", "");
             HomeActivity.openFragment(adapter.listener, profilefrag, R.id.mainMenuContainer);
         }
     }

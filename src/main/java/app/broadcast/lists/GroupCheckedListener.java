@@ -28,7 +28,7 @@ public class GroupCheckedListener implements CompoundButton.OnCheckedChangeListe
         // selectedPosition becomes 5. Re-checking the same row skips this step.
         if (selection >= 0 && position != selection) {
             adapter.items.get(selection).setActive(false);
-            adapter.c(adapter.selectedPosition);
+            adapter.notifyItemChanged(adapter.selectedPosition);
         }
 
         adapter.selectedPosition = isChecked ? position : -1;

@@ -25,7 +25,7 @@ public class GroupMemberClickListener implements View.OnClickListener {
         // member's id and url.
         if (owner.items.get(position).id.equalsIgnoreCase(UserPrefs.getInstance(owner.context).getUserId())){
 
-            ProfileFragment fragment=ProfileFragment.newInstance("own","",App.getCurrentUser().getUrl(),"","");
+            ProfileFragment fragment=ProfileFragment.newInstance("own","",App.getSession().getUserName(),"","");
             HomeActivity.showFragment(owner.listener,fragment,R.id.mainMenuContainer);
         }else {
             ProfileFragment fragment = ProfileFragment.newInstance("other", owner.items.get(position).id, owner.items.get(position).url, "", "");

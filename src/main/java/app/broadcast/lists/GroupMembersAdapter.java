@@ -26,9 +26,9 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
     public ArrayList<Link> items;
 
     public Context context;
-    public b.l.a.j_2 listener;
+    public androidx.fragment.app.FragmentManager listener;
 
-    public GroupMembersAdapter(Context context, ArrayList<Link> list,b.l.a.j_2 cb) {
+    public GroupMembersAdapter(Context context, ArrayList<Link> list,androidx.fragment.app.FragmentManager cb) {
         this.context = context;
         this.items = list;
         this.listener = cb;
@@ -45,11 +45,11 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
 
 
         // The image source is title and the shown text is getUrl(), as the fields stand.
-        c.l.a.y requestCreator = App.getImageLoader().b(items.get(position).title);
-        requestCreator.d = true;
-        requestCreator.b();
-        requestCreator.b(R.drawable.ic_avatar);
-        requestCreator.a(holder.avatar, null);
+        com.squareup.picasso.RequestCreator requestCreator = App.getImageLoader().load(items.get(position).title);
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.placeholder(R.drawable.ic_avatar);
+        requestCreator.into(holder.avatar, null);
 
         holder.nameView.setText(items.get(position).getUrl());
 

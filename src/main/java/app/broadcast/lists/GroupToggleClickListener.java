@@ -22,7 +22,7 @@ public class GroupToggleClickListener implements  View.OnClickListener {
     @Override
     public void onClick(View v) {
         item.verified = !item.verified;
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
 
     }
 

@@ -27,10 +27,10 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupViewH
     public ArrayList<Account> items;
 
     public Context context;
-    public b.l.a.j_2 listener;
+    public androidx.fragment.app.FragmentManager listener;
     public EmptyListener callback;
 
-    public GroupsAdapter(Context context, ArrayList<Account> list, String title, b.l.a.j_2 cb,EmptyListener callback) {
+    public GroupsAdapter(Context context, ArrayList<Account> list, String title, androidx.fragment.app.FragmentManager cb,EmptyListener callback) {
         this.context = context;
         this.items = list;
         this.listener = cb;
@@ -49,10 +49,10 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupViewH
         // escapes stay as they are. name must be non-null.
         holder.nameView.setText(items.get(position).name.replace("%20"," "));
 
-        c.l.a.y requestCreator = App.getImageLoader().b(items.get(position).avatar);
-        requestCreator.d = true;
-        requestCreator.b();
-        requestCreator.a(holder.avatar, null);
+        com.squareup.picasso.RequestCreator requestCreator = App.getImageLoader().load(items.get(position).avatar);
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.into(holder.avatar, null);
 
         // A new listener on each bind, so a recycled row carries its current position.
         holder.container.setOnClickListener(new GroupClickListener(this, position));

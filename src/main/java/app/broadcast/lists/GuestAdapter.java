@@ -13,7 +13,7 @@ import com.fenleto.liveplus.App;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.golive.android.R;
 
-import common.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -47,11 +47,11 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.GuestViewHol
         // Loader and guest id are hidden on every bind, so recycled holders never show them.
         holder.loader.setVisibility(View.GONE);
         holder.nameView.setText(item.name);
-        c.l.a.y requestCreator = App.getImageLoader().b(item.getProfilePicUrl());
-        requestCreator.a(R.drawable.ic_avatar);
-        requestCreator.b(R.drawable.ic_avatar);
-        requestCreator.d = true;
-        requestCreator.a(holder.avatar, null);
+        com.squareup.picasso.RequestCreator requestCreator = App.getImageLoader().load(item.getProfilePicUrl());
+        requestCreator.error(R.drawable.ic_avatar);
+        requestCreator.placeholder(R.drawable.ic_avatar);
+        requestCreator.fit();
+        requestCreator.into(holder.avatar, null);
         holder.guestIdView.setVisibility(View.GONE);
 
     }
@@ -59,7 +59,7 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.GuestViewHol
     @Override
     public GuestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = CommonUtils.inflate(parent, R.layout.layout_guest_item, parent, false);
+        View v = AppUtils.inflate(parent, R.layout.layout_guest_item, parent, false);
 
         return new GuestViewHolder(v);
 

@@ -53,9 +53,9 @@ public class GuestRequestAdapter extends RecyclerView.Adapter {
         holder.loaderView.setVisibility(View.GONE);
         holder.nameText.setText(item.name);
         holder.avatar.setOnClickListener(new GuestItemClickListener(holder, item, i));
-        // The URL comes from the current session. Placeholder and error both fall back to
+        // The URL is the requester's avatar. Placeholder and error both fall back to
         // ic_avatar.
-        RequestCreator rc = App.getPicasso().load(App.getSession().getAvatarUrl());
+        RequestCreator rc = App.getPicasso().load(item.getProfilePicUrl());
         rc.error(R.drawable.ic_avatar);
         rc.placeholder(R.drawable.ic_avatar);
         rc.noFade();

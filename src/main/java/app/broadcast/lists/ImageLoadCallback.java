@@ -2,7 +2,7 @@ package app.broadcast.lists;
 
 import android.view.View;
 
-import app.api.base.Callback;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the row's loader when the image request ends, whether it loaded or failed.

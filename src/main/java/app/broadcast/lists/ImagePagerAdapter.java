@@ -11,21 +11,20 @@ import android.widget.TextView;
 import app.model.Broadcast;
 import app.util.AppUtils;
 
-import b.w.y;
+import app.util.UrlResolver;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.ui.CompatImageView;
 import com.fenleto.liveplus.ui.CompatTextView;
 import com.golive.android.R;
 
-import common.util.CommonUtils;
 
 import java.util.ArrayList;
 
 /**
  * Pages of broadcasts. Each page is a freshly inflated view that also serves as its own key.
  */
-public class ImagePagerAdapter   extends b.z.a.a_2 {
+public class ImagePagerAdapter   extends androidx.viewpager.widget.PagerAdapter {
 
     public Context context;
     public ArrayList<Broadcast> items;
@@ -41,17 +40,17 @@ public class ImagePagerAdapter   extends b.z.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
     @Override
-    public boolean a(View view, Object object) {
-        // True only for the very view that a(ViewGroup, int) returned as the page's key.
+    public boolean isViewFromObject(View view, Object object) {
+        // True only for the very view that instantiateItem returned as the page's key.
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
 
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -68,12 +67,12 @@ public class ImagePagerAdapter   extends b.z.a.a_2 {
         TextView like=(CompatTextView)view.findViewById(R.id.likes);
         TextView view1=(CompatTextView)view.findViewById(R.id.views);
 
-        c.l.a.y requestCreator = App.getImageLoader().b(y.n(items.get(position).getId()));
+        com.squareup.picasso.RequestCreator requestCreator = App.getImageLoader().load(UrlResolver.resolveThumbnailUrl(items.get(position).getId()));
 
-        requestCreator.d = true;
-        requestCreator.b();
-        requestCreator.b(R.drawable.ic_avatar);
-        requestCreator.a(imgView, null);
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.placeholder(R.drawable.ic_avatar);
+        requestCreator.into(imgView, null);
 
         title.setText(items.get(position).getName());
         time.setText(items.get(position).createdAt);
@@ -87,15 +86,15 @@ public class ImagePagerAdapter   extends b.z.a.a_2 {
 
                 Broadcast selected = items.get(position);
                 String location = selected.isLive() ? selected.getId() : selected.getEscapedId() + "," + selected.getId();
-                // Only a live broadcast with an empty author id opens the live screen. Every other
+                // Only a live broadcast of the signed-in user opens the live screen. Every other
                 // broadcast, live or not, opens the video screen with the location above and the
                 // viewer count as text.
-                Intent intent = selected.isLive() && CommonUtils.isEmpty(selected.getAuthorId()) ? App.createLiveIntent(context, selected.getId(), selected.getAuthorId(), selected.getAuthorName(), selected.getPresenterType(), true) : App.createVideoIntent(context, location, selected.getAuthorId(), selected.getAuthorName(), String.valueOf(selected.viewerCount), selected.getPresenterType());
+                Intent intent = selected.isLive() && selected.getAuthorId().equals(App.getSession().getUserId()) ? App.createLiveIntent(context, selected.getId(), selected.getAuthorId(), selected.getAuthorName(), selected.getPresenterType(), true) : App.createVideoIntent(context, location, selected.getAuthorId(), selected.getAuthorName(), String.valueOf(selected.viewerCount), selected.getPresenterType());
                 context.startActivity(intent);
             }
         });
 
-        // The view is added to the container before it is returned as the key compared in a(View,
+        // The view is added to the container before it is returned as the key compared in isViewFromObject(View,
         // Object).
         container.addView(view);
 
@@ -103,7 +102,7 @@ public class ImagePagerAdapter   extends b.z.a.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         // This cast needs img_viewpager_item to have a RelativeLayout root. Any other root type
         // throws ClassCastException here.

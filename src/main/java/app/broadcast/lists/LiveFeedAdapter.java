@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.BroadcastActionRequest;
 import app.api.base.Callback;
-import app.common.AppUtils;
+import app.util.AppUtils;
 import app.model.Broadcast;
 import app.util.UrlResolver;
 
@@ -230,7 +230,7 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         try {
-            RequestCreator creator = App.getPicasso().load(UrlResolver.resolveThumbnailUrl(item.thumbnailId));
+            RequestCreator creator = App.getPicasso().load(UrlResolver.resolveThumbnailUrl(item.getId()));
             creator.noFade();
             creator.fit();
             creator.placeholder(R.drawable.rectanglegray);

@@ -42,22 +42,22 @@ public class LiveTabAdapter extends FragmentStatePagerAdapter implements ViewPag
         switch (position) {
             case 0: {
                 BroadcastSearchFragment fragment = new BroadcastSearchFragment();
-                fragment.searchEditText = this.searchEditText;
-                fragment.textView = textView;
+                fragment.searchInput = this.searchEditText;
+                fragment.noDataText = textView;
                 return fragment;
             }
             case 1: {
                 ChannelSearchFragment fragment = new ChannelSearchFragment();
-                fragment.searchEditText = this.searchEditText;
-                fragment.textView = textView;
-                fragment.listener = listener;
+                fragment.searchInput = this.searchEditText;
+                fragment.noDataText = textView;
+                fragment.itemClickListener = listener;
                 return fragment;
             }
             case 2: {
                 PeopleSearchFragment fragment = new PeopleSearchFragment();
-                fragment.searchEditText = this.searchEditText;
-                fragment.textView = textView;
-                fragment.fragmentManager = this.fragmentManager;
+                fragment.searchInput = this.searchEditText;
+                fragment.emptyHint = textView;
+                fragment.actionListener = this.fragmentManager;
                 return fragment;
             }
         }

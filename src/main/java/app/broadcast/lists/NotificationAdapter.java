@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.y;
 
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.api.NotificationsUpdate;
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.listener.ItemCallback;
 import app.model.NotificationData;
 import app.util.AppUtils;
@@ -95,12 +94,12 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         public void bindNotification(final NotificationData notification, final int position, final ItemCallback<NotificationData> itemListener) {
 
 
-            y	request = App.getImageLoader().b(notification.profilePic);
-            request.b(R.drawable.ic_avatar);
-            request.a(R.drawable.ic_avatar);
-            request.d = true;
-            request.b();
-            request.a(avatarImage, null);
+            com.squareup.picasso.RequestCreator	request = App.getImageLoader().load(notification.profilePic);
+            request.placeholder(R.drawable.ic_avatar);
+            request.error(R.drawable.ic_avatar);
+            request.fit();
+            request.noFade();
+            request.into(avatarImage, null);
 
 
             // The server title "Request Accepted" is replaced by a localized string, and any other
@@ -136,7 +135,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
          */
         public final void sendRequest(String nid) {
             NotificationsUpdate notificationsUpdate = new NotificationsUpdate(nid);
-            notificationsUpdate.execute(new ProfileApi.Callback() {
+            notificationsUpdate.execute(new Callback() {
 
                 @Override
                 public void onError(Exception e) {

@@ -6,14 +6,14 @@ import com.golive.android.R;
 
 import org.json.JSONObject;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
 /**
  * Applies a follow or unfollow reply to the pager entry at position. It updates both the stored
  * footer and the button views that were passed in.
  */
-public class PagerFollowCallback implements ProfileApi.Callback {
+public class PagerFollowCallback implements Callback {
     public final int position;
     public final CompatImageView imageView;
     public final CompatTextView statusText;
@@ -55,7 +55,7 @@ public class PagerFollowCallback implements ProfileApi.Callback {
                             owner.users.get(position).footer = "1";
                         }
                     }
-                    owner.d();
+                    owner.notifyDataSetChanged();
 
                 } else AppUtils.showToast(replyJson.getString("message"));
             } catch (Exception e) {

@@ -14,7 +14,7 @@ import app.live.ui.ProfileFragment;
 import app.model.Banner;
 import app.util.AppUtils;
 import app.util.UserPrefs;
-import common.text.StringBuilders;
+import app.util.AppUtils;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.activity.HomeActivity;
@@ -28,10 +28,10 @@ import java.util.ArrayList;
  * Pager with one page per Banner entry. Each page shows an avatar, a name and a follow button
  * whose state is kept in the entry's footer field.
  */
-public class PeoplePagerAdapter extends b.z.a.a_2 {
+public class PeoplePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     // Declare Variables
     public Context context;
-    public b.l.a.j_2 hostFragment;
+    public androidx.fragment.app.FragmentManager hostFragment;
     public ArrayList<Banner> users;
     public LayoutInflater inflater;
     public FollowBlock followManager = new FollowBlock();
@@ -40,7 +40,7 @@ public class PeoplePagerAdapter extends b.z.a.a_2 {
      * The list is stored by reference, so PagerFollowCallback writes updated follow states back
      * into these same entries.
      */
-    public PeoplePagerAdapter(Context context, b.l.a.j_2 hostFragment, ArrayList<Banner> animallist) {
+    public PeoplePagerAdapter(Context context, androidx.fragment.app.FragmentManager hostFragment, ArrayList<Banner> animallist) {
         this.context = context;
         this.users = animallist;
         this.hostFragment = hostFragment;
@@ -48,13 +48,13 @@ public class PeoplePagerAdapter extends b.z.a.a_2 {
 
     // Number of pages
     @Override
-    public int a() {
+    public int getCount() {
         return users.size();
     }
 
     // Whether the page view belongs to the given page object
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page is identified by its own root view, which is the object the page-building
         // method returns.
         return view == object;
@@ -62,7 +62,7 @@ public class PeoplePagerAdapter extends b.z.a.a_2 {
 
     // Builds and adds the page for the given position
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Starts empty, so a user with neither a title nor a fullName shows no name.
         String name = "";
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -77,20 +77,20 @@ public class PeoplePagerAdapter extends b.z.a.a_2 {
         // is used only when the title is null or empty. For example, title "Ann" and body "Lee"
         // give "Ann Lee", while title "Ann" and an empty body give "Ann".
         if (users.get(position).title != null && !users.get(position).title.isEmpty()) {
-            name = users.get(position).title + (users.get(position).body != null && !users.get(position).body.isEmpty() ? StringBuilders.of(" ").append(users.get(position).body).toString() : "");
-        } else if (users.get(position).fullName != null && !users.get(position).fullName.isEmpty()) {
-            name = users.get(position).fullName;
+            name = users.get(position).title + (users.get(position).body != null && !users.get(position).body.isEmpty() ? AppUtils.newBuilder(" ").append(users.get(position).body).toString() : "");
+        } else if (users.get(position).imageUrl != null && !users.get(position).imageUrl.isEmpty()) {
+            name = users.get(position).imageUrl;
         }
         // A combined text of "null null", in any case, is shown as blank.
         if (name.equalsIgnoreCase("null null"))
             name = "";
         txtName.setText(name);
 
-        c.l.a.y p = App.getImageLoader().b(b.w.y.f(users.get(position).id));
-        p.d = true;
-        p.b();
-        p.b(R.drawable.ic_avatar);
-        p.a(imgView, null);
+        com.squareup.picasso.RequestCreator p = App.getImageLoader().load(app.util.UrlResolver.resolveAvatarUrl(users.get(position).id));
+        p.fit();
+        p.noFade();
+        p.placeholder(R.drawable.ic_avatar);
+        p.into(imgView, null);
 
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class PeoplePagerAdapter extends b.z.a.a_2 {
                     ProfileFragment profilefrag = ProfileFragment.newInstance("own", "", App.getCurrentUser().getFullName(), "", "");
                     HomeActivity.openFragment(hostFragment, profilefrag, R.id.mainMenuContainer);
                 } else {
-                    ProfileFragment profilefrag = ProfileFragment.newInstance("other", users.get(position).id, users.get(position).fullName, "", "");
+                    ProfileFragment profilefrag = ProfileFragment.newInstance("other", users.get(position).id, users.get(position).imageUrl, "", "");
                     HomeActivity.openFragment(hostFragment, profilefrag, R.id.mainMenuContainer);
                 }
             }
@@ -113,7 +113,7 @@ public class PeoplePagerAdapter extends b.z.a.a_2 {
             followTxtView.setText(context.getResources().getString(R.string.str_val_requested));
         } else if (users.get(position).footer.equalsIgnoreCase("1")) {
             followImg.setImageResource(R.drawable.ic_unfollow);
-            followTxtView.setText(context.getResources().getString(R.string.str_val_Follow));
+            followTxtView.setText(context.getResources().getString(R.string.str_val_following));
         } else if (users.get(position).footer.equalsIgnoreCase("0")) {
             followImg.setImageResource(R.drawable.ic_follow);
             followTxtView.setText(context.getResources().getString(R.string.str_val_Follow));
@@ -148,7 +148,7 @@ public class PeoplePagerAdapter extends b.z.a.a_2 {
 
     // Removes the page for the given position
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The page's root view must be a RelativeLayout, otherwise this cast throws.
         container.removeView((RelativeLayout) object);
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.FollowResponseRequest;
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.model.Attachment;
 
 import com.fenleto.liveplus.App;
@@ -41,11 +41,11 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
     @Override
     public void onBindViewHolder(RequestsAdapter.RequestViewHolder holder, int position) {
 
-        c.l.a.y requestCreator = App.getImageLoader().b(items.get(position).size);
-        requestCreator.d = true;
-        requestCreator.b();
-        requestCreator.b(R.drawable.ic_avatar);
-        requestCreator.a(holder.avatar, null);
+        com.squareup.picasso.RequestCreator requestCreator = App.getImageLoader().load(items.get(position).size);
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.placeholder(R.drawable.ic_avatar);
+        requestCreator.into(holder.avatar, null);
 
         holder.nameView.setText(items.get(position).fileName);
 
@@ -60,7 +60,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
     public final void sendRequestAction(final String connectId,String followerId, FollowResponseRequest.ResponseStatus status, final int position)
     {
         FollowResponseRequest request=new FollowResponseRequest(connectId,followerId,status);
-        request.execute(new ProfileApi.Callback() {
+        request.execute(new Callback() {
             @Override
             public void onSuccess( String resp) {
                 // A null or empty reply is ignored without a toast.

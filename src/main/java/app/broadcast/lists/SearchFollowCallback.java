@@ -4,14 +4,14 @@ import com.golive.android.R;
 
 import org.json.JSONObject;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
 /**
  * Applies a follow reply to a search entry and adjusts followerCount locally, so the row text
  * matches without fetching again.
  */
-public class SearchFollowCallback implements ProfileApi.Callback {
+public class SearchFollowCallback implements Callback {
     public final int position;
     public final SearchPeopleAdapter adapter;
 

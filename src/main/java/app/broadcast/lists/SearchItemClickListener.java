@@ -33,7 +33,7 @@ public class SearchItemClickListener implements View.OnClickListener {
                 // When source equals "srchfrag", ignoring case, hostFragment.d() runs before the
                 // profile is opened.
                 if (adapter.source.equalsIgnoreCase("srchfrag"))
-                    adapter.hostFragment.d();
+                    adapter.hostFragment.popBackStack();
 
                 // The own id opens the "own" profile with the current user's full name. Other ids
                 // open the "other" profile with that id and fullName.
@@ -41,7 +41,7 @@ public class SearchItemClickListener implements View.OnClickListener {
                     ProfileFragment profilefrag = ProfileFragment.newInstance("own", "", App.getCurrentUser().getFullName(), "", "");
                     HomeActivity.openFragment(adapter.hostFragment, profilefrag, R.id.mainMenuContainer);
                 } else {
-                    ProfileFragment profilefrag = ProfileFragment.newInstance("other", adapter.users.get(position).id, adapter.users.get(position).fullName, "", "");
+                    ProfileFragment profilefrag = ProfileFragment.newInstance("other", adapter.users.get(position).id, adapter.users.get(position).getFullName(), "", "");
                     HomeActivity.openFragment(adapter.hostFragment, profilefrag, R.id.mainMenuContainer);
                 }
             }

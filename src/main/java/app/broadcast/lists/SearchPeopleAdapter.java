@@ -30,13 +30,13 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter {
     public FollowBlock followManager = new FollowBlock();
     public Context context;
     public ArrayList<SearchUser> users;
-    public b.l.a.j_2 hostFragment;
+    public androidx.fragment.app.FragmentManager hostFragment;
     public String source;
 
     /**
      * src is compared against "srchfrag", ignoring case, by SearchItemClickListener.
      */
-    public SearchPeopleAdapter(Context con, ArrayList<SearchUser> items, b.l.a.j_2 fragment, String src) {
+    public SearchPeopleAdapter(Context con, ArrayList<SearchUser> items, androidx.fragment.app.FragmentManager fragment, String src) {
         this.context = con;
         this.users = items;
         this.hostFragment = fragment;
@@ -63,12 +63,12 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter {
                 holder.container.setBackgroundColor(context.getResources().getColor(R.color.srch_item_bck_gray));
             } else holder.container.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
 
-            c.l.a.y p = App.getImageLoader().b(b.w.y.f(users.get(position).id));
-            p.d = true;
-            p.b();
-            p.b(R.drawable.ic_avatar);
-            p.a(R.drawable.ic_avatar);
-            p.a(holder.avatar, null);
+            com.squareup.picasso.RequestCreator p = App.getImageLoader().load(app.util.UrlResolver.resolveAvatarUrl(users.get(position).id));
+            p.fit();
+            p.noFade();
+            p.placeholder(R.drawable.ic_avatar);
+            p.error(R.drawable.ic_avatar);
+            p.into(holder.avatar, null);
 
             // A null name part prints as the text "null"; for example, firstName "Ann" with a null
             // lastName gives "Ann null".

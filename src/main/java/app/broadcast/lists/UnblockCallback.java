@@ -6,13 +6,13 @@ import com.golive.android.R;
 
 import org.json.JSONObject;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
 /**
  * Handles the unblock request for one row of BlockedUsersAdapter.
  */
-public class UnblockCallback implements ProfileApi.Callback {
+public class UnblockCallback implements Callback {
 
     public final BlockedUsersAdapter adapter;
     public final int position;
@@ -46,7 +46,7 @@ public class UnblockCallback implements ProfileApi.Callback {
                 if (jsonObject.getString("status").equalsIgnoreCase("true")) {
                     // Removes the index captured when the row was bound.
                     adapter.users.remove(position);
-                    adapter.b_4.b();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -17,7 +17,7 @@ public class UnblockClickListener implements  View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The position comes from bind time, but the user is looked up at click time.
-        final String memberId = adapter.users.get(position).id;
+        final String memberId = adapter.users.get(position).key;
         // Every row shares one FollowBlock, so action and memberId are overwritten on each click
         // before execute.
         FollowBlock blocker = adapter.blocker;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
@@ -17,7 +17,6 @@ import com.golive.android.R;
 import java.util.ArrayList;
 
 import app.model.TextHolder;
-import outline.Outlines;
 
 /**
  * Name and avatar list. hint is shown as the name, and the avatar comes from getNonNullText.
@@ -46,12 +45,12 @@ public class UserListAdapter extends RecyclerView.Adapter {
         // Any exception while building or starting the image request is only logged. The name is
         // already set.
         try {
-            y request = App.getImageLoader().b(b.w.y.f(users.get(position).getNonNullText()));
-            request.d = true;
-            request.b();
-            request.b(R.drawable.ic_avatar);
-            request.a(R.drawable.ic_avatar);
-            request.a(viewHolder.avatarImage, null);
+            RequestCreator request = App.getImageLoader().load(app.util.UrlResolver.resolveAvatarUrl(users.get(position).getNonNullText()));
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.ic_avatar);
+            request.error(R.drawable.ic_avatar);
+            request.into(viewHolder.avatarImage, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,7 +72,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             super(view);
             avatarImage = (ImageView) view.findViewById(R.id.userImage);
             nameText = (TextView) view.findViewById(R.id.userName);
-            Outlines.setupText(nameText);
+            nameText.setTypeface(App.getInstance().getTypeface());
         }
     }
 }

@@ -14,7 +14,7 @@ import app.util.UrlResolver;
 
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
-import app.api.base.Callback;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;

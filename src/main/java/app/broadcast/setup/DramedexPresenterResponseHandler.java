@@ -22,11 +22,11 @@ public final class DramedexPresenterResponseHandler implements UserActionListene
 
         // Sessions are closed and the room left before finish() and before the next screen is
         // started.
-        DramedexM2MPresenterActivity.closeSessions(host.outer);
+        host.outer.closeAllSessions();
 
         DramedexM2MPresenterActivity.socketClient.leaveRoom(host.outer.roomName);
 
-        sheet.close(false, false);
+        sheet.dismiss();
         host.outer.finish();
 
         final Activity activity = host.outer;

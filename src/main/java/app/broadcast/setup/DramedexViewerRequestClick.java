@@ -2,7 +2,7 @@ package app.broadcast.setup;
 
 import android.view.View;
 
-import b.w.y;
+import app.util.UrlResolver;
 
 import app.model.TextHolder;
 import com.fenleto.liveplus.activity.dramedex.DramedexM2MViewerActivity;
@@ -22,9 +22,9 @@ public final class DramedexViewerRequestClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final TextHolder textHolder = new TextHolder();
-        textHolder.userId = holder.outer.presenterId;
-        textHolder.userName = holder.outer.presenterName;
-        textHolder.imageUrl = y.f(textHolder.userId);
-        holder.outer.viewerListener.onItemClick(textHolder, 0);
+        textHolder.text = holder.getActivity().presenterId;
+        textHolder.hint = holder.getActivity().presenterName;
+        textHolder.subtitle = UrlResolver.resolveAvatarUrl(textHolder.text);
+        holder.getActivity().viewerListener.onValue(textHolder, 0);
     }
 }

@@ -31,18 +31,18 @@ public final class DramedexViewerResponseHandler implements UserActionListener {
             if (!host.outer.hasMediaUrl())
                 DramedexM2MViewerActivity.sessionClient.leaveRoom(host.outer.roomName);
             else
-                DramedexM2MViewerActivity.sessionClient.leaveBroadcast(host.outer.broadcastId);
+                DramedexM2MViewerActivity.sessionClient.leaveOfflineRoom(host.outer.broadcastId);
 
         } catch (Exception e) { e.printStackTrace(); }
 
-        sheet.close(false, false);
+        sheet.dismiss();
 
         host.outer.finish();
 
         // This is started after finish(). It carries the viewer's join state, the room, and the
         // presenter details.
-        host.outer.startActivity(profile.buildViewerIntent(
-                host.outer.joinAccepted,
+        host.outer.startActivity(profile.buildIntent(
+                host.outer,
                 false,
                 host.outer.initialRoomId,
                 host.outer.presenterId,

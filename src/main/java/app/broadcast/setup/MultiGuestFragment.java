@@ -14,7 +14,6 @@ import com.golive.android.R;
 
 import app.listener.CallType;
 import app.util.AppUtils;
-import outline.Outlines;
 
 /**
  * Start screen for multi-guest rooms. The radio group sets broadcastType before the start button
@@ -40,10 +39,10 @@ public class MultiGuestFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (h() instanceof PreBroadcastActivity) {
-            activity = (PreBroadcastActivity) h();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() instanceof PreBroadcastActivity) {
+            activity = (PreBroadcastActivity) getActivity();
         }
     }
 
@@ -69,9 +68,9 @@ public class MultiGuestFragment extends Fragment {
             seats6Radio.setTag(CallType.groupVideo6Seats);
             seats9Radio.setTag(CallType.groupVideo9Seats);
             // Each label is the number, a space, then the str_seats string.
-            seats4Radio.setText(Outlines.builder("4 ").append(AppUtils.getStringSafe(R.string.str_seats)).toString());
-            seats6Radio.setText(Outlines.builder("6 ").append(AppUtils.getStringSafe(R.string.str_seats)).toString());
-            seats9Radio.setText(Outlines.builder("9 ").append(AppUtils.getStringSafe(R.string.str_seats)).toString());
+            seats4Radio.setText(new StringBuilder("4 ").append(AppUtils.getStringSafe(R.string.str_seats)).toString());
+            seats6Radio.setText(new StringBuilder("6 ").append(AppUtils.getStringSafe(R.string.str_seats)).toString());
+            seats9Radio.setText(new StringBuilder("9 ").append(AppUtils.getStringSafe(R.string.str_seats)).toString());
         }
     }
 }

@@ -23,7 +23,7 @@ public final class MultiSeatAdminResponseHandler implements UserActionListener {
 
         MultiSeatM2MAdminActivity.signalingClient.leaveRoom(host.outer.roomName);
 
-        sheet.close(false, false);
+        sheet.dismiss();
         host.outer.finish();
 
         final Activity activity = host.outer;

@@ -19,7 +19,7 @@ public class MultiSeatPresenterInviteHandler implements UserActionCallback {
     @Override
     public void onUserAction(ProfileSheetFragment sheet, Profile profile, Object... parties) {
         final String message = "onInviteGuestLive " + profile;
-        MultiSeatM2MAdminActivity.signalingClient.inviteGuest(host.outer.roomName, request.getNonNullText());
-        sheet.close(false, false);
+        MultiSeatM2MAdminActivity.signalingClient.inviteToJoin(host.outer.roomName, request.getNonNullText());
+        sheet.dismiss();
     }
 }

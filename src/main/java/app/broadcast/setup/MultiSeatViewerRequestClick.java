@@ -2,7 +2,7 @@ package app.broadcast.setup;
 
 import android.view.View;
 
-import b.w.y;
+import app.util.UrlResolver;
 
 import app.model.TextHolder;
 import com.fenleto.liveplus.activity.dramedex.MultiSeatM2MViewerActivity;
@@ -18,9 +18,9 @@ public final class MultiSeatViewerRequestClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final TextHolder textHolder = new TextHolder();
-        textHolder.userId = holder.outer.presenterId;
-        textHolder.userName = holder.outer.presenterName;
-        textHolder.imageUrl = y.f(textHolder.userId);
-        holder.outer.itemClickListener.onItemClick(textHolder, 0);
+        textHolder.text = holder.getOuterActivity().presenterId;
+        textHolder.hint = holder.getOuterActivity().presenterName;
+        textHolder.subtitle = UrlResolver.resolveAvatarUrl(textHolder.text);
+        holder.getOuterActivity().itemClickListener.onValue(textHolder, 0);
     }
 }

@@ -26,15 +26,15 @@ public final class MultiSeatViewerResponseHandler implements UserActionListener 
             if (!host.outer.hasStreamUrl())
                 MultiSeatM2MViewerActivity.signaling.leaveRoom(host.outer.roomName);
             else
-                MultiSeatM2MViewerActivity.signaling.leaveBroadcast(host.outer.broadcastId);
+                MultiSeatM2MViewerActivity.signaling.leaveOfflineRoom(host.outer.broadcastId);
 
         } catch (Exception e) { e.printStackTrace(); }
 
-        sheet.close(false, false);
+        sheet.dismiss();
 
         host.outer.finish();
 
-        host.outer.startActivity(profile.buildViewerIntent(
+        host.outer.startActivity(profile.buildIntent(
                 host.outer.activityRef,
                 false,
                 host.outer.broadcastIdCopy,

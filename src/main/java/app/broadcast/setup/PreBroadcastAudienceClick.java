@@ -23,15 +23,15 @@ public class PreBroadcastAudienceClick implements View.OnClickListener {
         final CastAudienceDialog castAudienceDialog = new CastAudienceDialog(outer.outer);
         final Visibility selectedAudience = outer.outer.audienceType;
         final String followerIds = outer.outer.audienceFilter;
-        final String followerNames = outer.outer.unusedText;
+        final String followerNames = outer.outer.audienceText;
         final String groupIds = outer.outer.groupId;
         final String groupNames = outer.outer.groupName;
-        castAudienceDialog.audienceType = selectedAudience == null ? Visibility.toPublic : selectedAudience;
-        castAudienceDialog.userIds = followerIds == null ? "" : followerIds;
-        castAudienceDialog.userNames = followerNames == null ? "" : followerNames;
+        castAudienceDialog.selectedAudience = selectedAudience == null ? Visibility.toPublic : selectedAudience;
+        castAudienceDialog.followerIds = followerIds == null ? "" : followerIds;
+        castAudienceDialog.followerName = followerNames == null ? "" : followerNames;
         castAudienceDialog.groupIds = groupIds == null ? "" : groupIds;
-        castAudienceDialog.groupNames = groupNames == null ? "" : groupNames;
-        castAudienceDialog.audienceListener = new CastAudienceDialog.AudienceSelectionListener() {
+        castAudienceDialog.groupName = groupNames == null ? "" : groupNames;
+        castAudienceDialog.listener = new CastAudienceDialog.AudienceSelectionListener() {
             @Override
             public void onAudienceSelected(Visibility type, String userIds, String groupIds, String userNames, String groupNames, String accessCode) {
                 final String message = "onAudienceChanged " +
@@ -47,7 +47,7 @@ public class PreBroadcastAudienceClick implements View.OnClickListener {
                 outer.outer.audienceType = type;
                 outer.outer.audienceFilter = userIds;
                 outer.outer.groupId = groupIds;
-                outer.outer.unusedText = userNames;
+                outer.outer.audienceText = userNames;
                 outer.outer.groupName = groupNames;
                 // Depends on Visibility's declaration order: 0 shows the public label, 1 the group
                 // names, 2 the user names. Any other ordinal leaves the label unchanged, so

@@ -7,13 +7,13 @@ import com.fenleto.liveplus.activity.dramedex.PreBroadcastActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
 /**
  * Handles a ProfileApi request whose success body carries broadcast_id.
  */
-public final class PreBroadcastCallback implements ProfileApi.Callback {
+public final class PreBroadcastCallback implements Callback {
 
     public final PreBroadcastActivity activity;
 
@@ -35,7 +35,7 @@ public final class PreBroadcastCallback implements ProfileApi.Callback {
             activity.streamId = new JSONObject(result).getString("broadcast_id");
             App.getPreferences().setBroadcastId(activity.streamId);
             AppUtils.setAudioMuted(true);
-            activity.views.cameraView.startPreview();
+            activity.views.cameraView.captureImage();
         } catch (JSONException e) {
             e.printStackTrace();
         }

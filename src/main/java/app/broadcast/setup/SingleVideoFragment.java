@@ -31,12 +31,12 @@ public class SingleVideoFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // activity stays null unless h() is a PreBroadcastActivity, and the start button checks
         // for that before starting.
-        if (h() instanceof PreBroadcastActivity) {
-            activity = (PreBroadcastActivity) h();
+        if (getActivity() instanceof PreBroadcastActivity) {
+            activity = (PreBroadcastActivity) getActivity();
         }
     }
 

@@ -3,10 +3,10 @@ package app.broadcast.setup;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import c.m.a.g_2;
-import c.m.a.k_2;
-import c.m.a.l_2;
-import c.m.a.m;
+import com.wonderkiln.camerakit.CameraKitEvent;
+import com.wonderkiln.camerakit.CameraKitEventListenerAdapter;
+import com.wonderkiln.camerakit.CameraKitImage;
+import com.wonderkiln.camerakit.CameraKitVideo;
 
 import com.fenleto.liveplus.activity.dramedex.PreBroadcastActivity;
 
@@ -22,7 +22,7 @@ import java.io.OutputStream;
 /**
  * Turns the received image into the stream's thumbnail file and uploads it.
  */
-public class ThumbnailSaveCallback extends k_2 {
+public class ThumbnailSaveCallback extends CameraKitEventListenerAdapter {
 
     public final PreBroadcastActivity.BroadcastViews activity;
 
@@ -31,20 +31,20 @@ public class ThumbnailSaveCallback extends k_2 {
     }
 
     @Override
-    public void a(g_2 e) {
-        super.a(e);
+    public void onEvent(CameraKitEvent e) {
+        super.onEvent(e);
     }
 
     /**
      * Decodes the image sampled against 250 by 250, writes it as PNG into the app's files
      * directory, then uploads that file.
      */
-    public void a(l_2 bitmapAndStuff) {
+    public void onImage(CameraKitImage bitmapAndStuff) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             Bitmap loadedImage = AppUtils.decodeSampledBitmap(
-                    bitmapAndStuff.c, 250, 250);
+                    bitmapAndStuff.getJpeg(), 250, 250);
             // One file per stream, named after the stream id. For example, stream id 42 gives
             // <filesDir>/42.png, and each save overwrites it.
             String fileName = activity.outer.getFilesDir().getAbsolutePath() + "/"
@@ -74,7 +74,7 @@ public class ThumbnailSaveCallback extends k_2 {
     }
 
     @Override
-    public void a(m bytes) {
-        super.a(bytes);
+    public void onVideo(CameraKitVideo bytes) {
+        super.onVideo(bytes);
     }
 }

@@ -8,16 +8,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
 
 import app.dramedex.signaling.Role;
 import app.room.Viewer;
-import d.a.a.d.l_2;
-
-import k.d.i0;
+import app.util.UrlResolver;
+import dramedex.wrapper.webrtc.peer.DramedexPeer;
 
 import org.webrtc.EglBase;
 import org.webrtc.SurfaceViewRenderer;
@@ -34,7 +33,7 @@ public class VideoSeatSession {
     public String userId;
     public Role role;
     public SurfaceViewRenderer renderer;
-    public l_2 peer;
+    public DramedexPeer peer;
     public final EglBase eglBase;
     public View controlsLayout;
     public ToggleButton cameraButton;
@@ -52,7 +51,7 @@ public class VideoSeatSession {
     public boolean isHorizontal = false;
 
     public VideoSeatSession() {
-        eglBase = i0.a();
+        eglBase = EglBase.create();
     }
 
     public VideoSeatSession(String sessionTag, String userId, String userName, Role role, boolean allowHangUp, boolean isViewOnly) {
@@ -62,7 +61,7 @@ public class VideoSeatSession {
         this.role = role;
         this.allowHangUp = allowHangUp;
         this.isViewOnly = isViewOnly;
-        eglBase = i0.a();
+        eglBase = EglBase.create();
     }
 
     /**
@@ -105,12 +104,12 @@ public class VideoSeatSession {
             // Failure to load the profile image is ignored, so the rest of the seat is still
             // built.
             try {
-                final y imageRequest = App.getImageLoader().b(b.w.y.f(userId));
-                imageRequest.a(R.drawable.ic_avatar);
-                imageRequest.b(R.drawable.ic_avatar);
-                imageRequest.d = true;
-                imageRequest.a();
-                imageRequest.a(profileImage, null);
+                final RequestCreator imageRequest = App.getImageLoader().load(UrlResolver.resolveAvatarUrl(userId));
+                imageRequest.error(R.drawable.ic_avatar);
+                imageRequest.placeholder(R.drawable.ic_avatar);
+                imageRequest.fit();
+                imageRequest.noFade();
+                imageRequest.into(profileImage, null);
             } catch (Exception ignored) { }
 
             // The seat starts with video shown and the avatar hidden.
@@ -248,9 +247,9 @@ public class VideoSeatSession {
     public Viewer toSessionInfo() {
         final Viewer s = new Viewer();
         if (sessionTag != null) s.streamId = sessionTag;
-        s.userId = userId;
-        s.userName = userName;
-        s.userImage = b.w.y.f(s.userId);
+        s.id = userId;
+        s.name = userName;
+        s.profilePicUrl = UrlResolver.resolveAvatarUrl(s.id);
         return s;
     }
 

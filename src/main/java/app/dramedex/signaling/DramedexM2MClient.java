@@ -2,11 +2,14 @@ package app.dramedex.signaling;
 
 import android.util.Log;
 
+import app.dramedex.AbstractDramedexClient;
 import app.room.AnswerResponse;
 import app.room.Comment;
 import app.room.RoomCandidate;
 import app.room.Viewer;
 import app.room.ViewerRegistry;
+
+import app.rtc.client.config.ClientConfig;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -23,7 +26,8 @@ import java.util.Vector;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import k.b.l.g_2;
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +37,7 @@ import org.json.JSONObject;
  * Turns each outgoing call into a JSON text whose "id" field names the action. Incoming text is
  * dispatched by that same field to every registered listener.
  */
-public class DramedexM2MClient extends d.a.a.b.a_2 {
+public class DramedexM2MClient extends AbstractDramedexClient {
 
     public String sessionId;
     // When set, only certificates from trustStore are trusted
@@ -53,7 +57,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
      */
     public Vector<DramedexListener> listeners = new Vector<>();
 
-    public DramedexM2MClient(d.a.a.c.a_2 clientConfig, String serverUrl, DramedexListener listener) {
+    public DramedexM2MClient(ClientConfig clientConfig, String serverUrl, DramedexListener listener) {
         super(clientConfig, serverUrl);
         // The listener given here is always the first in the list.
         listeners.add(listener);
@@ -71,7 +75,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
 
     public void sendIceCandidate(RoomCandidate candidate) {
         // The candidate's own JSON is passed through unchanged, with no envelope added here.
-        b(candidate.toJson());
+        sendToWebSocket(candidate.toJson());
     }
 
     /**
@@ -85,7 +89,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("name", room);
             json.put("userID", userId);
             json.put("userName", userName);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -100,7 +104,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("name", room);
             json.put("like", sdpAnswer);
             json.put("userid", userid);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -110,7 +114,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
         try {
             JSONObject json = new JSONObject();
             json.put("id", "getSession");
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -120,7 +124,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             JSONObject json = new JSONObject();
             json.put("id", "leftforofflineroom");
             json.put("name", room);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -130,7 +134,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             JSONObject json = new JSONObject();
             json.put("id", "leftroom");
             json.put("name", room);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -148,7 +152,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("userID", userID);
             json.put("userName", userName);
             json.put("role", role.name());
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -158,7 +162,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             JSONObject json = new JSONObject();
             json.put("id", "joinofflineroom");
             json.put("name", room);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -169,7 +173,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("id", "leftroomguest");
             json.put("name", room);
             json.put("streamid", streamId);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -179,7 +183,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             JSONObject json = new JSONObject();
             json.put("id", "getWaitingList");
             json.put("name", room);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -191,7 +195,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("name", room);
             json.put("like", sdpAnswer);
             json.put("userid", userid);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -210,7 +214,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("user_id", userid);
             json.put("sender", sender);
             json.put("gift", gift);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -225,7 +229,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("id", "sendMessageToOfflineRoom");
             json.put("name", comment.getBroadcastId());
             json.put("comment", comment.toJson());
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -242,7 +246,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("userName", userName);
             json.put("presenter", presenter);
             json.put("sdpOffer", sdpAnswer);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -253,7 +257,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("id", "sendMessageToRoom");
             json.put("name", comment.getBroadcastId());
             json.put("comment", comment.toJson());
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -268,7 +272,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("name", streamId);
             json.put("status", (status)?"1":"0");
             json.put("sessionId", userid);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -280,7 +284,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("id", "inviteToJoinAction");
             json.put("name", roomName);
             json.put("userID", sessionId);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -292,7 +296,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("name", streamId);
             json.put("userID", userId);
             json.put("userName", userName);
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -307,20 +311,20 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
             json.put("name", roomName);
             json.put("acceptedID", streamId);
             json.put("status", status == InviteDecision.accepted ? "1" : "0");
-            b(json.toString());
+            sendToWebSocket(json.toString());
         } catch (JSONException ignored) {
         }
     }
 
     /**
-     * A TLS context is built only for https or wss URLs. It is assigned to d_4 before super.a()
-     * runs. A parse or TLS error is only logged, and super.a() still runs with d_4 left as it was.
+     * A TLS context is built only for https or wss URLs. It is assigned to sslFactory before the
+     * base connect runs. A parse or TLS error is only logged, and the base connect still runs with sslFactory left as it was.
      */
     @Override
-    public void a() {
-        if (c()) return;
+    public void connectWebSocket() {
+        if (isConnected()) return;
         try {
-            String scheme = new URI(c_4).getScheme();
+            String scheme = new URI(serverUri).getScheme();
             if (scheme.equals("https") || scheme.equals("wss")) {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 if (useCustomTrust) {
@@ -333,16 +337,16 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
                     // Platform default trust managers
                     sslContext.init(null, null, null);
                 }
-                d_4 = new k.b.i.b_2(sslContext);
+                sslFactory = new DefaultSSLWebSocketClientFactory(sslContext);
             }
         } catch (URISyntaxException | NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
             e.printStackTrace();
         }
-        super.a();
+        super.connectWebSocket();
     }
 
     @Override
-    public void a(g_2 handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         // Every listener gets true on open and false on close. The close code, reason and remote
         // flag are not forwarded.
         synchronized (listeners) {
@@ -351,14 +355,14 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
     }
 
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         synchronized (listeners) {
             for (DramedexListener listener : listeners) listener.onCommunicationChanged(false);
         }
     }
 
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         // Every raw message is logged at error level, chat text included.
         Log.e("KurentoM2MClient", "onWsResponse: " + message);
         synchronized (listeners) {
@@ -381,12 +385,12 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
                     switch (jsonObject.getString("id")) {
                         case "presenterResponse":
                             AnswerResponse response = new AnswerResponse(message);
-                            if (response.error != null) listener.onUnknownMessage(response.error);
+                            if (response.error != null) listener.onError(response.error);
                             else listener.onPresenterResponse(response, sessionId);
                             break;
                         case "viewerResponse":
                             AnswerResponse response1 = new AnswerResponse(message);
-                            if (response1.error != null) listener.onUnknownMessage(response1.error);
+                            if (response1.error != null) listener.onError(response1.error);
                             else listener.onViewerResponse(response1, response1.streamId);
                             break;
                         case "userJoined":
@@ -512,7 +516,7 @@ public class DramedexM2MClient extends d.a.a.b.a_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         synchronized (listeners) {
             // A null exception or a null message falls back to "". When e is null, listeners
             // receive null.

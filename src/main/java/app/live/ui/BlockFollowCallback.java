@@ -2,7 +2,6 @@ package app.live.ui;
 
 import android.view.View;
 
-import app.api.ProfileApi;
 import app.listener.Callback;
 import app.util.AppUtils;
 
@@ -14,7 +13,7 @@ import org.json.JSONObject;
  * Shared by the block and follow buttons. isBlockAction picks which state is toggled after a
  * successful request.
  */
-public class BlockFollowCallback implements ProfileApi.Callback {
+public class BlockFollowCallback implements app.api.base.Callback {
 
     public final ProfileFragment fragment;
 
@@ -38,30 +37,30 @@ public class BlockFollowCallback implements ProfileApi.Callback {
                 // State and labels change only when status is "true". followProgress is hidden
                 // only in that case.
                 if (jsonObject.getString("status").equalsIgnoreCase("true")) {
-                    fragment.holder.followProgress.setVisibility(View.GONE);
+                    fragment.holder.imageProgressLayout.setVisibility(View.GONE);
                     if (isBlockAction) {
                         // Flips the blocked flag. The label then shows the opposite action.
                         if (fragment.blocked) {
                             fragment.blocked = false;
-                            fragment.holder.blockText.setText(fragment.h().getResources().getString(R.string.str_val_block));
+                            fragment.holder.blockText.setText(fragment.getActivity().getResources().getString(R.string.str_val_block));
                         } else if (!fragment.blocked) {
                             fragment.blocked = true;
-                            fragment.holder.blockText.setText(fragment.h().getResources().getString(R.string.str_val_unblock));
+                            fragment.holder.blockText.setText(fragment.getActivity().getResources().getString(R.string.str_val_unblock));
                         }
                     } else if (fragment.followState.equalsIgnoreCase("")) {
                         if (fragment.requested) {
                             AppUtils.showToastRes(R.string.str_val_request_Sent);
-                            fragment.followState = fragment.h().getResources().getString(R.string.str_val_request);
-                            fragment.holder.followIcon.setImageResource(R.drawable.ic_request);
+                            fragment.followState = "request";
+                            fragment.holder.followButton.setImageResource(R.drawable.ic_request);
                         } else {
                             AppUtils.showToastRes(R.string.str_toast_follow_success);
-                            fragment.followState = fragment.h().getResources().getString(R.string.str_val_follow);
-                            fragment.holder.followIcon.setImageResource(R.drawable.ic_unfollow);
+                            fragment.followState = "follow";
+                            fragment.holder.followButton.setImageResource(R.drawable.ic_unfollow);
                         }
                     } else if (fragment.followState.equalsIgnoreCase("follow")) {
                         AppUtils.showToast("Unfollow successfully");
                         fragment.followState = "";
-                        fragment.holder.followIcon.setImageResource(R.drawable.ic_follow);
+                        fragment.holder.followButton.setImageResource(R.drawable.ic_follow);
                     }
 
                     // Runs after the state update, and only on a successful status. Any other
@@ -84,9 +83,9 @@ public class BlockFollowCallback implements ProfileApi.Callback {
     @Override
     public void onLoadingChanged(boolean isLoading) {
         if (isLoading) {
-            fragment.holder.progressView.setVisibility(View.VISIBLE);
+            fragment.holder.progressLayout.setVisibility(View.VISIBLE);
         } else {
-            fragment.holder.progressView.setVisibility(View.GONE);
+            fragment.holder.progressLayout.setVisibility(View.GONE);
         }
     }
 }

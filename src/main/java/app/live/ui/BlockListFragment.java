@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.api.BlockListRequest;
 import app.api.base.Callback;
 import app.broadcast.lists.BlockedUsersAdapter;
-import app.common.CommonUtils;
+import app.util.AppUtils;
 import app.model.InfoBundle;
 import app.util.AppUtils;
 
@@ -57,24 +57,24 @@ public class BlockListFragment extends Fragment {
             emptyText = root.findViewById(R.id.list_txtNoData);
             titleText = root.findViewById(R.id.title);
             refreshLayout = root.findViewById(R.id.list_refresh);
-            titleText.setText(h().getResources().getString(R.string.str_val_Blocked));
+            titleText.setText(getActivity().getResources().getString(R.string.str_val_Blocked));
 
 
             // setup list
-            h();
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            getActivity();
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recycler.setLayoutManager(layoutManager);
             recycler.setHasFixedSize(true);
-            recycler.h(0);
+            recycler.scrollToPosition(0);
 
             recycler.setNestedScrollingEnabled(false);
 
             page = 1;
             loadPage(progressLayout, progressWheel, page);
 
-            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     // Refresh puts every paging field back to its starting value and clears the
                     // list, so page 1 starts from an empty list.
                     refreshLayout.setRefreshing(true);
@@ -96,14 +96,14 @@ public class BlockListFragment extends Fragment {
             });
 
             // scroll listener
-            recycler.a(new RecyclerView.s() {
+            recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Every scroll event recomputes the counts that decide when the next page is
                     // requested.
                     visibleItemCount = recycler.getChildCount();
-                    totalItemCount = layoutManager.j();
-                    firstVisibleItem = layoutManager.Q();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     // While hasMore is true, a request is outstanding. It clears once the item
                     // count grows past previousTotal, that is, once the requested page has added
@@ -134,7 +134,7 @@ public class BlockListFragment extends Fragment {
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 }
             });
 
@@ -142,8 +142,8 @@ public class BlockListFragment extends Fragment {
             avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentManager fm = h().l();
-                    fm.d();
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
+                    fm.popBackStack();
                 }
             });
 
@@ -168,9 +168,9 @@ public class BlockListFragment extends Fragment {
     public BlockListViews views;
 
     @Override
-    public void D() {
+    public void onPause() {
         AppUtils.hideKeyboard(views.root);
-        F=true;
+        super.onPause();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class BlockListFragment extends Fragment {
     public final void loadPage(final RelativeLayout progressLayout,
                                final ProgressWheel progressWheel,
                                final int page) {
-        BlockListRequest request = new BlockListRequest(CommonUtils.pageParams("", page));
+        BlockListRequest request = new BlockListRequest("" + page);
         request.execute(new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -223,11 +223,11 @@ public class BlockListFragment extends Fragment {
                         // Page 1 builds a new adapter over the shared list. Later pages rely on
                         // the adapter left by an earlier page-1 success.
                         if (page == 1) {
-                            adapter = new BlockedUsersAdapter(h(),
+                            adapter = new BlockedUsersAdapter(getActivity(),
                                 blockedUsers, progressLayout);
                             recycler.setAdapter(adapter);
                         } else {
-                            adapter.b_4.b();
+                            adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         // Parse and UI errors are only logged, and the user sees nothing.

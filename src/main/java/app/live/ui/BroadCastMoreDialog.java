@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c.f.a.c.m.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.api.BroadcastDetailsRequest;
 import app.api.FollowBlock;
 import app.model.BroadCastInfo;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import com.fenleto.liveplus.activity.dramedex.DramedexPresenterActivity;
 import com.golive.android.R;
@@ -28,7 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
  * Bottom-sheet dialog of actions for one broadcast: follow, participant details, share and report.
  * What is shown depends on userType.
  */
-public class BroadCastMoreDialog extends b_2 implements View.OnClickListener {
+public class BroadCastMoreDialog extends BottomSheetDialogFragment implements View.OnClickListener {
 
     public RelativeLayout followLay;
     public RelativeLayout broadCastDetailsLay;
@@ -75,8 +75,8 @@ public class BroadCastMoreDialog extends b_2 implements View.OnClickListener {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        Dialog dialog = super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         return dialog;
 
     }
@@ -106,8 +106,8 @@ public class BroadCastMoreDialog extends b_2 implements View.OnClickListener {
                 // The participants dialog is keyed by shareTarget, not broadCastId, matching the
                 // details request made during setup.
                 broadCastDialog.broadcastId = shareTarget;
-                broadCastDialog.a(h().l(),
-                        broadCastDialog.y_2);
+                broadCastDialog.show(getActivity().getSupportFragmentManager(),
+                        broadCastDialog.getTag());
                 break;
 
             case R.id.shareBroadCastLay:
@@ -119,7 +119,7 @@ public class BroadCastMoreDialog extends b_2 implements View.OnClickListener {
                 }
 
                 if (!shareTarget.startsWith("http://")) {
-                    String tmpStr = b.w.y.i(shareTarget);
+                    String tmpStr = app.util.UrlResolver.resolveShareLink(shareTarget);
                     shareLink(tmpStr);
                 } else {
 
@@ -134,69 +134,69 @@ public class BroadCastMoreDialog extends b_2 implements View.OnClickListener {
         }
     }
 
-    public BottomSheetBehavior.c_2 bottomSheetCallback = new BottomSheetBehavior.c_2() {
+    public BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
-        public void a(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             // Only STATE_HIDDEN is handled, and slide offsets are ignored.
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                BroadCastMoreDialog.this.a(false, false);
+                BroadCastMoreDialog.this.dismiss();
             }
 
         }
 
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
 
         }
     };
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        BottomSheetBehavior behavior = BottomSheetBehavior.b(view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(view);
         // The sheet is forced open rather than left at its default state.
-        behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
 
-        View contentView = View.inflate(l(),
+        View contentView = View.inflate(getContext(),
                 R.layout.broad_cast_more, null);
         dialog.setContentView(contentView);
 
         // BottomSheetBehavior
-        ((View) contentView.getParent()).setBackgroundColor(s().getColor(
+        ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(
                 android.R.color.transparent));
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) ((View) contentView
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) contentView
                 .getParent()).getLayoutParams();
-        CoordinatorLayout.c_2 behavior = params.a;
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
         // The callback is only attached when the parent's behavior is a BottomSheetBehavior.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
             ((BottomSheetBehavior) behavior)
-                    .a(bottomSheetCallback);
+                    .setBottomSheetCallback(bottomSheetCallback);
         }
         View parent = (View) contentView.getParent();
 
         parent.setFitsSystemWindows(true);
 
         BottomSheetBehavior mBehavior = BottomSheetBehavior
-                .b(parent);
+                .from(parent);
         contentView. measure(0,0);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay()
+        getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         // mBehavior.b receives the full display height in pixels. On a 1920-pixel-tall display,
         // both this value and params.height are 1920.
-        mBehavior.b(height);
+        mBehavior.setPeekHeight(height);
 
-        behavior = params.a;
+        behavior = params.getBehavior();
         if (behavior instanceof BottomSheetBehavior) {
             ((BottomSheetBehavior) behavior)
-                    .a(bottomSheetCallback);
+                    .setBottomSheetCallback(bottomSheetCallback);
         }
 
         params.height = height;
@@ -276,7 +276,7 @@ public class BroadCastMoreDialog extends b_2 implements View.OnClickListener {
             if (userType.equalsIgnoreCase("Presenter")) {
                 reportBroadCastLay.setVisibility(View.GONE);
                 followLay.setVisibility(View.GONE);
-                broadCastTimeView.setText(h().getResources()
+                broadCastTimeView.setText(getActivity().getResources()
                         .getString(R.string.str_val_live_txt));
             }
             else
@@ -295,7 +295,7 @@ public class BroadCastMoreDialog extends b_2 implements View.OnClickListener {
         // The details are requested by shareTarget, as passed to newInstance, because no share
         // click can have rewritten it yet.
         BroadcastDetailsRequest broadRequest = new BroadcastDetailsRequest(shareTarget);
-        broadRequest.execute(new BroadcastRequestCallback(this));
+        broadRequest.execute(new BroadcastInfoCallback(this));
     }
 
     public final void shareLink(String value) {
@@ -305,7 +305,7 @@ public class BroadCastMoreDialog extends b_2 implements View.OnClickListener {
         // The subject is always empty. Only EXTRA_TEXT carries the shared value.
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, value);
-        a(Intent.createChooser(sharingIntent,
+        startActivity(Intent.createChooser(sharingIntent,
                 "Share link!"));
     }
 

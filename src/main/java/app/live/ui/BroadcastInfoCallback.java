@@ -2,7 +2,7 @@ package app.live.ui;
 
 import android.view.View;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.util.AppUtils;
 import app.util.CircleTransform;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Fills fragment.broadCastInfo from the first element of "result" and updates the dialog header
  * views from it.
  */
-public class BroadcastInfoCallback implements ProfileApi.Callback {
+public class BroadcastInfoCallback implements Callback {
 
     public final BroadCastMoreDialog fragment;
 
@@ -36,7 +36,7 @@ public class BroadcastInfoCallback implements ProfileApi.Callback {
         // fails.
         fragment.broadDetailLay.setVisibility(View.VISIBLE);
         fragment.broadCastUserLay.setVisibility(View.VISIBLE);
-        fragment.upperPadLay.setVisibility(View.VISIBLE);
+        fragment.aboveDetailView.setVisibility(View.VISIBLE);
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -69,20 +69,20 @@ public class BroadcastInfoCallback implements ProfileApi.Callback {
 
             // Loads the value stored in authorId (from author_pic) into userImageView with a
             // circular crop.
-            c.l.a.y requestCreator = App.getImageLoader().b(fragment.broadCastInfo.authorId);
+            com.squareup.picasso.RequestCreator requestCreator = App.getImageLoader().load(fragment.broadCastInfo.authorId);
             CircleTransform transformation = new CircleTransform();
-            requestCreator.b.a(transformation);
-            requestCreator.d = true;
-            requestCreator.a(fragment.userImageView, null);
+            requestCreator.transform(transformation);
+            requestCreator.fit();
+            requestCreator.into(fragment.userImageView, null);
 
             // The first true flag wins: followed, then blocked, then request sent. The comparisons
             // need is_follow, is_block and is_requested present, since an absent key leaves null.
             if (fragment.broadCastInfo.authorCountry.equalsIgnoreCase("true")) {
-                fragment.followText.setText(fragment.h().getResources().getString(R.string.str_val_Followed));
+                fragment.followText.setText(fragment.getActivity().getResources().getString(R.string.str_val_Followed));
             } else if (fragment.broadCastInfo.latitude.equalsIgnoreCase("true")) {
-                fragment.followText.setText(fragment.h().getResources().getString(R.string.str_val_Blocked));
+                fragment.followText.setText(fragment.getActivity().getResources().getString(R.string.str_val_Blocked));
             } else if (fragment.broadCastInfo.longitude.equalsIgnoreCase("true")) {
-                fragment.followText.setText(fragment.h().getResources().getString(R.string.str_val_request_Sent));
+                fragment.followText.setText(fragment.getActivity().getResources().getString(R.string.str_val_request_Sent));
             } else if (fragment.broadCastInfo.getAuthorName().equalsIgnoreCase("true")) {
 
                 if (fragment.userType.equalsIgnoreCase("Presenter")) {
@@ -111,7 +111,7 @@ public class BroadcastInfoCallback implements ProfileApi.Callback {
                     fragment.broadCastTimeView.setText(AppUtils.getStringSafe(R.string.str_val_Recorded));
                 }
             } else {
-                fragment.broadCastTimeView.setText(fragment.h().getResources().getString(R.string.str_val_live));
+                fragment.broadCastTimeView.setText(fragment.getActivity().getResources().getString(R.string.str_val_live));
             }
             // For a presenter while broadCastId is "online", the live viewer count replaces the
             // text set from getName() above.

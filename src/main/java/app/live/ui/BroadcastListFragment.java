@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.api.BroadcastListRequest;
-import app.api.base.ApiCallback;
+import app.api.base.Callback;
 import app.broadcast.lists.LiveFeedAdapter;
 import app.model.Broadcast;
 import app.util.AppUtils;
 import app.util.EndlessScrollListener;
 
-import core.text.input.util.InputUtils;
+import app.util.AppUtils;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.ui.CompatImageView;
@@ -49,18 +49,18 @@ public class BroadcastListFragment extends Fragment
 	}
 
 	@Override
-	public void D()
+	public void onPause()
 	{
 		AppUtils.hideKeyboard(holder.root);
 		// report the lifecycle call as handled
-		F = true;
+		super.onPause();
 
 	}
 	@Override
-	public void E()
+	public void onResume()
 	{
 		// report the lifecycle call as handled
-		F = true;
+		super.onResume();
 		// holder is null until onCreateView runs, so a pending reload waits for the first call
 		// after the view exists.
 		if(reloadNeeded && holder != null)
@@ -84,8 +84,8 @@ public class BroadcastListFragment extends Fragment
 	public final void loadBroadcasts(BroadcastListRequest.ListingType type,final int page)
 	{
 		// The page number is passed as text. Page 1 replaces the feed, and larger pages append.
-		new BroadcastListRequest(currentUserId, "", "", type, InputUtils.concat("", page))
-		.execute(new ApiCallback()
+		new BroadcastListRequest(currentUserId, "", "", type, "" + page)
+		.execute(new Callback()
 		{
 			@Override
 			public void onSuccess(String result)
@@ -124,10 +124,10 @@ public class BroadcastListFragment extends Fragment
 			public void onLoadingChanged(boolean isLoading)
 			{
 				SwipeRefreshLayout refreshLayout = holder.refreshLayout;
-				// The full-page loader shows only for page 1 and only when refreshLayout.c() is
+				// The full-page loader shows only for page 1 and only when refreshLayout.isRefreshing() is
 				// false. Later pages use the bottom wheel instead, so loading page 3 shows only
 				// the bottom wheel.
-				boolean showLoader = !refreshLayout.c() && isLoading && page == 1;
+				boolean showLoader = !refreshLayout.isRefreshing() && isLoading && page == 1;
 				holder.progressLayout.setVisibility(showLoader ? View.VISIBLE : View.GONE);
 				holder.bottomProgress.setVisibility(isLoading && page > 1 ? View.VISIBLE : View.GONE);
 				if(!isLoading)
@@ -187,10 +187,10 @@ public class BroadcastListFragment extends Fragment
 			progressLayout = (RelativeLayout) root.findViewById(R.id.progress_lay);
 			bottomProgress = (ProgressWheel) root.findViewById(R.id.progress_wheel_bottom);
 
-			LinearLayoutManager manager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+			LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 			recyclerView.setLayoutManager(manager);
 			recyclerView.setHasFixedSize(true);
-			recyclerView.h(0);
+			recyclerView.scrollToPosition(0);
 			recyclerView.setNestedScrollingEnabled(false);
 			// emptyText may be absent from the layout, hence the null checks here and in the load
 			// callback.
@@ -212,20 +212,20 @@ public class BroadcastListFragment extends Fragment
 			};
 
 			adapter = new LiveFeedAdapter(broadcasts,
-			                              h(),
+			                              getActivity(),
 			                              currentUserId.equals(App.getPreferences()
 			                                                      .getUserId()),
 			                              emptyText);
 			recyclerView.setAdapter(adapter);
 			refreshLayout.setOnRefreshListener(refreshListener);
-			recyclerView.a(scrollListener);
+			recyclerView.addOnScrollListener(scrollListener);
 
 			backButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					h().l().d();
+					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			});
 		}

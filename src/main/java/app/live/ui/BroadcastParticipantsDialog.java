@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ParticipantsRequest;
 import app.broadcast.lists.UserListAdapter;
-import app.common.CommonUtils;
+import app.util.AppUtils;
 import app.model.TextHolder;
 import app.util.AppUtils;
 
-import c.f.a.c.m.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.golive.android.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Lists the viewers of broadcastId. broadcastId must be set before setupDialog, because that
  * method sends the page-1 request.
  */
-public class BroadcastParticipantsDialog extends b_2 implements View.OnClickListener {
+public class BroadcastParticipantsDialog extends BottomSheetDialogFragment implements View.OnClickListener {
     public int page = 1;
     public String broadcastId;
     public RecyclerView participantsList;
@@ -43,27 +43,27 @@ public class BroadcastParticipantsDialog extends b_2 implements View.OnClickList
     public LinearLayoutManager layoutManager;
     public TextView totalViewersText;
 
-    public BottomSheetBehavior.c_2 bottomSheetCallback =
-        new BottomSheetBehavior.c_2() {
+    public BottomSheetBehavior.BottomSheetCallback bottomSheetCallback =
+        new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_HIDDEN:
-                        BroadcastParticipantsDialog.this.a(false, false);
+                        BroadcastParticipantsDialog.this.dismiss();
                         break;
                 }
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
 
             }
         };
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b(view);
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(view);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
     }
 
@@ -93,7 +93,7 @@ public class BroadcastParticipantsDialog extends b_2 implements View.OnClickList
                     String viewerTime = (blockJObj.has("created_at") ? blockJObj.getString("created_at") : null);
                     participants.add(bundle);
                 }
-                adapter.b_4.b();
+                adapter.notifyDataSetChanged();
             } else {
                 AppUtils.showToastRes(R.string.str_toast_please_try_again);
             }
@@ -114,51 +114,51 @@ public class BroadcastParticipantsDialog extends b_2 implements View.OnClickList
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        View contentView = View.inflate(l(), R.layout.broadcast_participants, null);
+        View contentView = View.inflate(getContext(), R.layout.broadcast_participants, null);
         dialog.setContentView(contentView);
 
         View parent = (View) contentView.getParent();
         parent.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) parent.getLayoutParams();
-        CoordinatorLayout.c_2 behavior = params.a;
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
 
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).a(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
         }
 
         // The sheet container's height is set to the display height in pixels. For example, a
         // 2340-pixel-tall display gives params.height 2340.
         parent.setFitsSystemWindows(true);
-        BottomSheetBehavior mBehavior = BottomSheetBehavior.b((View) contentView.getParent());
+        BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) contentView.getParent());
         contentView.measure(0, 0);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        mBehavior.b(height);
+        mBehavior.setPeekHeight(height);
 
-        behavior = params.a;
+        behavior = params.getBehavior();
         if (behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).a(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
         }
         params.height = height;
         parent.setLayoutParams(params);
 
         // The adapter wraps the same participants list that parseParticipants appends to. It
         // exists before the request is sent, so the response can notify it.
-        adapter = new UserListAdapter(h(), participants);
+        adapter = new UserListAdapter(getActivity(), participants);
 
         totalViewersText = contentView.findViewById(R.id.totalViewer);
         noViewerText = contentView.findViewById(R.id.noViewerTxt);
         participantsList = contentView.findViewById(R.id.listBroadCastParticipants);
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getActivity());
         RelativeLayout progressLayout = contentView.findViewById(R.id.progress_lay);
         participantsList.setLayoutManager(layoutManager);
 
         participantsList.setAdapter(adapter);
 
-        CommonUtils.styleText(totalViewersText);
-        CommonUtils.styleText(noViewerText);
+        AppUtils.styleText(totalViewersText);
+        AppUtils.styleText(noViewerText);
 
         // page is sent as text, for example "1".
         String apiPage = String.valueOf(page);
@@ -178,7 +178,7 @@ public class BroadcastParticipantsDialog extends b_2 implements View.OnClickList
                 noViewerText.setVisibility(View.GONE);
             }
         }
-        totalViewersText.setText(h().getResources().getString(R.string.str_val_total_viewers) + totalStr);
+        totalViewersText.setText(getActivity().getResources().getString(R.string.str_val_total_viewers) + totalStr);
     }
 
     @Override

@@ -160,13 +160,13 @@ public class BroadcastSearchFragment extends Fragment {
                 }
             };
 
-            layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setNestedScrollingEnabled(false);
 
-            adapter = new LiveFeedAdapter(broadcasts, h(), false, noDataView);
+            adapter = new LiveFeedAdapter(broadcasts, getActivity(), false, noDataView);
             recyclerView.setAdapter(adapter);
 
             if (searchInput != null) {
@@ -201,7 +201,7 @@ public class BroadcastSearchFragment extends Fragment {
                                     if (lastTypedAt.getTime() + 2000 <= newDate.getTime()) {
                                         // Timer tasks run on a background thread, so list and view
                                         // changes are posted to the UI thread.
-                                        h().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (viewCreated) {

@@ -18,6 +18,6 @@ public class ChangePasswordBackListener implements View.OnClickListener
 	{
 		// The keyboard is hidden, via the back button's window, before the page is left.
 		AppUtils.hideKeyboard(holder.backButton);
-		holder.fragment.h().l().d();
+		holder.fragment.getActivity().getSupportFragmentManager().popBackStack();
 	}
 }

@@ -21,11 +21,11 @@ public class ChangePasswordFragment extends Fragment
 	public ChangePasswordViewHolder holder;
 
 	@Override
-	public void D()
+	public void onPause()
 	{
 		AppUtils.hideKeyboard(holder.root);
 		// report the lifecycle call as handled
-		F = true;
+		super.onPause();
 	}
 
 	@Override
@@ -38,11 +38,11 @@ public class ChangePasswordFragment extends Fragment
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// The keyboard starts hidden, and the window pans instead of resizing when it opens.
-		h().getWindow()
+		getActivity().getWindow()
 		   .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import app.api.ChangePasswordRequest;
-import app.api.base.ApiCallback;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
-import core.text.input.util.InputUtils;
+import app.util.AppUtils;
 
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
@@ -33,17 +33,17 @@ public class ChangePasswordSubmitListener implements View.OnClickListener
 	{
 		if (view != null)
 		{
-			InputMethodManager imm = (InputMethodManager) holder.fragment.h().getSystemService(
+			InputMethodManager imm = (InputMethodManager) holder.fragment.getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 		// Checks run in this order: old, new, new length of at least 6, confirm, exact match. A
 		// 5-character new password is rejected before the confirm field is looked at.
-		if(InputUtils.isEmpty(holder.oldPassword))
+		if(holder.oldPassword.getText().toString().trim().isEmpty())
 		{
 			AppUtils.showToastRes(R.string.str_toast_enter_old_password);
 		}
-		else if(InputUtils.isEmpty(holder.newPassword))
+		else if(holder.newPassword.getText().toString().trim().isEmpty())
 		{
 			AppUtils.showToastRes(R.string.str_toast_enter_new_password);
 		}
@@ -53,7 +53,7 @@ public class ChangePasswordSubmitListener implements View.OnClickListener
 		{
 			AppUtils.showToastRes(R.string.str_toast_minimum_pass);
 		}
-		else if(InputUtils.isEmpty(holder.confirmPassword))
+		else if(holder.confirmPassword.getText().toString().trim().isEmpty())
 		{
 			AppUtils.showToastRes(R.string.str_toast_enter_confirm_password);
 		}
@@ -69,7 +69,7 @@ public class ChangePasswordSubmitListener implements View.OnClickListener
 			new ChangePasswordRequest(holder.oldPassword.getText()
 			                                            .toString(),
 			                          holder.newPassword.getText()
-			                                            .toString()).execute(new ApiCallback()
+			                                            .toString()).execute(new Callback()
 			{
 				@Override
 				public void onSuccess(String result)

@@ -163,12 +163,12 @@ public class ChannelSearchFragment extends Fragment {
                         String id = count.getString("channel_id");
                     }
                     // A missing name, count or update time stays null rather than empty.
-                    broadcast.channelName = (count.has("channel_name")) ? count.getString("channel_name") : null;
-                    broadcast.channelCount = (count.has("channel_count")) ? count.getString("channel_count") : null;
+                    broadcast.token = (count.has("channel_name")) ? count.getString("channel_name") : null;
+                    broadcast.userId = (count.has("channel_count")) ? count.getString("channel_count") : null;
                     if (count.has("created_at")) {
                         String created_time = count.getString("created_at");
                     }
-                    broadcast.updatedAt = (count.has("updated_at")) ? count.getString("updated_at") : null;
+                    broadcast.expiry = (count.has("updated_at")) ? count.getString("updated_at") : null;
                     temp.add(broadcast);
                 }
             }
@@ -199,17 +199,17 @@ public class ChannelSearchFragment extends Fragment {
             loadingWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel_bottom);
             loadMoreLayout = (RelativeLayout) mainView.findViewById(R.id.progress_lay);
 
-            layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setNestedScrollingEnabled(false);
             // A new list is made on each view creation. The adapter gets this instance, so later
             // clear() and add() calls show after notifyDataSetChanged.
             channels = new ArrayList<>();
 
             if (searchInput != null) {
-                adapter = new BroadcastSearchAdapter(h(), channels, searchInput, itemClickListener);
+                adapter = new BroadcastSearchAdapter(getActivity(), channels, searchInput, itemClickListener);
                 recyclerView.setAdapter(adapter);
                 searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
@@ -249,8 +249,8 @@ public class ChannelSearchFragment extends Fragment {
                         // typed text versus empty.
                         if (searchInput.getText().toString().length() > 0) {
                             visibleItemCount = views.recyclerView.getChildCount();
-                            totalItemCount = layoutManager.j();
-                            firstVisibleItem = layoutManager.Q();
+                            totalItemCount = layoutManager.getItemCount();
+                            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                             if (loading) {
                                 // A grown item count means the pending page arrived, and that
@@ -278,8 +278,8 @@ public class ChannelSearchFragment extends Fragment {
                             }
                         } else {
                             visibleItemCount = views.recyclerView.getChildCount();
-                            totalItemCount = layoutManager.j();
-                            firstVisibleItem = layoutManager.Q();
+                            totalItemCount = layoutManager.getItemCount();
+                            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                             if (loading) {
                                 if (totalItemCount > previousTotalItemCount) {
@@ -333,7 +333,7 @@ public class ChannelSearchFragment extends Fragment {
                                     if (lastTypedAt.getTime() + 1000 <= newDate.getTime()) {
                                         // Timer tasks run off the main thread, so the paging reset
                                         // and list changes are posted to the UI thread.
-                                        h().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 pageNumber = 1;

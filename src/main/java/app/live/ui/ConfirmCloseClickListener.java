@@ -1,9 +1,9 @@
 package app.live.ui;
 
+import android.content.DialogInterface;
 import android.view.View;
 
-import c.a.a.b_2;
-import c.a.a.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.util.AppUtils;
 
@@ -23,14 +23,11 @@ public class ConfirmCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        g_2.a_2 builder = new g_2.a_2(holder.getOwner().h());
-        builder.a(AppUtils.getStringSafe(R.string.str_sure_close_cast));
-        builder.m = AppUtils.getStringSafe(R.string.str_logout_yes);
-        builder.d(R.string.str_logout_no);
-        builder.a(R.color.white100);
-        builder.A = new g_2.j_2() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(holder.getOwner().getActivity());
+        builder.setMessage(AppUtils.getStringSafe(R.string.str_sure_close_cast));
+        builder.setPositiveButton(AppUtils.getStringSafe(R.string.str_logout_yes), new DialogInterface.OnClickListener() {
             @Override
-            public void a(g_2 dialog, b_2 which) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 ProfileSheetFragment sheet = holder.getOwner();
 
@@ -40,16 +37,13 @@ public class ConfirmCloseClickListener implements View.OnClickListener {
                     sheet.confirmListener.onUserAction(sheet.sheet, sheet.profile);
                 }
             }
-        };
-        builder.B = new g_2.j_2() {
+        });
+        builder.setNegativeButton(R.string.str_logout_no, new DialogInterface.OnClickListener() {
             @Override
-            public void a(g_2 dialog, b_2 which) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
-        };
-        builder.e(holder.getOwner().s().getColor(R.color.clr_black));
-        builder.c(holder.getOwner().s().getColor(R.color.clr_black));
-        builder.b(holder.getOwner().s().getColor(R.color.clr_black));
-        builder.a();
+        });
+        builder.show();
     }
 }

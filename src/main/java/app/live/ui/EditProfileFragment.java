@@ -44,7 +44,6 @@ import app.util.country.Country;
 import app.util.country.CountryPickerDialog;
 import app.util.country.OnCountrySelectedListener;
 
-import b.w.y;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.ui.CompatEditText;
@@ -96,14 +95,14 @@ public class EditProfileFragment extends Fragment {
         optionsAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.select_dialog_item, chooserOptions);
         chooserDialogBuilder = new AlertDialog.Builder(getActivity());
         permissionHelper = new PermissionHelper(getActivity());
-        c.l.a.y imageRequest = App.getImageLoader().b(App.getSession().getAvatarUrl());
-        imageRequest.b(R.drawable.ic_avatar);
-        imageRequest.d = true;
-        imageRequest.b();
-        imageRequest.a(views.avatarImage, null);
-        String fName = App.getSession().getFirstName();
-        String lName = App.getSession().getLastName();
-        countryCode = App.getSession().getCountryCode();
+        com.squareup.picasso.RequestCreator imageRequest = App.getImageLoader().load(App.getSession().getProfileImage());
+        imageRequest.placeholder(R.drawable.ic_avatar);
+        imageRequest.fit();
+        imageRequest.centerCrop();
+        imageRequest.into(views.avatarImage, null);
+        String fName = App.getSession().getFirstname();
+        String lName = App.getSession().getLastname();
+        countryCode = App.getSession().getCountry();
         String state = App.getSession().getState();
         String uName = App.getSession().getUserName();
         views.firstNameInput.setText(AppUtils.capitalize(fName));
@@ -239,12 +238,12 @@ public class EditProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // fitMode flips on every tap, so taps alternate between b() and a(), starting with
-                // b().
+                // fitMode flips on every tap, so taps alternate between cropToCenter() and
+                // fitToCenter().
                 if (fitMode) {
-                    cropper.a();
+                    cropper.cropToCenter();
                 } else {
-                    cropper.b();
+                    cropper.fitToCenter();
                 }
 
                 fitMode = !fitMode;
@@ -257,7 +256,7 @@ public class EditProfileFragment extends Fragment {
                 // Before an image loads, a tap does nothing.
                 Bitmap bitmap = selectedBitmap;
                 if (bitmap != null) {
-                    selectedBitmap = y.a(bitmap, 90.0F);
+                    selectedBitmap = rotateBitmap(bitmap, 90.0F);
                     cropper.setImageBitmap(selectedBitmap);
                 }
             }
@@ -281,7 +280,7 @@ public class EditProfileFragment extends Fragment {
         // Up to API 26 the Uri is resolved to a file path and decoded from that file. Newer
         // versions decode from a content-resolver stream.
         if (Build.VERSION.SDK_INT <= 26) {
-            selectedBitmap = BitmapFactory.decodeFile(y.a(App.getAppContext(), selectedFileUri));
+            selectedBitmap = BitmapFactory.decodeFile(getPathFromUri(App.getAppContext(), selectedFileUri));
         } else {
             selectedBitmap = BitmapFactory.decodeStream(App.getAppContext().getContentResolver().openInputStream(selectedFileUri));
         }
@@ -342,7 +341,7 @@ public class EditProfileFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ei = new ExifInterface(App.getAppContext().getContentResolver().openInputStream(selectedFileUri));
             } else {
-                ei = new ExifInterface(y.a(App.getAppContext(), selectedFileUri));
+                ei = new ExifInterface(getPathFromUri(App.getAppContext(), selectedFileUri));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -374,7 +373,7 @@ public class EditProfileFragment extends Fragment {
      * golive_img.png in the private "GoLive" directory, and then that file is uploaded.
      */
     public final void saveCroppedImage(Dialog dialog, CropperView view) {
-        Bitmap croppedBitmap = view.getCroppedBitmap().a;
+        Bitmap croppedBitmap = view.getCroppedBitmap().getBitmap();
 
         dialog.dismiss();
         if (croppedBitmap == null) return;
@@ -409,7 +408,7 @@ public class EditProfileFragment extends Fragment {
         avatarFile = new File(selectedImagePath);
         views.imageProgressLayout.setVisibility(View.GONE);
 
-        ImageUploader imageUploader = ImageUploader.create(new ImageUploadCallback(this));
+        ImageUploader imageUploader = ImageUploader.create(new UploadResponseHandler(this));
         imageUploader.upload(avatarFile);
     }
 
@@ -431,7 +430,7 @@ public class EditProfileFragment extends Fragment {
             AppUtils.showToastRes(R.string.str_toast_wait_image_upload);
         else {
             EditProfileRequest editProfileRequest = new EditProfileRequest(App.getSession().getUserId(),
-                    App.getSession().getToken(), editProfileFragment.views.firstNameInput.getText().toString().trim(),
+                    App.getSession().getAccessToken(), editProfileFragment.views.firstNameInput.getText().toString().trim(),
                     editProfileFragment.views.lastNameInput.getText().toString().trim(),
                     editProfileFragment.views.stateInput.getText().toString().trim(),
                     editProfileFragment.countryCode, editProfileFragment.avatarUrl);
@@ -529,5 +528,27 @@ public class EditProfileFragment extends Fragment {
 
             }
         }
+    }
+
+    /** The bitmap turned by degrees (clockwise), as a new bitmap. */
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** The file path behind a file or media-store content Uri, or null when none is known. */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if ("file".equalsIgnoreCase(uri.getScheme())) return uri.getPath();
+        android.database.Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return null;
     }
 }

@@ -1,13 +1,13 @@
 package app.live.ui;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
 import com.golive.android.R;
 
 import org.json.JSONObject;
 
-public class FollowCallback implements ProfileApi.Callback {
+public class FollowCallback implements Callback {
 
     public final BroadCastMoreDialog fragment;
 
@@ -34,7 +34,7 @@ public class FollowCallback implements ProfileApi.Callback {
                     // Stores "false" in likeCount, which holds is_follow_button, and switches the
                     // label to Followed.
                     fragment.broadCastInfo.likeCount = "false";
-                    fragment.followText.setText(fragment.h().getResources().getString(R.string.str_val_Followed));
+                    fragment.followText.setText(fragment.getActivity().getResources().getString(R.string.str_val_Followed));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,7 +5,7 @@ import android.view.View;
 import app.api.FollowBlock;
 import app.util.AppUtils;
 
-import com.base.text.util.StringConcat;
+import app.util.AppUtils;
 import com.golive.android.R;
 
 public class FollowClickListener implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class FollowClickListener implements View.OnClickListener {
         FollowBlock.FollowAction action
                 = (FollowBlock.FollowAction) holder.followButton.getTag();
 
-        StringConcat.newBuilder(" type: ").append(action.name()).toString();
+        AppUtils.newBuilder(" type: ").append(action.name()).toString();
 
         ProfileSheetFragment sheet = holder.getOwner();
 

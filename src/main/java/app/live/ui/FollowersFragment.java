@@ -17,14 +17,14 @@ import app.broadcast.lists.FollowingAdapter;
 import app.model.Contact;
 import app.util.AppUtils;
 
-import b.l.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenleto.liveplus.ui.CompatImageView;
 import com.fenleto.liveplus.ui.CompatTextView;
 import com.golive.android.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import common.text.StringConcat;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -64,9 +64,9 @@ public class FollowersFragment extends Fragment {
      * Hides the keyboard attached to this fragment's root view.
      */
     @Override
-    public void D() {
+    public void onPause() {
         AppUtils.hideKeyboard((View)holder.rootView);
-        F = true;
+        super.onPause();
     }
 
     /**
@@ -74,7 +74,7 @@ public class FollowersFragment extends Fragment {
      * starts empty.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         holder = new FollowersViewHolder(inflater.inflate(R.layout.blocklist_frg, container, false));
         users = new ArrayList<>();
         return holder.rootView;
@@ -101,10 +101,10 @@ public class FollowersFragment extends Fragment {
             titleText = rootView.findViewById(R.id.title);
             titleText.setText(R.string.str_val_follwers);
 
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setNestedScrollingEnabled(false);
             page = 1;
             try {
@@ -143,15 +143,15 @@ public class FollowersFragment extends Fragment {
             });
 
             // Add Load More Functionality
-            recyclerView.a(new RecyclerView.s() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // Load-more check on every scroll. Example: with 20 items, 8 on screen and
                 // threshold 1, the next page is requested once pastVisibleItems reaches 11, since
                 // 20 - 8 = 12 <= 11 + 1.
                 @Override
-                public void a(final RecyclerView rv, int dx, int dy) {
+                public void onScrolled(final RecyclerView rv, int dx, int dy) {
                     visibleItemCount = recyclerView.getChildCount();
-                    totalItemCount = layoutManager.j();
-                    pastVisibleItems = layoutManager.Q();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     // Growth past previousTotal means the requested page has arrived, which allows
                     // the next request. If a page adds no items, the count never grows and no
@@ -183,11 +183,11 @@ public class FollowersFragment extends Fragment {
                 }
 
                 @Override
-                public void a(RecyclerView rv, int newState) {}
+                public void onScrollStateChanged(RecyclerView rv, int newState) {}
             });
             backButton.setOnClickListener(v->{
-                e_2 activity = h();
-                activity.l().d();
+                FragmentActivity activity = getActivity();
+                activity.getSupportFragmentManager().popBackStack();
             });
         }
     }
@@ -196,7 +196,7 @@ public class FollowersFragment extends Fragment {
     public final void loadUsers(final String userId, final String pourId, final RelativeLayout progressLayout,
                            final ProgressWheel progressBar, final int page) {
         // The request's url argument is built from the page number alone.
-        String url = StringConcat.concat("", page);
+        String url = "" + page;
         String userToken = "";
         new FollowersList(userId, pourId, url, userToken).execute(new Callback() {
             @Override
@@ -232,10 +232,10 @@ public class FollowersFragment extends Fragment {
                         // Page 1 gets a new adapter over users. Later pages reuse the existing
                         // adapter on the same list.
                         if (page ==1) {
-                            adapter = new FollowingAdapter(h(), users, "Followers", noDataText, s_2);
+                            adapter = new FollowingAdapter(getActivity(), users, "Followers", noDataText, getFragmentManager());
                             recyclerView.setAdapter(adapter);
                         } else {
-                            adapter.b_4.b();
+                            adapter.notifyDataSetChanged();
                         }
 
                     } catch (Exception e) {
@@ -280,12 +280,12 @@ public class FollowersFragment extends Fragment {
                 for (int i = 0; i < arr.length(); i++) {
                     Contact user = new Contact();
                     JSONObject obj = arr.getJSONObject(i);
-                    user.userId = obj.has("user_id") ? obj.getString("user_id") : null;
-                    user.name = obj.has("name") ? obj.getString("name") : null;
-                    user.profilePic = obj.has("profile_pic") ? obj.getString("profile_pic") : null;
+                    user.name = obj.has("user_id") ? obj.getString("user_id") : null;
+                    user.email = obj.has("name") ? obj.getString("name") : null;
+                    user.phone = obj.has("profile_pic") ? obj.getString("profile_pic") : null;
                     String first = (obj.has("follower_status") ? obj.getString("follower_status") : null);
-                    user.isPrivate = (obj.has("is_private") ? obj.getString("is_private") : null);
-                    user.followStatus = (obj.has("user_follow_status") ? obj.getString("user_follow_status") : null);
+                    user.photo = (obj.has("is_private") ? obj.getString("is_private") : null);
+                    user.address = (obj.has("user_follow_status") ? obj.getString("user_follow_status") : null);
                     user.verified = false;
                     users.add(user);
                 }

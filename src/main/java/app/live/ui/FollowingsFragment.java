@@ -22,7 +22,7 @@ import com.fenleto.liveplus.ui.CompatTextView;
 import com.golive.android.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import common.text.StringConcat;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -62,9 +62,9 @@ public class FollowingsFragment extends Fragment {
      * Hides the keyboard attached to this fragment's root view.
      */
     @Override
-    public void D() {
+    public void onPause() {
         AppUtils.hideKeyboard((View)holder.rootView);
-        F = true;
+        super.onPause();
     }
 
     /**
@@ -72,7 +72,7 @@ public class FollowingsFragment extends Fragment {
      * starts empty.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         holder = new FollowingsViewHolder(inflater.inflate(R.layout.blocklist_frg, container, false));
         users = new ArrayList<>();
         return holder.rootView;
@@ -98,12 +98,12 @@ public class FollowingsFragment extends Fragment {
             noDataText = rootView.findViewById(R.id.list_txtNoData);
             swipeRefresh = rootView.findViewById(R.id.list_refresh);
             titleText = rootView.findViewById(R.id.title);
-            titleText.setText(h().getResources().getString(R.string.str_val_following));
+            titleText.setText(getActivity().getResources().getString(R.string.str_val_following));
 
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setNestedScrollingEnabled(false);
             page = 1;
             try {
@@ -118,9 +118,9 @@ public class FollowingsFragment extends Fragment {
 
             // Resets all paging counters to their starting values so the next growth check starts
             // from zero, then reloads page 1.
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     swipeRefresh.setRefreshing(true);
                     isRefreshing = true;
                     page = 1;
@@ -145,15 +145,15 @@ public class FollowingsFragment extends Fragment {
             });
 
             // Add Load More Functionality
-            recyclerView.a(new RecyclerView.s() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // Runs on every scroll. Example: with 30 items, 10 on screen and threshold 1, the
                 // next page is requested once pastVisibleItems reaches 19, since 30 - 10 = 20 <=
                 // 19 + 1.
                 @Override
-                public void a(final RecyclerView rv, int dx, int dy) {
+                public void onScrolled(final RecyclerView rv, int dx, int dy) {
                     visibleItemCount = recyclerView.getChildCount();
-                    totalItemCount = layoutManager.j();
-                    pastVisibleItems = layoutManager.Q();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     // A count above previousTotal means the pending page has arrived, so loading
                     // more is allowed again. A page that adds nothing never raises the count, and
@@ -180,12 +180,12 @@ public class FollowingsFragment extends Fragment {
                 }
 
                 @Override
-                public void a(RecyclerView rv, int newState) {}
+                public void onScrollStateChanged(RecyclerView rv, int newState) {}
             });
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
         }
@@ -195,7 +195,7 @@ public class FollowingsFragment extends Fragment {
     public final void loadUsers(final String userId, final String pourId, final RelativeLayout progressLayout,
                            final ProgressWheel progressBar, final int page) {
         // The request's url argument is built from the page number alone.
-        String url = StringConcat.concat("", page);
+        String url = "" + page;
 
         new FollowingList(userId, pourId, url).execute(new Callback() {
             @Override
@@ -231,10 +231,10 @@ public class FollowingsFragment extends Fragment {
                         // Page 1 installs a new adapter over users. Later pages reuse the existing
                         // adapter on the same list.
                         if (page ==1) {
-                            adapter = new FollowingAdapter(h(), users, "Followings", noDataText, s_2);
+                            adapter = new FollowingAdapter(getActivity(), users, "Followings", noDataText, getFragmentManager());
                             recyclerView.setAdapter(adapter);
                         } else {
-                            adapter.b_4.b();
+                            adapter.notifyDataSetChanged();
                         }
 
                     } catch (Exception e) {
@@ -279,12 +279,12 @@ public class FollowingsFragment extends Fragment {
                 for (int i = 0; i < arr.length(); i++) {
                     Contact user = new Contact();
                     JSONObject obj = arr.getJSONObject(i);
-                    user.userId = obj.has("user_id") ? obj.getString("user_id") : null;
-                    user.name = obj.has("name") ? obj.getString("name") : null;
-                    user.profilePic = obj.has("profile_pic") ? obj.getString("profile_pic") : null;
+                    user.name = obj.has("user_id") ? obj.getString("user_id") : null;
+                    user.email = obj.has("name") ? obj.getString("name") : null;
+                    user.phone = obj.has("profile_pic") ? obj.getString("profile_pic") : null;
                     String first = (obj.has("follower_status") ? obj.getString("follower_status") : null);
-                    user.isPrivate = (obj.has("is_private") ? obj.getString("is_private") : null);
-                    user.followStatus = (obj.has("user_follow_status") ? obj.getString("user_follow_status") : null);
+                    user.photo = (obj.has("is_private") ? obj.getString("is_private") : null);
+                    user.address = (obj.has("user_follow_status") ? obj.getString("user_follow_status") : null);
                     user.verified = false;
                     users.add(user);
                 }

@@ -28,7 +28,7 @@ import app.api.LeaveGroup;
 import app.api.base.Callback;
 import app.broadcast.lists.FollowersAdapter;
 import app.broadcast.lists.GroupMembersAdapter;
-import app.common.Utils;
+import app.util.AppUtils;
 import app.model.Contact;
 import app.model.Link;
 import app.util.AppUtils;
@@ -36,7 +36,7 @@ import app.util.EmptyListener;
 import app.util.FontProvider;
 import app.util.UserPrefs;
 
-import b.h.e.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.activity.dramedex.PreBroadcastActivity;
@@ -103,7 +103,7 @@ public class GroupDetailFragment extends Fragment {
      */
     public ArrayList<Contact> followers;
     /**
-     * Checked for null before Utils.isCurrentUser in the holder, but not in showGroupMenu.
+     * Checked for null before the current-user check in the holder, but not in showGroupMenu.
      */
     public String currentUserId;
 
@@ -112,7 +112,7 @@ public class GroupDetailFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         holder = new GroupDetailHolder(inflater.inflate(R.layout.group_detailpage, container, false));
         return holder.root;
     }
@@ -120,9 +120,9 @@ public class GroupDetailFragment extends Fragment {
 
 
     @Override
-    public void D() {
+    public void onPause() {
         AppUtils.hideKeyboard(holder.root);
-        super.D();
+        super.onPause();
     }
 
     /**
@@ -148,7 +148,7 @@ public class GroupDetailFragment extends Fragment {
             membersList = (RecyclerView) root.findViewById(R.id.grp_memb_Recycler);
             goLiveLayout = (LinearLayout) root.findViewById(R.id.layoutGoLive);
 
-            if (currentUserId != null && Utils.isCurrentUser(currentUserId)) {
+            if (currentUserId != null && App.getSession().getUserId().equalsIgnoreCase(currentUserId)) {
                 addMemberButton.setVisibility(View.VISIBLE);
                 goLiveLayout.setVisibility(View.VISIBLE);
             } else {
@@ -160,17 +160,17 @@ public class GroupDetailFragment extends Fragment {
             // "Team%20A" is shown as "Team A".
             groupNameText.setText(groupName.replace("%20", " "));
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
             membersList.setLayoutManager(layoutManager);
             membersList.setHasFixedSize(true);
-            membersList.h(0);
+            membersList.scrollToPosition(0);
             membersList.setNestedScrollingEnabled(false);
 
 
             // The adapter shares this list object. Later loads add to it in place and then notify
             // the adapter, instead of swapping in a new list.
             members = new ArrayList<>();
-            membersAdapter = new GroupMembersAdapter(h(), members, s_2);
+            membersAdapter = new GroupMembersAdapter(getActivity(), members, getFragmentManager());
             membersList.setAdapter(membersAdapter);
 
 
@@ -183,7 +183,7 @@ public class GroupDetailFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     ((GroupsFragment) groupListener).refresh(true);
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
 
@@ -230,8 +230,8 @@ public class GroupDetailFragment extends Fragment {
                     } else {
                         // The live mode is stored before the broadcast screen is built from this
                         // group's id and name.
-                        UserPrefs.getInstance(h()).setLive("group");
-                        a(PreBroadcastActivity.createGroupIntent(h(), groupId,groupName));
+                        UserPrefs.getInstance(getActivity()).setLive("group");
+                        startActivity(PreBroadcastActivity.createGroupIntent(getActivity(), groupId,groupName));
                     }
 
                 }
@@ -250,7 +250,7 @@ public class GroupDetailFragment extends Fragment {
      */
     public void showPermissionDialog() {
 
-        permissionDialog = new Dialog(h(), R.style.NewDialog);
+        permissionDialog = new Dialog(getActivity(), R.style.NewDialog);
         permissionDialog.setContentView(R.layout.permission_dialog);
         Window window = permissionDialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -274,14 +274,14 @@ public class GroupDetailFragment extends Fragment {
         allowPermission = permissionDialog.findViewById(R.id.txtAllowPermission);
 
 
-        locationIcon.setTypeface(FontProvider.getInstance(h()).getFontAwesome());
-        cameraIcon.setTypeface(FontProvider.getInstance(h()).getFontAwesome());
-        folderIcon.setTypeface(FontProvider.getInstance(h()).getFontAwesome());
-        microPhoneIcon.setTypeface(FontProvider.getInstance(h()).getFontAwesome());
+        locationIcon.setTypeface(FontProvider.getInstance(getActivity()).getFontAwesome());
+        cameraIcon.setTypeface(FontProvider.getInstance(getActivity()).getFontAwesome());
+        folderIcon.setTypeface(FontProvider.getInstance(getActivity()).getFontAwesome());
+        microPhoneIcon.setTypeface(FontProvider.getInstance(getActivity()).getFontAwesome());
 
-        permRequired.setTypeface(FontProvider.getInstance(h()).getPoppins());
-        descPerm.setTypeface(FontProvider.getInstance(h()).getPoppins());
-        allowPermission.setTypeface(FontProvider.getInstance(h()).getPoppins());
+        permRequired.setTypeface(FontProvider.getInstance(getActivity()).getPoppins());
+        descPerm.setTypeface(FontProvider.getInstance(getActivity()).getPoppins());
+        allowPermission.setTypeface(FontProvider.getInstance(getActivity()).getPoppins());
 
 
         allowPermission.setOnClickListener(new View.OnClickListener() {
@@ -304,10 +304,10 @@ public class GroupDetailFragment extends Fragment {
                 if (!hasPermissions(prem)) {
                     // Request code 1 identifies this request when the permission result is
                     // delivered.
-                    a_2.a(h(), prem, 1);
+                    ActivityCompat.requestPermissions(getActivity(), prem, 1);
 
                 } else {
-                    a(PreBroadcastActivity.createGroupIntent(h(), groupId,groupName));
+                    startActivity(PreBroadcastActivity.createGroupIntent(getActivity(), groupId,groupName));
                 }
 
             }
@@ -382,7 +382,7 @@ public class GroupDetailFragment extends Fragment {
 
 
                             // A single notification covers the owner and all members added above.
-                            membersAdapter.b_4.b();
+                            membersAdapter.notifyDataSetChanged();
 
 
                         }
@@ -456,7 +456,7 @@ public class GroupDetailFragment extends Fragment {
      * sees only leave.
      */
     public final void showGroupMenu(RelativeLayout progressLayout) {
-        final Dialog menu = new Dialog(h(), R.style.NewDialog);
+        final Dialog menu = new Dialog(getActivity(), R.style.NewDialog);
         menu.requestWindowFeature(Window.FEATURE_NO_TITLE);
         menu.setContentView(R.layout.group_menu);
         menu.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -469,7 +469,7 @@ public class GroupDetailFragment extends Fragment {
         LinearLayout exit = (LinearLayout) menu.findViewById(R.id.leave_linear);
         LinearLayout delete = (LinearLayout) menu.findViewById(R.id.delete_linear);
 
-        if(Utils.isCurrentUser(currentUserId)){
+        if(App.getSession().getUserId().equalsIgnoreCase(currentUserId)){
             rename.setVisibility(View.VISIBLE);
             exit.setVisibility(View.GONE);
             delete.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class GroupDetailFragment extends Fragment {
      */
     public final void showRenameDialog(String groupId, RelativeLayout mProgressLayout) {
 
-        final Dialog dialog = new Dialog(h(), R.style.NewDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.NewDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rename_dialog);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -526,7 +526,7 @@ public class GroupDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                if (Utils.isEmpty(input)) {
+                if (input.getText().toString().trim().isEmpty()) {
                     AppUtils.showToastRes(R.string.str_rename_group);
                 } else {
                     dialog.dismiss();
@@ -551,7 +551,7 @@ public class GroupDetailFragment extends Fragment {
                         if (responseObject.getBoolean("status")) {
                             AppUtils.showToast(responseObject.getString("message"));
                             ((GroupsFragment) groupListener).refresh(true);
-                            h().l().d();
+                            getActivity().getSupportFragmentManager().popBackStack();
 
                         }
                     } catch (Exception e) {
@@ -581,7 +581,7 @@ public class GroupDetailFragment extends Fragment {
      */
     public final void showRemoveGroupConfirm(String grpId, RelativeLayout mProgressLayout) {
 
-        final Dialog dialog = new Dialog(h(), R.style.NewDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.NewDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.confirm_popup);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -592,7 +592,7 @@ public class GroupDetailFragment extends Fragment {
         final Button done = (Button) dialog.findViewById(R.id.btn_yes);
         final Button cancel = (Button) dialog.findViewById(R.id.btn_no);
 
-        confTxt.setText(h().getResources().getString(R.string.str_Val_remove_this_group));
+        confTxt.setText(getActivity().getResources().getString(R.string.str_Val_remove_this_group));
 
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -625,7 +625,7 @@ public class GroupDetailFragment extends Fragment {
                         if (responseObject.getBoolean("status")) {
                             AppUtils.showToast(responseObject.getString("message"));
                             ((GroupsFragment) groupListener).refresh(true);
-                            h().l().d();
+                            getActivity().getSupportFragmentManager().popBackStack();
 
                         }
                     } catch (Exception e) {
@@ -654,7 +654,7 @@ public class GroupDetailFragment extends Fragment {
      * "yes".
      */
     public final void showDeleteConfirm(String groupId, RelativeLayout mProgressLayout) {
-        final Dialog dialog = new Dialog(h(), R.style.NewDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.NewDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.confirm_popup);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -665,7 +665,7 @@ public class GroupDetailFragment extends Fragment {
         final Button done = (Button) dialog.findViewById(R.id.btn_yes);
         final Button cancel = (Button) dialog.findViewById(R.id.btn_no);
 
-        confTxt.setText(h().getResources().getString(R.string.str_val_delete_confirmation));
+        confTxt.setText(getActivity().getResources().getString(R.string.str_val_delete_confirmation));
 
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -698,7 +698,7 @@ public class GroupDetailFragment extends Fragment {
                         if (responseObject.getBoolean("status")) {
                             AppUtils.showToast(responseObject.getString("message"));
                             ((GroupsFragment) groupListener).refresh(true);
-                            h().l().d();
+                            getActivity().getSupportFragmentManager().popBackStack();
 
                         }
                     } catch (Exception e) {
@@ -732,7 +732,7 @@ public class GroupDetailFragment extends Fragment {
 
         followers = new ArrayList<>();
 
-        final Dialog dialog = new Dialog(h(), android.R.style.Theme_Translucent_NoTitleBar);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.addmember_dialog);
         dialog.show();
@@ -745,13 +745,13 @@ public class GroupDetailFragment extends Fragment {
         final RelativeLayout progressLayout = (RelativeLayout) dialog.findViewById(R.id.progress_lay);
         final TextView done = (CompatTextView) dialog.findViewById(R.id.done_txt);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
         followersList.setLayoutManager(layoutManager);
         followersList.setHasFixedSize(true);
-        followersList.h(0);
+        followersList.scrollToPosition(0);
         followersList.setNestedScrollingEnabled(false);
 
-        followersAdapter = new FollowersAdapter(h(), followers);
+        followersAdapter = new FollowersAdapter(getActivity(), followers);
         followersList.setAdapter(followersAdapter);
 
 
@@ -762,14 +762,14 @@ public class GroupDetailFragment extends Fragment {
 
 
         // Load the next page when the list is scrolled near its end
-        RecyclerView.s pageScrollListener = new RecyclerView.s() {
+        RecyclerView.OnScrollListener pageScrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 // Recomputed on every scroll event; these are the inputs to the paging test below.
                 visibleItemCount = followersList.getChildCount();
-                totalItemCount = layoutManager.j();
-                firstVisibleItem = layoutManager.Q();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // loading clears only when the item count grows past previousTotal, meaning the
                 // requested page has arrived. A page that adds no rows leaves loading true, so no
@@ -797,9 +797,9 @@ public class GroupDetailFragment extends Fragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {}
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {}
         };
-        followersList.a(pageScrollListener);
+        followersList.addOnScrollListener(pageScrollListener);
 
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -849,7 +849,7 @@ public class GroupDetailFragment extends Fragment {
                                CompatTextView noDataText) {
 
         // Only the page number varies between calls; the other arguments are always empty strings.
-        new FollowersList("", "", Utils.buildPageParam("", page), "").execute(new Callback() {
+        new FollowersList("", "", "" + page, "").execute(new Callback() {
             @Override
             public void onSuccess(String responseData) {
                 if (responseData != null && !responseData.equals("")) {
@@ -888,7 +888,7 @@ public class GroupDetailFragment extends Fragment {
                         // The bottom wheel is hidden only once a response has parsed successfully.
                         mBottomLayout.setVisibility(View.GONE);
 
-                        followersAdapter.b_4.b();
+                        followersAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1013,7 +1013,7 @@ public class GroupDetailFragment extends Fragment {
     public boolean hasPermissions(String[] permissions) {
         if (permissions != null) {
             for (String permission : permissions) {
-                if (b.h.f.a_2.a(h(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

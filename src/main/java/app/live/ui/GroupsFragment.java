@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.api.CreateGroupRequest;
 import app.api.FollowersList;
 import app.api.GroupList;
-import app.api.net.ApiCallback;
+import app.api.base.Callback;
 import app.broadcast.lists.FollowersAdapter;
 import app.broadcast.lists.FollowersAdapter2;
 import app.broadcast.lists.GroupsAdapter;
@@ -38,7 +38,7 @@ import com.fenleto.liveplus.ui.CompatTextView;
 import com.golive.android.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import common.util.TextHelper;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -76,8 +76,8 @@ public class GroupsFragment extends Fragment implements EmptyListener {
     };
 
     @Override
-    public void B() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // callback must be a ProfileFragment when non-null, or the cast throws ClassCastException.
         if(callback!=null){
             ((ProfileFragment)callback).refresh(true);
@@ -87,9 +87,9 @@ public class GroupsFragment extends Fragment implements EmptyListener {
     public GroupsViewHolder holder;
 
     @Override
-    public void D() {
+    public void onPause() {
         AppUtils.hideKeyboard(holder.rootView);
-        F = true;
+        super.onPause();
     }
 
     /**
@@ -145,8 +145,8 @@ public class GroupsFragment extends Fragment implements EmptyListener {
     }
 
     public final void loadGroups(int page, final RelativeLayout progressLayout, final ProgressWheel progressWheel, final CompatTextView emptyText){
-        GroupList groupReq = new GroupList(TextHelper.getPageParam("",page), createMode);
-        groupReq.execute(new ApiCallback() {
+        GroupList groupReq = new GroupList("" + page, createMode);
+        groupReq.execute(new Callback() {
             @Override
             public void onSuccess(String response) {
                 // A null or empty body is ignored, leaving the progress indicators as they are.
@@ -238,21 +238,21 @@ public class GroupsFragment extends Fragment implements EmptyListener {
             if (createMode){
                 createGroupButton.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
-                headerTitle.setText(h().getResources().getString(R.string.str_val_group));
+                headerTitle.setText(getActivity().getResources().getString(R.string.str_val_group));
             } else {
                 createGroupButton.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
                 headerTitle.setText(R.string.str_user_setting_joined_group);
             }
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(h(), RecyclerView.VERTICAL, false);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             groupsRecycler.setLayoutManager(layoutManager);
             groupsRecycler.setHasFixedSize(true);
-            groupsRecycler.h(0);
+            groupsRecycler.scrollToPosition(0);
             groupsRecycler.setNestedScrollingEnabled(false);
             // Created before the adapter and the first load; loadGroups appends into this same
             // list.
             groups = new ArrayList<>();
-            groupsAdapter = new GroupsAdapter(h(),groups, groupId, s_2, listener);
+            groupsAdapter = new GroupsAdapter(getActivity(),groups, groupId, getFragmentManager(), listener);
             groupsRecycler.setAdapter(groupsAdapter);
             loadGroups(pageNumber, progressLayout, progressWheel, emptyText);
 
@@ -275,12 +275,12 @@ public class GroupsFragment extends Fragment implements EmptyListener {
                 }
             });
 
-            groupsRecycler.a(new RecyclerView.OnScrollListener() {
+            groupsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int xx, int yy) {
                     visibleItemCount = groupsRecycler.getChildCount();
-                    totalItemCount = layoutManager.j();
-                    firstVisibleItem = layoutManager.Q();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     // Paging gate. loading stays true until the adapter holds more items than the
                     // last recorded total, meaning the requested page has arrived. A page that
@@ -314,7 +314,7 @@ public class GroupsFragment extends Fragment implements EmptyListener {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
 
@@ -359,8 +359,8 @@ public class GroupsFragment extends Fragment implements EmptyListener {
     }
 
     public final void loadMembers(final RelativeLayout progressLayout, final ProgressWheel progressWheel, int page, final CompatTextView txtNoMembers){
-        FollowersList membersReq = new FollowersList("","", TextHelper.getPageParam("",page), "");
-        membersReq.execute(new ApiCallback() {
+        FollowersList membersReq = new FollowersList("","", "" + page, "");
+        membersReq.execute(new Callback() {
             @Override
             public void onSuccess(String response) {
                 if(response != null && !response.equals("")) {
@@ -376,7 +376,7 @@ public class GroupsFragment extends Fragment implements EmptyListener {
                         if(selectedMembers.size() !=0) {
                             for (int i = 0; i < selectedMembers.size(); i++) {
                                 for (int j = 0; j < members.size(); j++) {
-                                    if (selectedMembers.get(i).name.equalsIgnoreCase(members.get(j).email)) {
+                                    if (selectedMembers.get(i).second.equalsIgnoreCase(members.get(j).email)) {
                                         members.get(j).verified = true;
                                     }
                                 }
@@ -411,7 +411,7 @@ public class GroupsFragment extends Fragment implements EmptyListener {
      */
     public final void createGroup(final String groupName, String members, final RelativeLayout progressLayout, final Dialog initDialog){
         CreateGroupRequest createGroup = new CreateGroupRequest(groupName, CreateGroupRequest.GroupType.users, members,"");
-        createGroup.execute(new ApiCallback() {
+        createGroup.execute(new Callback() {
             @Override
             public void onSuccess(String response) {
                 if(response != null && !response.equals("")) {
@@ -432,7 +432,7 @@ public class GroupsFragment extends Fragment implements EmptyListener {
                             group.id = group_id;
                             group.name = groupName;
                             group.token = App.getSession().getUserId();
-                            group.avatar = App.getSession().getProfilePic();
+                            group.avatar = App.getSession().getProfileImage();
                             groups.add(group);
                             groupsAdapter.notifyDataSetChanged();
                             holder.emptyText.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class GroupsFragment extends Fragment implements EmptyListener {
         // A fresh list on every opening, so members start from page 1 with nothing cached. The
         // adapter is rebuilt on it below.
         members = new ArrayList<>();
-        final Dialog addMember = new Dialog(h(), android.R.style.Theme_Translucent_NoTitleBar);
+        final Dialog addMember = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         addMember.requestWindowFeature(Window.FEATURE_NO_TITLE);
         addMember.setContentView(R.layout.addmember_dialog);
         addMember.show();
@@ -471,25 +471,25 @@ public class GroupsFragment extends Fragment implements EmptyListener {
         final RelativeLayout progressLayout = (RelativeLayout) addMember.findViewById(R.id.progress_lay);
         final TextView done = (CompatTextView)addMember.findViewById(R.id.done_txt);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(h(), RecyclerView.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         membersRecycler.setLayoutManager(layoutManager);
         membersRecycler.setHasFixedSize(true);
-        membersRecycler.h(0);
+        membersRecycler.scrollToPosition(0);
         membersRecycler.setNestedScrollingEnabled(false);
-        membersAdapter = new FollowersAdapter(h(),members);
+        membersAdapter = new FollowersAdapter(getActivity(),members);
         membersRecycler.setAdapter(membersAdapter);
 
         // Restarts member paging at the first page for this dialog.
         page = 1;
         loadMembers(progressLayout, progressWheel, page, txtNoMembers);
 
-        membersRecycler.a(new RecyclerView.OnScrollListener() {
+        membersRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int xx, int yy) {
 
                 visibleItemCount = membersRecycler.getChildCount();
-                totalItemCount = layoutManager.j();
-                firstVisibleItem = layoutManager.Q();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // Uses the same paging fields as the groups list, with page as its own page
                 // counter.
@@ -531,15 +531,15 @@ public class GroupsFragment extends Fragment implements EmptyListener {
                     if(members.get(i).verified) {
                         boolean flag = false;
                         for(int j=0;j<selectedMembers.size();j++){
-                            if(selectedMembers.get(j).name.equalsIgnoreCase(members.get(i).email)){
+                            if(selectedMembers.get(j).second.equalsIgnoreCase(members.get(i).email)){
                                 flag = true;
                             }
                         }
                         if(!flag) {
                             Triple peoples = new Triple();
-                            peoples.userId = members.get(i).name;
-                            peoples.name = members.get(i).email;
-                            peoples.profilePic = members.get(i).phone;
+                            peoples.first = members.get(i).name;
+                            peoples.second = members.get(i).email;
+                            peoples.third = members.get(i).phone;
                             selectedMembers.add(peoples);
                         }
                     } else {
@@ -547,7 +547,7 @@ public class GroupsFragment extends Fragment implements EmptyListener {
                             boolean flag = false;
                             int pos = 0;
                             for (int j = 0; j < selectedMembers.size(); j++) {
-                                if (selectedMembers.get(j).name.equalsIgnoreCase(members.get(i).email)) {
+                                if (selectedMembers.get(j).second.equalsIgnoreCase(members.get(i).email)) {
                                     pos = j;
                                     flag = true;
                                 }
@@ -567,7 +567,7 @@ public class GroupsFragment extends Fragment implements EmptyListener {
         // A new selection each time the dialog opens; earlier picks are discarded.
         selectedMembers = new ArrayList<>();
 
-        final Dialog createGroup = new Dialog(h(), android.R.style.Theme_Translucent_NoTitleBar);
+        final Dialog createGroup = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         createGroup.requestWindowFeature(Window.FEATURE_NO_TITLE);
         createGroup.setContentView(R.layout.create_grp_dialog);
         createGroup.show();
@@ -582,21 +582,21 @@ public class GroupsFragment extends Fragment implements EmptyListener {
         // Replaces any filters the field already had with the trailing-space filter.
         groupNameEdit.setFilters(new InputFilter[] {nameFilter});
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(h(), RecyclerView.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         selectedRecycler.setLayoutManager(layoutManager);
         selectedRecycler.setHasFixedSize(true);
-        selectedRecycler.h(0);
+        selectedRecycler.scrollToPosition(0);
         selectedRecycler.setNestedScrollingEnabled(false);
 
         // The current user is added first, so the submitted member list always includes the
         // creator. The list is only empty if the session has no user id.
         Triple peoples = new Triple();
-        peoples.userId = App.getSession().getUserId();
-        peoples.name = App.getSession().getUserName();
-        peoples.profilePic = App.getSession().getProfilePic();
+        peoples.first = App.getSession().getUserId();
+        peoples.second = App.getSession().getUserName();
+        peoples.third = App.getSession().getProfileImage();
         selectedMembers.add(peoples);
 
-        selectedMembersAdapter = new FollowersAdapter2(h(),selectedMembers);
+        selectedMembersAdapter = new FollowersAdapter2(getActivity(),selectedMembers);
         selectedRecycler.setAdapter(selectedMembersAdapter);
 
 
@@ -618,14 +618,14 @@ public class GroupsFragment extends Fragment implements EmptyListener {
             @Override
             public void onClick(View v) {
                 // A name is required before members are checked.
-                if(TextHelper.isEmpty(groupNameEdit)) {
+                if(groupNameEdit.getText().toString().trim().isEmpty()) {
                     AppUtils.showToastRes(R.string.str_toast_enter_group_name);
                 } else {
                     AppUtils.hideKeyboard(groupNameEdit);
                     StringBuilder sb = new StringBuilder();
                     for(int i=0;i<selectedMembers.size();i++){
-                        if(!TextHelper.isNullOrEmpty(selectedMembers.get(i).userId)) {
-                            sb.append(selectedMembers.get(i).userId).append(",");
+                        if(!android.text.TextUtils.isEmpty(selectedMembers.get(i).first)) {
+                            sb.append(selectedMembers.get(i).first).append(",");
                         }
                     }
                     // Reached only when no entry has a non-empty userId.

@@ -26,26 +26,26 @@ import java.util.ArrayList;
  * Bottom-sheet dialog that shows two viewer lists. It implements ValueCallback so its adapters can
  * report a tapped Viewer back through onValue.
  */
-public class GuestRequesterDialog extends c.f.a.c.m.b_2 implements ValueCallback {
+public class GuestRequesterDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements ValueCallback {
 
     /**
      * Only STATE_HIDDEN is acted on. Every other state, and every slide offset, is ignored.
      */
-    public BottomSheetBehavior.c_2 bottomSheetCallback =
-        new BottomSheetBehavior.c_2() {
+    public BottomSheetBehavior.BottomSheetCallback bottomSheetCallback =
+        new BottomSheetBehavior.BottomSheetCallback() {
 
 
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_HIDDEN:
-                        GuestRequesterDialog.this.a(false, false);
+                        GuestRequesterDialog.this.dismiss();
                         break;
                 }
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
             }
         };
 
@@ -80,8 +80,8 @@ public class GuestRequesterDialog extends c.f.a.c.m.b_2 implements ValueCallback
             guestCountText = root.findViewById(R.id.txtGuestListCount);
             // setup layout managers
             root.getContext();
-            guestLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
-            guestAdapter = new GuestAdapter(waitingList, GuestRequesterDialog.this);
+            guestLayoutManager = new LinearLayoutManager(root.getContext(), LinearLayoutManager.HORIZONTAL, false);
+            guestAdapter = new GuestAdapter(guests, GuestRequesterDialog.this);
             guestRecycler.setLayoutManager(guestLayoutManager);
             // Fixed size lets the list skip re-measuring itself when items change. Nested
             // scrolling is off so drags inside the list do not pass on to the sheet.
@@ -89,10 +89,10 @@ public class GuestRequesterDialog extends c.f.a.c.m.b_2 implements ValueCallback
             guestRecycler.setNestedScrollingEnabled(false);
             guestRecycler.setAdapter(guestAdapter);
             root.getContext();
-            waitingLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            waitingLayoutManager = new LinearLayoutManager(root.getContext(), LinearLayoutManager.VERTICAL, false);
             // guestActionHandler is passed by its value at this moment. If the field is assigned
             // after setupDialog, that later value never reaches this argument.
-            waitingAdapter = new GuestRequestAdapter(GuestRequesterDialog.this, guests, guestActionHandler);
+            waitingAdapter = new GuestRequestAdapter(GuestRequesterDialog.this, waitingList, guestActionHandler);
             waitingAdapter.itemClickListener = GuestRequesterDialog.this;
             waitingRecycler.setLayoutManager(waitingLayoutManager);
             waitingRecycler.setHasFixedSize(true);
@@ -111,7 +111,7 @@ public class GuestRequesterDialog extends c.f.a.c.m.b_2 implements ValueCallback
         super.setupDialog(dialog, style);
         // The layout is inflated without a parent, so it takes its layout params from the dialog's
         // setContentView.
-        View contentView = View.inflate(l(), R.layout.fragment_guest_requester_dialog, null);
+        View contentView = View.inflate(getContext(), R.layout.fragment_guest_requester_dialog, null);
         dialog.setContentView(contentView);
         views = new GuestRequesterViews(contentView);
 
@@ -119,19 +119,19 @@ public class GuestRequesterDialog extends c.f.a.c.m.b_2 implements ValueCallback
         // transparent background lets the layout's own background show through.
         View parent = (View) contentView.getParent();
         parent.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) parent.getLayoutParams();
-        CoordinatorLayout.c_2 behavior = params.a;
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
         // The instanceof test already excludes null. If the behaviour is anything other than a
         // BottomSheetBehavior, no hide callback is registered.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).a(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
         }
 
         //set require attributes to views
-        views.waitingCountText.setText((guests.size() > 0) ? "(" + guests.size() + ")" : "");
+        views.waitingCountText.setText((waitingList.size() > 0) ? "(" + waitingList.size() + ")" : "");
         // A count shows as "(n)" only for a non-empty list, so 3 entries give "(3)" and none gives
         // empty text.
-        views.guestCountText.setText((waitingList.size() > 0) ? "(" + waitingList.size() + ")" : "");
+        views.guestCountText.setText((guests.size() > 0) ? "(" + guests.size() + ")" : "");
     }
 
     @Override
@@ -142,8 +142,8 @@ public class GuestRequesterDialog extends c.f.a.c.m.b_2 implements ValueCallback
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b(view);
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(view);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class GuestRequesterDialog extends c.f.a.c.m.b_2 implements ValueCallback
             textHolder.hint = holder.name;
             // The subtitle is derived from the id text. Only value and id reach
             // participantListener; args is dropped.
-            String subtitle = b.w.y.f(textHolder.getNonNullText());
+            String subtitle = app.util.UrlResolver.resolveAvatarUrl(textHolder.getNonNullText());
             textHolder.subtitle = subtitle;
             participantListener.onValue(textHolder, id);
         }

@@ -26,25 +26,25 @@ import java.util.ArrayList;
  * Bottom sheet that shows the current guests and the waiting list, with a join button shown only
  * to viewers.
  */
-public class GuestToLiveDialog extends c.f.a.c.m.b_2 implements ValueCallback {
+public class GuestToLiveDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements ValueCallback {
 
     /**
      * Only STATE_HIDDEN is acted on. Every other state, and every slide offset, is ignored.
      */
-    public BottomSheetBehavior.c_2 bottomSheetCallback =
-        new BottomSheetBehavior.c_2() {
+    public BottomSheetBehavior.BottomSheetCallback bottomSheetCallback =
+        new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_HIDDEN:
-                        GuestToLiveDialog.this.a(false, false);
+                        GuestToLiveDialog.this.dismiss();
                         break;
                 }
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
             }
         };
 
@@ -87,7 +87,7 @@ public class GuestToLiveDialog extends c.f.a.c.m.b_2 implements ValueCallback {
 
             // setup layout managers
             root.getContext();
-            guestLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+            guestLayoutManager = new LinearLayoutManager(root.getContext(), LinearLayoutManager.HORIZONTAL, false);
             // Both adapters get the list instances held when setupDialog runs, so newInstance must
             // assign the lists before the dialog is shown.
             guestAdapter = new GuestAdapter(guests, GuestToLiveDialog.this);
@@ -98,7 +98,7 @@ public class GuestToLiveDialog extends c.f.a.c.m.b_2 implements ValueCallback {
 
             root.getContext();
             // Both lists scroll horizontally.
-            waitingLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+            waitingLayoutManager = new LinearLayoutManager(root.getContext(), LinearLayoutManager.HORIZONTAL, false);
             waitingAdapter = new GuestAdapter(waitingList, GuestToLiveDialog.this);
             waitingRecycler.setLayoutManager(waitingLayoutManager);
             waitingRecycler.setHasFixedSize(true);
@@ -145,7 +145,7 @@ public class GuestToLiveDialog extends c.f.a.c.m.b_2 implements ValueCallback {
             textHolder.text = holder.id;
             textHolder.hint = holder.name;
             // The subtitle is derived from the id text. Only value and id are forwarded, not args.
-            String subtitle = b.w.y.f(textHolder.getNonNullText());
+            String subtitle = app.util.UrlResolver.resolveAvatarUrl(textHolder.getNonNullText());
             textHolder.subtitle = subtitle;
             participantListener.onValue(textHolder, id);
         }
@@ -159,24 +159,24 @@ public class GuestToLiveDialog extends c.f.a.c.m.b_2 implements ValueCallback {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b(view);
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(view);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        View contentView = View.inflate(l(), R.layout.fragment_guest_to_live_dialog, null);
+        View contentView = View.inflate(getContext(), R.layout.fragment_guest_to_live_dialog, null);
         dialog.setContentView(contentView);
         views = new GuestToLiveViews(contentView);
 
         View parent = (View) contentView.getParent();
         parent.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) parent.getLayoutParams();
-        CoordinatorLayout.c_2 behavior = params.a;
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).a(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
         }
 
         //set require attributes to views

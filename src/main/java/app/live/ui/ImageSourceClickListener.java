@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import app.support.SupportUtils;
 import app.util.AppUtils;
 
 import com.fenleto.liveplus.App;
@@ -38,7 +37,7 @@ public class ImageSourceClickListener implements DialogInterface.OnClickListener
                 File file = new File(App.getContext().getFilesDir(), fragment.tmpAvatarName);
                 fragment.cameraImageUri = AppUtils.getFileUri(file);
 
-                SupportUtils.stringBuilder("mImageCaptureUri : ").append(fragment.cameraImageUri).toString();
+                new StringBuilder("mImageCaptureUri : ").append(fragment.cameraImageUri).toString();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.cameraImageUri);
                 try {
                     intent.putExtra("return-data", true);
@@ -49,7 +48,7 @@ public class ImageSourceClickListener implements DialogInterface.OnClickListener
                     e.printStackTrace();
                 }
             } else {
-                fragment.permissionHelper.requestCameraPermission();
+                fragment.permissionHelper.requestPermissions();
             }
         } else {
             EditProfileFragment.retryOpenGallery(fragment);

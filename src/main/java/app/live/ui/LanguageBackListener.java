@@ -17,6 +17,6 @@ public class LanguageBackListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		holder.fragment.h().l().d();
+		holder.fragment.getActivity().getSupportFragmentManager().popBackStack();
 	}
 }

@@ -32,11 +32,11 @@ public class LanguageFragment extends Fragment
 	public LanguageViewHolder holder;
 
 	@Override
-	public void D()
+	public void onPause()
 	{
 		AppUtils.hideKeyboard(holder.root);
 		// report the lifecycle call as handled
-		F = true;
+		super.onPause();
 
 	}
 	@Override
@@ -44,11 +44,11 @@ public class LanguageFragment extends Fragment
 	{
 		holder = new LanguageViewHolder(R.layout.language_page);
 
-		holder.englishButton.setTypeface(FontProvider.getInstance(h()).getPoppins());
-		holder.arabicButton.setTypeface(FontProvider.getInstance(h()).getPoppins());
-		holder.indonesianButton.setTypeface(FontProvider.getInstance(h()).getPoppins());
-		holder.frenchButton.setTypeface(FontProvider.getInstance(h()).getPoppins());
-		holder.germanButton.setTypeface(FontProvider.getInstance(h()).getPoppins());
+		holder.englishButton.setTypeface(FontProvider.getInstance(getActivity()).getPoppins());
+		holder.arabicButton.setTypeface(FontProvider.getInstance(getActivity()).getPoppins());
+		holder.indonesianButton.setTypeface(FontProvider.getInstance(getActivity()).getPoppins());
+		holder.frenchButton.setTypeface(FontProvider.getInstance(getActivity()).getPoppins());
+		holder.germanButton.setTypeface(FontProvider.getInstance(getActivity()).getPoppins());
 		// The radio button is checked here, before the change listener is attached below, so this
 		// initial selection opens no confirmation dialog.
 		switch (language)
@@ -84,9 +84,9 @@ public class LanguageFragment extends Fragment
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		language = App.getPreferences().getLanguage();
 	}
 
@@ -108,7 +108,7 @@ public class LanguageFragment extends Fragment
 
 			// Inflated without a parent, so layout parameters on the page's root element are not
 			// applied.
-			root = LayoutInflater.from(LanguageFragment.this.h()).inflate(layoutId, null);
+			root = LayoutInflater.from(LanguageFragment.this.getActivity()).inflate(layoutId, null);
 
 			languageGroup = (RadioGroup) root.findViewById(R.id.rdoLanguage);
 			englishButton = (RadioButton) root.findViewById(R.id.rdoEnglish);

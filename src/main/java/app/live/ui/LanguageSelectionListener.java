@@ -33,7 +33,7 @@ public class LanguageSelectionListener implements RadioGroup.OnCheckedChangeList
 			// Cleared at once because the revert check() in the No handler fires this listener
 			// again, and it must open no second dialog.
 			holder.fragment.canChange = false;
-			final Dialog dialog = new Dialog(holder.fragment.h(), R.style.NewDialog);
+			final Dialog dialog = new Dialog(holder.fragment.getActivity(), R.style.NewDialog);
 			dialog.setContentView(R.layout.restart_confirmation);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
@@ -71,9 +71,9 @@ public class LanguageSelectionListener implements RadioGroup.OnCheckedChangeList
 					Locale locale = new Locale(holder.fragment.language.code);
 					App.setLocale(locale);
 					// restart the activity so the new locale takes effect
-					Intent i = holder.fragment.h().getIntent();
-					holder.fragment.h().finish();
-					holder.fragment.h().startActivity(i);
+					Intent i = holder.fragment.getActivity().getIntent();
+					holder.fragment.getActivity().finish();
+					holder.fragment.getActivity().startActivity(i);
 				}
 			});
 			CompatTextView no = (CompatTextView) dialog.findViewById(R.id.btn_no);

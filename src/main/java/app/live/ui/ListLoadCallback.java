@@ -2,7 +2,7 @@ package app.live.ui;
 
 import android.view.View;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.broadcast.lists.ImagePagerAdapter;
 import app.model.Broadcast;
 import app.util.AppUtils;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles one page of the broadcast list. Page 1 replaces the list and later pages append to it. A
  * null or empty response changes nothing.
  */
-public class ListLoadCallback implements ProfileApi.Callback {
+public class ListLoadCallback implements Callback {
 
     public final ProfileFragment fragment;
 
@@ -47,16 +47,16 @@ public class ListLoadCallback implements ProfileApi.Callback {
                     fragment.groupItems.addAll(broadcastList);
                 }
                 if (fragment.groupItems.size() == 0) {
-                    fragment.holder.emptyView.setVisibility(View.VISIBLE);
+                    fragment.holder.emptyText.setVisibility(View.VISIBLE);
                 } else {
-                    fragment.holder.emptyView.setVisibility(View.GONE);
+                    fragment.holder.emptyText.setVisibility(View.GONE);
                 }
-                fragment.holder.headerView.setVisibility(fragment.groupItems.size() >= 1 ? View.VISIBLE : View.GONE);
-                fragment.holder.footerView.setVisibility(fragment.groupItems.size() >= 1 ? View.VISIBLE : View.GONE);
+                fragment.holder.recentLayout.setVisibility(fragment.groupItems.size() >= 1 ? View.VISIBLE : View.GONE);
+                fragment.holder.pagerLayout.setVisibility(fragment.groupItems.size() >= 1 ? View.VISIBLE : View.GONE);
 
                 // A new adapter is built over the whole list on every successful parse.
-                fragment.holder.adapter = new ImagePagerAdapter(fragment.h(), fragment.groupItems);
-                fragment.holder.listView.setAdapter(fragment.holder.adapter);
+                fragment.holder.pagerAdapter = new ImagePagerAdapter(fragment.getActivity(), fragment.groupItems);
+                fragment.holder.imagePager.setAdapter(fragment.holder.pagerAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -73,12 +73,12 @@ public class ListLoadCallback implements ProfileApi.Callback {
         // Only page 1 drives the spinner and ends the swipe refresh. Later pages show no progress.
         if (page == 1) {
             if (isLoading) {
-                fragment.holder.progressView.setVisibility(View.VISIBLE);
+                fragment.holder.progressLayout.setVisibility(View.VISIBLE);
             } else {
-                if (fragment.holder.swipeRefresh.c()) {
-                    fragment.holder.swipeRefresh.setRefreshing(false);
+                if (fragment.holder.refreshLayout.isRefreshing()) {
+                    fragment.holder.refreshLayout.setRefreshing(false);
                 }
-                fragment.holder.progressView.setVisibility(View.GONE);
+                fragment.holder.progressLayout.setVisibility(View.GONE);
             }
         }
     }

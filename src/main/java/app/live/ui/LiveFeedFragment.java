@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.api.BroadcastSearchRequest;
+import app.api.SuggestedBroadcastsRequest;
 import app.api.base.Callback;
 import app.broadcast.lists.LiveFeedAdapter;
 import app.model.Broadcast;
@@ -33,7 +33,7 @@ public class LiveFeedFragment extends Fragment {
     public ArrayList<Broadcast>  feedItems;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The holder must exist first, because it creates feedItems, the adapter and the scroll
         // listener whose currentPage picks the first page.
         listHolder      = new FeedListHolder(inflater.inflate(R.layout.livefeedlist_frag, container, false));
@@ -46,7 +46,7 @@ public class LiveFeedFragment extends Fragment {
      * the given page number and adds them to the lists.
      */
     public final void getFeeds(final int page) {
-        BroadcastSearchRequest request = new BroadcastSearchRequest("" + page);
+        SuggestedBroadcastsRequest request = new SuggestedBroadcastsRequest("" + page);
         request.execute(new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -76,9 +76,9 @@ public class LiveFeedFragment extends Fragment {
 
             @Override
             public void onLoadingChanged(boolean loading) {
-                // The full-screen progress is only for page-1 loads while refreshLayout.c() is
+                // The full-screen progress is only for page-1 loads while refreshLayout.isRefreshing() is
                 // false. The bottom wheel is only for later pages.
-                listHolder.progressLayout.setVisibility( !listHolder.refreshLayout.c() && loading && page == 1? View.VISIBLE : View.GONE);
+                listHolder.progressLayout.setVisibility( !listHolder.refreshLayout.isRefreshing() && loading && page == 1? View.VISIBLE : View.GONE);
                 listHolder.progressWheel.setVisibility( loading && page > 1 ? View.VISIBLE : View.GONE);
 
 
@@ -87,7 +87,7 @@ public class LiveFeedFragment extends Fragment {
 
                 // A running load counts as having items, which keeps the empty text hidden until
                 // the request ends.
-                boolean hasItem =   loading || listHolder.adapter.a()>0;
+                boolean hasItem =   loading || listHolder.adapter.getItemCount()>0;
                 if(listHolder.emptyText != null)
                     listHolder.emptyText.setVisibility(  hasItem ? View.GONE:View.VISIBLE);
             }
@@ -139,20 +139,20 @@ public class LiveFeedFragment extends Fragment {
                 }
             };
 
-            adapter             = new LiveFeedAdapter(feedItems, h(), false, null);
+            adapter             = new LiveFeedAdapter(feedItems, getActivity(), false, null);
             recyclerView.setAdapter(adapter);
 
-            h();
+            getActivity();
             // vertical, not reversed
-            layoutManager       = new LinearLayoutManager(1, false);
+            layoutManager       = new LinearLayoutManager(getActivity(), 1, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setNestedScrollingEnabled(false);
 
-            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
 
                     refreshLayout.setRefreshing(true);
                     // reset must run before currentPage is read, so the refresh fetches the page
@@ -162,7 +162,7 @@ public class LiveFeedFragment extends Fragment {
                 }
             });
 
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 }

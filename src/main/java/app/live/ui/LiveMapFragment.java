@@ -13,11 +13,17 @@ import app.api.base.Callback;
 import app.model.Broadcast;
 import app.util.AppUtils;
 
-import c.f.a.b.i.a_2;
+import com.google.android.gms.maps.CameraUpdate;
 
 import com.golive.android.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
@@ -48,35 +54,35 @@ public class LiveMapFragment extends Fragment {
      * null is dropped silently instead of crashing.
      */
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            mapHolder.mapView.a();
+            mapHolder.mapView.onDestroy();
         } catch (Exception e){
         }
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onStart() {
+        super.onStart();
         try {
-            mapHolder.mapView.e();
+            mapHolder.mapView.onStart();
         } catch (Exception e) {
         }
     }
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         try {
-            mapHolder.mapView.d();
+            mapHolder.mapView.onResume();
         } catch (Exception e) {
         }
     }
     @Override
-    public void G() {
-        super.G();
+    public void onStop() {
+        super.onStop();
         try {
-            mapHolder.mapView.f();
+            mapHolder.mapView.onStop();
         } catch (Exception e) {
         }
     }
@@ -88,23 +94,23 @@ public class LiveMapFragment extends Fragment {
         if (mapHolder != null) {
             MapView mapView = this.mapHolder.mapView;
             if (mapView != null) {
-                mapView.b();
+                mapView.onLowMemory();
             }
         }
         System.gc();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // googleMap stays null until the map callback fires. Separate catches let the map view
             // call below run even when this one fails.
-            mapHolder.googleMap.a();
+            mapHolder.googleMap.clear();
         } catch (Exception e) {
         }
         try {
-            mapHolder.mapView.a();
+            mapHolder.mapView.onDestroy();
         } catch (Exception e) {
         }
 
@@ -112,10 +118,10 @@ public class LiveMapFragment extends Fragment {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         try {
-            mapHolder.mapView.c();
+            mapHolder.mapView.onPause();
         } catch (Exception e) {
         }
     }
@@ -124,36 +130,36 @@ public class LiveMapFragment extends Fragment {
      * There is no super call here. Only the map view receives outState.
      */
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         try {
-            mapHolder.mapView.b(outState);
+            mapHolder.mapView.onSaveInstanceState(outState);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The holder must be assigned before the callback below is registered, because the
         // callback reads mapHolder through the field.
         mapHolder = new MapHolder(inflater.inflate(R.layout.livefeedmap_frag, container, false), savedInstanceState);
-        mapHolder.mapView.a(googleMap -> {
-            mapHolder.a(googleMap);
+        mapHolder.mapView.getMapAsync(googleMap -> {
+            mapHolder.onMapReady(googleMap);
         });
         return mapHolder.root;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity();
     }
 
 
-    public class MapHolder implements c.f.a.b.i.d_2 {
+    public class MapHolder implements OnMapReadyCallback {
         public final View         root;
         public final MapView      mapView;
         public final View         progressLayout;
-        public c.f.a.b.i.b_2      googleMap;
+        public GoogleMap          googleMap;
 
 
         public MapHolder(View v, Bundle savedInstanceState) {
@@ -161,7 +167,7 @@ public class LiveMapFragment extends Fragment {
             this.progressLayout      = v.findViewById(R.id.progress_lay);
 
             this.mapView             = (MapView) v.findViewById(R.id.mapView);
-            mapView.a(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         }
 
         /**
@@ -170,13 +176,13 @@ public class LiveMapFragment extends Fragment {
          * response's items from being placed again.
          */
         @Override
-        public void a(c.f.a.b.i.b_2 map) {
+        public void onMapReady(GoogleMap map) {
             this.googleMap               = map;
             mapItems                     = new ArrayList<Broadcast>();
             loadMapMarkers();
-            this.googleMap.a(new c.f.a.b.i.b_2.a_2() {
-
-
+            this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                @Override
+                public boolean onMarkerClick(Marker marker) { return false; }
             });
         }
     }
@@ -208,22 +214,22 @@ public class LiveMapFragment extends Fragment {
                             String name     = mapItems.get(i).getName();
 
                             LatLng  location= new LatLng(latitude,longitude);
-                            c.f.a.b.i.h.c_2 markerOptions = new c.f.a.b.i.h.c_2();
-                            markerOptions.b_4 = location;
-                            markerOptions.c_4 = name;
-                            markerOptions.e = b.w.y.a(R.drawable.ic_marker);
+                            MarkerOptions markerOptions = new MarkerOptions();
+                            markerOptions.position(location);
+                            markerOptions.title(name);
+                            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker));
 
                             // Add marker to the google map
-                            mapHolder.googleMap.a(markerOptions);
+                            mapHolder.googleMap.addMarker(markerOptions);
 
                             // Only the final item moves the camera, at zoomLevel (10.0f unless
                             // changed). An empty list leaves the camera where it was.
                             if(i == mapItems.size()-1) {
                                 /* Set map camera-motion to the last marker*/
                                 try {
-                                    a_2 center = b.w.y.a(location, zoomLevel);
-                                    mapHolder.googleMap.a(center);
-                                    mapHolder.googleMap.b().a(false);
+                                    CameraUpdate center = CameraUpdateFactory.newLatLngZoom(location, zoomLevel);
+                                    mapHolder.googleMap.moveCamera(center);
+                                    mapHolder.googleMap.getUiSettings().setMapToolbarEnabled(false);
                                 }
                                 catch (Exception e){e.printStackTrace();}
                             }

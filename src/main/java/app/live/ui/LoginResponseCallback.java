@@ -32,9 +32,9 @@ public class LoginResponseCallback implements Callback {
     @Override
     public void onLoadingChanged(boolean loading) {
         if (loading) {
-            fragment.views.progressView.setVisibility(View.VISIBLE);
+            fragment.views.progressLayout.setVisibility(View.VISIBLE);
         } else {
-            fragment.views.progressView.setVisibility(View.GONE);
+            fragment.views.progressLayout.setVisibility(View.GONE);
         }
     }
 
@@ -130,10 +130,10 @@ public class LoginResponseCallback implements Callback {
                     }
 
                     mProfileData = new Profile();
-                    mProfileData.id = id;
+                    mProfileData.userId = id;
                     mProfileData.firstName = first_name;
                     mProfileData.lastName = last_name;
-                    mProfileData.username = username;
+                    mProfileData.userName = username;
                     mProfileData.email = email;
                     // Only the string "1" (in any case) marks the profile private.
                     mProfileData.isPrivate = is_private.equalsIgnoreCase("1");
@@ -145,29 +145,28 @@ public class LoginResponseCallback implements Callback {
                     // Preferences are written before the callback check, so the stored session
                     // updates even when no profile callback is set.
                     App.getPreferences().setUserId(id);
-                    App.getPreferences().setFirstName(first_name);
-                    App.getPreferences().setLastName(last_name);
-                    App.getPreferences().setUsername(username);
-                    App.getPreferences().setEmail(email);
+                    App.getPreferences().setFirstname(first_name);
+                    App.getPreferences().setLastname(last_name);
+                    App.getPreferences().setUserName(username);
+                    App.getPreferences().setEmailAddress(email);
                     // Token, state, country, role and the notify and invite flags go only to
                     // preferences; the Profile object does not carry them.
                     App.getPreferences().setAccessToken(access_token);
                     App.getPreferences().setState(state);
                     App.getPreferences().setCountry(country);
-                    App.getPreferences().setIsPrivate(is_private);
-                    App.getPreferences().setIsNotify(is_notify);
+                    App.getPreferences().setPrivate(is_private);
+                    App.getPreferences().setNotify(is_notify);
                     App.getPreferences().setAutoInvite(auto_invite);
                     App.getPreferences().setFollowerCount(follower_count);
                     App.getPreferences().setFollowingCount(following_count);
                     App.getPreferences().setBroadcastCount(broadcast_count);
                     App.getPreferences().setGroupCount(group_count);
                     App.getPreferences().setRole(role);
-                    App.getPreferences().setProfilePic(profile_pic);
+                    App.getPreferences().setProfileImage(profile_pic);
 
-                    // Assumes profileData is a ProfileFragment.ProfileCallbackImpl. Any other type
-                    // throws ClassCastException at the cast.
+                    // profileData is the profile screen's listener, told of the saved profile.
                     if (fragment.profileData == null) return;
-                    ((ProfileFragment.ProfileCallbackImpl)fragment.profileData).onProfile(mProfileData);
+                    fragment.profileData.onProfileLoaded(mProfileData);
                 } else {
                     AppUtils.showToast(msgresp);
                 }

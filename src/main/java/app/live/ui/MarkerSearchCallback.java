@@ -50,7 +50,7 @@ public class MarkerSearchCallback implements Callback {
                 }
                 searchFragment.listHolder.progressWheel.setVisibility(View.GONE);
 
-                searchFragment.listHolder.adapter.b_4.b();
+                searchFragment.listHolder.adapter.notifyDataSetChanged();
                 searchFragment.listHolder.refreshLayout.setRefreshing(false);
                 searchFragment.isRefreshing = false;
             } catch (JSONException e) {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * MarkerSearchCallback.
  */
 public class PeopleSearchFragment extends Fragment {
-    public b.l.a.j_2                               actionListener;
+    public androidx.fragment.app.FragmentManager   actionListener;
     public boolean                                 isRefreshing    = false;
     public PeopleSearchFragment.PeopleListHolder   listHolder;
     public int                                     prefetchThreshold = 1;
@@ -66,14 +66,14 @@ public class PeopleSearchFragment extends Fragment {
     public Date                                    lastTypedTime;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listHolder      = new PeopleSearchFragment.PeopleListHolder(inflater.inflate(R.layout.srchpeople_frag, container, false));
 
         // With no searchInput, neither branch runs and nothing is loaded here.
         if(searchInput != null && searchInput.getText().length() == 0)
-            loadSearchPage("", searchPage);
+            loadSearchPage("", feedPage);
         else if (searchInput != null) {
-            loadSearchPage(searchInput.getText().toString(), feedPage);
+            loadSearchPage(searchInput.getText().toString(), searchPage);
         }
 
         isReady = true;
@@ -112,30 +112,30 @@ public class PeopleSearchFragment extends Fragment {
             if (searchInput!= null)
                 searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-            adapter         = new SearchPeopleAdapter(h(), people, actionListener, "srchfrag");
+            adapter         = new SearchPeopleAdapter(getActivity(), people, actionListener, "srchfrag");
             recyclerView.setAdapter(adapter);
 
-            h();
+            getActivity();
             // vertical, not reversed
-            layoutManager   = new LinearLayoutManager(1, false);
+            layoutManager   = new LinearLayoutManager(getActivity(), 1, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setNestedScrollingEnabled(false);
 
             /*
              * Refresh listener.
              */
-            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                             refreshLayout.setRefreshing(true);
                             // isRefreshing keeps MarkerSearchCallback from also showing the
                             // full-screen progress while the swipe spinner is up.
                             isRefreshing = true;
                             people.clear();
                             emptyText.setVisibility(View.GONE);
-                            searchMaxFirst = 0; prefetchThreshold = 1; peopleFirstVisibleLast = 0;
+                            searchMaxFirst = 0; feedMaxFirst = 0; prefetchThreshold = 1; peopleFirstVisibleLast = 0;
                             feedVisibleCount = 0; feedFirstVisible = 0;
                             // Whether there is text decides which paging state restarts at page 1.
                             if((searchInput != null) && (searchInput.getText().toString().length() > 0)){
@@ -148,20 +148,20 @@ public class PeopleSearchFragment extends Fragment {
                         }
             });
 
-            recyclerView.a(new RecyclerView.s() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(final RecyclerView recyclerView, final int newState) {
+                public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
 
                 }
 
                 @Override
-                public void a(final RecyclerView recyclerView, final int dx, final int dy) {
+                public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
 
                     if((searchInput != null) && (searchInput.getText().toString().length() > 0) )
                     {
                         searchVisibleCount    = listHolder.recyclerView.getChildCount();
-                        searchFirstVisible    = listHolder.layoutManager.j();
-                        searchLastVisible     = listHolder.layoutManager.Q();
+                        searchFirstVisible    = listHolder.layoutManager.getItemCount();
+                        searchLastVisible     = listHolder.layoutManager.findFirstVisibleItemPosition();
                         // searchHasMore works as a one-shot gate. It drops to false when the first
                         // visible row passes the highest seen so far, and goes back to true once
                         // that page is requested. Each new maximum therefore triggers at most one
@@ -181,8 +181,8 @@ public class PeopleSearchFragment extends Fragment {
                         }
                     }else {
                         feedVisibleCount    = listHolder.recyclerView.getChildCount();
-                        feedFirstVisible    = listHolder.layoutManager.j();
-                        peopleFirstVisibleLast = listHolder.layoutManager.Q();
+                        feedFirstVisible    = listHolder.layoutManager.getItemCount();
+                        peopleFirstVisibleLast = listHolder.layoutManager.findFirstVisibleItemPosition();
                         // This is the same one-shot gate as the search branch, using the feed
                         // counters.
                         if (feedHasMore && (feedFirstVisible > feedMaxFirst)) {
@@ -225,7 +225,7 @@ public class PeopleSearchFragment extends Fragment {
                             listHolder.emptyText.setVisibility(View.GONE);
                             people.clear();
                             isRefreshing = false;
-                            feedPage = 1;
+                            feedPage = 1; feedMaxFirst = 0;
                             emptyHint.setVisibility(View.VISIBLE);
                             loadSearchPage("", feedPage);
                         } else {
@@ -244,7 +244,7 @@ public class PeopleSearchFragment extends Fragment {
                                         // The TimerTask runs on the Timer's own thread, so the
                                         // view changes and the request are posted through
                                         // runOnUiThread.
-                                        h().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             public void run() {
                                                 if (isReady) {
                                                     // Paging restarts from page 1 for the new query, and
@@ -286,7 +286,7 @@ public class PeopleSearchFragment extends Fragment {
                 for (int i = 0; i < result.length(); i++) {
                     SearchUser record = new SearchUser();
                     JSONObject obj          = result.getJSONObject(i);
-                    record.userId           = obj.has("user_id") ? obj.getString("user_id") : null;
+                    record.id               = obj.has("user_id") ? obj.getString("user_id") : null;
                     record.firstName        = obj.has("first_name") ? obj.getString("first_name") : null;
                     record.lastName         = obj.has("last_name") ? obj.getString("last_name") : null;
                     record.username         = obj.has("username") ? obj.getString("username") : null;
@@ -298,10 +298,10 @@ public class PeopleSearchFragment extends Fragment {
                     int broadcastCount      = obj.has("broadcast_count") ? obj.getInt("broadcast_count") : 0;
                     int groupCount          = obj.has("group_count") ? obj.getInt("group_count") : 0;
                     String role             = obj.has("role") ? obj.getString("role") : null;
-                    record.isPrivate        = obj.has("is_private") ? obj.getString("is_private") : null;
+                    record.privateAccount   = obj.has("is_private") ? obj.getString("is_private") : null;
                     String isNotify         = obj.has("is_notify") ? obj.getString("is_notify") : null;
                     String isAutoGrpInv     = obj.has("is_auto_group_invite") ? obj.getString("is_auto_group_invite") : null;
-                    record.isBlocked             = obj.has("is_block") && obj.getBoolean("is_block");
+                    record.blocked               = obj.has("is_block") && obj.getBoolean("is_block");
                     record.followStatus     = obj.has("user_follow_status") ? obj.getString("user_follow_status") : "";
 
                     broadCasts.add(record);

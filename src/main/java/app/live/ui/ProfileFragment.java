@@ -12,13 +12,11 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.l.a.e_2;
-import c.l.a.q;
-import c.l.a.r;
-import c.l.a.u;
-import c.l.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import app.api.ApiRequest;
 import app.api.FollowBlock;
 import app.api.ProfileInfoRequest;
 import app.api.RecentBroadcastsRequest;
@@ -206,25 +204,25 @@ public class ProfileFragment extends Fragment implements Observer {
 		public void onClick(View view) {
 			int i = view.getId();
 			if (i == R.id.prof_back) {
-					/* If a pending url is set, load it and reset it. */
+					/* If a pending broadcast is set, go back into it and reset it. */
 					if (pendingUrl != null && !pendingUrl.isEmpty()) {
 						if (useCache) {
-							loadProfile(App.buildProfileUrl(h(), pendingUrl, App.getSession().getUserId(),
+							startActivity(App.createLiveIntent(getActivity(), pendingUrl, App.getSession().getUserId(),
 									App.getSession().getUserName(), cacheCallback, true));
 						} else {
-							loadProfile(App.buildProfileUrl(h(), pendingUrl, fromType, fromId, fromName, cacheCallback));
+							startActivity(App.buildProfileUrl(getActivity(), pendingUrl, fromType, fromId, fromName, cacheCallback));
 						}
 						pendingUrl = null;
 					}
 
-					h().l().d();
+					getActivity().getSupportFragmentManager().popBackStack();
 				} else if (i == R.id.icon_edit) {
 					// The edit screen gets this fragment's listener so a saved profile can refresh
 					// the avatar, cover and name shown here.
 					Placeholder l = profileLoadListener;
 					EditProfileFragment fragment = new EditProfileFragment();
-					fragment.profileLoadListener = l;
-					HomeActivity.replaceFragment(s_2, fragment, R.id.mainMenuContainer);
+					fragment.profileData = l;
+					HomeActivity.replaceFragment(getFragmentManager(), fragment, R.id.mainMenuContainer);
 
 				} else if (i == R.id.broadcast_linear) {
 
@@ -239,7 +237,7 @@ public class ProfileFragment extends Fragment implements Observer {
 
 					BroadcastListFragment fragment = new BroadcastListFragment();
 					fragment.currentUserId = userId;
-					HomeActivity.replaceFragment(s_2, fragment, R.id.mainMenuContainer);
+					HomeActivity.replaceFragment(getFragmentManager(), fragment, R.id.mainMenuContainer);
 
 				} else if (i == R.id.prev_arrow) {
 					// ViewPager clamps an out-of-range index, so stepping before the first or past
@@ -257,9 +255,9 @@ public class ProfileFragment extends Fragment implements Observer {
 						AppUtils.showToast("Already Requested");
 					} else if (followState.equalsIgnoreCase("")) {
 						apiRequest.action = FollowBlock.FollowAction.Follw;
-						// apiRequest is one shared instance; action and targetId are overwritten
+						// apiRequest is one shared instance; action and memberId are overwritten
 						// before every execute.
-						apiRequest.targetId = userId;
+						apiRequest.memberId = userId;
 						apiRequest.execute(new BlockFollowCallback(ProfileFragment.this, false,
 								new Callback() {
 
@@ -280,7 +278,7 @@ public class ProfileFragment extends Fragment implements Observer {
 
 					} else if (followState.equalsIgnoreCase("follow")) {
 						apiRequest.action = FollowBlock.FollowAction.UnFollow;
-						apiRequest.targetId = userId;
+						apiRequest.memberId = userId;
 						apiRequest.execute(new BlockFollowCallback(ProfileFragment.this, false,
 								new Callback() {
 
@@ -301,21 +299,21 @@ public class ProfileFragment extends Fragment implements Observer {
 
 				} else if (i == R.id.followers_linear) {
 					FollowersFragment fragment = new FollowersFragment();
-					fragment.profileType = profileType;
+					fragment.listType = profileType;
 					fragment.userId = userId;
-					fragment.sourceTag = sourceTag;
-					HomeActivity.replaceFragment(s_2, fragment, R.id.mainMenuContainer);
+					fragment.authToken = sourceTag;
+					HomeActivity.replaceFragment(getFragmentManager(), fragment, R.id.mainMenuContainer);
 
 				} else if (i == R.id.following_linear) {
 					FollowingsFragment fragment = new FollowingsFragment();
-					fragment.profileType = profileType;
+					fragment.listType = profileType;
 					fragment.userId = userId;
-					fragment.sourceTag = sourceTag;
-					HomeActivity.replaceFragment(s_2, fragment, R.id.mainMenuContainer);
+					fragment.authToken = sourceTag;
+					HomeActivity.replaceFragment(getFragmentManager(), fragment, R.id.mainMenuContainer);
 
 				} else if (i == R.id.groups_linear) {
 					GroupsFragment fragment = GroupsFragment.newInstance("", true, host);
-					HomeActivity.replaceFragment(s_2, fragment, R.id.mainMenuContainer);
+					HomeActivity.replaceFragment(getFragmentManager(), fragment, R.id.mainMenuContainer);
 
 				} else if (i == R.id.prof_menu) {
 					if (profileType.equalsIgnoreCase("other")) {
@@ -327,22 +325,22 @@ public class ProfileFragment extends Fragment implements Observer {
 						}
 					} else if (profileType.equalsIgnoreCase("own")) {
 						UserSettingsFragment fragment = new UserSettingsFragment();
-						fragment.listener = null;
-						HomeActivity.replaceFragment(s_2, fragment, R.id.mainMenuContainer);
+						fragment.profile = null;
+						HomeActivity.replaceFragment(getFragmentManager(), fragment, R.id.mainMenuContainer);
 					}
 				} else if (i == R.id.prof_request) {
-					HomeActivity.replaceFragment(s_2, new RequestListFragment(), R.id.mainMenuContainer);
+					HomeActivity.replaceFragment(getFragmentManager(), new RequestListFragment(), R.id.mainMenuContainer);
 
 				} else if (i == R.id.block_linear) {
 					// blocked comes from the last loaded profile, so the request sent is the
 					// opposite of the state shown.
 					if (blocked) {
 						apiRequest.action = FollowBlock.FollowAction.UnBlock;
-						apiRequest.targetId = userId;
+						apiRequest.memberId = userId;
 						apiRequest.execute(new BlockFollowCallback(ProfileFragment.this, true, null));
 					} else if (!blocked) {
 						apiRequest.action = FollowBlock.FollowAction.Block;
-						apiRequest.targetId = userId;
+						apiRequest.memberId = userId;
 						apiRequest.execute(new BlockFollowCallback(ProfileFragment.this, true, null));
 					}
 				}
@@ -352,7 +350,7 @@ public class ProfileFragment extends Fragment implements Observer {
 			switch (item.getItemId()) {
 			// Returning true marks the logout item as handled.
 			case R.id.logout:
-				LogoutDialog dialog = new LogoutDialog(h());
+				LogoutDialog dialog = new LogoutDialog(getActivity());
 				dialog.show();
 				return true;
 
@@ -380,9 +378,9 @@ public class ProfileFragment extends Fragment implements Observer {
 	}
 
 	@Override
-	public void D() {
+	public void onPause() {
 		AppUtils.hideKeyboard(holder.root);
-		F = true;
+		super.onPause();
 	}
 
 	/**
@@ -433,28 +431,28 @@ public class ProfileFragment extends Fragment implements Observer {
 		if (pendingAction != null && !pendingAction.equalsIgnoreCase("")) {
 			// Unlike the other actions, "request_sent" is matched case-sensitively.
 			if (pendingAction.equals("request_sent")) {
-				HomeActivity.replaceFragment(s_2, new RequestListFragment(), R.id.mainMenuContainer);
+				HomeActivity.replaceFragment(getFragmentManager(), new RequestListFragment(), R.id.mainMenuContainer);
 				pendingAction = "";
 
 			} else if (pendingAction.equalsIgnoreCase("follow")) {
 				FollowersFragment fragment = new FollowersFragment();
-				fragment.profileType = profileType;
+				fragment.listType = profileType;
 				fragment.userId = userId;
-				fragment.sourceTag = sourceTag;
-				HomeActivity.replaceFragment(s_2, fragment, R.id.mainMenuContainer);
+				fragment.authToken = sourceTag;
+				HomeActivity.replaceFragment(getFragmentManager(), fragment, R.id.mainMenuContainer);
 				pendingAction = "";
 
 			} else if (pendingAction.equalsIgnoreCase("request_accept")) {
 				FollowingsFragment fragment = new FollowingsFragment();
-				fragment.profileType = profileType;
+				fragment.listType = profileType;
 				fragment.userId = userId;
-				fragment.sourceTag = sourceTag;
-				HomeActivity.replaceFragment(s_2, fragment, R.id.mainMenuContainer);
+				fragment.authToken = sourceTag;
+				HomeActivity.replaceFragment(getFragmentManager(), fragment, R.id.mainMenuContainer);
 				pendingAction = "";
 
 			} else if (pendingAction.equalsIgnoreCase("add_group")) {
 				GroupsFragment fragment = GroupsFragment.newInstance(groupName, false, host);
-				HomeActivity.replaceFragment(s_2, fragment, R.id.mainMenuContainer);
+				HomeActivity.replaceFragment(getFragmentManager(), fragment, R.id.mainMenuContainer);
 				pendingAction = "";
 			}
 		}
@@ -470,46 +468,46 @@ public class ProfileFragment extends Fragment implements Observer {
 		@Override
 		public void onProfileLoaded(Profile profile, Object... args) {
 			try {
-				App.getImageLoader().a(profile.getTrimmedUserId());
-				y avatarRequest = App.getImageLoader().b(profile.getTrimmedUserId());
-				avatarRequest.d = true;
-				avatarRequest.b();
-				avatarRequest.a(q.NO_CACHE, q.NO_STORE);
-				avatarRequest.a(r.NO_CACHE, r.NO_STORE);
-				avatarRequest.b(R.drawable.ic_avatar);
-				avatarRequest.a(R.drawable.ic_avatar);
+				App.getImageLoader().invalidate(profile.getTrimmedUserId());
+				RequestCreator avatarRequest = App.getImageLoader().load(profile.getTrimmedUserId());
+				avatarRequest.fit();
+				avatarRequest.centerCrop();
+				avatarRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+				avatarRequest.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
+				avatarRequest.placeholder(R.drawable.ic_avatar);
+				avatarRequest.error(R.drawable.ic_avatar);
 				// Success and failure both hide the image spinner, so it never stays up after a
 				// failed load.
-				avatarRequest.a(holder.avatar, new e_2() {
+				avatarRequest.into(holder.avatar, new com.squareup.picasso.Callback() {
 
 					@Override
-					public void a() {
+					public void onSuccess() {
 						holder.imageProgressLayout.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a(Exception e) {
+					public void onError(Exception e) {
 						holder.imageProgressLayout.setVisibility(View.GONE);
 					}
 				});
 
 				// The cover is loaded from the same id as the avatar.
-				y coverRequest = App.getImageLoader().b(profile.getTrimmedUserId());
-				coverRequest.d = true;
-				coverRequest.b();
-				coverRequest.b(R.drawable.ic_avatar);
-				coverRequest.a(R.drawable.ic_avatar);
-				coverRequest.a(q.NO_CACHE, q.NO_STORE);
-				coverRequest.a(r.NO_CACHE, r.NO_STORE);
-				coverRequest.a(holder.backCover, new e_2() {
+				RequestCreator coverRequest = App.getImageLoader().load(profile.getTrimmedUserId());
+				coverRequest.fit();
+				coverRequest.centerCrop();
+				coverRequest.placeholder(R.drawable.ic_avatar);
+				coverRequest.error(R.drawable.ic_avatar);
+				coverRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+				coverRequest.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
+				coverRequest.into(holder.backCover, new com.squareup.picasso.Callback() {
 
 					@Override
-					public void a() {
+					public void onSuccess() {
 						holder.imageProgressLayout.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a(Exception e) {
+					public void onError(Exception e) {
 						holder.imageProgressLayout.setVisibility(View.GONE);
 					}
 				});
@@ -525,7 +523,7 @@ public class ProfileFragment extends Fragment implements Observer {
 	public final void loadProfile(String memberId) {
 
 		// An empty memberId loads the logged-in user's own profile.
-		new ProfileInfoRequest("" + memberId).execute(new ApiRequest.ResponseListener() {
+		new ProfileInfoRequest("" + memberId).execute(new app.api.base.Callback() {
 
 			@Override
 			public void onSuccess(String dataString) {
@@ -548,47 +546,47 @@ public class ProfileFragment extends Fragment implements Observer {
 
 						followState = profileData.getFollowStatus();
 
-						u instance = App.getImageLoader();
+						Picasso instance = App.getImageLoader();
 						// A null picture becomes a non-empty placeholder string, so the request is
 						// still made and its failure callback hides the spinner.
-						y avatarRequest = instance.b(profileData.profilePic != null ? profileData.profilePic : "url-not-found");
-						avatarRequest.a(q.NO_CACHE, q.NO_STORE);
-						avatarRequest.a(r.NO_CACHE, r.NO_STORE);
-						avatarRequest.d = true;
-						avatarRequest.b();
-						avatarRequest.b(R.drawable.ic_avatar);
-						avatarRequest.a(R.drawable.ic_avatar);
-						avatarRequest.a(holder.avatar, new e_2() {
+						RequestCreator avatarRequest = instance.load(profileData.profilePic != null ? profileData.profilePic : "url-not-found");
+						avatarRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+						avatarRequest.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
+						avatarRequest.fit();
+						avatarRequest.centerCrop();
+						avatarRequest.placeholder(R.drawable.ic_avatar);
+						avatarRequest.error(R.drawable.ic_avatar);
+						avatarRequest.into(holder.avatar, new com.squareup.picasso.Callback() {
 
 							@Override
-							public void a() {
+							public void onSuccess() {
 								holder.imageProgressLayout.setVisibility(View.GONE);
 							}
 
 							@Override
-							public void a(Exception e) {
+							public void onError(Exception e) {
 								holder.imageProgressLayout.setVisibility(View.GONE);
 							}
 						});
 
-						u instance2 = App.getImageLoader();
+						Picasso instance2 = App.getImageLoader();
 						// The cover uses the same picture as the avatar.
-						y coverRequest = instance2.b(profileData.profilePic != null ? profileData.profilePic : "url-not-found");
-						coverRequest.a(q.NO_CACHE, q.NO_STORE);
-						coverRequest.a(r.NO_CACHE, r.NO_STORE);
-						coverRequest.d = true;
-						coverRequest.b();
-						coverRequest.b(R.drawable.ic_avatar);
-						coverRequest.a(R.drawable.ic_avatar);
-						coverRequest.a(holder.backCover, new e_2() {
+						RequestCreator coverRequest = instance2.load(profileData.profilePic != null ? profileData.profilePic : "url-not-found");
+						coverRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+						coverRequest.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
+						coverRequest.fit();
+						coverRequest.centerCrop();
+						coverRequest.placeholder(R.drawable.ic_avatar);
+						coverRequest.error(R.drawable.ic_avatar);
+						coverRequest.into(holder.backCover, new com.squareup.picasso.Callback() {
 
 							@Override
-							public void a() {
+							public void onSuccess() {
 								holder.imageProgressLayout.setVisibility(View.GONE);
 							}
 
 							@Override
-							public void a(Exception e) {
+							public void onError(Exception e) {
 								holder.imageProgressLayout.setVisibility(View.GONE);
 							}
 						});
@@ -614,10 +612,10 @@ public class ProfileFragment extends Fragment implements Observer {
 						requested = profileData.isPrivate;
 
 						if (profileData.isBlock) {
-							holder.blockText.setText(h().getResources().getString(R.string.str_val_unblock));
+							holder.blockText.setText(getActivity().getResources().getString(R.string.str_val_unblock));
 
 						} else if (profileData.isBlock == false) {
-							holder.blockText.setText(h().getResources().getString(R.string.str_val_block));
+							holder.blockText.setText(getActivity().getResources().getString(R.string.str_val_block));
 						}
 
 						// Both branches hide the request button, so it stays hidden on the own

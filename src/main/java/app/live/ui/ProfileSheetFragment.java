@@ -18,20 +18,19 @@ import app.model.Profile;
 import app.model.TextHolder;
 import app.util.AppUtils;
 
-import com.base.text.util.StringConcat;
+import app.util.AppUtils;
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import c.f.a.c.m.b_2;
-import c.l.a.y;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom sheet for a user's profile. It shows placeholder data from the TextHolder at once, then
  * fetches the full profile and binds it when the reply arrives. It also hosts the follow button
  * and the admin-only guest-live button.
  */
-public class ProfileSheetFragment extends b_2 {
+public class ProfileSheetFragment extends BottomSheetDialogFragment {
 
     public ProfileSheetFragment sheet;
     public TextHolder profileData;
@@ -62,8 +61,8 @@ public class ProfileSheetFragment extends b_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Self-reference handed to confirmListener by ConfirmCloseClickListener.
         sheet = this;
@@ -75,7 +74,7 @@ public class ProfileSheetFragment extends b_2 {
             // requested.
             final String userId = this.userId;
 
-            ProfileInfoRequest profileInfoRequest = new ProfileInfoRequest(StringConcat.concat("", userId));
+            ProfileInfoRequest profileInfoRequest = new ProfileInfoRequest(AppUtils.concat("", userId));
 
             profileInfoRequest.execute(new ProfileFetchCallback(this, userId));
         }
@@ -96,24 +95,24 @@ public class ProfileSheetFragment extends b_2 {
         final BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(view);
 
         // Opens fully expanded rather than at the peek height.
-        sheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        View contentView = View.inflate(l(), R.layout.fragment_bottom_sheet_profile, null);
+        View contentView = View.inflate(getContext(), R.layout.fragment_bottom_sheet_profile, null);
         dialog.setContentView(contentView);
 
         this.holder = new ProfileSheetHolder(contentView);
 
-        ((View) contentView.getParent()).setBackgroundColor(s().getColor(android.R.color.transparent));
+        ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
         // sheetCallback is handed to the parent's behavior only when that behavior is a
         // BottomSheetBehavior.
-        CoordinatorLayout.Behavior params = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).a;
+        CoordinatorLayout.Behavior params = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
         if (params != null && (params instanceof BottomSheetBehavior)) {
-            ((BottomSheetBehavior) params).a(sheetCallback);
+            ((BottomSheetBehavior) params).setBottomSheetCallback(sheetCallback);
         }
 
         // Placeholder state until the fetch returns: avatar and user name come from the
@@ -148,7 +147,7 @@ public class ProfileSheetFragment extends b_2 {
         public void onStateChanged(View bottomSheet, int newState) {
             // Only STATE_HIDDEN is acted on; every other state is ignored.
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                ProfileSheetFragment.this.a(false, false);
+                ProfileSheetFragment.this.dismiss();
             }
         }
     };
@@ -244,13 +243,13 @@ public class ProfileSheetFragment extends b_2 {
 
         public void loadAvatar(String userId) {
             try {
-                y request = App.getImageLoader()
-                        .b(userId);
-                request.a(R.drawable.ic_avatar);
-                request.b(R.drawable.ic_avatar);
-                request.d = true;
-                request.b();
-                request.a(avatarView, null);
+                com.squareup.picasso.RequestCreator request = App.getImageLoader()
+                        .load(userId);
+                request.error(R.drawable.ic_avatar);
+                request.placeholder(R.drawable.ic_avatar);
+                request.fit();
+                request.noFade();
+                request.into(avatarView, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.api.ReportBroadcastRequest;
-import app.support.SupportUtils;
 import app.util.AppUtils;
-import c.f.a.c.m.b_2;
+import app.util.AppUtils;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.golive.android.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Bottom sheet listing report reasons. The tapped view's displayed text is sent as the reason.
  */
-public class ReportBottomSheet extends b_2 implements View.OnClickListener {
+public class ReportBottomSheet extends BottomSheetDialogFragment implements View.OnClickListener {
 
     public TextView describeIssue;
     public TextView selfHarm;
@@ -45,17 +45,17 @@ public class ReportBottomSheet extends b_2 implements View.OnClickListener {
         return instance;
     }
 
-    public BottomSheetBehavior.c_2 sheetCallback = new BottomSheetBehavior.c_2() {
+    public BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
         }
 
         @Override
-        public void a(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             // 5 is the hidden state
             if (newState == 5) {
-                ReportBottomSheet.this.a(false, false);
+                ReportBottomSheet.this.dismiss();
             }
         }
 
@@ -66,23 +66,23 @@ public class ReportBottomSheet extends b_2 implements View.OnClickListener {
      */
     @SuppressLint("RestrictedApi")
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
 
         @SuppressLint("InflateParams")
-        View contentView = View.inflate(l(), R.layout.report_lay, null);
+        View contentView = View.inflate(getContext(), R.layout.report_lay, null);
         dialog.setContentView(contentView);
 
-        ((View) contentView.getParent()).setBackgroundColor(s().getColor(android.R.color.transparent));
+        ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
         // The cast requires the content's parent to have CoordinatorLayout layout params.
         // Otherwise it throws ClassCastException.
-        CoordinatorLayout.f_2 layoutParams = (CoordinatorLayout.f_2) ((View) contentView.getParent()).getLayoutParams();
-        CoordinatorLayout.c_2 behavior = layoutParams.a;
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
 
         // The hide callback is attached only when the behavior is a BottomSheetBehavior.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).a(sheetCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(sheetCallback);
         }
 
         progressLayout = contentView.findViewById(R.id.progress_lay);
@@ -94,12 +94,12 @@ public class ReportBottomSheet extends b_2 implements View.OnClickListener {
         txtSafety = contentView.findViewById(R.id.txtSafety);
         dontLike = contentView.findViewById(R.id.dontLike);
 
-        SupportUtils.styleTextView(describeIssue);
-        SupportUtils.styleTextView(selfHarm);
-        SupportUtils.styleTextView(txtViolence);
-        SupportUtils.styleTextView(content);
-        SupportUtils.styleTextView(txtSafety);
-        SupportUtils.styleTextView(dontLike);
+        AppUtils.styleText(describeIssue);
+        AppUtils.styleText(selfHarm);
+        AppUtils.styleText(txtViolence);
+        AppUtils.styleText(content);
+        AppUtils.styleText(txtSafety);
+        AppUtils.styleText(dontLike);
 
 
         describeIssue.setOnClickListener(this);
@@ -111,14 +111,14 @@ public class ReportBottomSheet extends b_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
     }
 
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        return super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
 
@@ -147,7 +147,7 @@ public class ReportBottomSheet extends b_2 implements View.OnClickListener {
     }
 
     public void sendReport(String reason){
-        new ReportBroadcastRequest(userId, reason).execute(new ProfileApi.Callback() {
+        new ReportBroadcastRequest(userId, reason).execute(new Callback() {
 
             @Override
             public void onSuccess(String response) {
@@ -160,9 +160,9 @@ public class ReportBottomSheet extends b_2 implements View.OnClickListener {
                         boolean status = jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("true");
                         if (status) {
                             AppUtils.showToastRes(R.string.str_toast_report_success);
-                            // Skipped when h() returns null.
-                            if(ReportBottomSheet.this.h()!=null){
-                                ReportBottomSheet.this.h().finish();
+                            // Skipped when getActivity() returns null.
+                            if(ReportBottomSheet.this.getActivity()!=null){
+                                ReportBottomSheet.this.getActivity().finish();
                             }
                         } else {
                             AppUtils.showToast(statusMessage);

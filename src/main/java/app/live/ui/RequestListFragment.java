@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.api.ProfileApi;
+import app.api.base.Callback;
 import app.api.RequestListRequest;
 import app.broadcast.lists.RequestsAdapter;
 import app.model.Attachment;
@@ -59,7 +59,7 @@ public class RequestListFragment extends Fragment {
     }
 
     public final void loadPage(int page) {
-        new RequestListRequest("" + page).execute(new ProfileApi.Callback() {
+        new RequestListRequest("" + page).execute(new Callback() {
             @Override
             public void onSuccess(String response) {
                 // A null or empty response leaves the progress views and refresh spinner
@@ -119,10 +119,10 @@ public class RequestListFragment extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Attachment request = new Attachment();
                     JSONObject requestObj = jsonArray.getJSONObject(i);
-                    request.connectId = requestObj.has("connect_id") ? requestObj.getString("connect_id") : "";
-                    request.id = requestObj.has("id") ? requestObj.getString("id") : "";
-                    request.name = requestObj.has("name") ? requestObj.getString("name") : "";
-                    request.profilePic = requestObj.has("profile_pic") ? requestObj.getString("profile_pic") : "";
+                    request.url = requestObj.has("connect_id") ? requestObj.getString("connect_id") : "";
+                    request.mime = requestObj.has("id") ? requestObj.getString("id") : "";
+                    request.fileName = requestObj.has("name") ? requestObj.getString("name") : "";
+                    request.size = requestObj.has("profile_pic") ? requestObj.getString("profile_pic") : "";
                     requests.add(request);
                 }
             }
@@ -153,7 +153,7 @@ public class RequestListFragment extends Fragment {
                     .this.getActivity(), LinearLayoutManager.VERTICAL, false);
             requestRecycler.setLayoutManager(layoutManager);
             requestRecycler.setHasFixedSize(true);
-            requestRecycler.h(0);
+            requestRecycler.scrollToPosition(0);
             requestRecycler.setNestedScrollingEnabled(false);
             // The list and adapter are rebuilt with every view, so old rows do not carry over.
             requestList = new ArrayList<>();
@@ -184,8 +184,8 @@ public class RequestListFragment extends Fragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     outerFragment().visibleItemCount = requestRecycler.getChildCount();
-                    totalItemCount = layoutManager.j();
-                    firstVisibleItem = layoutManager.Q();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (loading) {
                         // The guard clears only when the item count passes previousTotal. A page
                         // that adds no rows keeps later scroll loads blocked until a refresh.

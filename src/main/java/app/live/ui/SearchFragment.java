@@ -29,16 +29,16 @@ public class SearchFragment extends Fragment {
      * Hides the keyboard attached to this fragment's root view.
      */
     @Override
-    public void D() {
+    public void onPause() {
         AppUtils.hideKeyboard((View)holder.rootView);
-        F = true;
+        super.onPause();
     }
 
     /**
      * Inflates livefeedsearch_frag and builds the holder that wires the tabs and the pager.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         holder = new SearchViewHolder(inflater.inflate(R.layout.livefeedsearch_frag, container, false));
 
         return holder.rootView;
@@ -69,7 +69,7 @@ public class SearchFragment extends Fragment {
             // Swiping is off, so pages change only through tab clicks and the adapter callback
             // below.
             viewPager.setPagingEnabled(false);
-            pagerAdapter = new LiveTabAdapter(h().l(), searchEdit, suggestedText, new ValueCallback() {
+            pagerAdapter = new LiveTabAdapter(getActivity().getSupportFragmentManager(), searchEdit, suggestedText, new ValueCallback() {
                 // A Session chosen in any page switches to page 0 and puts its token in the search
                 // box.
                 @Override
@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment {
             // With three pages, a limit of 2 keeps all of them alive while switching tabs.
             viewPager.setOffscreenPageLimit(2);
             viewPager.setCurrentItem(0);
-            viewPager.a(pagerAdapter);
+            viewPager.addOnPageChangeListener(pagerAdapter);
             // The keyboard shows a Done action for the search box.
             searchEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             backButton.setOnClickListener(this);
@@ -103,35 +103,35 @@ public class SearchFragment extends Fragment {
                 case R.id.tab_broadcast:
                     searchEdit.getText().clear();
                     viewPager.setCurrentItem(0);
-                    tabBroadcast.setTextColor(s().getColor(R.color.gray));
-                    tabChannel.setTextColor(s().getColor(R.color.txtgray));
-                    tabPeople.setTextColor(s().getColor(R.color.txtgray));
-                    tabBroadcast.setBackground(s().getDrawable(R.drawable.search_tabsbg));
+                    tabBroadcast.setTextColor(getResources().getColor(R.color.gray));
+                    tabChannel.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabPeople.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabBroadcast.setBackground(getResources().getDrawable(R.drawable.search_tabsbg));
                     tabChannel.setBackground(null);
                     tabPeople.setBackground(null);
                     break;
                 case R.id.tab_channel:
                     searchEdit.getText().clear();
                     viewPager.setCurrentItem(1);
-                    tabBroadcast.setTextColor(s().getColor(R.color.txtgray));
-                    tabChannel.setTextColor(s().getColor(R.color.gray));
-                    tabPeople.setTextColor(s().getColor(R.color.txtgray));
+                    tabBroadcast.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabChannel.setTextColor(getResources().getColor(R.color.gray));
+                    tabPeople.setTextColor(getResources().getColor(R.color.txtgray));
                     tabBroadcast.setBackground(null);
-                    tabChannel.setBackground(s().getDrawable(R.drawable.search_tabsbg));
+                    tabChannel.setBackground(getResources().getDrawable(R.drawable.search_tabsbg));
                     tabPeople.setBackground(null);
                     break;
                 case R.id.tab_people:
                     searchEdit.getText().clear();
                     viewPager.setCurrentItem(2);
-                    tabBroadcast.setTextColor(s().getColor(R.color.txtgray));
-                    tabChannel.setTextColor(s().getColor(R.color.txtgray));
-                    tabPeople.setTextColor(s().getColor(R.color.gray));
+                    tabBroadcast.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabChannel.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabPeople.setTextColor(getResources().getColor(R.color.gray));
                     tabBroadcast.setBackground(null);
                     tabChannel.setBackground(null);
-                    tabPeople.setBackground(s().getDrawable(R.drawable.search_tabsbg));
+                    tabPeople.setBackground(getResources().getDrawable(R.drawable.search_tabsbg));
                     break;
                 case R.id.srch_back:
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
             }
         }

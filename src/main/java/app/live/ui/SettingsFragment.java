@@ -30,9 +30,9 @@ public class SettingsFragment extends Fragment {
 
 
     @Override
-    public void D() {
+    public void onPause() {
         AppUtils.hideKeyboard(binding.root);
-        F = true;
+        super.onPause();
     }
 
 
@@ -162,7 +162,7 @@ public class SettingsFragment extends Fragment {
             // the new value being requested.
             switch (id) {
                 case R.id.prof_back:
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case R.id.notify_toggle:
                     postSettings(notifyToggle.isChecked(), null, null);

@@ -15,6 +15,6 @@ public class ShowReportDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ReportBottomSheet bottomSheet = ReportBottomSheet.newInstance(fragment.shareTarget);
-        bottomSheet.a(fragment.h().l(), bottomSheet.y_2);
+        bottomSheet.show(fragment.getActivity().getSupportFragmentManager(), bottomSheet.getTag());
     }
 }

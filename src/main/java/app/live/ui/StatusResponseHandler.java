@@ -2,7 +2,7 @@ package app.live.ui;
 
 import com.golive.android.R;
 
-import app.api.base.ApiCallback;
+import app.api.base.Callback;
 import app.util.AppUtils;
 
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the participant list response. A missing "status" key throws, and the catch below drops
  * it. Only a status of "true", in any letter case, reaches parseParticipants.
  */
-public class StatusResponseHandler implements ApiCallback
+public class StatusResponseHandler implements Callback
 {
 	public final BroadcastParticipantsDialog controller;
 

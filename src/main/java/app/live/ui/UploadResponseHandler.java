@@ -20,8 +20,8 @@ public class UploadResponseHandler implements ImageUploader.UploadCallback {
     }
 
     @Override
-    public void onUploadStarted() {
-        fragment.views.progressView.setVisibility(View.VISIBLE);
+    public void onUploadStart() {
+        fragment.views.progressLayout.setVisibility(View.VISIBLE);
         fragment.isImageUploading = true;
     }
 
@@ -31,14 +31,14 @@ public class UploadResponseHandler implements ImageUploader.UploadCallback {
     }
 
     @Override
-    public void onUploadFailed(int statusCode, Header[] headers, String responseBody, Throwable error) {
+    public void onUploadFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 
     }
 
     @Override
-    public void onUploadSucceeded(String imageLink) {
+    public void onUploadSuccess(String imageLink) {
         fragment.isImageUploading = false;
-        fragment.views.progressView.setVisibility(View.GONE);
+        fragment.views.progressLayout.setVisibility(View.GONE);
         AppUtils.showToastRes(R.string.str_toast_image_upload_sucess);
         // Set before submitProfile so that the submission carries the new link.
         fragment.avatarUrl = imageLink;

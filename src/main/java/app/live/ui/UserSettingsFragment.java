@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.LogoutDialog;
-import app.listener.ProfileUpdateListener;
+import app.listener.Placeholder;
 import app.util.AppUtils;
 import app.util.UserPrefs;
 import app.wallet.WalletRootFragment;
@@ -32,12 +32,12 @@ public class UserSettingsFragment extends Fragment {
     /**
      * Handed unchanged to EditProfileFragment.profileData; this class never assigns it.
      */
-    public ProfileUpdateListener profile;
+    public Placeholder profile;
 
     @Override
-    public void D() {
+    public void onPause() {
         AppUtils.hideKeyboard(binding.root);
-        F = true;
+        super.onPause();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class UserSettingsFragment extends Fragment {
      */
     public void openUrl(String url) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        a(browserIntent);
+        startActivity(browserIntent);
     }
 
     public class UserSettingsHolder implements View.OnClickListener {
@@ -125,7 +125,7 @@ public class UserSettingsFragment extends Fragment {
 
             // When getFbLogin is "yes" (case ignored), both the change-password row and its
             // container are hidden; any other value shows them.
-            if (UserPrefs.getInstance(h()).getFbLogin().equalsIgnoreCase("yes")) {
+            if (UserPrefs.getInstance(getActivity()).getFbLogin().equalsIgnoreCase("yes")) {
                 changePasswordContainer.setVisibility(View.GONE);
                 changePasswordView.setVisibility(View.GONE);
             } else {
@@ -157,41 +157,41 @@ public class UserSettingsFragment extends Fragment {
             int id = v.getId();
             switch (id) {
                 case R.id.user_sett_back:
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case R.id.txtWallet:
-                    HomeActivity.showFragment(s_2,
+                    HomeActivity.showFragment(getFragmentManager(),
                             new WalletRootFragment(), R.id.mainMenuContainer);
                     break;
                 case R.id.edit_profile:
                     EditProfileFragment editProfileFragment = new EditProfileFragment();
                     editProfileFragment.profileData = profile;
 
-                    HomeActivity.showFragment(s_2,
+                    HomeActivity.showFragment(getFragmentManager(),
                             editProfileFragment, R.id.mainMenuContainer);
                     break;
                 case R.id.chg_pass:
-                    HomeActivity.showFragment(s_2,
+                    HomeActivity.showFragment(getFragmentManager(),
                             new ChangePasswordFragment(), R.id.mainMenuContainer);
                     break;
                 case R.id.update_set:
-                    HomeActivity.showFragment(s_2,
+                    HomeActivity.showFragment(getFragmentManager(),
                             new SettingsFragment(), R.id.mainMenuContainer);
                     break;
                 case R.id.follow_req:
-                    HomeActivity.showFragment(s_2,
+                    HomeActivity.showFragment(getFragmentManager(),
                             new RequestListFragment(), R.id.mainMenuContainer);
                     break;
                 case R.id.joined_grp:
-                    HomeActivity.showFragment(s_2,
+                    HomeActivity.showFragment(getFragmentManager(),
                             GroupsFragment.newInstance("", false, null), R.id.mainMenuContainer);
                     break;
                 case R.id.blocked:
-                    HomeActivity.showFragment(s_2,
+                    HomeActivity.showFragment(getFragmentManager(),
                             new BlockListFragment(), R.id.mainMenuContainer);
                     break;
                 case R.id.layoutLanguage:
-                    HomeActivity.showFragment(s_2,
+                    HomeActivity.showFragment(getFragmentManager(),
                             new LanguageFragment(), R.id.mainMenuContainer);
                     break;
                 case R.id.terms:
@@ -204,7 +204,7 @@ public class UserSettingsFragment extends Fragment {
                     openUrl("https://streaming.example/#/blog/privacy-policy");
                     break;
                 case R.id.log_out:
-                    new LogoutDialog(h()).show();
+                    new LogoutDialog(getActivity()).show();
                     break;
             }
         }

@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment {
      * Compared, ignoring case, against the same two string resources. Any other value makes paging
      * and refresh load nothing.
      */
-    public String currentTab = AppUtils.getString(R.string.str_val_recent);
+    public String currentTab = AppUtils.getStringSafe(R.string.str_val_recent);
 
     @Override
     public View onCreateView(LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
@@ -60,8 +60,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This list is handed to the adapter when HomeViews is built, so it has to exist before
         // onCreateView runs.
         videos = new ArrayList<>();
@@ -119,13 +119,13 @@ public class HomeFragment extends Fragment {
 
             // The adapter gets the same `videos` list that a tab switch clears, along with the
             // empty text view.
-            adapter = new LiveFeedAdapter(videos, HomeFragment.this.h(), false, emptyText);
+            adapter = new LiveFeedAdapter(videos, HomeFragment.this.getActivity(), false, emptyText);
 
             // recycler setup
-            layoutManager = new LinearLayoutManager(HomeFragment.this.h(), OrientationHelper.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(HomeFragment.this.getActivity(), OrientationHelper.VERTICAL, false);
             recycler.setLayoutManager(layoutManager);
             recycler.setHasFixedSize(true);
-            recycler.h(0);
+            recycler.scrollToPosition(0);
             recycler.setNestedScrollingEnabled(false);
 
             recycler.setAdapter(adapter);
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     SearchFragment searchFragment = new SearchFragment();
-                    HomeActivity.openFragmentInContainer(HomeFragment.this.s_2, searchFragment, R.id.subMenuContainer);
+                    HomeActivity.replaceFragment(HomeFragment.this.getFragmentManager(), searchFragment, R.id.subMenuContainer);
                 }
             });
 
@@ -151,28 +151,28 @@ public class HomeFragment extends Fragment {
             scrollListener = new EndlessScrollListener(1) {
                 @Override
                 public void onLoadMore(int page) {
-                    if(currentTab.equalsIgnoreCase(AppUtils.getString(R.string.str_val_recent))) {
+                    if(currentTab.equalsIgnoreCase(AppUtils.getStringSafe(R.string.str_val_recent))) {
                         HomeViews.this.owner().loadRecent(HomeViews.this.scrollListener.currentPage);
-                    } else if(currentTab.equalsIgnoreCase(AppUtils.getString(R.string.str_val_watched))) {
+                    } else if(currentTab.equalsIgnoreCase(AppUtils.getStringSafe(R.string.str_val_watched))) {
                         HomeViews.this.owner().loadWatched(HomeViews.this.scrollListener.currentPage);
                     }
                 }
             };
 
-            recycler.a(scrollListener);
+            recycler.addOnScrollListener(scrollListener);
 
             // set refresh stuff
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     HomeViews.this.swipeRefresh.setRefreshing(true);
                     // Reset first so the refetch uses the reset page number rather than the last
                     // page loaded.
                     HomeViews.this.scrollListener.reset();
 
-                    if(currentTab.equalsIgnoreCase(AppUtils.getString(R.string.str_val_recent))) {
+                    if(currentTab.equalsIgnoreCase(AppUtils.getStringSafe(R.string.str_val_recent))) {
                         HomeViews.this.owner().loadRecent(HomeViews.this.scrollListener.currentPage);
-                    } else if(currentTab.equalsIgnoreCase(AppUtils.getString(R.string.str_val_watched))) {
+                    } else if(currentTab.equalsIgnoreCase(AppUtils.getStringSafe(R.string.str_val_watched))) {
                         HomeViews.this.owner().loadWatched(HomeViews.this.scrollListener.currentPage);
                     }
                 }
@@ -185,16 +185,16 @@ public class HomeFragment extends Fragment {
                     // Clicking the tab that is already selected does nothing. Otherwise paging is
                     // reset and the list emptied before the tab value changes and the new source
                     // loads.
-                    if(!currentTab.equalsIgnoreCase(AppUtils.getString(R.string.str_val_recent))) {
-                        recentText.setTextColor(HomeViews.this.owner().s().getColor(R.color.colorPrimaryInvert));
-                        watchedText.setTextColor(HomeViews.this.owner().s().getColor(R.color.txtgray));
+                    if(!currentTab.equalsIgnoreCase(AppUtils.getStringSafe(R.string.str_val_recent))) {
+                        recentText.setTextColor(HomeViews.this.owner().getResources().getColor(R.color.colorPrimaryInvert));
+                        watchedText.setTextColor(HomeViews.this.owner().getResources().getColor(R.color.txtgray));
 
                         scrollListener.reset();
                         // Cleared in place because the adapter holds this same list.
                         videos.clear();
-                        views.adapter.b_4.b();
+                        views.adapter.notifyDataSetChanged();
 
-                        currentTab = AppUtils.getString(R.string.str_val_recent);
+                        currentTab = AppUtils.getStringSafe(R.string.str_val_recent);
                         HomeViews.this.owner().loadRecent(HomeViews.this.scrollListener.currentPage);
                     }
                 }
@@ -203,15 +203,15 @@ public class HomeFragment extends Fragment {
             watchedCountLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(!currentTab.equalsIgnoreCase(AppUtils.getString(R.string.str_val_watched))) {
-                        recentText.setTextColor(HomeViews.this.owner().s().getColor(R.color.txtgray));
-                        watchedText.setTextColor(HomeViews.this.owner().s().getColor(R.color.colorPrimaryInvert));
+                    if(!currentTab.equalsIgnoreCase(AppUtils.getStringSafe(R.string.str_val_watched))) {
+                        recentText.setTextColor(HomeViews.this.owner().getResources().getColor(R.color.txtgray));
+                        watchedText.setTextColor(HomeViews.this.owner().getResources().getColor(R.color.colorPrimaryInvert));
 
                         scrollListener.reset();
                         videos.clear();
-                        views.adapter.b_4.b();
+                        views.adapter.notifyDataSetChanged();
 
-                        currentTab = AppUtils.getString(R.string.str_val_watched);
+                        currentTab = AppUtils.getStringSafe(R.string.str_val_watched);
                         HomeViews.this.owner().loadWatched(HomeViews.this.scrollListener.currentPage);
                     }
                 }
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public void onError(Exception ex) {
-                        AppUtils.showToast(R.string.str_toast_please_try_again);
+                        AppUtils.showToastRes(R.string.str_toast_please_try_again);
                     }
 
                     @Override
@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment {
 
                         // Full-screen progress is shown only while page 1 loads and c() on the
                         // refresh layout is false. Later pages use the bottom wheel.
-                        views.showProgress(!views.swipeRefresh.c() && loading && page == 1);
+                        views.showProgress(!views.swipeRefresh.isRefreshing() && loading && page == 1);
                         views.showBottomProgress(loading && page > 1);
 
                         if(!loading) {
@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment {
 
                         // After each finished request, the empty text shows whenever a() on the
                         // adapter is not positive. A failed first page therefore shows it too.
-                        views.showEmptyText(!loading && views.adapter.a() <= 0);
+                        views.showEmptyText(!loading && views.adapter.getItemCount() <= 0);
                     }
                 });
 
@@ -323,14 +323,14 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onError(Exception ex) {
 
-                        AppUtils.showToast(R.string.str_toast_please_try_again);
+                        AppUtils.showToastRes(R.string.str_toast_please_try_again);
 
                     }
 
                     @Override
                     public void onLoadingChanged(boolean loading) {
 
-                        views.showProgress(!views.swipeRefresh.c() && loading && page == 1);
+                        views.showProgress(!views.swipeRefresh.isRefreshing() && loading && page == 1);
                         views.showBottomProgress(loading && page > 1);
 
                         if(!loading) {
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment {
                             System.gc();
                         }
 
-                        views.showEmptyText(!loading && views.adapter.a() <= 0);
+                        views.showEmptyText(!loading && views.adapter.getItemCount() <= 0);
 
                     }
                 });

@@ -34,8 +34,8 @@ public class LiveFeedFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public class LiveFeedViews implements View.OnClickListener {
@@ -58,12 +58,12 @@ public class LiveFeedFragment extends Fragment {
             viewPager = this.root.findViewById(R.id.livefeed_viewpager);
             // Swiping is off, so pages change only through the tab clicks handled below.
             viewPager.setPagingEnabled(false); // swipe disable
-            pagerAdapter = new MainTabsAdapter(LiveFeedFragment.this.k());
+            pagerAdapter = new MainTabsAdapter(LiveFeedFragment.this.getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             //setup view pager initialization
             viewPager.setOffscreenPageLimit(1);
             viewPager.setCurrentItem(0);
-            viewPager.a(pagerAdapter);
+            viewPager.addOnPageChangeListener(pagerAdapter);
 
             // set onClick listeners
             searchButton.setOnClickListener(this);
@@ -81,25 +81,25 @@ public class LiveFeedFragment extends Fragment {
                     viewPager.setCurrentItem(1);
 
                     listTab.setBackground(null);
-                    mapTab.setBackground(s().getDrawable(R.drawable.tabsbg));
-                    listTab.setTextColor(s().getColor(R.color.darkGreyGreen));
-                    mapTab.setTextColor(s().getColor(R.color.gray));
+                    mapTab.setBackground(getResources().getDrawable(R.drawable.tabsbg));
+                    listTab.setTextColor(getResources().getColor(R.color.darkGreyGreen));
+                    mapTab.setTextColor(getResources().getColor(R.color.gray));
                     break;
 
                 case R.id.list_tab:
                     viewPager.setCurrentItem(0);
 
-                    listTab.setBackground(s().getDrawable(R.drawable.tabsbg));
+                    listTab.setBackground(getResources().getDrawable(R.drawable.tabsbg));
                     mapTab.setBackground(null);
-                    listTab.setTextColor(s().getColor(R.color.gray));
-                    mapTab.setTextColor(s().getColor(R.color.darkGreyGreen));
+                    listTab.setTextColor(getResources().getColor(R.color.gray));
+                    mapTab.setTextColor(getResources().getColor(R.color.darkGreyGreen));
 
                     break;
                 case R.id.livefeed_search:
 
                     SearchFragment searchFragment = new SearchFragment();
 
-                    HomeActivity.openFragmentInContainer(LiveFeedFragment.this.s_2, searchFragment, R.id.subMenuContainer);
+                    HomeActivity.replaceFragment(LiveFeedFragment.this.getFragmentManager(), searchFragment, R.id.subMenuContainer);
                     break;
 
                 default:

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.a.k_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.api.Notifications;
 import app.api.base.Callback;
@@ -79,8 +79,8 @@ public class LiveListFragment extends Fragment  {
     }
 
     @Override
-    public void C() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -92,8 +92,8 @@ public class LiveListFragment extends Fragment  {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -120,54 +120,54 @@ public class LiveListFragment extends Fragment  {
             progressLayout = this.root.findViewById(R.id.progress_lay);
             bottomProgress = this.root.findViewById(R.id.progress_wheel_bottom);
 
-            layoutManager = new LinearLayoutManager(LiveListFragment.this.h(), OrientationHelper.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(LiveListFragment.this.getActivity(), OrientationHelper.VERTICAL, false);
             recycler.setLayoutManager(layoutManager);
             recycler.setHasFixedSize(true);
-            recycler.h(0);
+            recycler.scrollToPosition(0);
             recycler.setNestedScrollingEnabled(false);
 
             // The adapter receives this list instance, and later loads append to the same instance
             // in place.
             items = new ArrayList<>();
-            adapter = new NotificationAdapter(LiveListFragment.this.h(), items, new ItemCallback() {
+            adapter = new NotificationAdapter(LiveListFragment.this.getActivity(), items, new ItemCallback() {
                 @Override
                 public void onItem(Object o, int i, Object[] args) {
                     NotificationData n = (NotificationData) o;
-                    k_2 activity = LiveListFragment.this.s_2;
+                    FragmentManager activity = LiveListFragment.this.getFragmentManager();
                     // A missing type is treated as unknown, so the switch never sees null and
                     // tapping such an entry does nothing.
                     NotifType nt = n.type != null ? n.type : NotifType.unknown;
                     switch (nt) {
-                        case followRequest:
+                        case receivedFollowReq:
                             HomeActivity.openFragment(activity, new RequestListFragment());
                             break;
-                        case followNotify:
+                        case followed:
                             HomeActivity.openFragment(activity, ProfileFragment.newInstance("other", n.senderId, n.authorName, "", ""));
                             break;
-                        case followerNotify:
+                        case acceptedFollowReq:
                             HomeActivity.openFragment(activity, ProfileFragment.newInstance("other", n.senderId, n.authorName, "", ""));
                             break;
-                        case grouppost:
+                        case addedInGroup:
                             HomeActivity.openFragment(activity, GroupsFragment.newInstance(n.objectId, false, null));
                             break;
-                        case groupcall: {
+                        case startedBroadcast: {
                             String id = n.objectId;
                             // A null status counts as not "stop". For a stopped call the id
-                            // becomes b.w.y.o(objectId), then a comma, then objectId.
+                            // becomes the recording URL of objectId, then a comma, then objectId.
                             if((n.status != null ? n.status : "").equalsIgnoreCase("stop")) {
-                                id = b.w.y.o(n.objectId) + "," + n.objectId;
+                                id = app.util.UrlResolver.resolveRecordingUrl(n.objectId) + "," + n.objectId;
                             }
                             // Falls back to a single-video call when the notification carries no
                             // presenter type.
-                            LiveListFragment.this.a(App.createCallIntent(h(), id, n.senderId, n.authorName, String.valueOf(0), n.presenterType != null ? n.presenterType : CallType.singleVideo));
+                            LiveListFragment.this.startActivity(App.createCallIntent(getActivity(), id, n.senderId, n.authorName, String.valueOf(0), n.presenterType != null ? n.presenterType : CallType.singleVideo));
                         } break;
-                        case transaction:
+                        case giftReceived:
                             HomeActivity.openFragment(activity, CategoryFragment.newInstance());
                             break;
-                        case withdrawCompleted:
+                        case withdrawApproved:
                             HomeActivity.openFragment(activity, WithdrawListFragment.newInstance());
                             break;
-                        case withdrawPending:
+                        case withdrawCancelled:
                             HomeActivity.openFragment(activity, WithdrawListFragment.newInstance());
                             break;
                         case unknown:
@@ -181,9 +181,9 @@ public class LiveListFragment extends Fragment  {
             loadPage(page);
 
             // set refresh stuff
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     ListViews.this.swipeRefresh.setRefreshing(true);
 
                     // Set before the request so that onLoadingChanged leaves the full-screen
@@ -194,7 +194,7 @@ public class LiveListFragment extends Fragment  {
                     // the refreshed rows would appear after the old ones.
                     ListViews.this.owner().items.clear();
                     // notify the adapter that its data changed
-                    ListViews.this.adapter.b_4.b();
+                    ListViews.this.adapter.notifyDataSetChanged();
 
                     // Every paging field goes back to its starting value, so the scroll listener
                     // treats the next result as a fresh first page.
@@ -213,12 +213,12 @@ public class LiveListFragment extends Fragment  {
                 }
             });
 
-            recycler.a(new RecyclerView.s() {
+            recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     ListViews.this.owner().visibleItemCount = ListViews.this.recycler.getChildCount();
-                    ListViews.this.owner().totalItemCount = ListViews.this.layoutManager.j();
-                    ListViews.this.owner().firstVisibleItem = ListViews.this.layoutManager.Q();
+                    ListViews.this.owner().totalItemCount = ListViews.this.layoutManager.getItemCount();
+                    ListViews.this.owner().firstVisibleItem = ListViews.this.layoutManager.findFirstVisibleItemPosition();
 
                     // Example: previousTotal is 20 and a page of 20 arrives. totalItemCount
                     // becomes 40 > 20, so loading clears and previousTotal becomes 40. If a page
@@ -252,7 +252,7 @@ public class LiveListFragment extends Fragment  {
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 }
             });
         }
@@ -304,7 +304,7 @@ public class LiveListFragment extends Fragment  {
                                     views.emptyText.setVisibility(View.GONE);
                                 }
 
-                                views.adapter.b_4.b();
+                                views.adapter.notifyDataSetChanged();
 
                                 // Reached only when the response parses as JSON. Otherwise the
                                 // catch below leaves the bottom wheel, the swipe spinner and
@@ -345,7 +345,7 @@ public class LiveListFragment extends Fragment  {
 
                     @Override
                     public void onError(Exception ex) {
-                        AppUtils.showToast(R.string.str_toast_please_try_again);
+                        AppUtils.showToastRes(R.string.str_toast_please_try_again);
                     }
                 });
 

@@ -47,7 +47,7 @@ public class PagedLoadCallback implements Callback {
                     fragment.peopleView.noDataText.setVisibility(View.GONE);
                 }
 
-                fragment.peopleView.listAdapter.b_4.b();
+                fragment.peopleView.listAdapter.notifyDataSetChanged();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -58,7 +58,7 @@ public class PagedLoadCallback implements Callback {
 
     @Override
     public void onError(Exception ex) {
-        AppUtils.showToast(R.string.str_toast_please_try_again);
+        AppUtils.showToastRes(R.string.str_toast_please_try_again);
     }
 
     @Override

@@ -81,8 +81,8 @@ public class PeopleFragment extends Fragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
@@ -91,8 +91,8 @@ public class PeopleFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -169,7 +169,7 @@ public class PeopleFragment extends Fragment {
                     SearchUser searchUser = new SearchUser();
                     JSONObject obj = jsonResultArray.getJSONObject(i);
 
-                    searchUser.userId = obj.has("user_id") ? obj.getString("user_id") : null;
+                    searchUser.id = obj.has("user_id") ? obj.getString("user_id") : null;
                     searchUser.firstName = obj.has("first_name") ? obj.getString("first_name") : null;
                     searchUser.lastName = obj.has("last_name") ? obj.getString("last_name") : null;
                     searchUser.username = obj.has("username") ? obj.getString("username") : null;
@@ -181,7 +181,7 @@ public class PeopleFragment extends Fragment {
                     int broadcast_count = obj.has("broadcast_count") ? obj.getInt("broadcast_count") : 0;
                     int group_count = obj.has("group_count") ? obj.getInt("group_count") : 0;
                     String role = obj.has("role") ? obj.getString("role") : null;
-                    searchUser.isPrivate = obj.has("is_private") ? obj.getString("is_private") : "";
+                    searchUser.privateAccount = obj.has("is_private") ? obj.getString("is_private") : "";
                     String is_notify = obj.has("is_notify") ? obj.getString("is_notify") : null;
                     String is_auto_group_invite = obj.has("is_auto_group_invite") ? obj.getString("is_auto_group_invite") : null;
                     boolean is_blocked = false;
@@ -190,7 +190,7 @@ public class PeopleFragment extends Fragment {
                     if(obj.has("is_block")) {
                         is_blocked = obj.getBoolean("is_block");
                     }
-                    searchUser.isBlocked = is_blocked;
+                    searchUser.blocked = is_blocked;
                     searchUser.followStatus = obj.has("user_follow_status") ? obj.getString("user_follow_status") : "";
                     searchUserArrayList.add(searchUser);
 
@@ -221,13 +221,13 @@ public class PeopleFragment extends Fragment {
             // action is read before any null check, so a null action throws and is caught below.
             // "request_sent" is matched case-sensitively, and the other values ignore case.
             if (action.equals("request_sent") || action.equalsIgnoreCase("add_group")) {
-                ProfileFragment profileFragment = ProfileFragment.newInstance("own", "", App.getInstance().getUserId(), action, targetUserId);
-                HomeActivity.replaceFragment(s_2, profileFragment, R.id.mainMenuContainer);
+                ProfileFragment profileFragment = ProfileFragment.newInstance("own", "", App.getSession().getUserId(), action, targetUserId);
+                HomeActivity.replaceFragment(getFragmentManager(), profileFragment, R.id.mainMenuContainer);
                 // Clearing action means a later onCreateView call will not redirect again.
                 action = "";
             } else if (action.equalsIgnoreCase("follow") || action.equalsIgnoreCase("request_accept")) {
                 ProfileFragment profileFragment = ProfileFragment.newInstance("other", targetName, targetInfo, "", "");
-                HomeActivity.replaceFragment(s_2, profileFragment, R.id.mainMenuContainer);
+                HomeActivity.replaceFragment(getFragmentManager(), profileFragment, R.id.mainMenuContainer);
                 action = "";
             }
         } catch (Exception e) {
@@ -291,26 +291,26 @@ public class PeopleFragment extends Fragment {
             users = new ArrayList<Banner>();
             followers = new ArrayList<SearchUser>();
 
-            layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
-            listAdapter = new SearchPeopleAdapter(h(), followers, s_2, "peoplefrag");
+            listAdapter = new SearchPeopleAdapter(getActivity(), followers, getFragmentManager(), "peoplefrag");
             peopleRecycler.setAdapter(listAdapter);
             peopleRecycler.setLayoutManager(layoutManager);
             peopleRecycler.setHasFixedSize(true);
-            peopleRecycler.h(0);
+            peopleRecycler.scrollToPosition(0);
             peopleRecycler.setNestedScrollingEnabled(false);
 
             peopleIcon.setOnClickListener(this);
             searchIcon.setOnClickListener(this);
 
-            peopleRecycler.a(new RecyclerView.OnScrollListener() {
+            peopleRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // getChildCount counts only the attached child views, which approximates the
                     // visible rows.
                     outerFragment().visibleItemCount = peopleRecycler.getChildCount();
-                    outerFragment().totalItemCount = layoutManager.j();
-                    outerFragment().firstVisibleItem = layoutManager.Q();
+                    outerFragment().totalItemCount = layoutManager.getItemCount();
+                    outerFragment().firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     // While a page is loading, the first growth of the item count marks it done
                     // and records the new total.
@@ -345,16 +345,16 @@ public class PeopleFragment extends Fragment {
                 }
             });
 
-            imagePager.a(new ViewPager.OnPageChangeListener() {
+            imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // position indexes users directly, because the pager adapter is built over
                     // this same users list.
                     followerCountText.setText(users.get(position).count + " " + AppUtils.getStringSafe(R.string.str_people_followers));
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
@@ -374,14 +374,14 @@ public class PeopleFragment extends Fragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.people_icon:
-                    ProfileFragment profileFragment = ProfileFragment.newInstance("own", "", App.getInstance().getUserId(), "", "");
-                    HomeActivity.replaceFragment(s_2, profileFragment, R.id.mainMenuContainer);
+                    ProfileFragment profileFragment = ProfileFragment.newInstance("own", "", App.getSession().getUserId(), "", "");
+                    HomeActivity.replaceFragment(getFragmentManager(), profileFragment, R.id.mainMenuContainer);
                     break;
 
                 case R.id.srch_icon:
 
                     SearchFragment searchFragment = new SearchFragment();
-                    HomeActivity.replaceFragment(s_2, searchFragment, R.id.subMenuContainer);
+                    HomeActivity.replaceFragment(getFragmentManager(), searchFragment, R.id.subMenuContainer);
                     break;
             }
         }

@@ -42,7 +42,7 @@ public class PeopleResultHandler implements Callback {
                 // The label shows the count of users[0], which is pager page 0. If users is still
                 // empty, get(0) throws and the catch ends the update before any adapter is set.
                 fragment.peopleView.followerCountText.setText(fragment.users.get(0).count + " " + AppUtils.getStringSafe(R.string.str_people_followers));
-                fragment.peopleView.adapter = new PeoplePagerAdapter(fragment.h(), fragment.s_2, fragment.users);
+                fragment.peopleView.adapter = new PeoplePagerAdapter(fragment.getActivity(), fragment.getFragmentManager(), fragment.users);
 
                 fragment.peopleView.imagePager.setAdapter(fragment.peopleView.adapter);
 

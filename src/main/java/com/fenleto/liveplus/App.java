@@ -52,7 +52,8 @@ public class App extends Application {
         if (url == null) return null;
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
-        if (host == null || !host.endsWith(".example")) return url;
+        // graph.facebook.com: the Facebook stand-in's pictures are served there too
+        if (host == null || !(host.endsWith(".example") || host.equals("graph.facebook.com"))) return url;
         Uri server = Uri.parse(serverUrl);
         String scheme = uri.getScheme().startsWith("ws") ? "ws" : server.getScheme();
         int port = uri.getPort() != -1 ? uri.getPort() : server.getPort();
@@ -122,11 +123,145 @@ public class App extends Application {
     }
 
     // [core]
+    /** Video quality picked for the network type; 0 default, 1 low, 2 medium, 3 high. */
+    public static volatile int videoQuality = 0;
+
+    /** The signed-in user as stored in the preferences. */
+    public static app.model.Profile getCurrentUser() {
+        UserPrefs prefs = getSession();
+        app.model.Profile profile = new app.model.Profile();
+        profile.userId = prefs.getUserId();
+        profile.firstName = prefs.getFirstname();
+        profile.lastName = prefs.getLastname();
+        profile.userName = prefs.getUserName();
+        profile.profilePic = prefs.getProfileImage();
+        profile.isPrivate = prefs.isPrivate();
+        return profile;
+    }
+
+    /** Description of a broadcast whose presenter typed none. */
+    public static String getDefaultDescription() {
+        return instance.getString(R.string.default_broadcast_description);
+    }
+
+    public static void applyDefaultQuality() {
+        videoQuality = 0;
+    }
+
+    public static void applyLowQuality() {
+        videoQuality = 1;
+    }
+
+    public static void applyMediumQuality() {
+        videoQuality = 2;
+    }
+
+    public static void applyHighQuality() {
+        videoQuality = 3;
+    }
     // [realtime]
     // [social]
+    /** Makes locale the default and the app resources' locale (the language screen's choice). */
+    public static void setLocale(java.util.Locale locale) {
+        java.util.Locale.setDefault(locale);
+        android.content.res.Resources res = instance.getResources();
+        android.content.res.Configuration config = new android.content.res.Configuration(res.getConfiguration());
+        config.setLocale(locale);
+        res.updateConfiguration(config, res.getDisplayMetrics());
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
     // [home]
     // [wallet]
+    private org.solovyev.android.checkout.Billing billing;
+
+    /** The billing provider of the coin purchase is the App itself (one Billing per process). */
+    public static App getBillingProvider() {
+        return instance;
+    }
+
+    public synchronized org.solovyev.android.checkout.Billing getBilling() {
+        if (billing == null) {
+            billing = new org.solovyev.android.checkout.Billing(this, new org.solovyev.android.checkout.Billing.DefaultConfiguration() {
+                @Override
+                public String getPublicKey() {
+                    // The app's store licence key is not part of this build; the billing stand-in needs none.
+                    return "";
+                }
+            });
+        }
+        return billing;
+    }
     // [golive]
+    /** The presenter screen of the own broadcast: single video (or audio) or the 4/6/9-seat room. */
+    public static android.content.Intent createBroadcastIntent(Context context, String roomName, String userId,
+            String userName, app.listener.CallType castType, boolean frontCamera) {
+        if (castType == null || castType == app.listener.CallType.singleVideo || castType == app.listener.CallType.audio) {
+            return com.fenleto.liveplus.activity.dramedex.DramedexM2MPresenterActivity.newIntent(context, roomName, userId,
+                    userName, castType == null ? app.listener.CallType.singleVideo : castType, frontCamera);
+        }
+        return com.fenleto.liveplus.activity.dramedex.MultiSeatM2MAdminActivity.newIntent(context, roomName, userId,
+                userName, castType, frontCamera);
+    }
+
+    public static android.content.Intent createLiveIntent(Context context, String roomName, String userId,
+            String userName, app.listener.CallType castType, boolean frontCamera) {
+        return createBroadcastIntent(context, roomName, userId, userName, castType, frontCamera);
+    }
+
+    public static android.content.Intent getBroadcastIntent(Context context, String roomName, String userId,
+            String userName, app.listener.CallType castType, boolean frontCamera) {
+        return createBroadcastIntent(context, roomName, userId, userName, castType, frontCamera);
+    }
+
+    public static android.content.Intent buildProfileUrl(Context context, String roomName, String userId,
+            String userName, app.listener.CallType castType, boolean frontCamera) {
+        return createBroadcastIntent(context, roomName, userId, userName, castType, frontCamera);
+    }
+
+    /** Reopens the stored live broadcast (live "yes") as its presenter, with the stored stream type. */
+    public static android.content.Intent createResumeBroadcastIntent(Context context, String broadcastId, String presenterId,
+            String presenterName, String viewCount, boolean frontCamera) {
+        return createBroadcastIntent(context, broadcastId, presenterId, presenterName,
+                getSession().getAdminCastType(), frontCamera);
+    }
     // [watch]
+    /**
+     * The viewer screen of a broadcast: single video (and audio) opens the single-video viewer,
+     * 4/6/9 seats open the seat-grid viewer. A recording comes as "<media url>,<id>".
+     */
+    public static android.content.Intent createBroadcastIntent(Context context, String broadcastId, String presenterId,
+            String presenterName, String viewCount, app.listener.CallType castType) {
+        if (castType == app.listener.CallType.groupVideo4Seats || castType == app.listener.CallType.groupVideo6Seats
+                || castType == app.listener.CallType.groupVideo9Seats) {
+            return com.fenleto.liveplus.activity.dramedex.MultiSeatM2MViewerActivity.newIntent(context, broadcastId,
+                    presenterId, presenterName, viewCount, castType);
+        }
+        return com.fenleto.liveplus.activity.dramedex.DramedexM2MViewerActivity.createIntent(context, broadcastId,
+                presenterId, presenterName, viewCount, castType == null ? app.listener.CallType.singleVideo : castType);
+    }
+
+    public static android.content.Intent getViewerIntent(Context context, String broadcastId, String presenterId,
+            String presenterName, String viewCount, app.listener.CallType castType) {
+        return createBroadcastIntent(context, broadcastId, presenterId, presenterName, viewCount, castType);
+    }
+
+    public static android.content.Intent createVideoIntent(Context context, String broadcastId, String presenterId,
+            String presenterName, String viewCount, app.listener.CallType castType) {
+        return createBroadcastIntent(context, broadcastId, presenterId, presenterName, viewCount, castType);
+    }
+
+    public static android.content.Intent createCallIntent(Context context, String broadcastId, String presenterId,
+            String presenterName, String viewCount, app.listener.CallType castType) {
+        return createBroadcastIntent(context, broadcastId, presenterId, presenterName, viewCount, castType);
+    }
+
+    public static android.content.Intent buildProfileUrl(Context context, String broadcastId, String presenterId,
+            String presenterName, String viewCount, app.listener.CallType castType) {
+        return createBroadcastIntent(context, broadcastId, presenterId, presenterName, viewCount, castType);
+    }
     // [entry]
 }

@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.ForgotPassword2;
 import app.account.callbacks.ForgotPasswordCallback;
-import app.client.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.LocaleContextWrapper;
 import app.util.UserPrefs;
-import app.shared.text.checks.InputUtils;
+import app.util.AppUtils;
 
 import com.fenleto.liveplus.ui.CompatEditText;
 import com.fenleto.liveplus.ui.CompatTextView;
@@ -25,7 +25,7 @@ import com.golive.android.R;
  * ForgotPassword Class
  * Reset Password Class.
  */
-public class ForgotPassword extends l_2 implements View.OnClickListener {
+public class ForgotPassword extends AppCompatActivity implements View.OnClickListener {
 
     public CompatTextView submitButton, backButton;
     public CompatEditText emailField;
@@ -107,7 +107,7 @@ public class ForgotPassword extends l_2 implements View.OnClickListener {
         boolean res = false;
 
         String id = emailField.getText().toString();
-        if (InputUtils.isNullOrEmpty(emailField)) {
+        if (AppUtils.isEmpty(emailField)) {
             AppUtils.showToastRes(R.string.str_toast_pls_enter_email_id);
             emailField.requestFocus();
         } else if (!AppUtils.isValidEmail(id)) {

@@ -18,11 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.l_2;
-import b.l.a.j_2;
-import b.l.a.s;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.api.BroadcastListRequest;
 import app.api.NotificationsUpdate;
@@ -37,7 +38,7 @@ import app.live.ui2.HomeFragment;
 import app.live.ui2.LiveFeedFragment;
 import app.live.ui2.LiveListFragment;
 import app.live.ui2.PeopleFragment;
-import app.client.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontProvider;
 import app.util.LocaleContextWrapper;
 import app.client.core.util.PermissionRequester;
@@ -50,7 +51,7 @@ import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.activity.dramedex.PreBroadcastActivity;
 import com.golive.android.R;
 
-public class HomeActivity extends l_2 implements BottomBarController.TabListener {
+public class HomeActivity extends AppCompatActivity implements BottomBarController.TabListener {
 
     /**
      * Static so it can be set without an instance; onResume clears it after one use.
@@ -141,11 +142,11 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
         this.pushNotificationId = pushNotificationId;
 
         if (!TextUtils.isEmpty(pushNotificationId)) {
-            j_2 fragmentManager = l();
-            int backStackCount = fragmentManager.b();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            int backStackCount = fragmentManager.getBackStackEntryCount();
             for (int i = 0; i < backStackCount; i++) {
 
-                fragmentManager.d();
+                fragmentManager.popBackStack();
             }
 
             // A started broadcast is opened directly with a view count of "0".
@@ -174,10 +175,10 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
 
                 // The two-argument overload passes an empty vararg, so this replacement is added
                 // to the back stack.
-                HomeActivity.replaceFragment(l(), CategoryFragment.newInstance());
+                HomeActivity.replaceFragment(getSupportFragmentManager(), CategoryFragment.newInstance());
             } else if (notifType == NotifType.withdrawApproved || notifType == NotifType.withdrawCancelled) {
 
-                HomeActivity.replaceFragment(l(), WithdrawListFragment.newInstance());
+                HomeActivity.replaceFragment(getSupportFragmentManager(), WithdrawListFragment.newInstance());
             } else {
 
                 // highlight only the people tab and open it for this notification
@@ -185,11 +186,11 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
                 // PeopleFragment receives the raw string value of the notification type, not the
                 // enum.
                 String type = notifType.value;
-                bottomMenu.homeIcon.setColorFilter(AppUtils.getColor(R.color.bottomBarIcUnSelected));
-                bottomMenu.liveFeedsIcon.setColorFilter(AppUtils.getColor(R.color.bottomBarIcUnSelected));
-                bottomMenu.goLiveIcon.setColorFilter(AppUtils.getColor(R.color.bottomBarIcUnSelected));
-                bottomMenu.notificationIcon.setColorFilter(AppUtils.getColor(R.color.bottomBarIcUnSelected));
-                bottomMenu.peopleIcon.setColorFilter(AppUtils.getColor(R.color.bottomBarIcSelected));
+                bottomMenu.homeIcon.setColorFilter(AppUtils.getColorSafe(R.color.bottomBarIcUnSelected));
+                bottomMenu.liveFeedsIcon.setColorFilter(AppUtils.getColorSafe(R.color.bottomBarIcUnSelected));
+                bottomMenu.goLiveIcon.setColorFilter(AppUtils.getColorSafe(R.color.bottomBarIcUnSelected));
+                bottomMenu.notificationIcon.setColorFilter(AppUtils.getColorSafe(R.color.bottomBarIcUnSelected));
+                bottomMenu.peopleIcon.setColorFilter(AppUtils.getColorSafe(R.color.bottomBarIcSelected));
                 bottomMenu.peopleFragment = PeopleFragment.newInstance(type, objectId, senderId, senderName);
                 bottomMenu.selectTab(BottomBarController.Tab.people);
             }
@@ -219,7 +220,7 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
 
         resumeTaskText = (TextView)findViewById(R.id.resumeTask);
 
-        resumeTaskText.setTypeface(App.getFontProvider().getPoppins());
+        resumeTaskText.setTypeface(App.getFonts().getPoppins());
 
         // Location-only requester with request code 500. It is kept distinct from code 1, which
         // the permission dialog uses.
@@ -278,7 +279,7 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
             } else {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PeopleFragment peopleFragment = PeopleFragment.newInstance("", "", "", "");
-                    replaceFragment(l(), peopleFragment, R.id.mainMenuContainer, new boolean[]{true});
+                    replaceFragment(getSupportFragmentManager(), peopleFragment, R.id.mainMenuContainer, new boolean[]{true});
                     menuHolder.bottomMenu.selectTab(BottomBarController.Tab.people);
 
                 }
@@ -296,8 +297,8 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
 
         // This is the tag every replaceFragment call here attaches. The highlighted tab is synced
         // to the type of fragment found; other types leave the bar as it is.
-        Fragment fragmentName=l().a("HomeActivity");
-        int backStackEntryCount = l().b();
+        Fragment fragmentName=getSupportFragmentManager().findFragmentByTag("HomeActivity");
+        int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         String str= "backStackEntryCount :"+backStackEntryCount+" fragment: "+fragmentName;
 
         if(fragmentName!=null){
@@ -349,20 +350,20 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
         // Failures are logged, and the flag is cleared either way.
         if (pendingFragmentRefresh) {
 
-            Fragment fragmentName=l().a("HomeActivity");
+            Fragment fragmentName=getSupportFragmentManager().findFragmentByTag("HomeActivity");
             if(fragmentName!=null
                     && fragmentName instanceof HomeFragment ){
 
                 HomeFragment homeFragment=(HomeFragment)fragmentName;
                 try{
-                    homeFragment.views.pager.reset();
+                    homeFragment.views.scrollListener.reset();
 
                     if(homeFragment.currentTab.equalsIgnoreCase(AppUtils.getStringSafe(R.string.str_val_recent))) {
 
-                        homeFragment.loadRecent(homeFragment.views.pager.page);
+                        homeFragment.loadRecent(homeFragment.views.scrollListener.currentPage);
                     }else if(homeFragment.currentTab.equalsIgnoreCase(AppUtils.getStringSafe(R.string.str_val_watched))) {
 
-                        homeFragment.loadWatched(homeFragment.views.pager.page);
+                        homeFragment.loadWatched(homeFragment.views.scrollListener.currentPage);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -373,11 +374,11 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
 
                 BroadcastSearchFragment broadcastSearchFragment=(BroadcastSearchFragment)fragmentName;
                 try{
-                    broadcastSearchFragment.views.pager.reset();
+                    broadcastSearchFragment.views.scrollListener.reset();
                     // A missing search input reloads with an empty query.
                     String searchText=broadcastSearchFragment.searchInput!=null?broadcastSearchFragment.searchInput.getText().toString():"";
 
-                    broadcastSearchFragment.loadBroadcasts(searchText,broadcastSearchFragment.views.pager.page);
+                    broadcastSearchFragment.loadBroadcasts(searchText,broadcastSearchFragment.views.scrollListener.currentPage);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -388,8 +389,8 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
                 BroadcastListFragment broadcastListFragment=(BroadcastListFragment)fragmentName;
 
                 try{
-                    broadcastListFragment.holder.pager.reset();
-                    broadcastListFragment.loadBroadcasts(BroadcastListRequest.ListingType.Mybroadcast,broadcastListFragment.holder.pager.page);
+                    broadcastListFragment.holder.scrollListener.reset();
+                    broadcastListFragment.loadBroadcasts(BroadcastListRequest.ListingType.Mybroadcast,broadcastListFragment.holder.scrollListener.currentPage);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -404,7 +405,7 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
         if (pendingProfileFragment) {
             WalletRootFragment walletRootFragment = new WalletRootFragment();
 
-            replaceFragment(l(), walletRootFragment, R.id.mainMenuContainer);
+            replaceFragment(getSupportFragmentManager(), walletRootFragment, R.id.mainMenuContainer);
 
             pendingProfileFragment = false;
         } else if (skipNextResume) {
@@ -420,7 +421,7 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
                         Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO})) {
 
-                    Intent i = App.createResumeBroadcastIntent(this, App.getInstance().getBroadcastId(), App.getInstance().getPresenterId(), App.getInstance().getPresenterName(), App.getInstance().getViewCount(), true);
+                    Intent i = App.createResumeBroadcastIntent(this, App.getSession().getBroadcastId(), App.getSession().getUserId(), App.getSession().getUserName(), String.valueOf(0), true);
                     startActivity(i);
                     return;
                 }else{
@@ -444,7 +445,7 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
         boolean permission = true;
         if(permissionArray != null) {
             for (String pPermission : permissionArray) {
-                int res = b.h.f.a_2.a(this, pPermission);
+                int res = ContextCompat.checkSelfPermission(this, pPermission);
                 if(res != PackageManager.PERMISSION_GRANTED){
                     permission = false;
                     break;
@@ -454,7 +455,7 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
         return permission;
     }
 
-    public static void replaceFragment(j_2 fragmentmanager, Fragment fragment, int containerId, boolean... addToBackStack) {
+    public static void replaceFragment(FragmentManager fragmentmanager, Fragment fragment, int containerId, boolean... addToBackStack) {
         try {
             // An empty vararg or true adds the transaction to the back stack; only an explicit
             // false skips it. A null fragment does nothing, and any exception is logged and
@@ -462,36 +463,36 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
             boolean shouldAddtoStack = !(addToBackStack.length > 0 && !addToBackStack[0]);
             if (fragment != null) {
 
-                s transaction = fragmentmanager.a();
+                FragmentTransaction transaction = fragmentmanager.beginTransaction();
                 transaction.setCustomAnimations(
                         R.anim.fade_in,
                         R.anim.shrink_to_middle,
                         R.anim.grow_from_middle,
                         R.anim.trans_left_out);
                 // op 1 adds the fragment to the container
-                transaction.a(containerId, fragment, "HomeActivity", 1);
+                transaction.add(containerId, fragment, "HomeActivity");
                 if (shouldAddtoStack) {
-                    transaction.a((String) null);
+                    transaction.addToBackStack((String) null);
                 }
-                transaction.a();
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
-    public static void replaceFragment(j_2 fragmentmanager, Fragment fragment, boolean... addToBackStack) {
+    public static void replaceFragment(FragmentManager fragmentmanager, Fragment fragment, boolean... addToBackStack) {
         // The caller's array is handed on unchanged as the vararg, so the back-stack rule is the
         // caller's. Insert mode is off, so this always uses op 1 on the main menu container.
         replaceFragment(fragmentmanager, fragment, R.id.mainMenuContainer, false, addToBackStack);
     }
 
-    public static void replaceFragment(j_2 fragmentmanager, Fragment fragment, int containerId, boolean insertMode,
+    public static void replaceFragment(FragmentManager fragmentmanager, Fragment fragment, int containerId, boolean insertMode,
                                        boolean... addToBackStack) {
         try {
             boolean shouldAddtoStack = !(addToBackStack.length > 0 && !addToBackStack[0]);
             if (fragment != null) {
 
-                s transaction = fragmentmanager.a();
+                FragmentTransaction transaction = fragmentmanager.beginTransaction();
                 transaction.setCustomAnimations(
                         R.anim.fade_in,
                         R.anim.shrink_to_middle,
@@ -504,19 +505,29 @@ public class HomeActivity extends l_2 implements BottomBarController.TabListener
                     if (containerId == 0) {
                         throw new IllegalArgumentException("Must use non-zero containerViewId");
                     }
-                    transaction.a(containerId, fragment, "HomeActivity", 2);
+                    transaction.replace(containerId, fragment, "HomeActivity");
                 } else {
-                    transaction.a(containerId, fragment, "HomeActivity", 1);
+                    transaction.add(containerId, fragment, "HomeActivity");
                 }
 
                 if (shouldAddtoStack) {
-                    transaction.a((String) null);
+                    transaction.addToBackStack((String) null);
                 }
-                transaction.a();
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Other screens' name for replaceFragment (add on top of the container, kept on the back stack). */
+    public static void openFragment(FragmentManager fragmentmanager, Fragment fragment, int... containerId) {
+        replaceFragment(fragmentmanager, fragment, containerId.length > 0 ? containerId[0] : R.id.mainMenuContainer);
+    }
+
+    /** Other screens' name for replaceFragment. */
+    public static void showFragment(FragmentManager fragmentmanager, Fragment fragment, int containerId) {
+        replaceFragment(fragmentmanager, fragment, containerId);
     }
 
     public void showPermissionDialog(){

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.Login;
 import app.api.OAuthRequest;
@@ -27,20 +27,20 @@ import app.account.callbacks.LoginUploadCallback;
 import app.account.callbacks.SignOutClickListener;
 import app.listener.SignInCallback;
 import app.listener.SocialProvider;
-import app.client.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.GoogleSignInHelper;
 import app.util.ImageUploader;
 import app.util.LocaleContextWrapper;
 import app.util.UserPrefs;
 
-import c.d.f0.d_2;
-import c.d.g0.e0.b_2;
-import c.d.g0.t;
-import c.d.g_2;
-import c.d.j_2;
-import c.d.n;
-import c.d.u;
-import c.f.a.b.n.e_2;
+import com.facebook.AccessToken;
+import com.facebook.login.widget.LoginButton;
+import com.facebook.login.LoginResult;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.GraphRequest;
+
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.ui.CompatEditText;
@@ -71,7 +71,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Login screen. Email/password login goes through LoginResponseHandler. The Google and Facebook
  * paths that reach the server here end in LoginCallback.
  */
-public class LoginActivity extends l_2 implements View.OnClickListener,
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener,
         SignInCallback {
 
     public LinearLayout signupLayout;
@@ -82,10 +82,10 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
     public CompatTextView facebookLoginView;
 
     public CompatTextView googlePlusLoginButton;
-    public b_2 facebookLoginButton;
+    public LoginButton facebookLoginButton;
     public RelativeLayout progressLayout;
 
-    public g_2 callbackManager;
+    public CallbackManager callbackManager;
     //Gplus
     public GoogleSignInHelper googleSignInHelper;
 
@@ -107,17 +107,7 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
         // super runs first. Then the result is dispatched by request code.
         super.onActivityResult(requestCode, resultCode, data);
         // dispatch the result to the Facebook callback registered for this request code
-        d_2.a_2 registeredCallback = ((d_2) callbackManager).a.get(requestCode);
-        // A callback registered on this instance wins. The static lookup is used only when nothing
-        // is registered for this code.
-        if (registeredCallback != null) {
-            registeredCallback.a(resultCode, data);
-        } else {
-            d_2.a_2 staticCallback = d_2.a(Integer.valueOf(requestCode));
-            if (staticCallback != null) {
-                staticCallback.a(resultCode, data);
-            }
-        }
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
         // The Google helper receives every result, including ones already dispatched above, so it
         // has to ignore request codes that are not its own.
@@ -173,20 +163,20 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
 
         // The token arrives asynchronously and is stored in App whenever it comes, which may be
         // after the user has already tapped login.
-        FirebaseInstanceId.getInstance().getInstanceId().a(this,
-                new e_2() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this,
+                new OnSuccessListener() {
                     @Override
-                    public void a(Object instanceIdResult) {
+                    public void onSuccess(Object instanceIdResult) {
                         String newToken = ((InstanceIdResult) instanceIdResult).getToken();
-                        App.getInstance().setDeviceToken(newToken);
+                        App.getSession().setDeviceToken(newToken);
                     }
                 });
 
         AppUtils.updateSecurityProvider(this);
 
         // This must exist before the two registrations below and before any onActivityResult,
-        // which casts it to d_2.
-        callbackManager = new d_2();
+        // which uses it.
+        callbackManager = CallbackManager.Factory.create();
 
         ImageView topImageLogo = (ImageView) findViewById(R.id.top_bg);
 
@@ -210,39 +200,39 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
 
         googleSignInHelper = new GoogleSignInHelper(this, this);
 
-        facebookLoginButton = new b_2(this);
+        facebookLoginButton = new LoginButton(this);
 
         // These are the permissions requested when the button is triggered from fb_login_txt.
         facebookLoginButton.setPermissions(Arrays.asList("public_profile", "user_friends", "email"));
         // facebookLoginCallback is a field initializer, so it is already set when onCreate runs
         // this.
-        facebookLoginButton.a(callbackManager, facebookLoginCallback);
+        facebookLoginButton.registerCallback(callbackManager, facebookLoginCallback);
         facebookLoginButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         facebookLoginButton.setText(getResources().getString(R.string.str_val_signIn));
         facebookLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
         // A second callback is registered with the same manager. Inside it, "this" is the
         // anonymous callback, not the activity.
-        facebookLoginButton.a(callbackManager, new j_2<t>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookLoginListener() {
             @Override
-            public void a(t loginResult) {
-                n request = n.a(loginResult.a(), new FacebookProfileCallback(this));
+            public void onSuccess(LoginResult loginResult) {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new FacebookProfileCallback(this));
 
                 Bundle parameters = new Bundle();
                 // The profile request asks only for these fields.
                 parameters.putString("fields", "id,email,name,first_name,last_name,birthday,locale");
-                request.h = parameters;
-                request.c();
+                request.setParameters(parameters);
+                request.executeAsync();
 
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 error.toString();
             }
         });
@@ -250,25 +240,25 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
 
 
     /**
-     * On success this hides the progress view and passes u.c() to onFacebookAccessToken. The error
+     * On success this hides the progress view and passes the current token to onFacebookAccessToken. The error
      * and cancel callbacks do nothing.
      */
-    public j_2<t> facebookLoginCallback = new j_2<t>() {
+    public FacebookCallback<LoginResult> facebookLoginCallback = new FacebookCallback<LoginResult>() {
         @Override
-        public void a(t loginResult) {
+        public void onSuccess(LoginResult loginResult) {
             progressLayout.setVisibility(View.GONE);
-            loginResult.a();
-            onFacebookAccessToken(u.c());
+            loginResult.getAccessToken();
+            onFacebookAccessToken(AccessToken.getCurrentAccessToken());
 
         }
 
         @Override
-        public void a(FacebookException error) {
+        public void onError(FacebookException error) {
 
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
 
         }
     };
@@ -291,10 +281,10 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
         }
     };
 
-    public final void onFacebookAccessToken(u token) {
+    public final void onFacebookAccessToken(AccessToken token) {
         // A null token is ignored.
         if (token != null) {
-            String socialAccessToken = token.b;
+            String socialAccessToken = token.getToken();
         }
     }
 
@@ -307,29 +297,29 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
         if (account != null) {
             OAuthRequest request = new OAuthRequest();
             request.authType = SocialProvider.google;
-            request.authId = account.c_4;
+            request.authId = account.getId();
 
 
-            request.firstName = account.l;
-            request.lastName = account.m;
+            request.firstName = account.getGivenName();
+            request.lastName = account.getFamilyName();
 
             // The display name is used when present. Otherwise first and last name are joined with
             // no separator, so "Ann" and "Lee" give "AnnLee".
-            final String displayName = !TextUtils.isEmpty(account.f) ? account.f :
-                    (!TextUtils.isEmpty(account.l) ? account.l : "") + (!TextUtils.isEmpty(account.m) ? account.m : "");
+            final String displayName = !TextUtils.isEmpty(account.getDisplayName()) ? account.getDisplayName() :
+                    (!TextUtils.isEmpty(account.getGivenName()) ? account.getGivenName() : "") + (!TextUtils.isEmpty(account.getFamilyName()) ? account.getFamilyName() : "");
 
             // With no name at all, the username falls back to the email text before the first '@',
             // or the whole email if it has no '@'. It ends up "" if the email is empty too.
             request.username = !TextUtils.isEmpty(displayName) ? displayName :
-                    (!TextUtils.isEmpty(account.e) ? account.e.split("@")[0] : "");
+                    (!TextUtils.isEmpty(account.getEmail()) ? account.getEmail().split("@")[0] : "");
 
-            request.email = account.e;
+            request.email = account.getEmail();
 
-            // When g is set, its string form is downloaded, saved and uploaded through
+            // When a photo URL is set, its string form is downloaded, saved and uploaded through
             // LoginUploadCallback. The request built above is executed only in the else branch.
-            if (account.g != null) {
+            if (account.getPhotoUrl() != null) {
                 progressLayout.setVisibility(View.VISIBLE);
-                new AsyncTask() {
+                new UploadTask(request) {
                     @Override
                     public Object doInBackground(Object[] params) {
                         // The cast holds because execute below passes a String[].
@@ -337,7 +327,7 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
                         Bitmap bm = null;
                         try {
                             DefaultHttpClient httpClient = new DefaultHttpClient();
-                            HttpGet request = new HttpGet(url);
+                            HttpGet request = new HttpGet(App.rewriteUrl(url));
 
                             try {
                                 HttpResponse response = httpClient.execute(request);
@@ -417,7 +407,7 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
                         }
                     }
 
-                }.execute(new String[]{account.g.toString()});
+                }.execute(new String[]{account.getPhotoUrl().toString()});
             } else {
                 request.execute(new LoginCallback(this));
             }
@@ -494,6 +484,21 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
         authRequest.execute(new LoginCallback(this));
     }
 
+    /** The Facebook login callback whose profile request FacebookProfileCallback answers. */
+    public abstract class FacebookLoginListener implements FacebookCallback<LoginResult> {
+        public final LoginActivity loginActivity = LoginActivity.this;
+    }
+
+    /** The picture download of a Google sign-in, whose upload LoginUploadCallback completes. */
+    public abstract class UploadTask extends AsyncTask {
+        public final OAuthRequest request;
+        public final LoginActivity loginActivity = LoginActivity.this;
+
+        public UploadTask(OAuthRequest request) {
+            this.request = request;
+        }
+    }
+
     /**
      * Same download as in onSignInResult, but the result goes to setProfileImage and so to the
      * Facebook upload path.
@@ -511,7 +516,7 @@ public class LoginActivity extends l_2 implements View.OnClickListener,
             Bitmap bm = null;
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpGet request = new HttpGet(url);
+                HttpGet request = new HttpGet(App.rewriteUrl(url));
 
                 try {
                     HttpResponse response = httpClient.execute(request);

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import app.api.base.Callback;
-import app.client.core.util.AppUtils;
-import c.d.g0.q;
+import app.util.AppUtils;
+import com.facebook.login.LoginManager;
 
 import com.android.volley.VolleyError;
 import com.fenleto.liveplus.App;
@@ -115,28 +115,28 @@ public class LoginCallback implements Callback {
                     }
                     //coins
                     if (detailsObject.has("coins")) {
-                        App.getInstance().setCoins(detailsObject.getInt("coins"));
+                        App.getSession().setCoins(detailsObject.getInt("coins"));
                     }
-                    App.getInstance().setUserId(id);
-                    App.getInstance().setFirstname(first_name);
-                    App.getInstance().setLastname(last_name);
-                    App.getInstance().setUserName(username);
-                    App.getInstance().setEmailAddress(email);
-                    App.getInstance().setAccessToken(access_token);
-                    App.getInstance().setState(state);
-                    App.getInstance().setCountry(country);
-                    App.getInstance().setRole(role);
-                    App.getInstance().setPrivate(is_private);
-                    App.getInstance().setNotify(is_notify);
-                    App.getInstance().setAutoInvite(auto_invite);
-                    App.getInstance().setFollowerCount(follower_count);
-                    App.getInstance().setFollowingCount(following_count);
-                    App.getInstance().setBroadcastCount(broadcast_count);
-                    App.getInstance().setGroupCount(group_count);
-                    App.getInstance().setProfileImage(profile_pic);
+                    App.getSession().setUserId(id);
+                    App.getSession().setFirstname(first_name);
+                    App.getSession().setLastname(last_name);
+                    App.getSession().setUserName(username);
+                    App.getSession().setEmailAddress(email);
+                    App.getSession().setAccessToken(access_token);
+                    App.getSession().setState(state);
+                    App.getSession().setCountry(country);
+                    App.getSession().setRole(role);
+                    App.getSession().setPrivate(is_private);
+                    App.getSession().setNotify(is_notify);
+                    App.getSession().setAutoInvite(auto_invite);
+                    App.getSession().setFollowerCount(follower_count);
+                    App.getSession().setFollowingCount(following_count);
+                    App.getSession().setBroadcastCount(broadcast_count);
+                    App.getSession().setGroupCount(group_count);
+                    App.getSession().setProfileImage(profile_pic);
                     // This is set on every success through this callback, including Google
                     // sign-ins.
-                    App.getInstance().setFbLogin("yes");
+                    App.getSession().setFbLogin("yes");
                     Intent i = new Intent(activity, HomeActivity.class);
                     activity.startActivity(i);
                     // Login is finished so Back from HomeActivity does not return here.
@@ -144,7 +144,7 @@ public class LoginCallback implements Callback {
 
                     // On the server-reported failure path this call is skipped. onError always
                     // makes it.
-                    q.b().a();
+                    LoginManager.getInstance().logOut();
                 } else {
                     AppUtils.showToast(status_message);
                 }
@@ -169,7 +169,7 @@ public class LoginCallback implements Callback {
         } catch (Exception ex) {
         }
 
-        q.b().a();
+        LoginManager.getInstance().logOut();
     }
 
     @Override

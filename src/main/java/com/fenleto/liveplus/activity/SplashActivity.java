@@ -5,14 +5,14 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.client.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.UserPrefs;
 
 import com.golive.android.R;
 
-public class SplashActivity extends l_2 {
+public class SplashActivity extends AppCompatActivity {
     public Handler handler;
 
     @Override

@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.common.text.helper.StringHelper;
+import app.util.AppUtils;
 import app.dialog.NotificationHelper;
 import app.listener.CallType;
 import app.listener.NotifType;
-import app.live.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.UserPrefs;
 
 import com.fenleto.liveplus.App;
@@ -290,7 +290,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        StringHelper.builder("PushMessage : ").append(message.getData()).toString();
+        AppUtils.newBuilder("PushMessage : ").append(message.getData()).toString();
         // All fields come from the data payload, and a missing key gives a null string.
         Map data = message.getData();
         NotifType notifType = NotifType.fromValue((String) data.get("type"));
@@ -312,9 +312,9 @@ public class FCMCallbackService extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
-        // Pushes from senders flagged by StringHelper.isIgnoredSender are dropped before any
+        // Pushes sent by the signed-in user themselves are dropped before any
         // notification work. A missing or empty sender id is never filtered.
-        if (!TextUtils.isEmpty(fromId) && StringHelper.isIgnoredSender(fromId)) {
+        if (!TextUtils.isEmpty(fromId) && AppUtils.isCurrentUser(fromId)) {
             return;
         }
 

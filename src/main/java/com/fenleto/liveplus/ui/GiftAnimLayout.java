@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import app.util.AppUtils;
-import c.l.a.e_2;
-import c.l.a.y;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenleto.liveplus.App;
 import com.golive.android.R;
 
-import l.a.b_2;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import tyrantgit.widget.HeartLayout;
 
@@ -58,22 +58,22 @@ public class GiftAnimLayout extends HeartLayout {
 			String message = "cannot add to animation;  url: " + url;
 		}
 		else {
-			final b_2 avatarView = new b_2(getContext());
+			final CircleImageView avatarView = new CircleImageView(getContext());
 			avatarView.setLayoutParams(new RelativeLayout.LayoutParams(avatarSize, avatarSize));
 			
-			y imgRequest = App.getImageLoader().b(url);
-			imgRequest.b(R.drawable.ic_avatar);
-			imgRequest.a(R.drawable.ic_avatar);
-			imgRequest.b.a(avatarSize, avatarSize);
-			imgRequest.a();
-			imgRequest.a(avatarView, new e_2() {
+			RequestCreator imgRequest = App.getImageLoader().load(url);
+			imgRequest.placeholder(R.drawable.ic_avatar);
+			imgRequest.error(R.drawable.ic_avatar);
+			imgRequest.resize(avatarSize, avatarSize);
+			imgRequest.centerCrop();
+			imgRequest.into(avatarView, new Callback() {
 				@Override
-				public void a() {
-					getAnimator().a(avatarView, GiftAnimLayout.this);
+				public void onSuccess() {
+					getAnimator().start(avatarView, GiftAnimLayout.this);
 				}
 				@Override
-				public void a(Exception e) {
-					getAnimator().a(avatarView, GiftAnimLayout.this);
+				public void onError(Exception e) {
+					getAnimator().start(avatarView, GiftAnimLayout.this);
 				}
 			});
 		}

@@ -30,11 +30,12 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.b_2;
-import c.a.a.g_2;
-import c.l.a.y;
+import android.content.DialogInterface;
+import com.squareup.picasso.RequestCreator;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import app.room.AnswerResponse;
 import app.room.Comment;
@@ -45,7 +46,7 @@ import app.dramedex.signaling.DramedexListener;
 import app.dramedex.signaling.DramedexM2MClient;
 import app.dramedex.signaling.Role;
 import app.api.BroadcastActionRequest;
-import app.live.main.api.base.ApiCallback;
+import app.api.base.Callback;
 import app.broadcast.setup.DramedexPresenterInviteHandler;
 import app.broadcast.setup.DramedexPresenterResponseHandler;
 import app.broadcast.setup.VideoSeatSession;
@@ -58,10 +59,12 @@ import app.broadcast.lists.ViewersAdapter;
 import app.listener.CallType;
 import app.listener.ValueCallback;
 import app.model.TextHolder;
-import app.live.main.util.AppUtils;
+import app.util.AppUtils;
 import app.util.HeadsetReceiver;
 import app.util.KeyboardHelper;
 import app.util.LocaleContextWrapper;
+import app.rtc.client.config.ClientConfig;
+import app.util.UrlResolver;
 import app.util.UserPrefs;
 
 import com.fenleto.kurentowrapper.ToastableException;
@@ -72,9 +75,9 @@ import com.fenleto.liveplus.ui.CompatImageView;
 import com.fenleto.liveplus.ui.GiftAnimLayout;
 import com.golive.android.R;
 
-import d.a.a.d.h_2;
-import d.a.a.d.i_2;
-import d.a.a.d.q;
+import dramedex.wrapper.webrtc.peer.PeerConfig;
+import dramedex.wrapper.webrtc.peer.ConnectionInfo;
+import dramedex.wrapper.webrtc.peer.NetworkMonitor;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -93,10 +96,10 @@ import org.webrtc.SessionDescription;
 
 import tyrantgit.widget.HeartLayout;
 
-public class DramedexM2MPresenterActivity extends l_2
-        implements d.a.a.d.l_2.d_2,
+public class DramedexM2MPresenterActivity extends AppCompatActivity
+        implements DramedexPeer.PeerListener,
         DramedexListener,
-        q.a_2,VideoSeatSession.VideoToggleCallback{
+        NetworkMonitor.Listener,VideoSeatSession.VideoToggleCallback{
     /**
      * Static, so it survives across instances; onCreate clears it and viewerCount. The adapter
      * below is built on this same list.
@@ -108,7 +111,7 @@ public class DramedexM2MPresenterActivity extends l_2
     public Role castRole;
     public CallType castType;
     public static DramedexM2MClient socketClient;
-    public d.a.a.c.a_2 connection;
+    public ClientConfig connection;
     public HashMap<String, VideoSeatSession> sessions;
     public PresenterViews views;
     public String roomKey;
@@ -130,8 +133,8 @@ public class DramedexM2MPresenterActivity extends l_2
     public boolean firstNetworkEvent = true;
     public View infoLayout;
     public DramedexM2MPresenterActivity selfRef;
-    public q networkReceiver;
-    public final ValueCallback<TextHolder> viewerClickListener = new ValueCallback() {
+    public NetworkMonitor networkReceiver;
+    public final ValueCallback<TextHolder> viewerClickListener = new PresenterHost() {
         @Override
         public void onValue(Object item, int position, Object[] extra) {
 
@@ -142,10 +145,14 @@ public class DramedexM2MPresenterActivity extends l_2
                 ProfileSheetFragment sheetFragment = ProfileSheetFragment.newInstance(holder, castRole);
                 sheetFragment.confirmListener = new DramedexPresenterResponseHandler(this);
                 sheetFragment.setListener(new DramedexPresenterInviteHandler(this, holder));
-                sheetFragment.a(l(), sheetFragment.y_2);
+                sheetFragment.show(getSupportFragmentManager(), sheetFragment.getTag());
             }
         }
     };
+    /** The profile sheet's host: the sheet handlers reach this screen through outer. */
+    public abstract class PresenterHost implements ValueCallback {
+        public final DramedexM2MPresenterActivity outer = DramedexM2MPresenterActivity.this;
+    }
     public ViewersAdapter viewersAdapter = new ViewersAdapter(viewers, viewerClickListener);
     public boolean joinPending = false;
     public HeadsetReceiver audioManager = null;
@@ -155,7 +162,7 @@ public class DramedexM2MPresenterActivity extends l_2
      * These defaults are all replaced in onCreate from the intent extras.
      */
     public DramedexM2MPresenterActivity() {
-        d.a.a.d.h_2.e_2.a();
+        PeerConfig.VideoParams.init();
         this.castRole = Role.admin;
         this.roomName = "roomName_123";
         this.userId = "1234";
@@ -197,7 +204,7 @@ public class DramedexM2MPresenterActivity extends l_2
 
         LayoutInflater inflater = LayoutInflater.from(DramedexM2MPresenterActivity.this);
         View viewRowItem = inflater.inflate(R.layout.viewer_chat_repeat_item, null, false);
-        RecyclerView.o RepeatParams = new RecyclerView.o(RecyclerView.o.MATCH_PARENT, RecyclerView.o.WRAP_CONTENT);
+        RecyclerView.LayoutParams RepeatParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         viewRowItem.setLayoutParams(RepeatParams);
 
         TextView userCmntName = (TextView) viewRowItem.findViewById(R.id.txtTitle);
@@ -206,12 +213,12 @@ public class DramedexM2MPresenterActivity extends l_2
 
         userCmntName.setText(userName);
         makeUpCmnt.setText(userComment);
-        y picasso = App.getImageLoader().b(pic);
-        picasso.b(R.drawable.ic_avatar);
-        picasso.a(R.drawable.ic_avatar);
-        picasso.d = true;
-        picasso.b();
-        picasso.a(imgChatUser, null);
+        RequestCreator picasso = App.getImageLoader().load(pic);
+        picasso.placeholder(R.drawable.ic_avatar);
+        picasso.error(R.drawable.ic_avatar);
+        picasso.fit();
+        picasso.centerCrop();
+        picasso.into(imgChatUser, null);
 
         return viewRowItem;
     }
@@ -220,7 +227,7 @@ public class DramedexM2MPresenterActivity extends l_2
      * Returns null when there is no session map entry for activeStreamId, including when the
      * lookup throws.
      */
-    public final d.a.a.d.l_2 getCurrentPeer() {
+    public final DramedexPeer getCurrentPeer() {
 
         try {
             if (sessions != null && activeStreamId != null) {
@@ -273,7 +280,7 @@ public class DramedexM2MPresenterActivity extends l_2
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //Network manager
-        this.networkReceiver = new q(this);
+        this.networkReceiver = new NetworkMonitor(this);
         this.networkReceiver.b = this;
         this.audioManager = new HeadsetReceiver(this);
 
@@ -313,25 +320,25 @@ public class DramedexM2MPresenterActivity extends l_2
         viewersRecycler.setHasFixedSize(true);
         viewersRecycler.setAdapter(viewersAdapter);
 
-        presenterName.setText(App.getLiveSession().getPresenterName());
+        presenterName.setText(App.getLiveSession().getUserName());
         try {
-            y imageRequest = App.getImageLoader().b(UserPrefs.getInstance(this).getProfileImage());
-            imageRequest.a(R.drawable.ic_avatar);
-            imageRequest.b(R.drawable.ic_avatar);
-            imageRequest.d = true;
-            imageRequest.b();
-            imageRequest.a(authorPic, null);
+            RequestCreator imageRequest = App.getImageLoader().load(UserPrefs.getInstance(this).getProfileImage());
+            imageRequest.error(R.drawable.ic_avatar);
+            imageRequest.placeholder(R.drawable.ic_avatar);
+            imageRequest.fit();
+            imageRequest.centerCrop();
+            imageRequest.into(authorPic, null);
         } catch (Exception ex) {
 
         }
 
         views = new PresenterViews(this);
-        views.sendButton.setTypeface(App.getFonts().getBoldTypeface());
-        views.statusText.setTypeface(App.getFonts().getRegularTypeface());
-        views.commentInput.setTypeface(App.getFonts().getBoldTypeface());
-        views.onlineTitleText.setTypeface(App.getFonts().getRegularTypeface());
-        views.cameraToggle.setTypeface(App.getFonts().getRegularTypeface());
-        views.soundToggle.setTypeface(App.getFonts().getRegularTypeface());
+        views.sendButton.setTypeface(App.getFonts().getPoppins());
+        views.statusText.setTypeface(App.getFonts().getPoppins());
+        views.commentInput.setTypeface(App.getFonts().getPoppins());
+        views.onlineTitleText.setTypeface(App.getFonts().getPoppins());
+        views.cameraToggle.setTypeface(App.getFonts().getPoppins());
+        views.soundToggle.setTypeface(App.getFonts().getPoppins());
         views.setBottomMessage(AppUtils.getStringSafe(R.string.pleaseWait));
 
         // The room name doubles as the key for server actions, sharing and the info dialog.
@@ -376,10 +383,10 @@ public class DramedexM2MPresenterActivity extends l_2
         });
         // A new signaling client is created per screen and assigned to the static socketClient,
         // replacing any previous one.
-        this.connection = new d.a.a.c.a_2();
-        this.connection.b();
+        this.connection = new ClientConfig();
+        this.connection.initialize();
         this.socketClient = new DramedexM2MClient(this.connection, "wss://live.example:3000/one2many", this);
-        this.socketClient.a();
+        this.socketClient.connectWebSocket();
 
 
         //Stop Broadcasting button
@@ -393,20 +400,17 @@ public class DramedexM2MPresenterActivity extends l_2
                 if (castRole == Role.viewer)
                 {
                     leaveRoomAndFinish(DramedexM2MPresenterActivity.this);
-                    App.getLiveSession().setPresenterName(null);
+                    App.getLiveSession().setLive("no");
                     App.getLiveSession().setBroadcastId(null);
-                    App.getLiveSession().setCallType((CallType) null);
+                    App.getLiveSession().setAdminCastType((CallType) null);
                 }
                 else
                 {
-                    g_2.a_2 builder=new g_2.a_2(DramedexM2MPresenterActivity.this);
-                    builder.a(AppUtils.getStringSafe(R.string.str_end_broadcast));
-                    builder.m= AppUtils.getStringSafe(R.string.str_logout_yes);
-                    builder.d(R.string.str_logout_no);
-                    builder.a(R.color.white100);
-                    builder.A = new g_2.j_2() {
+                    AlertDialog.Builder builder=new AlertDialog.Builder(DramedexM2MPresenterActivity.this);
+                    builder.setMessage(AppUtils.getStringSafe(R.string.str_end_broadcast));
+                    builder.setPositiveButton(AppUtils.getStringSafe(R.string.str_logout_yes), new DialogInterface.OnClickListener() {
                         @Override
-                        public void a(g_2 dialog, b_2 action) {
+                        public void onClick(DialogInterface dialog, int action) {
                             // Confirming hides HomeActivity's resume bar. The admin then asks the
                             // server to stop and finishes only on success; a guest leaves the room
                             // directly.
@@ -421,19 +425,16 @@ public class DramedexM2MPresenterActivity extends l_2
                                 leaveRoomAndFinish(DramedexM2MPresenterActivity.this);
                             }
                         }
-                    };
+                    });
 
-                    builder.B = new g_2.j_2() {
+                    builder.setNegativeButton(R.string.str_logout_no, new DialogInterface.OnClickListener() {
                         @Override
-                        public void a(g_2 dialog, b_2 action) {
+                        public void onClick(DialogInterface dialog, int action) {
 
                         }
-                    };
+                    });
 
-                    builder.e(getResources().getColor(R.color.clr_black));
-                    builder.c(getResources().getColor(R.color.clr_black));
-                    builder.b(getResources().getColor(R.color.clr_black));
-                    builder.a();
+                    builder.show();
                 }
             }
         });
@@ -473,8 +474,8 @@ public class DramedexM2MPresenterActivity extends l_2
 
         this.closeAllSessions();
         if (this.socketClient != null) {
-            if (this.socketClient.c())
-                this.socketClient.b();
+            if (this.socketClient.isConnected())
+                this.socketClient.disconnectWebSocket();
         }
     }
 
@@ -528,9 +529,9 @@ public class DramedexM2MPresenterActivity extends l_2
             socketClient.leaveRoom(roomName);
         }
         finish();
-        App.getLiveSession().setPresenterName(null);
+        App.getLiveSession().setLive("no");
         App.getLiveSession().setBroadcastId(null);
-        App.getLiveSession().setCallType((CallType) null);
+        App.getLiveSession().setAdminCastType((CallType) null);
     }
 
     /**
@@ -553,9 +554,9 @@ public class DramedexM2MPresenterActivity extends l_2
      * success.
      */
     public void sendAction(final BroadcastActionRequest.ActionType actionType) {
-        BroadcastActionRequest request = new BroadcastActionRequest(actionType, roomKey, k.a.a.a.b_2.a(commentText.trim()), String.valueOf(likeCount));
+        BroadcastActionRequest request = new BroadcastActionRequest(actionType, roomKey, StringEscapeUtils.escapeJava(commentText.trim()), String.valueOf(likeCount));
 
-        request.execute(new ApiCallback() {
+        request.execute(new Callback() {
             @Override
             public void onSuccess(final String response) {
                 String str_likecount = "Response for Action " + response;
@@ -685,7 +686,7 @@ public class DramedexM2MPresenterActivity extends l_2
             @Override
             public void run() {
                 VideoSeatSession currentSession = sessions.get(sessionId);
-                d.a.a.d.l_2 peer = null;
+                DramedexPeer peer = null;
                 if(currentSession != null) {
                     peer = currentSession.peer;
                 }
@@ -716,13 +717,13 @@ public class DramedexM2MPresenterActivity extends l_2
                         },selfRef),params);
                     }
                     currentSession.reinitRenderer();
-                    h_2.c_2 sc = h_2.c_2.NATIVE;
-                    h_2.a_2 sa = h_2.a_2.OPUS;
-                    h_2.d_2 vc = h_2.d_2.H264;
-                    h_2.e_2 vs = new h_2.e_2(reqWidth, reqHeight, 17, 30.0d);
-                    h_2.b_2 vt = frontCamera ? h_2.b_2.FRONT : h_2.b_2.BACK;
-                    d.a.a.d.h_2 config = new d.a.a.d.h_2(sc, sa, 0, vc, 0, vs, vt);
-                    d.a.a.d.l_2 rtcPeer = new d.a.a.d.l_2(config, DramedexM2MPresenterActivity.this, currentSession.renderer, baseContext, DramedexM2MPresenterActivity.this);
+                    PeerConfig.MediaMode sc = PeerConfig.MediaMode.NATIVE;
+                    PeerConfig.AudioCodec sa = PeerConfig.AudioCodec.OPUS;
+                    PeerConfig.VideoCodec vc = PeerConfig.VideoCodec.H264;
+                    PeerConfig.VideoParams vs = new PeerConfig.VideoParams(reqWidth, reqHeight, 17, 30.0d);
+                    PeerConfig.CameraFacing vt = frontCamera ? PeerConfig.CameraFacing.FRONT : PeerConfig.CameraFacing.BACK;
+                    PeerConfig config = new PeerConfig(sc, sa, 0, vc, 0, vs, vt);
+                    DramedexPeer rtcPeer = new DramedexPeer(config, DramedexM2MPresenterActivity.this, currentSession.renderer, baseContext, DramedexM2MPresenterActivity.this);
                     // The preview is mirrored only for the front camera.
                     currentSession.renderer.setMirror(frontCamera);
                     currentSession.peer = rtcPeer;
@@ -741,7 +742,7 @@ public class DramedexM2MPresenterActivity extends l_2
      * quality.
      */
     @Override
-    public void a(boolean isMobileData, q.b_2 connectionType, NetworkInfo info) {
+    public void a(boolean isMobileData, NetworkMonitor.NetworkType connectionType, NetworkInfo info) {
         switch (connectionType.ordinal()) {
             case 2: {
                 App.applyHighQuality();
@@ -774,15 +775,15 @@ public class DramedexM2MPresenterActivity extends l_2
         if (isMobileData && UserPrefs.getInstance(this).getLive().equalsIgnoreCase("yes") && !firstNetworkEvent) {
             this.closeAllSessions();
             if (this.socketClient != null) {
-                if (this.socketClient.c())
-                    this.socketClient.b();
+                if (this.socketClient.isConnected())
+                    this.socketClient.disconnectWebSocket();
             }
             this.commentAllowed = true;
             this.joinPending = false;
-            this.connection = new d.a.a.c.a_2();
-            this.connection.b();
+            this.connection = new ClientConfig();
+            this.connection.initialize();
             this.socketClient = new DramedexM2MClient(this.connection, "wss://live.example:3000/one2many", this);
-            this.socketClient.a();
+            this.socketClient.connectWebSocket();
 
         } else {
             // Any later event that does not trigger a reconnect is reported as a connection error,
@@ -887,13 +888,13 @@ public class DramedexM2MPresenterActivity extends l_2
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                App.getLiveSession().setPresenterName(null);
+                App.getLiveSession().setLive("no");
                 App.getLiveSession().setBroadcastId(null);
-                App.getLiveSession().setCallType((CallType) null);
+                App.getLiveSession().setAdminCastType((CallType) null);
                 // The room is left and the socket closed only when the client reports c() as true.
-                if (socketClient != null && socketClient.c()) {
+                if (socketClient != null && socketClient.isConnected()) {
                     socketClient.leaveRoom(roomName);
-                    socketClient.b();
+                    socketClient.disconnectWebSocket();
                 }
             }
         });
@@ -929,7 +930,7 @@ public class DramedexM2MPresenterActivity extends l_2
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onUnknownMessage(String message) {
     }
 
     /**
@@ -943,7 +944,7 @@ public class DramedexM2MPresenterActivity extends l_2
         if (currentSession == null) {
             return;
         }
-        d.a.a.d.l_2 rtcPeer = currentSession.peer;
+        DramedexPeer rtcPeer = currentSession.peer;
         if (rtcPeer == null) {
             return;
         }
@@ -965,7 +966,7 @@ public class DramedexM2MPresenterActivity extends l_2
      * its adapter are changed only on the main thread.
      */
     @Override
-    public void onViewersAction(final boolean isJoined, final Viewer viewer, final int totalViewers) {
+    public void onParticipantChanged(final boolean isJoined, final Viewer viewer, final int totalViewers) {
         String logMessage = "onViewersAction" + " isJoined:" + isJoined + " viewer: " + viewer.toString() + " totalViewers:" + viewerCount;
         viewerCount = totalViewers;
         this.mainHandler.post(new Runnable() {
@@ -984,7 +985,7 @@ public class DramedexM2MPresenterActivity extends l_2
                     holder.subtitle = viewer.getProfilePicUrl();
                     holder.hint = viewer.name;
                     viewers.add(holder);
-                    viewersAdapter.b_4.b();
+                    viewersAdapter.notifyDataSetChanged();
                 } else {
                     TextHolder holder = new TextHolder();
 
@@ -992,7 +993,7 @@ public class DramedexM2MPresenterActivity extends l_2
                     holder.subtitle = viewer.getProfilePicUrl();
                     holder.hint = viewer.name;
                     removeViewer(holder);
-                    viewersAdapter.b_4.b();
+                    viewersAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -1095,7 +1096,7 @@ public class DramedexM2MPresenterActivity extends l_2
      * dropped.
      */
     @Override
-    public void onRoomRelay(RoomCandidate candidate, String callbackId) {
+    public void onIceCandidate(RoomCandidate candidate, String callbackId) {
         if (candidate != null) {
             VideoSeatSession currentSession = this.sessions.get(candidate.getStreamId());
             if (currentSession == null) {
@@ -1128,7 +1129,7 @@ public class DramedexM2MPresenterActivity extends l_2
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                final View commentView = inflateCommentView(message.getDisplayName(), k.a.a.a.b_2.b(message.getText()), message.getAuthorPic());
+                final View commentView = inflateCommentView(message.getDisplayName(), StringEscapeUtils.unescapeJava(message.getText()), message.getAuthorPic());
                 views.commentLine.addView(commentView);
                 commentAllowed = true;
                 CountDownTimer countDownTimer;
@@ -1159,7 +1160,7 @@ public class DramedexM2MPresenterActivity extends l_2
             public void run() {
                 // Each channel is drawn from 0 to 254, because nextInt(255) never returns 255.
                 int color = Color.rgb(random.nextInt(255), random.nextInt(255), random.nextInt(255));
-                views.heartLayout.a(color);
+                views.heartLayout.addHeart(color);
             }
         });
 
@@ -1224,9 +1225,9 @@ public class DramedexM2MPresenterActivity extends l_2
                                 // extra[0] must be the adapter showing requests. The row is
                                 // removed from the list first and then notified as removed at the
                                 // same position, so both stay in step.
-                                RecyclerView.f_2 holder = (GuestRequestAdapter) extra[0];
+                                RecyclerView.Adapter holder = (GuestRequestAdapter) extra[0];
                                 requests.remove(position);
-                                holder.b_4.c(position, 1);
+                                holder.notifyItemRangeRemoved(position, 1);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1247,9 +1248,9 @@ public class DramedexM2MPresenterActivity extends l_2
                                 }
 
                                 try {
-                                    RecyclerView.f_2 holder = (GuestRequestAdapter) extra[0];
+                                    RecyclerView.Adapter holder = (GuestRequestAdapter) extra[0];
                                     requests.remove(position);
-                                    holder.b_4.c(position, 1);
+                                    holder.notifyItemRangeRemoved(position, 1);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1259,10 +1260,10 @@ public class DramedexM2MPresenterActivity extends l_2
                     };
                     GuestRequesterDialog dialog = new GuestRequesterDialog();
                     dialog.guests = guests;
-                    dialog.requests = requests;
-                    dialog.actionListener = actionListener;
+                    dialog.waitingList = (ArrayList<Viewer>) requests;
+                    dialog.guestActionHandler = actionListener;
                     dialog.participantListener = viewerClickListener;
-                    dialog.a(l(), dialog.y_2);
+                    dialog.show(getSupportFragmentManager(), dialog.getTag());
                 }
             }
         });
@@ -1310,18 +1311,18 @@ public class DramedexM2MPresenterActivity extends l_2
                 }
                 org.webrtc.EglBase.Context baseContext = currentSession.eglBase.getEglBaseContext();
 
-                d.a.a.d.l_2 rtcPeer = currentSession.peer;
+                DramedexPeer rtcPeer = currentSession.peer;
                 if (rtcPeer == null) {
 
-                    h_2.c_2 sc = h_2.c_2.NATIVE;
-                    h_2.a_2 sa = h_2.a_2.OPUS;
-                    h_2.d_2 vc = h_2.d_2.H264;
+                    PeerConfig.MediaMode sc = PeerConfig.MediaMode.NATIVE;
+                    PeerConfig.AudioCodec sa = PeerConfig.AudioCodec.OPUS;
+                    PeerConfig.VideoCodec vc = PeerConfig.VideoCodec.H264;
                     // Received seats always use 640x480, whatever the role, unlike the
                     // role-dependent size used for this device's own stream.
-                    h_2.e_2 vs = new h_2.e_2(640, 480, 17, 30.0d);
-                    h_2.b_2 vt = frontCamera ? h_2.b_2.FRONT : h_2.b_2.BACK;
-                    h_2 config = new h_2(sc, sa, 0, vc, 0, vs, vt);
-                    rtcPeer = new d.a.a.d.l_2(config, DramedexM2MPresenterActivity.this, currentSession.renderer, baseContext, DramedexM2MPresenterActivity.this);
+                    PeerConfig.VideoParams vs = new PeerConfig.VideoParams(640, 480, 17, 30.0d);
+                    PeerConfig.CameraFacing vt = frontCamera ? PeerConfig.CameraFacing.FRONT : PeerConfig.CameraFacing.BACK;
+                    PeerConfig config = new PeerConfig(sc, sa, 0, vc, 0, vs, vt);
+                    rtcPeer = new DramedexPeer(config, DramedexM2MPresenterActivity.this, currentSession.renderer, baseContext, DramedexM2MPresenterActivity.this);
                     currentSession.peer = rtcPeer;
                     sessions.put(streamId, currentSession);
                 }
@@ -1352,7 +1353,7 @@ public class DramedexM2MPresenterActivity extends l_2
     }
 
     @Override
-    public void b(final MediaStream stream, i_2 connection) {
+    public void b(final MediaStream stream, ConnectionInfo connection) {
         String logMessage = "onRemoteStreamAdded connectionID:" + connection.b + " localConnectionId:" + this.activeStreamId;
         // Streams arriving on this device's own connection are ignored; only remote seats get a
         // renderer attached.
@@ -1402,7 +1403,7 @@ public class DramedexM2MPresenterActivity extends l_2
     }
 
     @Override
-    public void a(MediaStream stream, i_2 connection) {
+    public void a(MediaStream stream, ConnectionInfo connection) {
 
     }
 
@@ -1411,13 +1412,13 @@ public class DramedexM2MPresenterActivity extends l_2
      * can match it to the right stream.
      */
     @Override
-    public void a(IceCandidate iceCandidate, i_2 connection) {
+    public void a(IceCandidate iceCandidate, ConnectionInfo connection) {
         RoomCandidate roomCandidate = new RoomCandidate(connection.b, this.roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
         this.socketClient.sendIceCandidate(roomCandidate);
     }
 
     @Override
-    public void a(DataChannel.Buffer buffer, i_2 connection, DataChannel channel) {
+    public void a(DataChannel.Buffer buffer, ConnectionInfo connection, DataChannel channel) {
     }
 
     /**
@@ -1426,7 +1427,7 @@ public class DramedexM2MPresenterActivity extends l_2
      * being received and is sent with connectRoom for that id.
      */
     @Override
-    public void a(SessionDescription localSdpOffer, i_2 connection) {
+    public void a(SessionDescription localSdpOffer, ConnectionInfo connection) {
         String logMessage = "onLocalSdpOfferGenerated ConnectionId:" + connection.b;
         if (this.socketClient != null) {
             if (connection.b.equalsIgnoreCase(this.activeStreamId))
@@ -1438,12 +1439,12 @@ public class DramedexM2MPresenterActivity extends l_2
     }
 
     @Override
-    public void b(SessionDescription localSdpAnswer, i_2 connection) {
+    public void b(SessionDescription localSdpAnswer, ConnectionInfo connection) {
 
     }
 
     @Override
-    public void a(PeerConnection.IceConnectionState newState, i_2 connection) {
+    public void a(PeerConnection.IceConnectionState newState, ConnectionInfo connection) {
         String logMessage = "onIceStatusChanged :" + newState.name();
         // The status line is cleared only on CONNECTED or COMPLETED, and only if the broadcast was
         // not denied.
@@ -1459,12 +1460,12 @@ public class DramedexM2MPresenterActivity extends l_2
     }
 
     @Override
-    public void a(long previousAmount, i_2 connection, DataChannel channel) {
+    public void a(long previousAmount, ConnectionInfo connection, DataChannel channel) {
 
     }
 
     @Override
-    public void a(i_2 connection, DataChannel channel) {
+    public void a(ConnectionInfo connection, DataChannel channel) {
         String logMessage = "onStateChanged :" + channel.state().name();
 
     }
@@ -1475,7 +1476,7 @@ public class DramedexM2MPresenterActivity extends l_2
     }
 
     @Override
-    public void a(DataChannel channel, i_2 connection) {
+    public void a(DataChannel channel, ConnectionInfo connection) {
     }
 
     public class PresenterViews {
@@ -1550,9 +1551,9 @@ public class DramedexM2MPresenterActivity extends l_2
                     if (roomKey.startsWith("http://")) {
                         String[] strGot = roomKey.split(",");
                         String data = strGot[1];
-                        shareLink(b.w.y.i(data));
+                        shareLink(UrlResolver.resolveShareLink(data));
                     } else {
-                        shareLink(b.w.y.i(roomKey));
+                        shareLink(UrlResolver.resolveShareLink(roomKey));
                     }
                 }
             });
@@ -1561,7 +1562,7 @@ public class DramedexM2MPresenterActivity extends l_2
                 @Override
                 public void onClick(View v) {
                     BroadCastMoreDialog dialog = BroadCastMoreDialog.newInstance("Presenter", roomKey, "online");
-                    dialog.a(l(), dialog.y_2);
+                    dialog.show(getSupportFragmentManager(), dialog.getTag());
                 }
             });
 
@@ -1651,10 +1652,10 @@ public class DramedexM2MPresenterActivity extends l_2
                 Gift2 gift = Gift2.fromJson2(payload);
 
 
-                App.getLiveSession().setBalance(gift.getBalance());
+                App.getLiveSession().setReceivedCoins(App.getLiveSession().getReceivedCoins() + gift.getCreditAmount() * gift.counter);
                 AppUtils.showToast(gift.getDescription());
 
-                views.giftAnimLayout.addAvatarByUrl(gift.getAvatarUrl());
+                views.giftAnimLayout.addAvatarByUrl(gift.getImageUrl());
             }
         });
     }

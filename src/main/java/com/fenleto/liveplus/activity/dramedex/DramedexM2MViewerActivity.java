@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.BroadcastActionRequest;
 import app.api.BroadcastDetailsRequest;
-import app.client.core.api.base.ResponseCallback;
+import app.api.base.Callback;
 import app.broadcast.setup.DramedexViewerRequestClick;
 import app.broadcast.setup.DramedexViewerResponseHandler;
 import app.broadcast.setup.VideoSeatSession;
@@ -40,17 +40,18 @@ import app.broadcast.lists.ViewersAdapter;
 import app.listener.CallType;
 import app.listener.ValueCallback;
 import app.model.BroadCastInfo;
-import app.client.core.model.ChatMessage;
+import app.model.ChatMessage;
 import app.model.TextHolder;
 import app.live.ui.BroadCastMoreDialog;
 import app.live.ui.BroadcastListFragment;
 import app.live.ui.GuestToLiveDialog;
 import app.live.ui.ProfileSheetFragment;
 import app.live.ui.ReportBottomSheet;
-import app.client.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.HeadsetReceiver;
 import app.util.KeyboardHelper;
 import app.util.LocaleContextWrapper;
+import app.util.UrlResolver;
 import app.util.UserPrefs;
 import app.room.AnswerResponse;
 import app.room.Comment;
@@ -60,7 +61,7 @@ import app.dramedex.signaling.DramedexListener;
 import app.dramedex.signaling.DramedexM2MClient;
 import app.dramedex.signaling.Role;
 
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenleto.kurentowrapper.ToastableException;
 import com.fenleto.liveplus.App;
@@ -68,12 +69,13 @@ import com.fenleto.liveplus.activity.HomeActivity;
 import com.fenleto.liveplus.ui.CompatTextView;
 import com.golive.android.R;
 
-import d.a.a.c.a_2;
-import d.a.a.d.h_2;
-import d.a.a.d.i_2;
-import d.a.a.d.l_2;
+import app.rtc.client.config.ClientConfig;
+import dramedex.wrapper.webrtc.peer.PeerConfig;
+import dramedex.wrapper.webrtc.peer.ConnectionInfo;
+import dramedex.wrapper.webrtc.peer.DramedexPeer;
 
 import im.ene.toro.exoplayer2.ExoVideoView;
+import im.ene.toro.exoplayer2.PlayerCallback;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -83,7 +85,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import k.a.a.a.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +104,7 @@ import tyrantgit.widget.HeartLayout;
  */
 public class DramedexM2MViewerActivity
     extends AppCompatActivity
-    implements l_2.d_2, DramedexListener, VideoSeatSession.VideoToggleCallback
+    implements DramedexPeer.PeerListener, DramedexListener, VideoSeatSession.VideoToggleCallback
 {
 
     public String viewsCount;
@@ -119,7 +121,7 @@ public class DramedexM2MViewerActivity
     public Role role = Role.viewer;
     public CallType castType;
     public HashMap<String, VideoSeatSession> peers = new HashMap<>();
-    public a_2 mediaHelper;
+    public ClientConfig mediaHelper;
     public ViewerControls ui;
     public String localStreamId;
     public boolean streamEnded = false;
@@ -135,15 +137,17 @@ public class DramedexM2MViewerActivity
      */
     public static final String logTag = "Viewer" + new Random().nextInt(1000);
     public static boolean isActive = false;
-    public final ValueCallback<TextHolder> viewerListener = new ValueCallback<TextHolder>()
+    public final ValueCallback<TextHolder> viewerListener = new ViewerHost();
+    public class ViewerHost implements ValueCallback<TextHolder>
     {
+        public final DramedexM2MViewerActivity outer = DramedexM2MViewerActivity.this;
         @Override
         public void onValue(TextHolder textHolder, int actionType, Object[] extras)
         {
             if(!TextUtils.isEmpty(textHolder.getNonNullText())){
 
                 ProfileSheetFragment profileSheetFragment = ProfileSheetFragment.newInstance(textHolder,role);
-                profileSheetFragment.listener = new DramedexViewerResponseHandler(this);
+                profileSheetFragment.confirmListener = new DramedexViewerResponseHandler(this);
                 profileSheetFragment.show(getSupportFragmentManager(),profileSheetFragment.getTag());
 
             }
@@ -189,10 +193,10 @@ public class DramedexM2MViewerActivity
 
     public DramedexM2MViewerActivity()
     {
-        h_2.e_2.a();
+        PeerConfig.VideoParams.init();
     }
 
-    private static void releasePeersOf(DramedexM2MViewerActivity dramedexM2MViewerActivity)
+    public static void releasePeersOf(DramedexM2MViewerActivity dramedexM2MViewerActivity)
     {
         dramedexM2MViewerActivity.releasePeers();
     }
@@ -446,12 +450,12 @@ public class DramedexM2MViewerActivity
         isPresenter = presenterId.equalsIgnoreCase(userId);
         isOffline = !broadcastId.startsWith("https://") && !broadcastId.startsWith("http://");
         ui = new ViewerControls(DramedexM2MViewerActivity.this);
-        mediaHelper = new a_2();
-        mediaHelper.b();
+        mediaHelper = new ClientConfig();
+        mediaHelper.initialize();
         // ui must exist before the client is started, because its callbacks post work that reads
         // ui.
         sessionClient = new DramedexM2MClient(mediaHelper, "wss://media.example:3000/one2many", this);
-        sessionClient.a();
+        sessionClient.connectWebSocket();
 
         if(isOffline){
             ui.setAdminLayoutVisible(true);
@@ -468,8 +472,8 @@ public class DramedexM2MViewerActivity
             ui.setAdminLayoutVisible(false);
             ui.offlineVideo.setMedia(Uri.parse(mediaUrl));
             ui.offlineVideo.setPlayerCallback(ui);
-            ui.offlineVideo.b(true);
-            ui.offlineVideo.b();
+            ui.offlineVideo.preparePlayer(true);
+            ui.offlineVideo.start();
             // Asks the server whether the broadcast is live. The success path only calls w().
             sendAction(BroadcastActionRequest.ActionType.IS_LIVE);
         }
@@ -482,12 +486,12 @@ public class DramedexM2MViewerActivity
         // Avatar loading failures are ignored. The placeholder set on the request covers the view.
         try
         {
-            y requestAvatar = App.getImageLoader().b(b.w.y.f(ui.getActivity().presenterId));
-            requestAvatar.b(R.drawable.ic_avatar);
-            requestAvatar.a(R.drawable.ic_avatar);
-            requestAvatar.d = true;
-            requestAvatar.b();
-            requestAvatar.a(ui.getActivity().ui.presenterAvatar, null);
+            RequestCreator requestAvatar = App.getImageLoader().load(UrlResolver.resolveAvatarUrl(ui.getActivity().presenterId));
+            requestAvatar.placeholder(R.drawable.ic_avatar);
+            requestAvatar.error(R.drawable.ic_avatar);
+            requestAvatar.fit();
+            requestAvatar.centerCrop();
+            requestAvatar.into(ui.getActivity().ui.presenterAvatar, null);
         }
         catch(Exception e)
         {
@@ -625,14 +629,14 @@ public class DramedexM2MViewerActivity
         try
         {
             if(ui != null && ui.offlineVideo != null){
-                ui.offlineVideo.c();
-                ui.offlineVideo.a();
+                ui.offlineVideo.stop();
+                ui.offlineVideo.releasePlayer();
             }
 
             releasePeers();
-            if(sessionClient != null && sessionClient.c())
+            if(sessionClient != null && sessionClient.isConnected())
             {
-                sessionClient.b();
+                sessionClient.disconnectWebSocket();
             }
         }
         catch(Exception e)
@@ -671,7 +675,7 @@ public class DramedexM2MViewerActivity
         }
 
         BroadcastDetailsRequest request = new BroadcastDetailsRequest(broadcastSplitID);
-        request.execute(new ResponseCallback()
+        request.execute(new Callback()
         {
 
             @Override
@@ -760,7 +764,7 @@ public class DramedexM2MViewerActivity
      * Media of the local seat, keyed by localStreamId. Any failure, including no seat for that id,
      * yields null.
      */
-    public final l_2 getCurrentMedia()
+    public final DramedexPeer getCurrentMedia()
     {
         try
         {
@@ -788,7 +792,7 @@ public class DramedexM2MViewerActivity
      * released and re-initialised with the seat's EGL context before the stream is attached.
      */
     @Override
-    public void b(final MediaStream event, i_2 connection)
+    public void b(final MediaStream event, ConnectionInfo connection)
     {
         String logmsg = "onRemoteStreamAdded connectionID:" + connection.b + " localConnectionId:" + localStreamId;
         try
@@ -839,7 +843,7 @@ public class DramedexM2MViewerActivity
      * peer.
      */
     @Override
-    public void onSessionIdReceived(String s)
+    public void onSessionInfo(String s)
     {
         String logmsg = "onSessionIdReceived :" + s;
         handler.post(new PeerSetupTask(this, s));
@@ -875,7 +879,7 @@ public class DramedexM2MViewerActivity
      * our role. Any other connection subscribes to that remote stream.
      */
     @Override
-    public void a(SessionDescription description,i_2 connection)
+    public void a(SessionDescription description,ConnectionInfo connection)
     {
         String logmsg = "onLocalSdpOfferGenerated ConnectionId:" + connection.b;
         if(sessionClient != null)
@@ -965,7 +969,7 @@ public class DramedexM2MViewerActivity
 
     }
     @Override
-    public void a(IceCandidate iceCandidate,i_2 connection)
+    public void a(IceCandidate iceCandidate,ConnectionInfo connection)
     {
         RoomCandidate candidate = new RoomCandidate(connection.b, roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
         sessionClient.sendIceCandidate(candidate);
@@ -996,7 +1000,7 @@ public class DramedexM2MViewerActivity
         {
             return;
         }
-        l_2 peerMedia = seat.peer;
+        DramedexPeer peerMedia = seat.peer;
         if(peerMedia == null)
         {
             return;
@@ -1019,7 +1023,7 @@ public class DramedexM2MViewerActivity
      * A CONNECTED state clears the status text, unless the stream has already been marked ended.
      */
     @Override
-    public void a(PeerConnection.IceConnectionState iceConnectionState, i_2 connection)
+    public void a(PeerConnection.IceConnectionState iceConnectionState, ConnectionInfo connection)
     {
         String logmsg = "onIceStatusChanged :" + iceConnectionState.name();
         if(!streamEnded && iceConnectionState == PeerConnection.IceConnectionState.CONNECTED)
@@ -1036,7 +1040,7 @@ public class DramedexM2MViewerActivity
     }
 
     @Override
-    public void a(i_2 connectionId,DataChannel channel)
+    public void a(ConnectionInfo connectionId,DataChannel channel)
     {
         String logmsg = "onStateChanged :" + channel.state().name();
     }
@@ -1154,7 +1158,7 @@ public class DramedexM2MViewerActivity
                         // Asks whether the presenter is still live. The like count is sent as "0"
                         // on this request.
                         BroadcastActionRequest request = new BroadcastActionRequest(BroadcastActionRequest.ActionType.IS_LIVE, broadcastId, "", "0");
-                        request.execute(new ResponseCallback()
+                        request.execute(new Callback()
                         {
                             @Override
                             public void onSuccess(String response)
@@ -1292,7 +1296,7 @@ public class DramedexM2MViewerActivity
         Comment chatMessage = new ChatMessage();
         chatMessage.authorPic = comment.getAuthorPic();
         chatMessage.broadcastId = comment.getBroadcastId();
-        chatMessage.text = b_2.b(comment.getText());
+        chatMessage.text = StringEscapeUtils.unescapeJava(comment.getText());
         chatMessage.commentId = comment.getCommentId();
         chatMessage.createdAt = comment.getCreatedAt();
         chatMessage.userId = comment.getUserId();
@@ -1308,12 +1312,12 @@ public class DramedexM2MViewerActivity
         ImageView imageView = (ImageView) items.findViewById(R.id.imgChatUser);
         nameTextView.setText(name);
         messageTextView.setText(message);
-        y requestAvatar = App.getImageLoader().b(profileImagePath);
-        requestAvatar.b(R.drawable.ic_avatar);
-        requestAvatar.a(R.drawable.ic_avatar);
-        requestAvatar.d = true;
-        requestAvatar.b();
-        requestAvatar.a(imageView, null);
+        RequestCreator requestAvatar = App.getImageLoader().load(profileImagePath);
+        requestAvatar.placeholder(R.drawable.ic_avatar);
+        requestAvatar.error(R.drawable.ic_avatar);
+        requestAvatar.fit();
+        requestAvatar.centerCrop();
+        requestAvatar.into(imageView, null);
         LinearLayout chatLine = ui.chatLine;
         if(chatLine != null)
         {
@@ -1390,7 +1394,7 @@ public class DramedexM2MViewerActivity
     {
         try
         {
-            for (TextHolder entry : viewerList)
+            for (TextHolder entry : new ArrayList<>(viewerList))
             {
                 if (entry.getNonNullText().equalsIgnoreCase(textHolder.getNonNullText()))
                 {
@@ -1432,6 +1436,11 @@ public class DramedexM2MViewerActivity
 
     @Override
     public void onGiftReceived(JSONObject giftData)
+    {
+    }
+
+    @Override
+    public void onDisconnected(String message)
     {
     }
 
@@ -1511,10 +1520,10 @@ public class DramedexM2MViewerActivity
                                 activeGuests.add(sessionInfo);
                             }
                         }
-                        GuestToLiveDialog guestToLiveDialog = GuestToLiveDialog.newInstance(activeGuests, waitingList, inviteReceived, role, new GuestToLiveDialog.GuestActionListener()
+                        GuestToLiveDialog guestToLiveDialog = GuestToLiveDialog.newInstance(activeGuests, (ArrayList<Viewer>) waitingList, inviteReceived, role, new GuestToLiveDialog.GuestActionListener()
                         {
                             @Override
-                            public void onUserAction(GuestToLiveDialog dialog, Object... extras)
+                            public void onJoin(GuestToLiveDialog dialog, Object... extras)
                             {
                                 // A pending invite lets the user join directly. Otherwise a join
                                 // request is sent and the user must wait for onRequestResult.
@@ -1570,7 +1579,7 @@ public class DramedexM2MViewerActivity
             {
                 try
                 {
-                    peers.get(sessionId).setControlsVisible(enabled);
+                    peers.get(sessionId).showAvatarOrVideo(enabled);
                 }
                 catch(Exception e)
                 {
@@ -1594,34 +1603,34 @@ public class DramedexM2MViewerActivity
             {
                 if(!commentText.trim().equalsIgnoreCase(""))
                 {
-                    comment = b_2.a(commentText.trim());
+                    comment = StringEscapeUtils.escapeJava(commentText.trim());
                 }
             }
             catch(Exception e){}
         }
         BroadcastActionRequest request = new BroadcastActionRequest(type, broadcastId, comment, String.valueOf(likeCount));
-        request.execute(new ResponseCallback()
+        request.execute(new Callback()
         {
             @Override
             public void onSuccess(String response)
             {
-                if(type.code == BroadcastActionRequest.ActionType.LIKE.code)
+                if(type.value == BroadcastActionRequest.ActionType.LIKE.value)
                 {
                     // Live rooms always relay the like over the socket. Media-url rooms relay it
-                    // only when sessionClient.c() holds.
+                    // only when sessionClient.isConnected() holds.
                     if(!hasMediaUrlOf(DramedexM2MViewerActivity.this)){
                         sessionClient.sendLikeToRoom(broadcastId,"1", App.getUserPrefs().getUserId());
                     }
                     else{
 
-                        if(sessionClient != null && sessionClient.c()){
+                        if(sessionClient != null && sessionClient.isConnected()){
                             sessionClient.sendLikeToOfflineRoom(broadcastId,"1", App.getUserPrefs().getUserId());
                         }
 
                     }
 
                 }
-                else if(type.code == BroadcastActionRequest.ActionType.COMMENTS.code)
+                else if(type.value == BroadcastActionRequest.ActionType.COMMENTS.value)
                 {
                     // canComment is re-opened here and again in onCommentResponse on a "true"
                     // status.
@@ -1629,15 +1638,15 @@ public class DramedexM2MViewerActivity
                     commentText = "";
                     onCommentResponse(response);
                 }
-                else if(type.code == BroadcastActionRequest.ActionType.IS_LIVE.code)
+                else if(type.value == BroadcastActionRequest.ActionType.IS_LIVE.value)
                 {
                     w();
                 }
-                else if(type.code == BroadcastActionRequest.ActionType.VIEWS.code)
+                else if(type.value == BroadcastActionRequest.ActionType.VIEWS.value)
                 {
                     // no follow-up for view counts
                 }
-                else if(type.code == BroadcastActionRequest.ActionType.DELETE.code)
+                else if(type.value == BroadcastActionRequest.ActionType.DELETE.value)
                 {
                     canDelete = true;
                     HomeActivity.pendingFragmentRefresh = true;
@@ -1665,7 +1674,7 @@ public class DramedexM2MViewerActivity
             public void onError(Exception e)
             {
                 // Only DELETE failures need handling here, to re-enable the delete icon.
-                if(type.code == BroadcastActionRequest.ActionType.DELETE.code)
+                if(type.value == BroadcastActionRequest.ActionType.DELETE.value)
                 {
                     canDelete = true;
                 }
@@ -1677,32 +1686,31 @@ public class DramedexM2MViewerActivity
     }
 
     @Override
-    public void a(long amount, i_2 connection, DataChannel channel)
+    public void a(long amount, ConnectionInfo connection, DataChannel channel)
     {
     }
 
     @Override
-    public void a(DataChannel.Buffer buffer, i_2 connection, DataChannel channel)
+    public void a(DataChannel.Buffer buffer, ConnectionInfo connection, DataChannel channel)
     {
     }
 
     @Override
-    public void a(DataChannel channel, i_2 connection)
+    public void a(DataChannel channel, ConnectionInfo connection)
     {
     }
 
     @Override
-    public void a(MediaStream mediaStream, i_2 connection)
+    public void a(MediaStream mediaStream, ConnectionInfo connection)
     {
 
     }
 
     @Override
-    public void b(SessionDescription description, i_2 connection)
+    public void b(SessionDescription description, ConnectionInfo connection)
     {
     }
 
-    @Override
     public void onRoomInfo(String message)
     {
     }
@@ -1716,7 +1724,7 @@ public class DramedexM2MViewerActivity
      * Holds the screen's views and acts as the recorded-video player's callback.
      */
     public class ViewerControls
-        implements e.a.a.a.c_2
+        implements PlayerCallback
     {
         public TextView stopButton;
         public TextView sendButton;
@@ -1758,13 +1766,13 @@ public class DramedexM2MViewerActivity
             RelativeLayout mainProgressLayout = (RelativeLayout) context.findViewById(R.id.progress_lay_main);
             commentInput = (TextView) context.findViewById(R.id.edt_comment);
             sendButton = (TextView) context.findViewById(R.id.sendBtn);
-            commentInput.setTypeface(App.getFonts().getTextTypeface());
+            commentInput.setTypeface(App.getFonts().getPoppins());
             commentLayout = context.findViewById(R.id.edtLay);
-            sendButton.setTypeface(App.getFonts().getButtonTypeface());
+            sendButton.setTypeface(App.getFonts().getFontAwesome());
             stopButton = (TextView) context.findViewById(R.id.btnStop);
             reportButton = (TextView) context.findViewById(R.id.btnReport);
             statusText = (TextView) context.findViewById(R.id.txtStatus);
-            statusText.setTypeface(App.getFonts().getTextTypeface());
+            statusText.setTypeface(App.getFonts().getPoppins());
             progressLayout = context.findViewById(R.id.progress_lay);
             heartIcon = (CompatTextView) context.findViewById(R.id.heartIcon);
             deleteIcon = (CompatTextView) context.findViewById(R.id.deleteIcon);
@@ -1819,13 +1827,13 @@ public class DramedexM2MViewerActivity
                 {
                     if(!broadcastId.startsWith("http://"))
                     {
-                        shareLink(b.w.y.i(getActivity().broadcastId));
+                        shareLink(UrlResolver.resolveShareLink(getActivity().broadcastId));
                     }
                     else
                     {
                         //get id
                         String splitId = broadcastId.split(",")[1];
-                        shareLink(b.w.y.i(splitId));
+                        shareLink(UrlResolver.resolveShareLink(splitId));
                     }
                 }
             });
@@ -1855,7 +1863,7 @@ public class DramedexM2MViewerActivity
          * reverse, action 4 only hides it, and action 1 does nothing.
          */
         @Override
-        public void a(boolean showMessage, int action)
+        public void onPlayerStateChanged(boolean showMessage, int action)
         {
             switch(action)
             {
@@ -1899,7 +1907,7 @@ public class DramedexM2MViewerActivity
         }
 
         @Override
-        public boolean a(Exception e)
+        public boolean onPlayerError(Exception e)
         {
             String logmsg = "error :" + e;
             return false;
@@ -1942,7 +1950,7 @@ public class DramedexM2MViewerActivity
             }
 
         }
-        DramedexM2MViewerActivity getActivity()
+        public DramedexM2MViewerActivity getActivity()
         {
             return DramedexM2MViewerActivity.this;
         }

@@ -40,26 +40,27 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 import app.api.BroadcastActionRequest;
 import app.api.BroadcastActionRequest.ActionType;
 import app.api.CreateBroadcastRequest;
 import app.api.ImageUploadRequest;
-import com.broadcast.app.api.base.ApiCallback;
+import app.api.base.Callback;
 import app.broadcast.setup.PresenterVisibilityListener;
-import app.dialog.LiveViewersDialog;
+import app.live.ui.BroadCastMoreDialog;
 import app.model.TextHolder;
 import app.listener.Visibility;
 import app.dialog.CastAudienceDialog;
-import com.broadcast.app.ui.LoadingDialog;
-import com.broadcast.app.util.AppUtils;
+import android.app.Dialog;
+import app.util.AppUtils;
 import app.util.LocaleContextWrapper;
 import app.util.UserPrefs;
 import app.room.AnswerResponse;
@@ -94,6 +95,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
@@ -104,10 +106,10 @@ import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 import org.webrtc.SurfaceViewRenderer;
 
-import rtc.kurento.wrapper.config.ClientConfig;
-import rtc.kurento.wrapper.media.MediaConfig;
-import rtc.kurento.wrapper.media.MediaSession;
-import rtc.kurento.wrapper.media.PeerInfo;
+import app.rtc.client.config.ClientConfig;
+import dramedex.wrapper.webrtc.peer.PeerConfig;
+import dramedex.wrapper.webrtc.peer.DramedexPeer;
+import dramedex.wrapper.webrtc.peer.ConnectionInfo;
 import app.dramedex.DramedexClient;
 import app.dramedex.DramedexListener;
 
@@ -121,7 +123,7 @@ import tyrantgit.widget.HeartLayout;
  * restarts the session on resume, and "no" is idle.
  */
 public class DramedexPresenterActivity extends AppCompatActivity implements Camera.ShutterCallback, Camera.PictureCallback, LocationListener,
-        SurfaceHolder.Callback, MediaSession.Listener,
+        SurfaceHolder.Callback, DramedexPeer.PeerListener,
         DramedexListener, View.OnClickListener {
     /**
      * Static, so it outlives this activity; each startBroadcast overwrites it.
@@ -144,20 +146,20 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
      */
     public static boolean skipFinishOnPause = false;
 
-    public MediaConfig.VideoCaptureConfig videoCapture = new MediaConfig.VideoCaptureConfig(640, 480, 35, 24.0);
-    public MediaConfig mediaConfig = new MediaConfig(
-            MediaConfig.RenderMode.OPENGLES,
-            MediaConfig.AudioCodec.OPUS,
+    public PeerConfig.VideoParams videoCapture = new PeerConfig.VideoParams(640, 480, 35, 24.0);
+    public PeerConfig mediaConfig = new PeerConfig(
+            PeerConfig.MediaMode.OPENGLES,
+            PeerConfig.AudioCodec.OPUS,
             0,
-            MediaConfig.VideoCodec.H264,
+            PeerConfig.VideoCodec.H264,
             0,
             videoCapture,
-            MediaConfig.CameraFacing.FRONT
+            PeerConfig.CameraFacing.FRONT
     );
 
     public EglBase.Context eglBaseContext;
     public ClientConfig signalingSocket;
-    public MediaSession peerClient;
+    public DramedexPeer peerClient;
     /**
      * Created during construction, so it is bound to the main looper; session and socket callbacks
      * use it to reach the UI thread.
@@ -181,7 +183,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
     public String groupNameExtra;
     public String groupIdExtra;
     public PresenterViews views;
-    public LoadingDialog progressDialog;
+    public Dialog progressDialog;
     public DataChannel dataChannel;
     public Visibility audienceVisibility;
     public RequestQueue requestQueue;
@@ -244,14 +246,14 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
     }
 
         /**
-         * Starts the live session. The renderer is initialised before MediaSession is given it.
+         * Starts the live session. The renderer is initialised before DramedexPeer is given it.
          * The session exists before the socket connects, so onOpen finds a non-null peerClient and
          * can join. Reached from a successful snapshot upload, or straight from onCreate when the
          * live flag is "yes". Any exception ends in a toast and nothing started so far is undone.
          */
         public void startBroadcast() {
             try {
-                views.presenterRenderer.init(k.d.i0.a().getEglBaseContext(), null);
+                views.presenterRenderer.init(EglBase.create().getEglBaseContext(), null);
                 // Marks the broadcast live, so a relaunch takes the resume path in onCreate.
                 UserPrefs.getInstance(this).setLive("yes");
                 if (HomeActivity.resumeLayout != null) {
@@ -261,9 +263,9 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
                 // Carries over the facing chosen on the preview; mediaConfig starts as FRONT and
                 // this class only ever switches it to BACK.
                 if (!useFrontCamera) {
-                    mediaConfig.cameraFacing = MediaConfig.CameraFacing.BACK;
+                    mediaConfig.cameraFacing = PeerConfig.CameraFacing.BACK;
                 }
-                peerClient = new MediaSession(mediaConfig, this, views.presenterRenderer, eglBaseContext, this);
+                peerClient = new DramedexPeer(mediaConfig, this, views.presenterRenderer, eglBaseContext, this);
                 peerClient.startSession();
 
                 // camera can already be null, for example after surfaceDestroyed; the resulting
@@ -287,15 +289,15 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
 
         /**
          * Used by onResume for the "stop" flag. Unlike startBroadcast it neither re-inits the
-         * renderer nor reconnects signaling; it only builds and starts a fresh MediaSession.
+         * renderer nor reconnects signaling; it only builds and starts a fresh DramedexPeer.
          */
         public void restartSession() {
             UserPrefs.getInstance(this).setLive("yes");
 
             if (!useFrontCamera) {
-                mediaConfig.cameraFacing = MediaConfig.CameraFacing.BACK;
+                mediaConfig.cameraFacing = PeerConfig.CameraFacing.BACK;
             }
-            peerClient = new MediaSession(mediaConfig, this, views.presenterRenderer, eglBaseContext, this);
+            peerClient = new DramedexPeer(mediaConfig, this, views.presenterRenderer, eglBaseContext, this);
             peerClient.startSession();
         }
 
@@ -305,7 +307,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             // The locale wrapper is applied only from API 24; older versions keep the base
             // context's locale.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                newBase = LocaleContextWrapper.wrap(newBase, UserPrefs.getInstance(newBase).getLanguage().locale);
+                newBase = LocaleContextWrapper.wrap(newBase, UserPrefs.getInstance(newBase).getLanguage().code);
             }
 
             super.attachBaseContext(newBase);
@@ -389,7 +391,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
 
                 comment.createdAt = getResources().getString(R.string.str_presenter_just_now);
                 comment.userId = UserPrefs.getInstance(this).getUserId();
-                comment.userName = UserPrefs.getInstance(this).getUserName();
+                comment.username = UserPrefs.getInstance(this).getUserName();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -492,10 +494,10 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             user.setText(name);
             text.setText(message);
             RequestCreator request = App.getPicasso().load(imageUrl);
-            request.b(R.drawable.ic_avatar);
-            request.a(R.drawable.ic_avatar);
-            request.d = true;
-            request.b();
+            request.placeholder(R.drawable.ic_avatar);
+            request.error(R.drawable.ic_avatar);
+            request.fit();
+            request.centerCrop();
             request.into(image, null);
             return view;
         }
@@ -509,30 +511,24 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         public void onBackPressed() {
 
             if (views.surfaceContainer.getVisibility() == View.GONE) {
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.a(AppUtils.getStringSafe(R.string.str_end_broadcast));
-                builder.m = AppUtils.getStringSafe(R.string.str_logout_yes);
-                builder.d(R.string.str_logout_no);
-                builder.a(R.color.white100);
-                builder.A = new MaterialDialog.SingleButtonCallback() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(AppUtils.getStringSafe(R.string.str_end_broadcast));
+                builder.setPositiveButton(AppUtils.getStringSafe(R.string.str_logout_yes), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         RelativeLayout layout = HomeActivity.resumeLayout;
                         if (layout != null) {
                             layout.setVisibility(View.GONE);
                         }
                         sendAction(BroadcastActionRequest.ActionType.STOP);
                     }
-                };
-                builder.B = new MaterialDialog.SingleButtonCallback() {
+                });
+                builder.setNegativeButton(R.string.str_logout_no, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
-                };
-                builder.e(getResources().getColor(R.color.clr_black));
-                builder.c(getResources().getColor(R.color.clr_black));
-                builder.b(getResources().getColor(R.color.clr_black));
-                builder.a();
+                });
+                builder.show();
             } else {
                 super.onBackPressed();
             }
@@ -574,8 +570,8 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // startBroadcast and restartSession hand this context to MediaSession.
-        eglBaseContext = k.d.i0.a().getEglBaseContext();
+        // startBroadcast and restartSession hand this context to DramedexPeer.
+        eglBaseContext = EglBase.create().getEglBaseContext();
 
         setContentView(R.layout.activity_dramedex_presenter);
         AppUtils.updateSecurityProvider(this);
@@ -588,18 +584,18 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         views = new PresenterViews(this);
-        views.sendButton.setTypeface(App.getTypefaces().getPrimaryTypeface());
-        views.stopButton.setTypeface(App.getTypefaces().getSecondaryTypeface());
-        views.statusText.setTypeface(App.getTypefaces().getSecondaryTypeface());
-        views.commentInput.setTypeface(App.getTypefaces().getSecondaryTypeface());
-        views.onlineTitleText.setTypeface(App.getTypefaces().getSecondaryTypeface());
-        views.cameraToggle.setTypeface(App.getTypefaces().getPrimaryTypeface());
-        views.soundToggle.setTypeface(App.getTypefaces().getPrimaryTypeface());
-        views.navToggle.setTypeface(App.getTypefaces().getPrimaryTypeface());
+        views.sendButton.setTypeface(App.getFonts().getPoppins());
+        views.stopButton.setTypeface(App.getFonts().getPoppins());
+        views.statusText.setTypeface(App.getFonts().getPoppins());
+        views.commentInput.setTypeface(App.getFonts().getPoppins());
+        views.onlineTitleText.setTypeface(App.getFonts().getPoppins());
+        views.cameraToggle.setTypeface(App.getFonts().getPoppins());
+        views.soundToggle.setTypeface(App.getFonts().getPoppins());
+        views.navToggle.setTypeface(App.getFonts().getPoppins());
         views.topControls.setVisibility(View.GONE);
         views.setProgressVisible(false);
 
-        views.broadcastNameInput.setTypeface(App.getTypefaces().getSecondaryTypeface());
+        views.broadcastNameInput.setTypeface(App.getFonts().getPoppins());
         views.navToggle.setOnCheckedChangeListener(new PresenterVisibilityListener(views));
         views.setBannerText(AppUtils.getStringSafe(R.string.pleaseWait));
 
@@ -720,30 +716,24 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         views.stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(DramedexPresenterActivity.this);
-                builder.a(AppUtils.getStringSafe(R.string.str_end_broadcast));
-                builder.m = AppUtils.getStringSafe(R.string.str_logout_yes);
-                builder.d(R.string.str_logout_no);
-                builder.a(R.color.white100);
-                builder.A = new MaterialDialog.SingleButtonCallback() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(DramedexPresenterActivity.this);
+                builder.setMessage(AppUtils.getStringSafe(R.string.str_end_broadcast));
+                builder.setPositiveButton(AppUtils.getStringSafe(R.string.str_logout_yes), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         RelativeLayout layout = HomeActivity.resumeLayout;
                         if (layout != null) {
                             layout.setVisibility(View.GONE);
                         }
                         sendAction(BroadcastActionRequest.ActionType.STOP);
                     }
-                };
-                builder.B = new MaterialDialog.SingleButtonCallback() {
+                });
+                builder.setNegativeButton(R.string.str_logout_no, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
-                };
-                builder.e(getResources().getColor(R.color.clr_black));
-                builder.c(getResources().getColor(R.color.clr_black));
-                builder.b(getResources().getColor(R.color.clr_black));
-                builder.a();
+                });
+                builder.show();
 
 
             }
@@ -772,7 +762,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             @Override
             public void onClick(View v) {
                 final CastAudienceDialog dialog = new CastAudienceDialog(DramedexPresenterActivity.this);
-                dialog.audienceListener = new CastAudienceDialog.AudienceSelectionListener() {
+                dialog.listener = new CastAudienceDialog.AudienceSelectionListener() {
                     @Override
                     public void onAudienceSelected(Visibility visibility, String groupName, String groupId, String option1Label, String option2Label, String userIds) {
                         audienceVisibility = visibility;
@@ -825,8 +815,8 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         views.menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LiveViewersDialog dialog = LiveViewersDialog.newInstance("Presenter", broadcastId, "online");
-                dialog.show(getSupportFragmentManager(), dialog.tag);
+                BroadCastMoreDialog dialog = BroadCastMoreDialog.newInstance("Presenter", broadcastId, "online");
+                dialog.show(getSupportFragmentManager(), dialog.getTag());
             }
         });
     }
@@ -1157,7 +1147,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
                 name,
                 groupName,
                 groupId);
-        request.send(new ApiCallback() {
+        request.execute(new Callback() {
             @Override
             public void onSuccess(String response) {
                 groupId="";
@@ -1278,7 +1268,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
          * failure is dropped without notice.
          */
         @Override
-        public void onOfferCreated(SessionDescription offer, PeerInfo peerInfo) {
+        public void onOfferCreated(SessionDescription offer, ConnectionInfo peerInfo) {
             if (!offerSent) {
                 offerSent = true;
                 if (roomClient != null) {
@@ -1298,12 +1288,12 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         }
 
         @Override
-        public void onAnswerCreated(SessionDescription answer, PeerInfo peerInfo) {
+        public void onAnswerCreated(SessionDescription answer, ConnectionInfo peerInfo) {
 
         }
 
         @Override
-        public void onLocalIceCandidate(IceCandidate iceCandidate, PeerInfo peerInfo) {
+        public void onLocalIceCandidate(IceCandidate iceCandidate, ConnectionInfo peerInfo) {
             new StringBuilder("onIceCandidate ").append(iceCandidate.toString()).toString();
 
             if (!iceCandidateSent) {
@@ -1316,7 +1306,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         }
 
         @Override
-        public void onIceStatusChanged(PeerConnection.IceConnectionState state, PeerInfo peerInfo) {
+        public void onIceStatusChanged(PeerConnection.IceConnectionState state, ConnectionInfo peerInfo) {
             new StringBuilder("onIceStatusChanged :").append(state.name()).toString();
         }
 
@@ -1325,7 +1315,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         }
 
         @Override
-        public void onDataChannel(final DataChannel channel, PeerInfo peerInfo) {
+        public void onDataChannel(final DataChannel channel, ConnectionInfo peerInfo) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1336,17 +1326,17 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         }
 
         @Override
-        public void onDataChannelStateChanged(PeerInfo peerInfo, DataChannel channel) {
+        public void onDataChannelStateChanged(ConnectionInfo peerInfo, DataChannel channel) {
             new StringBuilder("onStateChanged :").append(channel.state().name()).toString();
         }
 
         @Override
-        public void onRemoteStreamAdded(MediaStream stream, PeerInfo peerInfo) {
+        public void onRemoteStreamAdded(MediaStream stream, ConnectionInfo peerInfo) {
 
         }
 
         @Override
-        public void onRemoteStreamRemoved(MediaStream stream, PeerInfo peerInfo) {
+        public void onRemoteStreamRemoved(MediaStream stream, ConnectionInfo peerInfo) {
 
         }
 
@@ -1444,7 +1434,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final View commentView = buildCommentView(DramedexPresenterActivity.this, comment.getDisplayName(), k.a.a.a.b_2.b(comment.getText()), comment.getAuthorPic());
+                    final View commentView = buildCommentView(DramedexPresenterActivity.this, comment.getDisplayName(), StringEscapeUtils.unescapeJava(comment.getText()), comment.getAuthorPic());
                     views.commentLine.addView(commentView);
                     new CountDownTimer(10000, 1000) { // adjust the milli seconds here
                         public void onTick(long millisUntilFinished) {
@@ -1494,8 +1484,8 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
          * and every other type, STOP included, ends the broadcast. Errors are ignored.
          */
         public void sendAction(final ActionType actionType) {
-            BroadcastActionRequest request = new BroadcastActionRequest(actionType, broadcastId, k.a.a.a.b_2.a(commentText.trim()), String.valueOf(likeCount));
-            request.send(new ApiCallback() {
+            BroadcastActionRequest request = new BroadcastActionRequest(actionType, broadcastId, StringEscapeUtils.escapeJava(commentText.trim()), String.valueOf(likeCount));
+            request.execute(new Callback() {
                 @Override
                 public void onSuccess(String response) {
                     if ((actionType.value == BroadcastActionRequest.ActionType.LIKE.value)) {
@@ -1519,12 +1509,12 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         }
 
         @Override
-        public void onDataReceived(DataChannel.Buffer buffer, PeerInfo peerInfo, DataChannel channel) {
+        public void onDataReceived(DataChannel.Buffer buffer, ConnectionInfo peerInfo, DataChannel channel) {
 
         }
 
         @Override
-        public void onBufferedAmountChanged(long previousAmount, PeerInfo peerInfo, DataChannel channel) {
+        public void onBufferedAmountChanged(long previousAmount, ConnectionInfo peerInfo, DataChannel channel) {
 
         }
 
@@ -1598,7 +1588,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             commentLine = (LinearLayout) host.findViewById(R.id.myLine);
             audienceText = (CompatTextView) host.findViewById(R.id.txtAudience);
             menuIcon = (CompatTextView) host.findViewById(R.id.menu_icon);
-            menuIcon.setTypeface(App.getTypefaces().getPrimaryTypeface());
+            menuIcon.setTypeface(App.getFonts().getPoppins());
         }
 
         public void setStatusText(String text) {
@@ -1674,7 +1664,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
                     String jsonString = null;
                     try {
                         jsonString = "The Error upload response " + new String(networkResponse.data,
-                                b.w.y.a(networkResponse.headers));
+                                HttpHeaderParser.parseCharset(networkResponse.headers));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (Exception e) {

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.text.format.TextHelper;
+import app.util.AppUtils;
 import app.api.BroadcastActionRequest;
 import app.api.BroadcastDetailsRequest;
 import app.api.base.Callback;
@@ -42,17 +42,18 @@ import app.broadcast.lists.ViewersAdapter;
 import app.listener.CallType;
 import app.listener.ValueCallback;
 import app.model.BroadCastInfo;
-import app.live.main.model.ChatMessage;
+import app.model.ChatMessage;
 import app.model.TextHolder;
 import app.live.ui.BroadCastMoreDialog;
 import app.live.ui.BroadcastListFragment;
 import app.live.ui.GuestToLiveDialog;
 import app.live.ui.ProfileSheetFragment;
 import app.live.ui.ReportBottomSheet;
-import app.live.main.util.AppUtils;
+import app.util.AppUtils;
 import app.util.HeadsetReceiver;
 import app.util.KeyboardHelper;
 import app.util.LocaleContextWrapper;
+import app.util.UrlResolver;
 import app.util.UserPrefs;
 import app.room.AnswerResponse;
 import app.room.Comment;
@@ -70,6 +71,7 @@ import com.fenleto.liveplus.ui.GiftAnimLayout;
 import com.golive.android.R;
 
 import im.ene.toro.exoplayer2.ExoVideoView;
+import im.ene.toro.exoplayer2.PlayerCallback;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -79,7 +81,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import dramedex.wrapper.webrtc.config.ClientConfig;
+import app.rtc.client.config.ClientConfig;
 import dramedex.wrapper.webrtc.peer.ConnectionInfo;
 import dramedex.wrapper.webrtc.peer.DramedexPeer;
 import dramedex.wrapper.webrtc.peer.PeerConfig;
@@ -107,7 +109,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      * Static, so it is computed once per process and shared by every instance. The suffix is a
      * random number from 0 to 999.
      */
-    public static final String logTag = TextHelper.message("Viewer").append(new Random().nextInt(1000)).toString();
+    public static final String logTag = AppUtils.message("Viewer").append(new Random().nextInt(1000)).toString();
     public boolean isOwner = false;
     public Role role = Role.viewer;
     public ClientConfig factory;
@@ -264,7 +266,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                     comment.commentId = commentObj.getString("comment_id");
                     comment.createdAt = getResources().getString(R.string.str_presenter_just_now);
                     comment.userId = UserPrefs.getInstance(this).getUserId();
-                    comment.displayName = UserPrefs.getInstance(this).getUserName();
+                    comment.username = UserPrefs.getInstance(this).getUserName();
                         // The live room uses sendMessage; URL playback uses sendOfflineMessage.
                         if (!hasStreamUrl()) {
                             signaling.sendMessage(comment);
@@ -394,8 +396,8 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             views.offlineVideo.setVisibility(View.VISIBLE);
             views.offlineVideo.setMedia(Uri.parse(streamUrl));
             views.offlineVideo.setPlayerCallback(views);
-            views.offlineVideo.b(true);
-            views.offlineVideo.b();
+            views.offlineVideo.preparePlayer(true);
+            views.offlineVideo.start();
             // IS_LIVE is sent only for URL playback. VIEWS below is sent in both modes.
             sendAction(BroadcastActionRequest.ActionType.IS_LIVE);
 
@@ -408,13 +410,13 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
         // Any failure while loading the presenter avatar is swallowed, and the rest of onCreate
         // continues.
         try {
-            String userImage = b.w.y.f(presenterId);
-            c.l.a.y imageRequest = App.getImageLoader().b(userImage);
-            imageRequest.b(R.drawable.ic_avatar);
-            imageRequest.a(R.drawable.ic_avatar);
-            imageRequest.d = true;
-            imageRequest.b();
-            imageRequest.a(views.authorPic, null);
+            String userImage = UrlResolver.resolveAvatarUrl(presenterId);
+            com.squareup.picasso.RequestCreator imageRequest = App.getImageLoader().load(userImage);
+            imageRequest.placeholder(R.drawable.ic_avatar);
+            imageRequest.error(R.drawable.ic_avatar);
+            imageRequest.fit();
+            imageRequest.centerCrop();
+            imageRequest.into(views.authorPic, null);
         } catch (Exception ignored) {
         }
         views.presenterText.setText(presenterName);
@@ -451,7 +453,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             @Override
             public void onClick(View v) {
                 ReportBottomSheet reportBottomSheet = ReportBottomSheet.newInstance(broadcastId);
-                reportBottomSheet.show(getSupportFragmentManager(), reportBottomSheet.tag);
+                reportBottomSheet.show(getSupportFragmentManager(), reportBottomSheet.getTag());
             }
         });
         views.stopButton.setOnClickListener(new View.OnClickListener() {
@@ -493,7 +495,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             public void onClick(View v) {
                 heartCount = heartCount + 1;
                 views.setHeartCount(heartCount);
-                views.heartLayout.a(randomColor(MultiSeatM2MViewerActivity.this));
+                views.heartLayout.addHeart(randomColor(MultiSeatM2MViewerActivity.this));
                 totalViewersCount++;
                 sendAction(BroadcastActionRequest.ActionType.LIKE);
             }
@@ -537,8 +539,8 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
         MultiSeatM2MViewerActivity.isInBackground = false;
         try {
             if (views != null && views.offlineVideo != null) {
-                views.offlineVideo.c();
-                views.offlineVideo.a();
+                views.offlineVideo.stop();
+                views.offlineVideo.releasePlayer();
             }
             closeAllSessions();
             if (signaling != null && signaling.isConnected()) {
@@ -615,8 +617,8 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                     // The response can arrive before onCreate has built the views.
                     if (views != null) {
                         views.setHeartCount(heartCount);
-                        if (!broadcastInfo.getName().isEmpty()) {
-                            views.onlineTitle.setText(broadcastInfo.getName());
+                        if (!broadcastInfo.getViewerCount().isEmpty()) {
+                            views.onlineTitle.setText(broadcastInfo.getViewerCount());
                         }
                     }
 
@@ -675,7 +677,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onRemoteStreamAdded(final MediaStream stream, final ConnectionInfo connectionInfo) {
-        TextHelper.message("onRemoteStreamAdded connectionID:")
+        AppUtils.message("onRemoteStreamAdded connectionID:")
                 .append(connectionInfo.connectionId)
                 .append(" localConnectionId:")
                 .append(localStreamId).toString();
@@ -691,7 +693,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        TextHelper.message("onRemoteStreamAdded stop local media & attach remote renderer ")
+                        AppUtils.message("onRemoteStreamAdded stop local media & attach remote renderer ")
                                 .append(session.toString()).toString();
                         try {
                             if (session.renderer != null) {
@@ -702,7 +704,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                                 lifecycleHelper.register();
                             }
                         } catch (Exception e) {
-                            TextHelper.message("onRemoteStreamAdded: ")
+                            AppUtils.message("onRemoteStreamAdded: ")
                                     .append(e.getMessage()).toString();
                         }
                     }
@@ -732,7 +734,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             try {
 
                 if (!commentTextValue.trim().equalsIgnoreCase("")) {
-                    commentText = (k.a.a.a.b.a(commentTextValue.trim()));
+                    commentText = (org.apache.commons.lang3.StringEscapeUtils.escapeJava(commentTextValue.trim()));
                 }
 
             } catch (Exception ignored) {
@@ -856,7 +858,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onLocalSdpOfferGenerated(SessionDescription sessionDescription, ConnectionInfo connectionInfo) {
-        TextHelper.message("onLocalSdpOfferGenerated ConnectionId:").append(connectionInfo.connectionId).toString();
+        AppUtils.message("onLocalSdpOfferGenerated ConnectionId:").append(connectionInfo.connectionId).toString();
         if (signaling != null) {
             if (connectionInfo.connectionId.equalsIgnoreCase(localStreamId)) {
                 signaling.createRoom(roomName, sessionDescription.description, userId, userName, role);
@@ -891,7 +893,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onError(final Exception error) {
-        TextHelper.message("onRoomError: ").append(error.getMessage()).toString();
+        AppUtils.message("onRoomError: ").append(error.getMessage()).toString();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -923,16 +925,18 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      * Entries with a blank id are ignored. Inside onValue, `this` is this ValueCallback, not the
      * activity.
      */
-    public final ValueCallback<TextHolder> itemClickListener = new ValueCallback<TextHolder>() {
+    public final ValueCallback<TextHolder> itemClickListener = new MultiSeatViewerHost();
+    public class MultiSeatViewerHost implements ValueCallback<TextHolder> {
+        public final MultiSeatM2MViewerActivity outer = MultiSeatM2MViewerActivity.this;
 
         @Override
         public void onValue(TextHolder value, int requestCode, Object... args) {
-            if (TextHelper.isBlank(value.getNonNullText())) {
+            if (AppUtils.isBlank(value.getNonNullText())) {
                 return;
             }
             ProfileSheetFragment profileSheetFragment = ProfileSheetFragment.newInstance(value, role);
             profileSheetFragment.confirmListener = new MultiSeatViewerResponseHandler(this);
-            profileSheetFragment.show(getSupportFragmentManager(), profileSheetFragment.tag);
+            profileSheetFragment.show(getSupportFragmentManager(), profileSheetFragment.getTag());
         }
     };
 
@@ -972,7 +976,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onViewerResponse(AnswerResponse responseObj, String connectionId) {
-        TextHelper.message("onViewerResponse: ").append(responseObj.toString()).toString();
+        AppUtils.message("onViewerResponse: ").append(responseObj.toString()).toString();
         VideoSeatSession session = sessions.get(connectionId);
         if (session == null)
             return;
@@ -993,7 +997,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
 
     @Override
     public void onIceStatusChanged(final PeerConnection.IceConnectionState state, ConnectionInfo connectionInfo) {
-        TextHelper.message("onIceStatusChanged :")
+        AppUtils.message("onIceStatusChanged :")
                 .append(state.name())
                 .toString();
         if (!iceConnectedOnce && (state == PeerConnection.IceConnectionState.COMPLETED
@@ -1010,7 +1014,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
 
     @Override
     public void onStateChanged(ConnectionInfo connectionInfo, DataChannel dc) {
-        TextHelper.message("onStateChanged :").append(dc.state().name()).toString();
+        AppUtils.message("onStateChanged :").append(dc.state().name()).toString();
     }
 
     @Override
@@ -1026,7 +1030,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
     @Override
     public void onConnectionError(final String streamId, final Role role) {
         final VideoSeatSession session = sessions.get(streamId);
-        TextHelper
+        AppUtils
                 .messageWith("onConnectionError streamId: ", streamId, " role: ")
                 .append(role.name())
                 .append("  session: ")
@@ -1195,12 +1199,12 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      * A candidate for an unknown stream id is dropped.
      */
     @Override
-    public void onRemoteIceCandidate(RoomCandidate roomCandidate, String message) {
+    public void onIceCandidate(RoomCandidate roomCandidate, String message) {
         if (roomCandidate != null) {
 
             VideoSeatSession session = sessions.get(roomCandidate.getStreamId());
             if (session == null) {
-                TextHelper
+                AppUtils
                         .message("onRemoteIceCandidate: peer not found for streamID: ")
                         .append(roomCandidate.getStreamId())
                         .toString();
@@ -1250,7 +1254,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
         final ChatMessage chatMessage = new ChatMessage();
         chatMessage.authorPic = comment.getAuthorPic();
         chatMessage.broadcastId = comment.getBroadcastId();
-        chatMessage.text = k.a.a.a.b.b(comment.getText());
+        chatMessage.text = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(comment.getText());
         chatMessage.commentId = comment.getCommentId();
         chatMessage.createdAt = comment.getCreatedAt();
         chatMessage.userId = comment.getUserId();
@@ -1267,12 +1271,12 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
 
         txtTitle.setText(title);
         txtContent.setText(content);
-        c.l.a.y pImageRequest = App.getImageLoader().b(titleUrl);
-        pImageRequest.b(R.drawable.ic_avatar);
-        pImageRequest.a(R.drawable.ic_avatar);
-        pImageRequest.d = true;
-        pImageRequest.b();
-        pImageRequest.a(imgTitle, null);
+        com.squareup.picasso.RequestCreator pImageRequest = App.getImageLoader().load(titleUrl);
+        pImageRequest.placeholder(R.drawable.ic_avatar);
+        pImageRequest.error(R.drawable.ic_avatar);
+        pImageRequest.fit();
+        pImageRequest.centerCrop();
+        pImageRequest.into(imgTitle, null);
 
         if (views.chatLine != null) {
             views.chatLine.addView(a);
@@ -1307,7 +1311,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
     @Override
     public void onPresenterResponse(AnswerResponse responseObj, String connectionId) {
         if (responseObj.error != null) {
-            TextHelper.message("onPresenterResponse: error:").append(responseObj.error).toString();
+            AppUtils.message("onPresenterResponse: error:").append(responseObj.error).toString();
             if (currentPeer() != null) {
                 if (currentPeer().started) {
                     currentPeer().stopPeer();
@@ -1332,7 +1336,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     public synchronized void removeViewer(TextHolder sessionInfo) {
         try {
-            for (TextHolder participant : joinedViewers) {
+            for (TextHolder participant : new ArrayList<>(joinedViewers)) {
 
                 if (participant.getNonNullText().equalsIgnoreCase(sessionInfo.getNonNullText())) {
                     joinedViewers.remove(participant);
@@ -1362,8 +1366,8 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!TextHelper.isBlank(messageType)) {
-                    views.heartLayout.a(randomColor(MultiSeatM2MViewerActivity.this));
+                if (!AppUtils.isBlank(messageType)) {
+                    views.heartLayout.addHeart(randomColor(MultiSeatM2MViewerActivity.this));
                 }
             }
         });
@@ -1386,7 +1390,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             @Override
             public void run() {
                 StringBuilder msgBuilder = new StringBuilder();
-                TextHelper.appendRes(R.string.str_toast_received_join_req, msgBuilder, " ");
+                AppUtils.appendRes(R.string.str_toast_received_join_req, msgBuilder, " ");
                 AppUtils.showToast(msgBuilder.append(userName).toString());
             }
         });
@@ -1426,7 +1430,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onWaitingList(final ArrayList<? extends Viewer> waitingList) {
-        TextHelper
+        AppUtils
                 .message("onWaitingListReceived map: ")
                 .append(sessions.toString())
                 .toString();
@@ -1444,9 +1448,9 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                             newList.add(sessionInfo);
                         }
                     }
-                    GuestToLiveDialog guestToLiveDialog = GuestToLiveDialog.newInstance(newList, waitingList, invited, role, new GuestToLiveDialog.GuestActionListener() {
+                    GuestToLiveDialog guestToLiveDialog = GuestToLiveDialog.newInstance(newList, (ArrayList<Viewer>) waitingList, invited, role, new GuestToLiveDialog.GuestActionListener() {
                         @Override
-                        public void onUserAction(GuestToLiveDialog dialog, Object... objects) {
+                        public void onJoin(GuestToLiveDialog dialog, Object... objects) {
                             // invited is read at click time. An invited user becomes a guest
                             // directly; anyone else sends a join request.
                             if (invited) {
@@ -1458,11 +1462,11 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                                 signaling.sendJoinRequest(roomName, userId, userName);
                                 AppUtils.showToastRes(R.string.str_val_request_Sent);
                             }
-                            dialog.close(false, false);
+                            dialog.dismiss();
                         }
                     });
                     guestToLiveDialog.participantListener = itemClickListener;
-                    guestToLiveDialog.show(getSupportFragmentManager(), guestToLiveDialog.tag);
+                    guestToLiveDialog.show(getSupportFragmentManager(), guestToLiveDialog.getTag());
                 }
             }
         });
@@ -1473,7 +1477,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onStreamReceived(String streamId, Role role, String userId, String userName, boolean isNew) {
-        TextHelper.messageWith("onStreamIdReturned SessionId:", streamId, " castRole: ")
+        AppUtils.messageWith("onStreamIdReturned SessionId:", streamId, " castRole: ")
                 .append(role.name())
                 .append(" userId:").append(userId)
                 .append(" userName:").append(userName).toString();
@@ -1490,9 +1494,9 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             @Override
             public void run() {
                 Gift2 gift = Gift2.fromJson2(data);
-                App.getUserPrefs().addCoins(gift.getCredit());
+                App.getUserPrefs().addCoins(gift.getCreditAmount());
                 AppUtils.showToast(gift.getDescription());
-                views.giftAnimLayout.addAvatarByUrl(gift.getSenderAvatar());
+                views.giftAnimLayout.addAvatarByUrl(gift.getAvatarUrl());
             }
         });
 
@@ -1505,7 +1509,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             public void run() {
                 try {
                     // An unknown stream id throws here, and the exception is printed and ignored.
-                    sessions.get(streamId).setVideoEnabled(enabled);
+                    sessions.get(streamId).showAvatarOrVideo(enabled);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1543,7 +1547,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      * castType, isOwner, isOfflineStream and viewersList, and it sets the outer chatLayoutManager
      * and chatAdapter.
      */
-    public class ActivityViews implements e.a.a.a.c {
+    public class ActivityViews implements PlayerCallback {
         public final ImageView authorPic;
         public final MultiSeatView seatView;
         public final RelativeLayout seatsLayout;
@@ -1565,7 +1569,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             giftAnimLayout = (GiftAnimLayout) findViewById(R.id.giftAnimLayout);
             seatView.attachToGroup(seatsLayout);
             viewsRecycler = findViewById(R.id.viewsRecycler);
-            viewsRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+            viewsRecycler.setLayoutManager(new LinearLayoutManager(MultiSeatM2MViewerActivity.this, LinearLayoutManager.HORIZONTAL, false));
             viewsRecycler.setHasFixedSize(true);
             viewsRecycler.setAdapter(viewersList);
             infoIcon = findViewById(R.id.infoIcon);
@@ -1580,20 +1584,20 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             commentInput = findViewById(R.id.edt_comment);
             sendButton = findViewById(R.id.sendBtn);
 
-            commentInput.setTypeface(App.getFonts().textTypeface());
+            commentInput.setTypeface(App.getFonts().getPoppins());
             commentLayout = findViewById(R.id.edtLay);
-            sendButton.setTypeface(App.getFonts().buttonTypeface());
+            sendButton.setTypeface(App.getFonts().getFontAwesome());
             stopButton = findViewById(R.id.btnStop);
             reportButton = findViewById(R.id.btnReport);
             statusText = findViewById(R.id.txtStatus);
-            statusText.setTypeface(App.getFonts().textTypeface());
+            statusText.setTypeface(App.getFonts().getPoppins());
             progressLayout = findViewById(R.id.progress_lay);
             heartIcon = findViewById(R.id.heartIcon);
             deleteIcon = findViewById(R.id.deleteIcon);
             onlineTitle = findViewById(R.id.txtTitleUserOnline);
             chatRecycler = (RecyclerView) findViewById(R.id.recycler_view_chat);
 
-            chatLayoutManager = new LinearLayoutManager(1, false);
+            chatLayoutManager = new LinearLayoutManager(MultiSeatM2MViewerActivity.this, 1, false);
             chatAdapter = new ChatRepeatAdapter(MultiSeatM2MViewerActivity.this, chatMessages);
 
             chatRecycler.setHasFixedSize(true);
@@ -1626,11 +1630,11 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                     if (!MultiSeatM2MViewerActivity.this.isOfflineStream) {
                         String tag = "Viewer";
                         BroadCastMoreDialog dialog = BroadCastMoreDialog.newInstance(tag, broadcastId, "offline");
-                        dialog.show(getSupportFragmentManager(), dialog.tag);
+                        dialog.show(getSupportFragmentManager(), dialog.getTag());
                     } else {
                         String tag = "Viewer";
                         BroadCastMoreDialog dialog = BroadCastMoreDialog.newInstance(tag, broadcastId, "online");
-                        dialog.show(getSupportFragmentManager(), dialog.tag);
+                        dialog.show(getSupportFragmentManager(), dialog.getTag());
                     }
                 }
             });
@@ -1638,10 +1642,10 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                 @Override
                 public void onClick(View v) {
                     if (!broadcastId.startsWith("http://")) {
-                        shareLink(b.w.y.i(getOuterActivity().broadcastId));
+                        shareLink(UrlResolver.resolveShareLink(getOuterActivity().broadcastId));
                     } else {
                         String mViewBroadcastId = getOuterActivity().broadcastId.split(",")[1];
-                        shareLink(b.w.y.i(mViewBroadcastId));
+                        shareLink(UrlResolver.resolveShareLink(mViewBroadcastId));
                     }
                 }
             });
@@ -1660,18 +1664,18 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                     // The sheet receives the live sessions map, this client's own session and the
                     // shared signaling client.
                     GiftSendSheet giftSendSheet = GiftSendSheet.newInstance(presenterId, broadcastId, castType, sessions, currentSession(MultiSeatM2MViewerActivity.this), signaling);
-                    giftSendSheet.show(getSupportFragmentManager(), giftSendSheet.tag);
+                    giftSendSheet.show(getSupportFragmentManager(), giftSendSheet.getTag());
                 }
             });
         }
 
-        final MultiSeatM2MViewerActivity getOuterActivity() {
+        public final MultiSeatM2MViewerActivity getOuterActivity() {
             return MultiSeatM2MViewerActivity.this;
         }
 
         // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Loading shows while buffering with play requested, and also while ready but paused.
             // It hides when playback ends with play requested.
             switch (playbackState) {
@@ -1722,7 +1726,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
         }
 
         @Override
-        public boolean a(Exception error) {
+        public boolean onPlayerError(Exception error) {
             String message = "error :" + error;
             return false;
         }
@@ -1735,7 +1739,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                 return;
             }
             StringBuilder builder = new StringBuilder();
-            TextHelper.appendRes(R.string.fa_heart, builder, " ");
+            AppUtils.appendRes(R.string.fa_heart, builder, " ");
             builder.append(count > 0 ? count : "");
             heartIcon.setText(builder.toString());
         }

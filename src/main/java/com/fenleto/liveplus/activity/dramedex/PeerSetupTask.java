@@ -5,11 +5,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import app.broadcast.setup.VideoSeatSession;
-import app.client.core.util.AppUtils;
+import app.util.AppUtils;
 import app.dramedex.signaling.Role;
 
-import d.a.a.d.h_2;
-import d.a.a.d.l_2;
+import dramedex.wrapper.webrtc.peer.PeerConfig;
+import dramedex.wrapper.webrtc.peer.DramedexPeer;
 
 import org.webrtc.EglBase;
 
@@ -29,7 +29,7 @@ public class PeerSetupTask implements Runnable
     public void run()
     {
         VideoSeatSession session = outer.peers.get(peerId);
-        l_2 media = (session == null) ? null : session.peer;
+        DramedexPeer media = (session == null) ? null : session.peer;
         // The local seat is keyed by this id. getCurrentMedia and the local-offer check depend on
         // it.
         DramedexM2MViewerActivity.sessionClient.sessionId = peerId;
@@ -57,8 +57,8 @@ public class PeerSetupTask implements Runnable
                 outer.ui.guestsLayout.addView(session.inflateView(outer, new PeerRequestListener(this), outer.activityRef),params);
             }
             session.reinitRenderer();
-            h_2 mediaConfiguration = new h_2(h_2.c_2.NATIVE,h_2.a_2.OPUS,0,h_2.d_2.H264,0,new h_2.e_2(videoWidth,videoHeight,ImageFormat.NV21,30.0),h_2.b_2.FRONT);
-            session.peer = new l_2(mediaConfiguration,outer,session.renderer, eglContext, outer);
+            PeerConfig mediaConfiguration = new PeerConfig(PeerConfig.MediaMode.NATIVE,PeerConfig.AudioCodec.OPUS,0,PeerConfig.VideoCodec.H264,0,new PeerConfig.VideoParams(videoWidth,videoHeight,ImageFormat.NV21,30.0),PeerConfig.CameraFacing.FRONT);
+            session.peer = new DramedexPeer(mediaConfiguration,outer,session.renderer, eglContext, outer);
             outer.peers.put(peerId, session);
         }
         session.peer.b();

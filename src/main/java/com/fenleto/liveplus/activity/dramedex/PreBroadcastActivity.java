@@ -17,8 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.text.helper.StringHelper;
-
 import app.broadcast.setup.MultiGuestFragment;
 import app.broadcast.setup.NumberPickerListener;
 import app.broadcast.setup.PreBroadcastAudienceClick;
@@ -34,18 +32,18 @@ import app.api.ImageUploadRequest;
 import app.listener.CallType;
 import app.listener.Marker;
 import app.listener.Visibility;
-import app.live.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.LocaleContextWrapper;
 import app.util.UserPrefs;
 
-import b.b.k.l_2;
-import b.w.y;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import c.f.a.b.h.a_2;
-import c.f.a.b.h.b_2;
-import c.f.a.b.n.d_2;
-import c.f.a.b.n.e_2;
-import c.f.a.b.n.f_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.android.volley.VolleyError;
 import com.fenleto.liveplus.App;
@@ -65,7 +63,7 @@ import org.json.JSONObject;
  * audience choice and the stream-type wheel, sends broadcastInfo, and then hands off to the
  * broadcast screen.
  */
-public class PreBroadcastActivity extends l_2 implements Marker, LocationListener {
+public class PreBroadcastActivity extends AppCompatActivity implements Marker, LocationListener {
 
     public BroadcastViews views = null;
     public Visibility audienceType = Visibility.toPublic;
@@ -177,7 +175,7 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
     public void onStart() {
 
         if (views != null) {
-            views.cameraView.b();
+            views.cameraView.start();
         }
 
         super.onStart();
@@ -187,7 +185,7 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
     public void onStop() {
 
         if (views != null) {
-            views.cameraView.c();
+            views.cameraView.stop();
         }
 
         super.onStop();
@@ -200,12 +198,12 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
      */
     @SuppressLint("MissingPermission")
     public void requestLocation() {
-        final a_2 fusedLocationProviderClient = b_2.a(this);
+        final FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         try {
-            f_2<Location> locationTask = fusedLocationProviderClient.c();
-            locationTask.a(this, new d_2() {
+            Task<Location> locationTask = fusedLocationProviderClient.getLastLocation();
+            locationTask.addOnFailureListener(this, new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     try {
                         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                         // Minimum interval 200 ms and minimum distance 1 m; onLocationChanged
@@ -216,9 +214,9 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
                     }
                 }
             });
-            locationTask.a(this, new e_2<Location>() {
+            locationTask.addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
-                public void a(Location location) {
+                public void onSuccess(Location location) {
                     // A null result is handled like a failure and falls back to network-provider
                     // updates.
                     if (location != null) {
@@ -247,7 +245,9 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
      * Holds the widgets of pre_broadcast_activity. b(position) moves the wheel to the page the
      * pager selected, so both show the same stream type.
      */
-    public class BroadcastViews implements ViewPager.j_2 {
+    public class BroadcastViews implements ViewPager.OnPageChangeListener {
+
+        public final PreBroadcastActivity outer = PreBroadcastActivity.this;
 
         public final CameraView cameraView;
         public final View switchCameraButton;
@@ -268,7 +268,7 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
             viewPager = (ViewPager) findViewById(R.id.viewPager);
             wheelPicker = (NumberPicker) findViewById(R.id.wheelHorizontal);
             progressView = findViewById(R.id.progress);
-            pagerAdapter = new TabsAdapter(l());
+            pagerAdapter = new TabsAdapter(getSupportFragmentManager());
             closeButton = findViewById(R.id.imgClose);
             switchCameraButton = findViewById(R.id.imgSwitchCamera);
             privacyLayout = findViewById(R.id.layoutPrivacy);
@@ -294,12 +294,12 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
             wheelPicker.setOnValueChangedListener(new NumberPickerListener(this));
 
             viewPager.setAdapter(pagerAdapter);
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
             // Wheel and pager both start at index 0 so they agree from the start.
             viewPager.setCurrentItem(0);
             wheelPicker.setValue(0);
 
-            cameraView.a(new ThumbnailSaveCallback(this));
+            cameraView.addCameraKitListener(new ThumbnailSaveCallback(this));
         }
 
         /**
@@ -322,18 +322,18 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
         }
 
         @Override
-        final public void a(int i_1, float v_1, int i1) {
+        final public void onPageScrolled(int i_1, float v_1, int i1) {
 
         }
 
         @Override
-        final public void b(int position) {
+        final public void onPageSelected(int position) {
             // For example, swiping to page 1 sets the wheel to 1.
             wheelPicker.setValue(position);
         }
 
         @Override
-        final public void a(int state) {
+        final public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -356,9 +356,9 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
      * must be filled in before this runs.
      */
     public final void startBroadcastScreen() {
-        App.getPrefs().setStreamId(streamId);
-        App.getPrefs().setLiveStatus("yes");
-        App.getPrefs().setStreamType(streamType);
+        App.getPrefs().setBroadcastId(streamId);
+        App.getPrefs().setLive("yes");
+        App.getPrefs().setAdminCastType(streamType);
         startActivity(App.createBroadcastIntent(PreBroadcastActivity.this, (streamId), App.getPrefs().getUserId(), App.getPrefs().getUserName(), streamType, views.cameraFacingFront));
         finish();
     }
@@ -380,7 +380,7 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
         } else {
             desc = App.getDefaultDescription();
         }
-        StringHelper.builder("onClickStartLive streamType: ").append(callType.name()).append(" desc: ").append(desc).toString();
+        new StringBuilder("onClickStartLive streamType: ").append(callType.name()).append(" desc: ").append(desc).toString();
         onClickStartLive(callType);
 
     }
@@ -391,17 +391,17 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
         if (!canStartLive) {
             return;
         }
-        broadcastInfo.audienceType = audienceType;
+        broadcastInfo.broadcastType = audienceType;
         broadcastInfo.latitude = latitude;
         broadcastInfo.longitude = longitude;
-        broadcastInfo.description = description.isEmpty() ? App.getDefaultDescription() : description;
-        broadcastInfo.audienceFilter = audienceFilter;
+        broadcastInfo.broadcastName = description.isEmpty() ? App.getDefaultDescription() : description;
+        broadcastInfo.inviteUserId = audienceFilter;
         broadcastInfo.groupId = groupId;
-        broadcastInfo.streamType = streamType;
+        broadcastInfo.presenterType = streamType;
         this.streamType = streamType;
         // Cleared before send, so a second tap is rejected even while the request is outstanding.
         canStartLive = false;
-        broadcastInfo.send(new PreBroadcastCallback(this));
+        broadcastInfo.execute(new PreBroadcastCallback(this));
     }
 
     public static Intent createGroupIntent(Context context, String groupId, String groupName) {
@@ -417,10 +417,10 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
      * broadcast, so a failed upload does not block going live.
      */
     public void uploadVideo(File file) {
-        c.b.b.k_2 requestQueue = App.getInstance().getRequestQueue();
-        c.b.b.j_2 multipartRequest = new ImageUploadRequest("https://media.example/lumen/public/fileupload", new c.b.b.l_2.b_2<String>() {
+        com.android.volley.RequestQueue requestQueue = App.getInstance().getRequestQueue();
+        com.android.volley.Request multipartRequest = new ImageUploadRequest("https://media.example/lumen/public/fileupload", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response1) {
+            public void onResponse(String response1) {
                 String resultResponse = new String(response1);
                 String uploadLog = "The upload response " + resultResponse;
                 try {
@@ -443,17 +443,17 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
                 }
 
             }
-        }, new c.b.b.l_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
-                c.b.b.i_2 response = error.b;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 error.printStackTrace();
                 file.delete();
                 try {
                     // The broadcast starts before the error body is read, so a missing response
                     // cannot stop it; that exception is only printed.
                     proceedToBroadcast(PreBroadcastActivity.this);
-                    String resultResponse = "The Error upload response " + new String(response.a, y.a(response.b));
+                    String resultResponse = "The Error upload response " + new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 } catch (Exception e) {
@@ -462,31 +462,31 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
             }
         }, file, "broadcast");
         try {
-            requestQueue.a(multipartRequest);
-            multipartRequest.n = new c.b.b.n() {
+            requestQueue.add(multipartRequest);
+            multipartRequest.setRetryPolicy(new com.android.volley.RetryPolicy() {
                 @Override
-                public int a() {
+                public int getCurrentTimeout() {
                     return 50000;
                 }
 
                 @Override
-                public int b() {
+                public int getCurrentRetryCount() {
                     return 1;
                 }
 
                 @Override
-                public void a(VolleyError volleyError) {
+                public void retry(VolleyError volleyError) {
                     volleyError.printStackTrace();
-                    c.b.b.i_2 response = volleyError.b;
+                    com.android.volley.NetworkResponse response = volleyError.networkResponse;
                     try {
-                        String resultResponse = new String(response.a, y.a(response.b));
+                        String resultResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                         System.out.println("The Error upload response " + resultResponse);
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     } catch (Exception e) {
                     }
                 }
-            };
+            });
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -499,19 +499,19 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
      * Two fixed pages whose order must match the wheel titles. Page 0 is a SingleVideoFragment
      * kept in multiGuestFragment; page 1 is a MultiGuestFragment kept in liveFragment.
      */
-    public static class TabsAdapter extends b.l.a.r {
+    public static class TabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public ArrayList<String> tabTitles = new ArrayList<>();
         public MultiGuestFragment liveFragment;
         public SingleVideoFragment multiGuestFragment;
 
-        public TabsAdapter(b.l.a.j_2 fm) {
+        public TabsAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
             tabTitles.add(AppUtils.getStringSafe(R.string.str_live));
             tabTitles.add(AppUtils.getStringSafe(R.string.str_multi_gust_live));
         }
 
         @Override
-        public Fragment d(int pos) {
+        public Fragment getItem(int pos) {
             switch (pos) {
                 case 0:
                     multiGuestFragment = new SingleVideoFragment();
@@ -527,7 +527,7 @@ public class PreBroadcastActivity extends l_2 implements Marker, LocationListene
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
     }

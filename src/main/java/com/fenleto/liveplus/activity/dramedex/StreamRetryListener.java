@@ -15,6 +15,6 @@ public class StreamRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSeatM2MViewerActivity.signaling.reconnectStream(task.outer.roomName, task.streamId);
+        MultiSeatM2MViewerActivity.signaling.reconnectStream(task.seatOuter.roomName, task.streamId);
     }
 }

@@ -1,0 +1,63 @@
+package com.fenleto.liveplus;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import app.util.FontProvider;
+import app.util.UserPrefs;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.backend.BackendServer;
+
+/**
+ * Starts the stand-in servers once per test run and points the app's server setting at them.
+ * The app's singletons that outlive one test's Application are reset before each test.
+ */
+public abstract class AppTestBase {
+    protected static BackendServer backend;
+
+    @Before
+    public void startServers() throws Exception {
+        if (backend == null) backend = BackendServer.start(0);
+        App.serverUrl = backend.baseUrl();
+        UserPrefs.instance = null;
+        FontProvider.instance = null;
+    }
+
+    /** Runs the main looper, moving the clock, until done holds; Volley and Picasso answer on it. */
+    protected static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Signs a new server user in, as the login callbacks store it. */
+    protected static String signIn(String username) {
+        String id = backend.createUser(username, username + "@mail.test", "secret");
+        App.getSession().setUserId(id);
+        App.getSession().setUserName(username);
+        App.getSession().setAccessToken(backend.accessToken(id));
+        return id;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        return controller.get();
+    }
+}
