@@ -7,7 +7,7 @@
 #     and target/resources.ap_ (compiled resources + binary manifest) for Robolectric.
 set -euo pipefail
 T=${1:-target}; A=$T/aar; GEN=$T/generated-sources/r
-mkdir -p $T/classes $GEN $T/assets
+mkdir -p $T/classes $GEN
 RES=(-S src/main/res); PKGS=()
 for aar in $A/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; unzip -qo "$aar" -d "$d"
@@ -22,6 +22,6 @@ done
 rm -rf $T/classes/META-INF
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${RES[@]}" -A $T/assets \
+  -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $GEN --extra-packages "$EXTRA" -F $T/resources.ap_

@@ -98,13 +98,13 @@ public class CastAudienceDialog extends Dialog {
                                 JSONObject obj = arrMessages.getJSONObject(i);
                                 // A field absent from an item leaves the matching Contact value
                                 // null.
-                                contact.userId = obj.has("user_id") ? obj.getString("user_id") : null;
-                                contact.name = obj.has("name") ? obj.getString("name") : null;
-                                contact.profilePic = obj.has("profile_pic") ? obj.getString("profile_pic") : null;
+                                contact.name = obj.has("user_id") ? obj.getString("user_id") : null;
+                                contact.email = obj.has("name") ? obj.getString("name") : null;
+                                contact.phone = obj.has("profile_pic") ? obj.getString("profile_pic") : null;
                                 String follower_status2 = obj.has("follower_status") ? obj.getString("follower_status") : null;
-                                contact.isPrivate = obj.has("is_private") ? obj.getString("is_private") : null;
-                                contact.followStatus = obj.has("user_follow_status") ? obj.getString("user_follow_status") : null;
-                                contact.selected = false;
+                                contact.photo = obj.has("is_private") ? obj.getString("is_private") : null;
+                                contact.address = obj.has("user_follow_status") ? obj.getString("user_follow_status") : null;
+                                contact.verified = false;
 
                                 followers.add(contact);
                             }
@@ -395,8 +395,8 @@ public class CastAudienceDialog extends Dialog {
                     // Joins the selected ids with commas, then drops the trailing comma. Selected
                     // ids "12" and "40" give "12,40".
                     for (int i = 0; i < blockedAdapter.items.size(); i++) {
-                        if (blockedAdapter.items.get(i).selected) {
-                            stringBuilder.append(blockedAdapter.items.get(i).userId).append(",");
+                        if (blockedAdapter.items.get(i).verified) {
+                            stringBuilder.append(blockedAdapter.items.get(i).name).append(",");
                         }
                     }
                     if (stringBuilder.length() > 0)
@@ -414,8 +414,8 @@ public class CastAudienceDialog extends Dialog {
                         StringBuilder builder2 = new StringBuilder();
 
                         for (int i = 0; i < blockedAdapter.items.size(); i++) {
-                            if (blockedAdapter.items.get(i).selected) {
-                                builder2.append(blockedAdapter.items.get(i).name).append(",");
+                            if (blockedAdapter.items.get(i).verified) {
+                                builder2.append(blockedAdapter.items.get(i).email).append(",");
                             }
                         }
                         // At least one item is selected on this path, so builder2 ends with a

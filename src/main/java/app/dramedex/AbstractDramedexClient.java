@@ -34,8 +34,9 @@ public abstract class AbstractDramedexClient implements WebSocketClient.WebSocke
 					new URI( serverUri ), this,
 					executor
 			);
-			// The SSL factory has to be in place before the socket thread starts below.
-			if( sslFactory != null ) {
+			// The SSL factory has to be in place before the socket thread starts below; a wss address
+			// that App.rewriteUrl turned into plain ws takes none.
+			if( sslFactory != null && "wss".equals( webSocket.socket.getURI().getScheme() ) ) {
 				webSocket.socket.setWebSocketFactory( sslFactory );
 			}
 			executor.execute(

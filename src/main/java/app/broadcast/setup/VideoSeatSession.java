@@ -181,7 +181,7 @@ public class VideoSeatSession {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     setControlsVisible(false);
                     try {
-                        peer.e();
+                        peer.toggleAudio();
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             });
@@ -191,7 +191,7 @@ public class VideoSeatSession {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     setControlsVisible(false);
                     try {
-                        peer.d();
+                        peer.toggleCamera();
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             });
@@ -210,8 +210,8 @@ public class VideoSeatSession {
      */
     public void closePeer() {
         try {
-            if (peer.l) peer.c();
-            peer.a();
+            if (peer.started) peer.stopPeer();
+            peer.reset();
         } catch (Exception e) { e.printStackTrace(); }
     }
 

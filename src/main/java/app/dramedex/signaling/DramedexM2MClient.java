@@ -43,7 +43,7 @@ public class DramedexM2MClient extends AbstractDramedexClient {
     // When set, only certificates from trustStore are trusted
     public boolean useCustomTrust = false;
     /**
-     * Starts as an empty, loaded store. Certificates must be added before a() runs for
+     * Starts as an empty, loaded store. Certificates must be added before connectWebSocket() runs for
      * useCustomTrust to accept any server.
      */
     public KeyStore trustStore;

@@ -87,12 +87,12 @@ public class BroadCastMoreDialog extends BottomSheetDialogFragment implements Vi
         switch (v.getId()) {
             case R.id.followLay:
 
-                // Follow only runs when followEnabled equals "true", ignoring case. Any other
+                // Follow only runs when isFollowButton equals "true", ignoring case. Any other
                 // value makes the click do nothing.
-                if (broadCastInfo.followEnabled
+                if (broadCastInfo.isFollowButton
                         .equalsIgnoreCase("true")) {
                     FollowBlock.FollowAction action = FollowBlock.FollowAction.Follw;
-                    String memberId = broadCastInfo.memberId;
+                    String memberId = broadCastInfo.authorId;
                     followManager.action = action;
                     followManager.memberId = memberId;
                     followManager

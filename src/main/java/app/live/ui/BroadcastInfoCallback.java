@@ -43,33 +43,31 @@ public class BroadcastInfoCallback implements Callback {
             // An empty "result" array throws JSONException here. It is caught below and nothing
             // after this line runs.
             JSONObject propertyObject = jsonArray.getJSONObject(0);
-            // Each absent key stores null. Field names do not follow the keys. For example,
-            // authorCountry, latitude and longitude hold is_follow, is_block and is_requested, and
-            // the branches below read those fields.
+            // Each absent key stores null, under the field named after its key.
             fragment.broadCastInfo.setBroadcastId(propertyObject.has("broadcast_id") ? propertyObject.getString("broadcast_id") : null);
-            fragment.broadCastInfo.setName(propertyObject.has("broadcast_name") ? propertyObject.getString("broadcast_name") : null);
-            fragment.broadCastInfo.id = propertyObject.has("broadcast_status") ? propertyObject.getString("broadcast_status") : null;
-            fragment.broadCastInfo.authorIdText = propertyObject.has("author_id") ? propertyObject.getString("author_id") : null;
-            fragment.broadCastInfo.nameText = propertyObject.has("author_name") ? propertyObject.getString("author_name") : null;
-            fragment.broadCastInfo.authorId = propertyObject.has("author_pic") ? propertyObject.getString("author_pic") : null;
+            fragment.broadCastInfo.setBroadcastName(propertyObject.has("broadcast_name") ? propertyObject.getString("broadcast_name") : null);
+            fragment.broadCastInfo.broadcastStatus = propertyObject.has("broadcast_status") ? propertyObject.getString("broadcast_status") : null;
+            fragment.broadCastInfo.authorId = propertyObject.has("author_id") ? propertyObject.getString("author_id") : null;
+            fragment.broadCastInfo.authorName = propertyObject.has("author_name") ? propertyObject.getString("author_name") : null;
+            fragment.broadCastInfo.authorPic = propertyObject.has("author_pic") ? propertyObject.getString("author_pic") : null;
             fragment.broadCastInfo.setAuthorCountry(propertyObject.has("author_country") ? propertyObject.getString("author_country") : null);
             fragment.broadCastInfo.setLatitude(propertyObject.has("latitude") ? propertyObject.getString("latitude") : null);
             fragment.broadCastInfo.setLongitude(propertyObject.has("longitude") ? propertyObject.getString("longitude") : null);
-            fragment.broadCastInfo.authorName = propertyObject.has("like_count") ? propertyObject.getString("like_count") : null;
-            fragment.broadCastInfo.setLiked(propertyObject.has("is_like") ? propertyObject.getString("is_like") : null);
-            fragment.broadCastInfo.authorPic = propertyObject.has("viewer_count") ? propertyObject.getString("viewer_count") : null;
+            fragment.broadCastInfo.likeCount = propertyObject.has("like_count") ? propertyObject.getString("like_count") : null;
+            fragment.broadCastInfo.setIsLike(propertyObject.has("is_like") ? propertyObject.getString("is_like") : null);
+            fragment.broadCastInfo.viewerCount = propertyObject.has("viewer_count") ? propertyObject.getString("viewer_count") : null;
             fragment.broadCastInfo.setCreatedAt(propertyObject.has("created_at") ? propertyObject.getString("created_at") : null);
-            fragment.broadCastInfo.authorCountry = propertyObject.has("is_follow") ? propertyObject.getString("is_follow") : null;
-            fragment.broadCastInfo.latitude = propertyObject.has("is_block") ? propertyObject.getString("is_block") : null;
-            fragment.broadCastInfo.longitude = propertyObject.has("is_requested") ? propertyObject.getString("is_requested") : null;
-            fragment.broadCastInfo.likeCount = propertyObject.has("is_follow_button") ? propertyObject.getString("is_follow_button") : null;
+            fragment.broadCastInfo.isFollow = propertyObject.has("is_follow") ? propertyObject.getString("is_follow") : null;
+            fragment.broadCastInfo.isBlock = propertyObject.has("is_block") ? propertyObject.getString("is_block") : null;
+            fragment.broadCastInfo.isRequested = propertyObject.has("is_requested") ? propertyObject.getString("is_requested") : null;
+            fragment.broadCastInfo.isFollowButton = propertyObject.has("is_follow_button") ? propertyObject.getString("is_follow_button") : null;
 
-            fragment.userContentView.setText(fragment.broadCastInfo.nameText);
-            fragment.totalViewerView.setText(fragment.broadCastInfo.getName());
+            fragment.userContentView.setText(fragment.broadCastInfo.authorName);
+            fragment.totalViewerView.setText(fragment.broadCastInfo.getBroadcastName());
 
-            // Loads the value stored in authorId (from author_pic) into userImageView with a
+            // Loads author_pic into userImageView with a
             // circular crop.
-            com.squareup.picasso.RequestCreator requestCreator = App.getImageLoader().load(fragment.broadCastInfo.authorId);
+            com.squareup.picasso.RequestCreator requestCreator = App.getImageLoader().load(fragment.broadCastInfo.authorPic);
             CircleTransform transformation = new CircleTransform();
             requestCreator.transform(transformation);
             requestCreator.fit();
@@ -77,13 +75,13 @@ public class BroadcastInfoCallback implements Callback {
 
             // The first true flag wins: followed, then blocked, then request sent. The comparisons
             // need is_follow, is_block and is_requested present, since an absent key leaves null.
-            if (fragment.broadCastInfo.authorCountry.equalsIgnoreCase("true")) {
+            if (fragment.broadCastInfo.isFollow.equalsIgnoreCase("true")) {
                 fragment.followText.setText(fragment.getActivity().getResources().getString(R.string.str_val_Followed));
-            } else if (fragment.broadCastInfo.latitude.equalsIgnoreCase("true")) {
+            } else if (fragment.broadCastInfo.isBlock.equalsIgnoreCase("true")) {
                 fragment.followText.setText(fragment.getActivity().getResources().getString(R.string.str_val_Blocked));
-            } else if (fragment.broadCastInfo.longitude.equalsIgnoreCase("true")) {
+            } else if (fragment.broadCastInfo.isRequested.equalsIgnoreCase("true")) {
                 fragment.followText.setText(fragment.getActivity().getResources().getString(R.string.str_val_request_Sent));
-            } else if (fragment.broadCastInfo.getAuthorName().equalsIgnoreCase("true")) {
+            } else if (fragment.broadCastInfo.isFollowButton.equalsIgnoreCase("true")) {
 
                 if (fragment.userType.equalsIgnoreCase("Presenter")) {
 
@@ -106,7 +104,7 @@ public class BroadcastInfoCallback implements Callback {
             }
             // Status "stop" means recorded, and a presenter keeps the current time text. Any other
             // status shows the live label.
-            if (fragment.broadCastInfo.id.equalsIgnoreCase("stop")) {
+            if (fragment.broadCastInfo.broadcastStatus.equalsIgnoreCase("stop")) {
                 if (!fragment.userType.equalsIgnoreCase("Presenter")) {
                     fragment.broadCastTimeView.setText(AppUtils.getStringSafe(R.string.str_val_Recorded));
                 }

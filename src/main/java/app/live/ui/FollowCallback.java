@@ -31,9 +31,8 @@ public class FollowCallback implements Callback {
                 JSONObject jsonObject = new JSONObject(response);
                 AppUtils.showToast(jsonObject.getString("message"));
                 if (jsonObject.getString("status").equalsIgnoreCase("true")) {
-                    // Stores "false" in likeCount, which holds is_follow_button, and switches the
-                    // label to Followed.
-                    fragment.broadCastInfo.likeCount = "false";
+                    // Stores "false" in isFollowButton and switches the label to Followed.
+                    fragment.broadCastInfo.isFollowButton = "false";
                     fragment.followText.setText(fragment.getActivity().getResources().getString(R.string.str_val_Followed));
                 }
             } catch (Exception e) {

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stub.backend.BackendServer;
+import stub.signal.SignalServer;
 
 /**
  * Starts the stand-in servers once per test run and points the app's server setting at them.
@@ -24,10 +25,15 @@ import stub.backend.BackendServer;
  */
 public abstract class AppTestBase {
     protected static BackendServer backend;
+    protected static SignalServer signal;
 
     @Before
     public void startServers() throws Exception {
         if (backend == null) backend = BackendServer.start(0);
+        if (signal == null) {
+            signal = new SignalServer(SignalServer.DEFAULT_PORT);
+            signal.start();
+        }
         App.serverUrl = backend.baseUrl();
         UserPrefs.instance = null;
         FontProvider.instance = null;

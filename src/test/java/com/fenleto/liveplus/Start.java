@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import stub.signal.SignalServer;
-
 /**
  * The start (README): launches the app from its manifest launcher under Robolectric, with the
  * stand-in servers running, follows the launcher to the screen it opens, reports that screen
@@ -35,7 +33,6 @@ import stub.signal.SignalServer;
 public class Start extends AppTestBase {
     @Test
     public void start() throws Exception {
-        SignalServer.startOnce();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);

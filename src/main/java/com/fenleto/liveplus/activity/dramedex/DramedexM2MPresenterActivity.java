@@ -75,6 +75,7 @@ import com.fenleto.liveplus.ui.CompatImageView;
 import com.fenleto.liveplus.ui.GiftAnimLayout;
 import com.golive.android.R;
 
+import dramedex.wrapper.webrtc.peer.DramedexPeer;
 import dramedex.wrapper.webrtc.peer.PeerConfig;
 import dramedex.wrapper.webrtc.peer.ConnectionInfo;
 import dramedex.wrapper.webrtc.peer.NetworkMonitor;
@@ -281,7 +282,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         //Network manager
         this.networkReceiver = new NetworkMonitor(this);
-        this.networkReceiver.b = this;
+        this.networkReceiver.listener = this;
         this.audioManager = new HeadsetReceiver(this);
 
         selfRef = this;
@@ -632,7 +633,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
         if (this.networkReceiver != null) {
             IntentFilter networkStateFilter = new IntentFilter();
             networkStateFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            this.networkReceiver.a.registerReceiver(this.networkReceiver, networkStateFilter);
+            this.networkReceiver.context.registerReceiver(this.networkReceiver, networkStateFilter);
         }
 
         if(this.audioManager != null) {
@@ -661,7 +662,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
 
 
         if (this.networkReceiver != null) {
-            this.networkReceiver.a.unregisterReceiver(this.networkReceiver);
+            this.networkReceiver.context.unregisterReceiver(this.networkReceiver);
         }
 
         if (this.audioManager != null) {
@@ -670,7 +671,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
     }
 
     @Override
-    public void c(String streamId) {
+    public void onPeerConnectionError(String streamId) {
         String logMessage = "onPeerConnectionError: " + streamId;
     }
 
@@ -729,8 +730,8 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                     currentSession.peer = rtcPeer;
                     sessions.put(sessionId, currentSession);
                 }
-                currentSession.peer.b();
-                currentSession.peer.a(sessionId, true);
+                currentSession.peer.start();
+                currentSession.peer.initConnection(sessionId, true);
             }
         });
 
@@ -742,7 +743,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
      * quality.
      */
     @Override
-    public void a(boolean isMobileData, NetworkMonitor.NetworkType connectionType, NetworkInfo info) {
+    public void onNetworkChanged(boolean isMobileData, NetworkMonitor.NetworkType connectionType, NetworkInfo info) {
         switch (connectionType.ordinal()) {
             case 2: {
                 App.applyHighQuality();
@@ -950,14 +951,14 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
         }
 
         if (result.error != null) {
-            if (rtcPeer.l) {
-                rtcPeer.c();
+            if (rtcPeer.started) {
+                rtcPeer.stopPeer();
             }
-            rtcPeer.a();
+            rtcPeer.reset();
             return;
         }
 
-        rtcPeer.a(result.answer, sessionId);
+        rtcPeer.processAnswer(result.answer, sessionId);
     }
 
 
@@ -1027,17 +1028,17 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
         if (message.error != null) {
             String logMessage = "onPresenterResponse: error:" + message.error;
             if (getCurrentPeer() != null) {
-                if (getCurrentPeer().l) {
-                    getCurrentPeer().c();
+                if (getCurrentPeer().started) {
+                    getCurrentPeer().stopPeer();
                 }
-                getCurrentPeer().a();
+                getCurrentPeer().reset();
             }
             return;
         }
 
         // getCurrentPeer returns null when no session exists for activeStreamId. This line needs
         // onSessionInfo to have created the peer first.
-        getCurrentPeer().a(message.answer, connectionId);
+        getCurrentPeer().processAnswer(message.answer, connectionId);
 
         if (!this.joinPending) {
             this.socketClient.joinRoom(this.roomName, userId, userName);
@@ -1103,7 +1104,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                 String logMessage = "onRemoteIceCandidate: peer not found for streamID: " + candidate.getStreamId();
                 return;
             }
-            currentSession.peer.a(candidate, callbackId);
+            currentSession.peer.addIceCandidate(candidate, callbackId);
         }
     }
 
@@ -1115,7 +1116,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
     @Override
     public void onPresenterIceCandidate(IceCandidate candidate, String streamId) {
         if (candidate != null)
-            this.getCurrentPeer().a(candidate, activeStreamId);
+            this.getCurrentPeer().addIceCandidate(candidate, activeStreamId);
     }
 
     /**
@@ -1326,10 +1327,10 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                     currentSession.peer = rtcPeer;
                     sessions.put(streamId, currentSession);
                 }
-                rtcPeer.b();
+                rtcPeer.start();
                 // Remote streams pass false here, where this device's own session in onSessionInfo
                 // passes true.
-                rtcPeer.a(streamId, false);
+                rtcPeer.initConnection(streamId, false);
             }
         });
 
@@ -1353,17 +1354,17 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
     }
 
     @Override
-    public void b(final MediaStream stream, ConnectionInfo connection) {
-        String logMessage = "onRemoteStreamAdded connectionID:" + connection.b + " localConnectionId:" + this.activeStreamId;
+    public void onRemoteStreamAdded(final MediaStream stream, ConnectionInfo connection) {
+        String logMessage = "onRemoteStreamAdded connectionID:" + connection.connectionId + " localConnectionId:" + this.activeStreamId;
         // Streams arriving on this device's own connection are ignored; only remote seats get a
         // renderer attached.
-        if (this.activeStreamId != null && this.activeStreamId.equalsIgnoreCase(connection.b)) {
+        if (this.activeStreamId != null && this.activeStreamId.equalsIgnoreCase(connection.connectionId)) {
             return;
         }
 
         final MediaStream remoteStream = stream;
 
-        final VideoSeatSession session = sessions.get(connection.b);
+        final VideoSeatSession session = sessions.get(connection.connectionId);
         String sessionMessage = "onRemoteStreamAdded session: " + session.toString();
         if (session.peer != null) {
             this.mainHandler.post(new Runnable() {
@@ -1378,14 +1379,14 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                             session.renderer.release();
                             session.renderer.init(session.eglBase.getEglBaseContext(), null);
 
-                            session.peer.c();
+                            session.peer.stopPeer();
 
                             if(audioManager != null)
                             {
                                 audioManager.unregister();
                             }
 
-                            session.peer.j.a(session.renderer, remoteStream);
+                            session.peer.renderBinder.attachRemoteStream(session.renderer, remoteStream);
 
                             if(audioManager != null)
                             {
@@ -1403,7 +1404,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(MediaStream stream, ConnectionInfo connection) {
+    public void onRemoteStreamRemoved(MediaStream stream, ConnectionInfo connection) {
 
     }
 
@@ -1412,13 +1413,13 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
      * can match it to the right stream.
      */
     @Override
-    public void a(IceCandidate iceCandidate, ConnectionInfo connection) {
-        RoomCandidate roomCandidate = new RoomCandidate(connection.b, this.roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
+    public void onLocalIceCandidate(IceCandidate iceCandidate, ConnectionInfo connection) {
+        RoomCandidate roomCandidate = new RoomCandidate(connection.connectionId, this.roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
         this.socketClient.sendIceCandidate(roomCandidate);
     }
 
     @Override
-    public void a(DataChannel.Buffer buffer, ConnectionInfo connection, DataChannel channel) {
+    public void onMessage(DataChannel.Buffer buffer, ConnectionInfo connection, DataChannel channel) {
     }
 
     /**
@@ -1427,24 +1428,24 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
      * being received and is sent with connectRoom for that id.
      */
     @Override
-    public void a(SessionDescription localSdpOffer, ConnectionInfo connection) {
-        String logMessage = "onLocalSdpOfferGenerated ConnectionId:" + connection.b;
+    public void onLocalSdpOfferGenerated(SessionDescription localSdpOffer, ConnectionInfo connection) {
+        String logMessage = "onLocalSdpOfferGenerated ConnectionId:" + connection.connectionId;
         if (this.socketClient != null) {
-            if (connection.b.equalsIgnoreCase(this.activeStreamId))
+            if (connection.connectionId.equalsIgnoreCase(this.activeStreamId))
                 this.socketClient.createRoom(this.roomName, localSdpOffer.description, this.userId, this.userName, this.castRole);
             else
-                this.socketClient.connectRoom(this.roomName, this.userId, this.userName, connection.b, localSdpOffer.description);
+                this.socketClient.connectRoom(this.roomName, this.userId, this.userName, connection.connectionId, localSdpOffer.description);
         }
 
     }
 
     @Override
-    public void b(SessionDescription localSdpAnswer, ConnectionInfo connection) {
+    public void onLocalSdpAnswerGenerated(SessionDescription localSdpAnswer, ConnectionInfo connection) {
 
     }
 
     @Override
-    public void a(PeerConnection.IceConnectionState newState, ConnectionInfo connection) {
+    public void onIceStatusChanged(PeerConnection.IceConnectionState newState, ConnectionInfo connection) {
         String logMessage = "onIceStatusChanged :" + newState.name();
         // The status line is cleared only on CONNECTED or COMPLETED, and only if the broadcast was
         // not denied.
@@ -1460,23 +1461,23 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(long previousAmount, ConnectionInfo connection, DataChannel channel) {
+    public void onBufferedAmountChange(long previousAmount, ConnectionInfo connection, DataChannel channel) {
 
     }
 
     @Override
-    public void a(ConnectionInfo connection, DataChannel channel) {
+    public void onStateChanged(ConnectionInfo connection, DataChannel channel) {
         String logMessage = "onStateChanged :" + channel.state().name();
 
     }
 
     @Override
-    public void e() {
+    public void onReady() {
 
     }
 
     @Override
-    public void a(DataChannel channel, ConnectionInfo connection) {
+    public void onDataChannel(DataChannel channel, ConnectionInfo connection) {
     }
 
     public class PresenterViews {
@@ -1574,7 +1575,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                     try {
                         if (getCurrentPeer() != null) {
 
-                            getCurrentPeer().d();
+                            getCurrentPeer().toggleCamera();
                             frontCamera = !frontCamera;
                             if(getCurrentSession().renderer != null) {
                                 getCurrentSession().renderer.setMirror(frontCamera);
@@ -1594,7 +1595,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                     try {
                         if (getCurrentPeer() != null) {
 
-                            getCurrentPeer().e();
+                            getCurrentPeer().toggleAudio();
 
 
                         }

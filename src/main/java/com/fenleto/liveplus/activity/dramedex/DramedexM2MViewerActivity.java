@@ -291,7 +291,7 @@ public class DramedexM2MViewerActivity
     }
 
     @Override
-    public void c(String s)
+    public void onPeerConnectionError(String s)
     {
         String logmsg = "onPeerConnectionError: " + s;
     }
@@ -792,14 +792,14 @@ public class DramedexM2MViewerActivity
      * released and re-initialised with the seat's EGL context before the stream is attached.
      */
     @Override
-    public void b(final MediaStream event, ConnectionInfo connection)
+    public void onRemoteStreamAdded(final MediaStream event, ConnectionInfo connection)
     {
-        String logmsg = "onRemoteStreamAdded connectionID:" + connection.b + " localConnectionId:" + localStreamId;
+        String logmsg = "onRemoteStreamAdded connectionID:" + connection.connectionId + " localConnectionId:" + localStreamId;
         try
         {
-            if(localStreamId == null || !localStreamId.equalsIgnoreCase(connection.b))
+            if(localStreamId == null || !localStreamId.equalsIgnoreCase(connection.connectionId))
             {
-                final VideoSeatSession seat = peers.get(connection.b);
+                final VideoSeatSession seat = peers.get(connection.connectionId);
                 String sessionLog = "onRemoteStreamAdded session: " + seat.toString();
                 if(seat.peer != null)
                 {
@@ -816,8 +816,8 @@ public class DramedexM2MViewerActivity
                                     // release renderer
                                     seat.renderer.release();
                                     seat.renderer.init(seat.eglBase.getEglBaseContext(), null);
-                                    seat.peer.c();
-                                    seat.peer.j.a(seat.renderer, event);
+                                    seat.peer.stopPeer();
+                                    seat.peer.renderBinder.attachRemoteStream(seat.renderer, event);
                                     // The headset receiver is registered only once a remote stream
                                     // has been attached. onStop unregisters it.
                                     chatTimer.register();
@@ -879,18 +879,18 @@ public class DramedexM2MViewerActivity
      * our role. Any other connection subscribes to that remote stream.
      */
     @Override
-    public void a(SessionDescription description,ConnectionInfo connection)
+    public void onLocalSdpOfferGenerated(SessionDescription description,ConnectionInfo connection)
     {
-        String logmsg = "onLocalSdpOfferGenerated ConnectionId:" + connection.b;
+        String logmsg = "onLocalSdpOfferGenerated ConnectionId:" + connection.connectionId;
         if(sessionClient != null)
         {
-            if(connection.b.equalsIgnoreCase(localStreamId))
+            if(connection.connectionId.equalsIgnoreCase(localStreamId))
             { // local - create room
                 sessionClient.createRoom(roomName, description.description, userId, userName, role);
             }
             else
             {
-                sessionClient.connectRoom(roomName, userId, userName, connection.b, description.description);
+                sessionClient.connectRoom(roomName, userId, userName, connection.connectionId, description.description);
             }
         }
     }
@@ -969,9 +969,9 @@ public class DramedexM2MViewerActivity
 
     }
     @Override
-    public void a(IceCandidate iceCandidate,ConnectionInfo connection)
+    public void onLocalIceCandidate(IceCandidate iceCandidate,ConnectionInfo connection)
     {
-        RoomCandidate candidate = new RoomCandidate(connection.b, roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
+        RoomCandidate candidate = new RoomCandidate(connection.connectionId, roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
         sessionClient.sendIceCandidate(candidate);
     }
 
@@ -983,7 +983,7 @@ public class DramedexM2MViewerActivity
     {
         if(candidate != null)
         {
-            getCurrentMedia().a(candidate, localStreamId);
+            getCurrentMedia().addIceCandidate(candidate, localStreamId);
         }
     }
 
@@ -1009,21 +1009,21 @@ public class DramedexM2MViewerActivity
         if(response.error != null)
         {
             // c() runs only when the peer's l flag is set. a() runs in either case.
-            if(peerMedia.l)
+            if(peerMedia.started)
             {
-                peerMedia.c();
+                peerMedia.stopPeer();
             }
-            peerMedia.a();
+            peerMedia.reset();
             return;
         }
-        peerMedia.a(response.answer, streamId);
+        peerMedia.processAnswer(response.answer, streamId);
     }
 
     /**
      * A CONNECTED state clears the status text, unless the stream has already been marked ended.
      */
     @Override
-    public void a(PeerConnection.IceConnectionState iceConnectionState, ConnectionInfo connection)
+    public void onIceStatusChanged(PeerConnection.IceConnectionState iceConnectionState, ConnectionInfo connection)
     {
         String logmsg = "onIceStatusChanged :" + iceConnectionState.name();
         if(!streamEnded && iceConnectionState == PeerConnection.IceConnectionState.CONNECTED)
@@ -1040,7 +1040,7 @@ public class DramedexM2MViewerActivity
     }
 
     @Override
-    public void a(ConnectionInfo connectionId,DataChannel channel)
+    public void onStateChanged(ConnectionInfo connectionId,DataChannel channel)
     {
         String logmsg = "onStateChanged :" + channel.state().name();
     }
@@ -1282,7 +1282,7 @@ public class DramedexM2MViewerActivity
                 return;
             }
 
-            session.peer.a(candidate, streamId);
+            session.peer.addIceCandidate(candidate, streamId);
 
         }
     }
@@ -1365,15 +1365,15 @@ public class DramedexM2MViewerActivity
             String logmsg = "onPresenterResponse: error:" + response.error;
             if(getCurrentMedia() != null)
             {
-                if(getCurrentMedia().l)
+                if(getCurrentMedia().started)
                 {
-                    getCurrentMedia().c();
+                    getCurrentMedia().stopPeer();
                 }
-                getCurrentMedia().a();
+                getCurrentMedia().reset();
             }
             return;
         }
-        getCurrentMedia().a(response.answer, streamId);
+        getCurrentMedia().processAnswer(response.answer, streamId);
         // joinAccepted is a one-shot flag set when a guest join was accepted or an invite taken.
         // The first answer after that clears it instead of joining again.
         if(!joinAccepted)
@@ -1686,28 +1686,28 @@ public class DramedexM2MViewerActivity
     }
 
     @Override
-    public void a(long amount, ConnectionInfo connection, DataChannel channel)
+    public void onBufferedAmountChange(long amount, ConnectionInfo connection, DataChannel channel)
     {
     }
 
     @Override
-    public void a(DataChannel.Buffer buffer, ConnectionInfo connection, DataChannel channel)
+    public void onMessage(DataChannel.Buffer buffer, ConnectionInfo connection, DataChannel channel)
     {
     }
 
     @Override
-    public void a(DataChannel channel, ConnectionInfo connection)
+    public void onDataChannel(DataChannel channel, ConnectionInfo connection)
     {
     }
 
     @Override
-    public void a(MediaStream mediaStream, ConnectionInfo connection)
+    public void onRemoteStreamRemoved(MediaStream mediaStream, ConnectionInfo connection)
     {
 
     }
 
     @Override
-    public void b(SessionDescription description, ConnectionInfo connection)
+    public void onLocalSdpAnswerGenerated(SessionDescription description, ConnectionInfo connection)
     {
     }
 
@@ -1716,7 +1716,7 @@ public class DramedexM2MViewerActivity
     }
 
     @Override
-    public void e()
+    public void onReady()
     {
     }
 

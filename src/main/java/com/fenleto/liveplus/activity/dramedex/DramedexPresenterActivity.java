@@ -266,7 +266,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
                     mediaConfig.cameraFacing = PeerConfig.CameraFacing.BACK;
                 }
                 peerClient = new DramedexPeer(mediaConfig, this, views.presenterRenderer, eglBaseContext, this);
-                peerClient.startSession();
+                peerClient.start();
 
                 // camera can already be null, for example after surfaceDestroyed; the resulting
                 // exception is caught.
@@ -278,7 +278,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
                 }
 
                 signalingSocket = new ClientConfig();
-                signalingSocket.connect();
+                signalingSocket.initialize();
                 roomClient = new DramedexClient(signalingSocket, "wss://stream.example:3000/one2many", this);
                 roomClient.connectWebSocket();
             } catch (Exception e) {
@@ -298,7 +298,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
                 mediaConfig.cameraFacing = PeerConfig.CameraFacing.BACK;
             }
             peerClient = new DramedexPeer(mediaConfig, this, views.presenterRenderer, eglBaseContext, this);
-            peerClient.startSession();
+            peerClient.start();
         }
 
         @Override
@@ -474,7 +474,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         @Override
         public void onOpen() {
             if (peerClient != null) {
-                peerClient.join(userName, true);
+                peerClient.initConnection(userName, true);
             }
         }
 
@@ -1200,10 +1200,10 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
          */
         public final void releaseResources() {
             if (peerClient != null) {
-                if (peerClient.capturing) {
-                    peerClient.pauseCapture();
+                if (peerClient.started) {
+                    peerClient.stopPeer();
                 }
-                peerClient.release();
+                peerClient.reset();
                 peerClient = null;
             }
             if (views.presenterRenderer != null) {
@@ -1246,10 +1246,10 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             if (response.error != null) {
                 new StringBuilder("onRoomPresenter: error:").append(response.error).toString();
                 if (peerClient != null) {
-                    if (peerClient.capturing) {
-                        peerClient.pauseCapture();
+                    if (peerClient.started) {
+                        peerClient.stopPeer();
                     }
-                    peerClient.release();
+                    peerClient.reset();
                 }
                 return;
             }
@@ -1268,13 +1268,13 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
          * failure is dropped without notice.
          */
         @Override
-        public void onOfferCreated(SessionDescription offer, ConnectionInfo peerInfo) {
+        public void onLocalSdpOfferGenerated(SessionDescription offer, ConnectionInfo peerInfo) {
             if (!offerSent) {
                 offerSent = true;
                 if (roomClient != null) {
                     String tempRoom = roomName;
                     String tempOffer = offer.description;
-                    roomClient.setRoom(peerInfo.name);
+                    roomClient.setRoom(peerInfo.connectionId);
                     try {
                         JSONObject jsOffer = new JSONObject();
                         jsOffer.put("id", "createroom");
@@ -1288,7 +1288,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         }
 
         @Override
-        public void onAnswerCreated(SessionDescription answer, ConnectionInfo peerInfo) {
+        public void onLocalSdpAnswerGenerated(SessionDescription answer, ConnectionInfo peerInfo) {
 
         }
 
@@ -1298,7 +1298,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
 
             if (!iceCandidateSent) {
                 if (roomClient != null) {
-                    RoomCandidate roomCandidate = new RoomCandidate(peerInfo.name, roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
+                    RoomCandidate roomCandidate = new RoomCandidate(peerInfo.connectionId, roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
                     roomClient.sendIceCandidate(roomCandidate);
                 }
                 iceCandidateSent = true;
@@ -1326,7 +1326,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         }
 
         @Override
-        public void onDataChannelStateChanged(ConnectionInfo peerInfo, DataChannel channel) {
+        public void onStateChanged(ConnectionInfo peerInfo, DataChannel channel) {
             new StringBuilder("onStateChanged :").append(channel.state().name()).toString();
         }
 
@@ -1362,7 +1362,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         }
 
         @Override
-        public void onMediaReady() {
+        public void onReady() {
         }
 
         @Override
@@ -1509,12 +1509,12 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         }
 
         @Override
-        public void onDataReceived(DataChannel.Buffer buffer, ConnectionInfo peerInfo, DataChannel channel) {
+        public void onMessage(DataChannel.Buffer buffer, ConnectionInfo peerInfo, DataChannel channel) {
 
         }
 
         @Override
-        public void onBufferedAmountChanged(long previousAmount, ConnectionInfo peerInfo, DataChannel channel) {
+        public void onBufferedAmountChange(long previousAmount, ConnectionInfo peerInfo, DataChannel channel) {
 
         }
 

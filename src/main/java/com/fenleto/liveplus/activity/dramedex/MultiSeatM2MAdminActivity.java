@@ -606,7 +606,7 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements Dram
         }
         VideoSeatSession session = sessions.get(candidate.getStreamId());
         if (session != null && session.peer != null) {
-            session.peer.addRemoteCandidate(candidate, sessionId);
+            session.peer.addIceCandidate(candidate, sessionId);
         }
     }
 
@@ -1034,7 +1034,7 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements Dram
                     if (currentPeer() == null) {
                         return;
                     }
-                    currentPeer().switchCamera();
+                    currentPeer().toggleCamera();
                     frontCamera = !frontCamera;
                     if (currentSession().renderer != null) {
                         currentSession().renderer.setMirror(frontCamera);

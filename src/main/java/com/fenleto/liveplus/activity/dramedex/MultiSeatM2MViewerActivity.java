@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,7 +110,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      * Static, so it is computed once per process and shared by every instance. The suffix is a
      * random number from 0 to 999.
      */
-    public static final String logTag = AppUtils.message("Viewer").append(new Random().nextInt(1000)).toString();
+    public static final String logTag = AppUtils.newBuilder("Viewer").append(new Random().nextInt(1000)).toString();
     public boolean isOwner = false;
     public Role role = Role.viewer;
     public ClientConfig factory;
@@ -593,16 +594,16 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                     }
 
                     broadcastInfo.setBroadcastId(item.has("broadcast_id") ? item.getString("broadcast_id") : null);
-                    broadcastInfo.setName(item.has("broadcast_name") ? item.getString("broadcast_name") : null);
-                    broadcastInfo.status = (item.has("broadcast_status") ? item.getString("broadcast_status") : null);
+                    broadcastInfo.setBroadcastName(item.has("broadcast_name") ? item.getString("broadcast_name") : null);
+                    broadcastInfo.broadcastStatus = (item.has("broadcast_status") ? item.getString("broadcast_status") : null);
                     broadcastInfo.authorId = (item.has("author_id") ? item.getString("author_id") : null);
                     broadcastInfo.authorName = (item.has("author_name") ? item.getString("author_name") : null);
                     broadcastInfo.authorPic = (item.has("author_pic") ? item.getString("author_pic") : null);
-                    broadcastInfo.setCountry(item.has("author_country") ? item.getString("author_country") : null);
+                    broadcastInfo.setAuthorCountry(item.has("author_country") ? item.getString("author_country") : null);
                     broadcastInfo.setLatitude(item.has("latitude") ? item.getString("latitude") : null);
                     broadcastInfo.setLongitude(item.has("longitude") ? item.getString("longitude") : null);
                     broadcastInfo.likeCount = (item.has("like_count") ? item.getString("like_count") : null);
-                    broadcastInfo.setLiked(item.has("is_like") ? item.getString("is_like") : null);
+                    broadcastInfo.setIsLike(item.has("is_like") ? item.getString("is_like") : null);
                     broadcastInfo.viewerCount = (item.has("viewer_count") ? item.getString("viewer_count") : null);
                     broadcastInfo.setCreatedAt(item.has("created_at") ? item.getString("created_at") : null);
                     broadcastInfo.isFollow = (item.has("is_follow") ? item.getString("is_follow") : null);
@@ -612,7 +613,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
 
                     // Replaces the local count with the server's like count, including taps made
                     // before this response arrived.
-                    heartCount = broadcastInfo.getLikes();
+                    heartCount = broadcastInfo.getLikeCount();
 
                     // The response can arrive before onCreate has built the views.
                     if (views != null) {
@@ -677,7 +678,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onRemoteStreamAdded(final MediaStream stream, final ConnectionInfo connectionInfo) {
-        AppUtils.message("onRemoteStreamAdded connectionID:")
+        AppUtils.newBuilder("onRemoteStreamAdded connectionID:")
                 .append(connectionInfo.connectionId)
                 .append(" localConnectionId:")
                 .append(localStreamId).toString();
@@ -693,7 +694,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.message("onRemoteStreamAdded stop local media & attach remote renderer ")
+                        AppUtils.newBuilder("onRemoteStreamAdded stop local media & attach remote renderer ")
                                 .append(session.toString()).toString();
                         try {
                             if (session.renderer != null) {
@@ -704,7 +705,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                                 lifecycleHelper.register();
                             }
                         } catch (Exception e) {
-                            AppUtils.message("onRemoteStreamAdded: ")
+                            AppUtils.newBuilder("onRemoteStreamAdded: ")
                                     .append(e.getMessage()).toString();
                         }
                     }
@@ -858,7 +859,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onLocalSdpOfferGenerated(SessionDescription sessionDescription, ConnectionInfo connectionInfo) {
-        AppUtils.message("onLocalSdpOfferGenerated ConnectionId:").append(connectionInfo.connectionId).toString();
+        AppUtils.newBuilder("onLocalSdpOfferGenerated ConnectionId:").append(connectionInfo.connectionId).toString();
         if (signaling != null) {
             if (connectionInfo.connectionId.equalsIgnoreCase(localStreamId)) {
                 signaling.createRoom(roomName, sessionDescription.description, userId, userName, role);
@@ -893,7 +894,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onError(final Exception error) {
-        AppUtils.message("onRoomError: ").append(error.getMessage()).toString();
+        AppUtils.newBuilder("onRoomError: ").append(error.getMessage()).toString();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -931,7 +932,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
 
         @Override
         public void onValue(TextHolder value, int requestCode, Object... args) {
-            if (AppUtils.isBlank(value.getNonNullText())) {
+            if (TextUtils.isEmpty(value.getNonNullText())) {
                 return;
             }
             ProfileSheetFragment profileSheetFragment = ProfileSheetFragment.newInstance(value, role);
@@ -976,7 +977,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onViewerResponse(AnswerResponse responseObj, String connectionId) {
-        AppUtils.message("onViewerResponse: ").append(responseObj.toString()).toString();
+        AppUtils.newBuilder("onViewerResponse: ").append(responseObj.toString()).toString();
         VideoSeatSession session = sessions.get(connectionId);
         if (session == null)
             return;
@@ -997,7 +998,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
 
     @Override
     public void onIceStatusChanged(final PeerConnection.IceConnectionState state, ConnectionInfo connectionInfo) {
-        AppUtils.message("onIceStatusChanged :")
+        AppUtils.newBuilder("onIceStatusChanged :")
                 .append(state.name())
                 .toString();
         if (!iceConnectedOnce && (state == PeerConnection.IceConnectionState.COMPLETED
@@ -1014,7 +1015,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
 
     @Override
     public void onStateChanged(ConnectionInfo connectionInfo, DataChannel dc) {
-        AppUtils.message("onStateChanged :").append(dc.state().name()).toString();
+        AppUtils.newBuilder("onStateChanged :").append(dc.state().name()).toString();
     }
 
     @Override
@@ -1031,7 +1032,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
     public void onConnectionError(final String streamId, final Role role) {
         final VideoSeatSession session = sessions.get(streamId);
         AppUtils
-                .messageWith("onConnectionError streamId: ", streamId, " role: ")
+                .newBuilder("onConnectionError streamId: ").append(streamId).append(" role: ")
                 .append(role.name())
                 .append("  session: ")
                 .append(session).toString();
@@ -1205,12 +1206,12 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             VideoSeatSession session = sessions.get(roomCandidate.getStreamId());
             if (session == null) {
                 AppUtils
-                        .message("onRemoteIceCandidate: peer not found for streamID: ")
+                        .newBuilder("onRemoteIceCandidate: peer not found for streamID: ")
                         .append(roomCandidate.getStreamId())
                         .toString();
                 return;
             }
-            session.peer.addRemoteCandidate(roomCandidate, message);
+            session.peer.addIceCandidate(roomCandidate, message);
         }
     }
 
@@ -1311,7 +1312,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
     @Override
     public void onPresenterResponse(AnswerResponse responseObj, String connectionId) {
         if (responseObj.error != null) {
-            AppUtils.message("onPresenterResponse: error:").append(responseObj.error).toString();
+            AppUtils.newBuilder("onPresenterResponse: error:").append(responseObj.error).toString();
             if (currentPeer() != null) {
                 if (currentPeer().started) {
                     currentPeer().stopPeer();
@@ -1366,7 +1367,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!AppUtils.isBlank(messageType)) {
+                if (!TextUtils.isEmpty(messageType)) {
                     views.heartLayout.addHeart(randomColor(MultiSeatM2MViewerActivity.this));
                 }
             }
@@ -1390,7 +1391,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             @Override
             public void run() {
                 StringBuilder msgBuilder = new StringBuilder();
-                AppUtils.appendRes(R.string.str_toast_received_join_req, msgBuilder, " ");
+                msgBuilder.append(AppUtils.getStringSafe(R.string.str_toast_received_join_req)).append(" ");
                 AppUtils.showToast(msgBuilder.append(userName).toString());
             }
         });
@@ -1431,7 +1432,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
     @Override
     public void onWaitingList(final ArrayList<? extends Viewer> waitingList) {
         AppUtils
-                .message("onWaitingListReceived map: ")
+                .newBuilder("onWaitingListReceived map: ")
                 .append(sessions.toString())
                 .toString();
         handler.post(new Runnable() {
@@ -1477,7 +1478,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      */
     @Override
     public void onStreamReceived(String streamId, Role role, String userId, String userName, boolean isNew) {
-        AppUtils.messageWith("onStreamIdReturned SessionId:", streamId, " castRole: ")
+        AppUtils.newBuilder("onStreamIdReturned SessionId:").append(streamId).append(" castRole: ")
                 .append(role.name())
                 .append(" userId:").append(userId)
                 .append(" userName:").append(userName).toString();
@@ -1739,7 +1740,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                 return;
             }
             StringBuilder builder = new StringBuilder();
-            AppUtils.appendRes(R.string.fa_heart, builder, " ");
+            builder.append(AppUtils.getStringSafe(R.string.fa_heart)).append(" ");
             builder.append(count > 0 ? count : "");
             heartIcon.setText(builder.toString());
         }

@@ -61,7 +61,7 @@ public class PeerSetupTask implements Runnable
             session.peer = new DramedexPeer(mediaConfiguration,outer,session.renderer, eglContext, outer);
             outer.peers.put(peerId, session);
         }
-        session.peer.b();
-        session.peer.a(peerId,true);
+        session.peer.start();
+        session.peer.initConnection(peerId,true);
     }
 }

@@ -13,9 +13,6 @@ import app.dramedex.signaling.Role;
 import dramedex.wrapper.webrtc.peer.PeerConfig;
 import dramedex.wrapper.webrtc.peer.DramedexPeer;
 
-import dramedex.wrapper.webrtc.peer.DramedexPeer;
-import dramedex.wrapper.webrtc.peer.PeerConfig;
-
 import org.webrtc.EglBase;
 
 /**
@@ -103,8 +100,8 @@ public class StreamIdTask implements Runnable
                 session.peer = media;
                 outer.peers.put(sessionId,session);
             }
-            media.b();
-            media.a(sessionId, false);
+            media.start();
+            media.initConnection(sessionId, false);
         }
         else
         {
