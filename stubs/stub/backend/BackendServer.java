@@ -38,9 +38,14 @@ public final class BackendServer {
         this.api = new Api(store, this::baseUrl);
     }
 
-    /** Starts a server on the port (0 = any free port). */
+    /** Starts a server on 127.0.0.1 and the port (0 = any free port). */
     public static BackendServer start(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        return start("127.0.0.1", port);
+    }
+
+    /** Starts a server on a loopback address and the port (0 = any free port). */
+    public static BackendServer start(String host, int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(host, port), 0);
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stub");
             t.setDaemon(true);
@@ -59,7 +64,7 @@ public final class BackendServer {
 
     /** The address the stored files are served under, e.g. http://127.0.0.1:PORT */
     public String baseUrl() {
-        return "http://127.0.0.1:" + port();
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + port();
     }
 
     public void stop() {

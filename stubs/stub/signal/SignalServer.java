@@ -109,7 +109,12 @@ public class SignalServer extends WebSocketServer {
     }
 
     public SignalServer(int port) {
-        super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        this(InetAddress.getLoopbackAddress().getHostAddress(), port);
+    }
+
+    /** On a loopback address of its own, so that several runs can share port 3000. */
+    public SignalServer(String host, int port) {
+        super(new InetSocketAddress(host, port));
     }
 
     /** Starts the server thread and returns once the port takes connections (at most 5 s). */
@@ -118,7 +123,7 @@ public class SignalServer extends WebSocketServer {
         super.start();
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), getPort())) {
+            try (Socket probe = new Socket(getAddress().getAddress(), getPort())) {
                 return;
             } catch (Exception e) {
                 try {

@@ -29,9 +29,11 @@ public abstract class AppTestBase {
 
     @Before
     public void startServers() throws Exception {
-        if (backend == null) backend = BackendServer.start(0);
+        // -Dstub.host=127.0.0.N lets several test runs on one machine use their own loopback address
+        String host = System.getProperty("stub.host", "127.0.0.1");
+        if (backend == null) backend = BackendServer.start(host, 0);
         if (signal == null) {
-            signal = new SignalServer(SignalServer.DEFAULT_PORT);
+            signal = new SignalServer(host, SignalServer.DEFAULT_PORT);
             signal.start();
         }
         App.serverUrl = backend.baseUrl();
