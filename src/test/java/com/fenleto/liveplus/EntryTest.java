@@ -17,7 +17,31 @@ import com.golive.android.R;
 
 import java.time.Duration;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+
+import app.live.ui2.PeopleFragment;
+
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.fenleto.liveplus.activity.RegisterActivity;
+import com.fenleto.liveplus.fcm.FCMCallbackService;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.backend.Store;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -89,5 +113,117 @@ public class EntryTest extends AppTestBase {
         email.setText("finn@mail.test");
         forgot.findViewById(R.id.submit_txt).performClick();
         idleUntil(forgot::isFinishing);
+    }
+
+    private static void idleUntilStarted(Activity activity, Class<?> type) {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(type.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void loginWithFacebook() {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "fb-42"));
+        Profile.setCurrentProfile(new Profile("fb-42", "Fay", "Book", "Fay Book", "fay@mail.test"));
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.fb_login_txt).performClick();
+        idleUntilStarted(login, HomeActivity.class);
+        Store.User fay = backend.store().user(App.getSession().getUserId());
+        assertEquals("fb-42", fay.authId);
+        assertTrue(fay.pic.contains("/uploads/"));
+        assertEquals("yes", App.getSession().getFbLogin());
+    }
+
+    @Test
+    public void loginWithGoogle() {
+        GoogleSignIn.setAccount(new GoogleSignInAccount("g-77", "gina@mail.test", "Gina Green", "Gina", "Green",
+                backend.baseUrl() + "/uploads/gift/1.png"));
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.btnLoginWithGPlus).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        assertEquals(signIn.intent, next(login));
+        idleUntilStarted(login, HomeActivity.class);
+        Store.User gina = backend.store().user(App.getSession().getUserId());
+        assertEquals("g-77", gina.authId);
+        assertEquals("gina@mail.test", gina.email);
+        assertTrue(gina.pic.contains("/uploads/"));
+    }
+
+    @Test
+    public void registerANewUser() {
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.signup_linear).performClick();
+        assertEquals(RegisterActivity.class.getName(), next(login).getComponent().getClassName());
+        RegisterActivity register = start(RegisterActivity.class);
+        ((EditText) register.findViewById(R.id.first_name)).setText("Rita");
+        ((EditText) register.findViewById(R.id.last_name)).setText("Reg");
+        ((EditText) register.findViewById(R.id.user_name)).setText("rita");
+        ((EditText) register.findViewById(R.id.password)).setText("secret");
+        ((EditText) register.findViewById(R.id.email_address)).setText("rita@mail.test");
+        register.findViewById(R.id.register_txt).performClick();
+        assertEquals(register.getString(R.string.entry_fill_all), ShadowToast.getTextOfLatestToast());
+
+        register.findViewById(R.id.country).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView countries = register.registrationForm.getDialog().findViewById(android.R.id.list) != null
+                ? register.registrationForm.getDialog().findViewById(android.R.id.list)
+                : findList(register.registrationForm.getDialog().getWindow().getDecorView());
+        countries.performItemClick(countries.getAdapter().getView(0, null, countries), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(countries.getAdapter().getItem(0), register.nameField.getText().toString());
+
+        register.findViewById(R.id.register_txt).performClick();
+        idleUntilStarted(register, HomeActivity.class);
+        Store.User rita = backend.store().user(backend.userIdByUsername("rita"));
+        assertEquals("rita@mail.test", rita.email);
+        assertEquals(register.userId, rita.country);
+        assertEquals(rita.id, App.getSession().getUserId());
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pushMessageOpensHomeAndIsReportedRead() {
+        String me = signIn("pia");
+        String other = backend.createUser("otto", "otto@mail.test", "secret");
+        Store.Notification note = new Store.Notification();
+        note.id = backend.store().nextId();
+        note.toId = me;
+        note.senderId = other;
+        note.type = "follow";
+        note.message = "otto follows you";
+        backend.store().notifications.put(note.id, note);
+
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "follow");
+        data.put("message", note.message);
+        data.put("push_notification_id", note.id);
+        data.put("object_id", other);
+        data.put("sender_user_id", other);
+        data.put("sender_user_name", "otto");
+        FCMCallbackService service = Robolectric.buildService(FCMCallbackService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
+        idleUntil(() -> note.read);
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PeopleFragment));
     }
 }
