@@ -89,7 +89,7 @@ public class ImagePagerAdapter   extends androidx.viewpager.widget.PagerAdapter 
                 // Only a live broadcast of the signed-in user opens the live screen. Every other
                 // broadcast, live or not, opens the video screen with the location above and the
                 // viewer count as text.
-                Intent intent = selected.isLive() && selected.getAuthorId().equals(App.getSession().getUserId()) ? App.createLiveIntent(context, selected.getId(), selected.getAuthorId(), selected.getAuthorName(), selected.getPresenterType(), true) : App.createVideoIntent(context, location, selected.getAuthorId(), selected.getAuthorName(), String.valueOf(selected.viewerCount), selected.getPresenterType());
+                Intent intent = selected.isLive() && selected.getAuthorId().equals(App.getSession().getUserId()) ? App.createBroadcastIntent(context, selected.getId(), selected.getAuthorId(), selected.getAuthorName(), selected.getPresenterType(), true) : App.createBroadcastIntent(context, location, selected.getAuthorId(), selected.getAuthorName(), String.valueOf(selected.viewerCount), selected.getPresenterType());
                 context.startActivity(intent);
             }
         });

@@ -293,7 +293,7 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The author of a live broadcast (ids compared ignoring case) gets the
                     // broadcaster screen. Everyone else, including the author of a finished
                     // broadcast, gets the viewer screen.
-                    Intent intent = item.isLive() && item.getAuthorId().equalsIgnoreCase(App.getSession().getUserId()) ? App.getBroadcastIntent(context, item.getId(), item.getAuthorId(), item.getAuthorName(), item.getPresenterType(), true) : App.getViewerIntent(context, broadcastId, item.getAuthorId(), item.getAuthorName(), String.valueOf(item.viewerCount), item.getPresenterType());
+                    Intent intent = item.isLive() && item.getAuthorId().equalsIgnoreCase(App.getSession().getUserId()) ? App.createBroadcastIntent(context, item.getId(), item.getAuthorId(), item.getAuthorName(), item.getPresenterType(), true) : App.createBroadcastIntent(context, broadcastId, item.getAuthorId(), item.getAuthorName(), String.valueOf(item.viewerCount), item.getPresenterType());
                     context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

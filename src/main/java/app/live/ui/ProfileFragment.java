@@ -207,10 +207,10 @@ public class ProfileFragment extends Fragment implements Observer {
 					/* If a pending broadcast is set, go back into it and reset it. */
 					if (pendingUrl != null && !pendingUrl.isEmpty()) {
 						if (useCache) {
-							startActivity(App.createLiveIntent(getActivity(), pendingUrl, App.getSession().getUserId(),
+							startActivity(App.createBroadcastIntent(getActivity(), pendingUrl, App.getSession().getUserId(),
 									App.getSession().getUserName(), cacheCallback, true));
 						} else {
-							startActivity(App.buildProfileUrl(getActivity(), pendingUrl, fromType, fromId, fromName, cacheCallback));
+							startActivity(App.createBroadcastIntent(getActivity(), pendingUrl, fromType, fromId, fromName, cacheCallback));
 						}
 						pendingUrl = null;
 					}

@@ -159,7 +159,7 @@ public class LiveListFragment extends Fragment  {
                             }
                             // Falls back to a single-video call when the notification carries no
                             // presenter type.
-                            LiveListFragment.this.startActivity(App.createCallIntent(getActivity(), id, n.senderId, n.authorName, String.valueOf(0), n.presenterType != null ? n.presenterType : CallType.singleVideo));
+                            LiveListFragment.this.startActivity(App.createBroadcastIntent(getActivity(), id, n.senderId, n.authorName, String.valueOf(0), n.presenterType != null ? n.presenterType : CallType.singleVideo));
                         } break;
                         case giftReceived:
                             HomeActivity.openFragment(activity, CategoryFragment.newInstance());

@@ -207,21 +207,6 @@ public class App extends Application {
                 userName, castType, frontCamera);
     }
 
-    public static android.content.Intent createLiveIntent(Context context, String roomName, String userId,
-            String userName, app.listener.CallType castType, boolean frontCamera) {
-        return createBroadcastIntent(context, roomName, userId, userName, castType, frontCamera);
-    }
-
-    public static android.content.Intent getBroadcastIntent(Context context, String roomName, String userId,
-            String userName, app.listener.CallType castType, boolean frontCamera) {
-        return createBroadcastIntent(context, roomName, userId, userName, castType, frontCamera);
-    }
-
-    public static android.content.Intent buildProfileUrl(Context context, String roomName, String userId,
-            String userName, app.listener.CallType castType, boolean frontCamera) {
-        return createBroadcastIntent(context, roomName, userId, userName, castType, frontCamera);
-    }
-
     /** Reopens the stored live broadcast (live "yes") as its presenter, with the stored stream type. */
     public static android.content.Intent createResumeBroadcastIntent(Context context, String broadcastId, String presenterId,
             String presenterName, String viewCount, boolean frontCamera) {
@@ -242,26 +227,6 @@ public class App extends Application {
         }
         return com.fenleto.liveplus.activity.dramedex.DramedexM2MViewerActivity.createIntent(context, broadcastId,
                 presenterId, presenterName, viewCount, castType == null ? app.listener.CallType.singleVideo : castType);
-    }
-
-    public static android.content.Intent getViewerIntent(Context context, String broadcastId, String presenterId,
-            String presenterName, String viewCount, app.listener.CallType castType) {
-        return createBroadcastIntent(context, broadcastId, presenterId, presenterName, viewCount, castType);
-    }
-
-    public static android.content.Intent createVideoIntent(Context context, String broadcastId, String presenterId,
-            String presenterName, String viewCount, app.listener.CallType castType) {
-        return createBroadcastIntent(context, broadcastId, presenterId, presenterName, viewCount, castType);
-    }
-
-    public static android.content.Intent createCallIntent(Context context, String broadcastId, String presenterId,
-            String presenterName, String viewCount, app.listener.CallType castType) {
-        return createBroadcastIntent(context, broadcastId, presenterId, presenterName, viewCount, castType);
-    }
-
-    public static android.content.Intent buildProfileUrl(Context context, String broadcastId, String presenterId,
-            String presenterName, String viewCount, app.listener.CallType castType) {
-        return createBroadcastIntent(context, broadcastId, presenterId, presenterName, viewCount, castType);
     }
     // [entry]
 }
