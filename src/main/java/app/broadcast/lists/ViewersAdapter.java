@@ -82,6 +82,7 @@ public class ViewersAdapter extends RecyclerView.Adapter {
                 rc.placeholder(R.drawable.ic_avatar);
                 rc.error(R.drawable.ic_avatar);
                 rc.noFade();
+                rc.fit();
                 rc.centerCrop();
                 // Both outcomes are left to the placeholder and error drawables.
                 rc.into(this.image, new Callback() {
