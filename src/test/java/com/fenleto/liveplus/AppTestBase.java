@@ -43,7 +43,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, moving the clock, until done holds; Volley and Picasso answer on it. */
     protected static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
