@@ -197,6 +197,19 @@ public class SignalServer extends WebSocketServer {
         }
     }
 
+    /** Ends every room and drops every client, as a restart of the server would. */
+    public void dropAll() {
+        synchronized (lock) {
+            for (WebSocket conn : new ArrayList<>(clients.keySet())) {
+                conn.close(1001);
+            }
+            clients.clear();
+            rooms.clear();
+            offlineRooms.clear();
+            pendingCandidates.clear();
+        }
+    }
+
     // ---- WebSocketServer ----
 
     @Override

@@ -46,8 +46,8 @@ public class CreateBroadcastRequest extends BaseApiCall {
 		// User id and token are read from App when params are built, not at construction.
 		params.put("user_id", App.getSession().getUserId());
 		params.put("access_token", App.getSession().getAccessToken());
-		params.put("lat", latitude);
-		params.put("long", longitude);
+		params.put("lat", latitude == null ? "" : latitude);
+		params.put("long", longitude == null ? "" : longitude);
 		// A null broadcastType sends an empty type instead of failing.
 		params.put("type", broadcastType != null ? broadcastType.value : "");
 		params.put("broadcast_name", broadcastName);

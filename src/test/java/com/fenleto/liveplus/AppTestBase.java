@@ -26,12 +26,20 @@ import stub.signal.SignalServer;
 public abstract class AppTestBase {
     protected static BackendServer backend;
     protected static SignalServer signal;
+    private static Class<?> backendOwner;
 
     @Before
     public void startServers() throws Exception {
         // -Dstub.host=127.0.0.N lets several test runs on one machine use their own loopback address
         String host = System.getProperty("stub.host", "127.0.0.1");
+        // each test class gets a fresh backend and empty rooms, so that their users never meet
+        if (backend != null && backendOwner != getClass()) {
+            backend.stop();
+            backend = null;
+            signal.dropAll();
+        }
         if (backend == null) backend = BackendServer.start(host, 0);
+        backendOwner = getClass();
         if (signal == null) {
             signal = new SignalServer(host, SignalServer.DEFAULT_PORT);
             signal.start();

@@ -1626,7 +1626,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
      */
     public void uploadImage(final File file) {
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = App.getInstance().getRequestQueue();
         ImageUploadRequest jsObjRequest = new ImageUploadRequest("https://stream.example/lumen/public/fileupload",
                 new Response.Listener() {
                     @Override

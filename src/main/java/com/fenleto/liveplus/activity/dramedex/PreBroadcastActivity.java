@@ -84,7 +84,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Marker, L
     public String description;
     /**
      * Both stay null until a location arrives. onClickStartLive copies whatever is present at that
-     * moment, so starting before a fix sends null coordinates.
+     * moment, so starting before a fix sends empty coordinates.
      */
     public String latitude, longitude;
     public LocationManager locationManager;
