@@ -56,7 +56,7 @@ public final class Json {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
                 if (!first) sb.append(',');
                 first = false;
-                quote(sb, String.valueOf(e.getKey()));
+                stub.signal.Json.quote(sb, String.valueOf(e.getKey()));
                 sb.append(':');
                 write(sb, e.getValue());
             }
@@ -76,27 +76,8 @@ public final class Json {
             double d = ((Number) v).doubleValue();
             sb.append(Double.isFinite(d) ? String.valueOf(d) : "0");
         } else {
-            quote(sb, v.toString());
+            stub.signal.Json.quote(sb, v.toString());
         }
     }
 
-    private static void quote(StringBuilder sb, String s) {
-        sb.append('"');
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                case '\b': sb.append("\\b"); break;
-                case '\f': sb.append("\\f"); break;
-                default:
-                    if (c < 0x20 || c == '\u2028' || c == '\u2029') sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
-            }
-        }
-        sb.append('"');
-    }
 }
