@@ -41,6 +41,7 @@ import com.hisham.jazzyviewpagerlib.JazzyViewPager;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -386,6 +388,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void broadcastInfoSheetFollowsListsParticipantsSharesAndReports() throws Exception {
         String ada = backend.createUser("ada", "ada@mail.test", "secret"), b = broadcast(ada, "ada replay", "stop");
         synchronized (backend.store()) {
@@ -399,6 +402,11 @@ public class HomeJobsTest extends AppTestBase {
         idleUntil(() -> "ada".equals(text(info.findViewById(R.id.usercontent))));
         assertEquals("ada replay", text(info.findViewById(R.id.totalViewer)));
         assertEquals(viewer.getString(R.string.str_val_Recorded), text(info.findViewById(R.id.broadCastTime)));
+        // every row is laid out, and its icon is a glyph of the icon font
+        idleUntil(() -> IntStream.of(R.id.followLay, R.id.broadCastDetailsLay, R.id.shareBroadCastLay, R.id.reportBroadCastLay)
+                .allMatch(id -> info.findViewById(id).getHeight() > 0));
+        TextView infoIcon = info.findViewById(R.id.infoIcon);
+        assertTrue(infoIcon.getPaint().hasGlyph(text(infoIcon)));
         info.findViewById(R.id.followLay).performClick();
         TextView followText = info.findViewById(R.id.txtFollow);
         idleUntil(() -> text(followText).equals(viewer.getString(R.string.str_val_Followed)));
@@ -408,7 +416,7 @@ public class HomeJobsTest extends AppTestBase {
         Dialog people = sheet(viewer, BroadcastParticipantsDialog.class).getDialog();
         int total = backend.store().broadcasts.get(b).viewers.size();
         idleUntil(() -> count(people.findViewById(R.id.listBroadCastParticipants)) == total);
-        assertTrue(text(people.findViewById(R.id.totalViewer)).endsWith(String.valueOf(total)));
+        assertEquals("Total viewers " + total, text(people.findViewById(R.id.totalViewer)));
         // share
         info.findViewById(R.id.shareBroadCastLay).performClick();
         Intent share = next(viewer).getParcelableExtra(Intent.EXTRA_INTENT);

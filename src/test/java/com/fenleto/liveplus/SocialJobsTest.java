@@ -33,6 +33,7 @@ import com.golive.android.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -86,9 +87,12 @@ public class SocialJobsTest extends AppTestBase {
         return open(R.id.people_icon, ProfileFragment.class);
     }
 
+    /** The settings menu from the profile; every row below the change-password one is laid out, tappable. */
     private void openSettings() {
         openOwnProfile();
         open(R.id.prof_menu, UserSettingsFragment.class);
+        idleUntil(() -> IntStream.of(R.id.update_set, R.id.follow_req, R.id.joined_grp, R.id.blocked, R.id.layoutLanguage,
+                R.id.terms, R.id.privacyPolicy, R.id.helpCenter, R.id.log_out).allMatch(id -> find(id).getHeight() > 0));
     }
 
     private static View row(RecyclerView rv, int i) {
@@ -409,6 +413,8 @@ public class SocialJobsTest extends AppTestBase {
         edit.views.firstNameInput.setText("Lou");
         edit.views.lastNameInput.setText("Reed");
         edit.views.stateInput.setText("Bavaria");
+        find(R.id.update_txt).performClick();
+        assertEquals(home.getString(R.string.str_toast_enter_country), toast());
         find(R.id.country).performClick();
         idleUntil(() -> edit.countryDialog.getDialog() != null);
         edit.countryDialog.filter("germany");
@@ -493,7 +499,9 @@ public class SocialJobsTest extends AppTestBase {
     @Test
     public void logoutClearsTheSessionAndOpensLogin() {
         login("dan");
+        App.getSession().setFbLogin("yes");
         openSettings();
+        assertEquals(View.GONE, find(R.id.chg_pass).getVisibility());
         find(R.id.log_out).performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
