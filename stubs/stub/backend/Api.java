@@ -633,7 +633,7 @@ final class Api {
             Group g = s.groups.get(b.groupId);
             to.add(g.ownerId);
             to.addAll(g.members);
-        } else if ("users".equals(b.audience)) {
+        } else if ("users".equals(b.audience) && !b.invited.isEmpty()) {
             to.addAll(b.invited);
         } else {
             to.addAll(s.followers(me.id));

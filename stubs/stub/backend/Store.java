@@ -262,7 +262,8 @@ public final class Store {
             Group g = groups.get(b.groupId);
             return viewer != null && g != null && (g.members.contains(viewer) || g.ownerId.equals(viewer));
         }
-        if ("users".equals(b.audience)) return viewer != null && b.invited.contains(viewer);
+        // "users" with no invited ids is the presenter's followers
+        if ("users".equals(b.audience)) return viewer != null && (b.invited.isEmpty() ? followers(b.authorId) : b.invited).contains(viewer);
         return true;
     }
 

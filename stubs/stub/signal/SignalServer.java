@@ -199,14 +199,17 @@ public class SignalServer extends WebSocketServer {
 
     /** Ends every room and drops every client, as a restart of the server would. */
     public void dropAll() {
+        List<WebSocket> open;
         synchronized (lock) {
-            for (WebSocket conn : new ArrayList<>(clients.keySet())) {
-                conn.close(1001);
-            }
+            open = new ArrayList<>(clients.keySet());
             clients.clear();
             rooms.clear();
             offlineRooms.clear();
             pendingCandidates.clear();
+        }
+        // closed outside the lock: a socket's close holds the socket while its onClose waits for the lock
+        for (WebSocket conn : open) {
+            conn.close(1001);
         }
     }
 
@@ -227,7 +230,12 @@ public class SignalServer extends WebSocketServer {
                 return;
             }
             for (Room room : new ArrayList<>(rooms.values())) {
-                leave(client, room);
+                // a presenter's socket that closes without "leftroom" leaves the room to its return
+                if (isAdmin(room, client)) {
+                    room.members.remove(client);
+                } else {
+                    leave(client, room);
+                }
             }
             for (Set<Client> members : offlineRooms.values()) {
                 members.remove(client);
@@ -324,6 +332,9 @@ public class SignalServer extends WebSocketServer {
                 }
                 case "leftroomguest":
                     leaveGuest(client, msg);
+                    break;
+                case "reconnectStream":
+                    reconnectStream(client, msg);
                     break;
                 default:
                     send(client, Json.obj("id", "error", "message", "Invalid message " + message));
@@ -659,6 +670,23 @@ public class SignalServer extends WebSocketServer {
         room.streams.remove(stream.id);
         for (Client other : audience) {
             send(other, stop);
+        }
+    }
+
+    /**
+     * Sets a stream up again for the asking client: its own stream is published anew after
+     * "sessionInfo" (createroom replaces the old one), another's is subscribed anew after "streamID".
+     */
+    private void reconnectStream(Client client, Map<String, Object> msg) {
+        Room room = rooms.get(str(msg, "name"));
+        String streamId = str(msg, "streamid");
+        Stream stream = room == null ? null : room.streams.get(streamId);
+        if (room != null && streamId.equals(client.sessionId)) {
+            send(client, Json.obj("id", "sessionInfo", "value", client.sessionId));
+        } else if (stream != null) {
+            send(client, streamMessage(stream));
+        } else {
+            send(client, Json.obj("id", "error", "message", "No live stream " + streamId));
         }
     }
 

@@ -2,8 +2,6 @@ package app.gift;
 
 import app.util.UrlResolver;
 
-import com.fenleto.liveplus.App;
-
 import org.json.JSONObject;
 
 /**
@@ -41,14 +39,6 @@ public class Gift2 extends Gift{
         // Negative counts print as 0, and only exactly 1 is singular. Example: counter 1 from X
         // gives "You have received 1 Gift from X".
         return "You have received "+String.valueOf(counter<0?0:counter)+((counter<0?0:counter)==1?" Gift":" Gifts")+" from "+(sender==null?"":sender);
-    }
-
-    /**
-     * The receiver's balance after this gift: the stored balance plus credit times count. The
-     * message carries no balance of its own.
-     */
-    public int getBalance(){
-        return App.getSession().getCoins()+getCreditAmount()*(counter<0?0:counter);
     }
 
     /**

@@ -148,7 +148,7 @@ public class Profile {
      */
     public Intent buildIntent(Context context, boolean isAdmin, String broadcastId, String presenterId, String presenterName, String broadcastName, CallType presenterType) {
         Intent intent = buildIntent(context, isAdmin, broadcastId, broadcastName, presenterType);
-        intent.putExtra("presenterId", presenterId);
+        intent.putExtra("presenterID", presenterId);
         intent.putExtra("presenterName", presenterName);
         return intent;
     }

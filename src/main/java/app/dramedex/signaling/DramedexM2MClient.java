@@ -178,6 +178,21 @@ public class DramedexM2MClient extends AbstractDramedexClient {
         }
     }
 
+    /**
+     * The server sets the stream up again for this client: its own stream through "sessionInfo",
+     * another's through "streamID".
+     */
+    public void reconnectStream(String room, String streamId) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("id", "reconnectStream");
+            json.put("name", room);
+            json.put("streamid", streamId);
+            sendToWebSocket(json.toString());
+        } catch (JSONException ignored) {
+        }
+    }
+
     public void getWaitingList(String room) {
         try {
             JSONObject json = new JSONObject();

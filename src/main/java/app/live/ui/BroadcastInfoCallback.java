@@ -7,7 +7,9 @@ import app.util.AppUtils;
 import app.util.CircleTransform;
 
 import com.fenleto.liveplus.App;
+import com.fenleto.liveplus.activity.dramedex.DramedexM2MPresenterActivity;
 import com.fenleto.liveplus.activity.dramedex.DramedexPresenterActivity;
+import com.fenleto.liveplus.activity.dramedex.MultiSeatM2MAdminActivity;
 import com.golive.android.R;
 
 import org.json.JSONArray;
@@ -111,10 +113,11 @@ public class BroadcastInfoCallback implements Callback {
             } else {
                 fragment.broadCastTimeView.setText(fragment.getActivity().getResources().getString(R.string.str_val_live));
             }
-            // For a presenter while broadCastId is "online", the live viewer count replaces the
-            // text set from getName() above.
+            // For a presenter while broadCastId is "online", the live viewer count of the presenter
+            // screen that opened the sheet replaces the text set from getName() above.
             if (fragment.userType.equalsIgnoreCase("Presenter")  && fragment.broadCastId.equalsIgnoreCase("online")) {
-                fragment.totalViewerView.setText( String.valueOf(DramedexPresenterActivity.viewerCount));
+                fragment.totalViewerView.setText( String.valueOf(fragment.getActivity() instanceof DramedexM2MPresenterActivity ? DramedexM2MPresenterActivity.viewerCount
+                        : fragment.getActivity() instanceof MultiSeatM2MAdminActivity ? MultiSeatM2MAdminActivity.viewerCount : DramedexPresenterActivity.viewerCount));
             }
         } catch (JSONException e) {
             e.printStackTrace();

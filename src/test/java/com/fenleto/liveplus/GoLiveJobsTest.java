@@ -124,6 +124,16 @@ public class GoLiveJobsTest extends AppTestBase {
         audience.findViewById(R.id.icOk).performClick();
         assertEquals(setup.getString(R.string.str_presenter_public),
                 ((TextView) setup.findViewById(R.id.txtAudience)).getText().toString());
+        // with a follower it goes out to the followers
+        String fay = backend.createUser("fay", "fay@mail.test", "secret");
+        synchronized (backend.store()) {
+            backend.store().follows.put(fay + ">" + App.getSession().getUserId(), Store.now());
+        }
+        setup.findViewById(R.id.layoutPrivacy).performClick();
+        android.app.Dialog toFollowers = ShadowDialog.getLatestDialog();
+        toFollowers.findViewById(R.id.chkFollowers).performClick();
+        toFollowers.findViewById(R.id.icOk).performClick();
+        idleUntil(() -> setup.getString(R.string.str_only_to_followers).equals(((TextView) setup.findViewById(R.id.txtAudience)).getText().toString()));
 
         setup.findViewById(R.id.layoutStartLive).performClick();
         idleUntil(() -> shadowOf(setup).peekNextStartedActivity() != null);
@@ -132,11 +142,16 @@ public class GoLiveJobsTest extends AppTestBase {
         String id = live.getStringExtra("roomName");
         Store.Broadcast broadcast = backend.store().broadcasts.get(id);
         assertEquals("Morning run #park", broadcast.name);
-        assertEquals("public", broadcast.audience);
+        assertEquals("users", broadcast.audience);
         assertEquals("48.2", broadcast.lat);
         assertTrue(broadcast.hasThumbnail);
         assertEquals("yes", App.getSession().getLive());
         assertTrue(setup.isFinishing());
+        // the follower is told and finds it in Home's list
+        assertTrue(backend.store().notifications.values().stream().anyMatch(n -> n.toId.equals(fay) && id.equals(n.objectId)));
+        as("fay");
+        RecyclerView feed = start(HomeActivity.class).findViewById(R.id.feedRecycler);
+        idleUntil(() -> ((app.broadcast.lists.LiveFeedAdapter) feed.getAdapter()).feeds.stream().anyMatch(f -> id.equals(f.getId())));
     }
 
     /** Starts from the setup screen: single video, or the seat room of the given radio button. */
@@ -185,11 +200,14 @@ public class GoLiveJobsTest extends AppTestBase {
         idleUntil(() -> presenter.views.commentLine.getChildCount() == 1 && viewerChat.getChildCount() == 1);
         assertEquals("Hello all", ((TextView) viewerChat.getChildAt(0).findViewById(R.id.txtContent)).getText().toString());
 
+        // live, the bottom controls (share, guests, info, camera, sound, like) are back
+        idleUntil(() -> presenter.findViewById(R.id.layoutBottomControls).getVisibility() == View.VISIBLE);
         presenter.findViewById(R.id.shareIcon).performClick();
         Intent share = next(presenter).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(room));
         presenter.findViewById(R.id.infoIcon).performClick();
-        shown(presenter, BroadCastMoreDialog.class);
+        TextView watching = shown(presenter, BroadCastMoreDialog.class).getDialog().findViewById(R.id.totalViewer);
+        idleUntil(() -> watching.getText().toString().endsWith("1"));
         presenter.findViewById(R.id.tglCamera).performClick();
         assertTrue(!presenter.frontCamera);
         // a 2G network lowers the video quality
@@ -198,6 +216,18 @@ public class GoLiveJobsTest extends AppTestBase {
         presenter.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, App.videoQuality);
+        // a later mobile-network change closes the socket and presents again in the room, which keeps its viewer
+        String first = signal.streamIds(room).get(0);
+        app.dramedex.signaling.DramedexM2MClient old = DramedexM2MPresenterActivity.socketClient;
+        presenter.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen hears its old socket close before it goes on: heard later, it closes the new stream too
+        for (int i = 0; i < 1000 && old.webSocket.readyState != app.websocket.WebSocketClient.ReadyState.CLOSED; i++) Thread.sleep(10);
+        java.util.concurrent.CountDownLatch heard = new java.util.concurrent.CountDownLatch(1);
+        old.executor.execute(heard::countDown);
+        assertTrue(heard.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        idleUntil(() -> signal.streamIds(room).size() == 1 && !first.equals(signal.streamIds(room).get(0)));
+        assertEquals(1, signal.viewerCount(room));
 
         presenter.findViewById(R.id.btnStop).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -285,6 +315,9 @@ public class GoLiveJobsTest extends AppTestBase {
                 App.createBroadcastIntent(admin, room, mona, "mona", "0", CallType.groupVideo6Seats));
         idleUntil(() -> signal.viewerCount(room) == 1 && admin.viewersAdapter.getItemCount() == 1);
         assertEquals("1", ((TextView) admin.findViewById(R.id.txtUserCount)).getText().toString());
+        admin.findViewById(R.id.infoIcon).performClick();
+        TextView watching = shown(admin, BroadCastMoreDialog.class).getDialog().findViewById(R.id.totalViewer);
+        idleUntil(() -> watching.getText().toString().endsWith("1"));
         viewer.findViewById(R.id.heartIcon).performClick();
         idleUntil(() -> signal.likeCount(room) == 1);
 

@@ -375,6 +375,18 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(backend.store().follows(pat, val));
         d.findViewById(R.id.btnGuestLive).performClick();
         idleUntil(() -> viewer.inviteReceived);
+        // the viewer opens the presenter's profile; its way back re-enters the room with the presenter a gift goes to
+        App.getSession().setUserId(val);
+        App.getSession().setAccessToken(backend.accessToken(val));
+        viewer.findViewById(R.id.imgAuthorPic).performClick();
+        idleUntil(() -> sheet(viewer, ProfileSheetFragment.class).profile != null);
+        sheet(viewer, ProfileSheetFragment.class).getDialog().findViewById(R.id.imgProfile).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity profileHome = open(next(viewer));
+        ((Fragment) top(profileHome)).getView().findViewById(R.id.prof_back).performClick();
+        assertEquals(pat, ((DramedexM2MViewerActivity) open(next(profileHome))).presenterId);
+        idleUntil(() -> signal.viewerCount(b) == 1 && count(viewers) == 1);
         // the avatar, confirmed, ends the broadcast and opens the viewer's profile on Home
         row(viewers, 0).performClick();
         idleUntil(() -> sheet(presenter, ProfileSheetFragment.class).profile != null);

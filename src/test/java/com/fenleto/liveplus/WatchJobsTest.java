@@ -229,10 +229,13 @@ public class WatchJobsTest extends AppTestBase {
         idleUntil(() -> admin.getChildCount() == 1 && viewer.findViewById(R.id.txtStatus).getVisibility() == View.GONE);
         // join as guest: ask, the presenter accepts, the own stream fills the first guest seat
         askToJoin(viewer, presenter, "max", R.id.txtAccept);
-        idleUntil(() -> signal.streamIds(b).size() == 2 && seat1.getChildCount() == 1);
-        // the own seat's button takes the own stream off the room
+        ViewGroup hostSeat = presenter.views.seatView.guest1Layout;
+        idleUntil(() -> signal.streamIds(b).size() == 2 && seat1.getChildCount() == 1 && hostSeat.getChildCount() == 1);
+        // the own seat's retry button sets the own stream up again: the presenter shows it anew, the guest keeps the seat
+        View tile = hostSeat.getChildAt(0);
         seat1.findViewById(R.id.imgHanUp).performClick();
-        idleUntil(() -> signal.streamIds(b).size() == 1 && seat1.getChildCount() == 0);
+        idleUntil(() -> hostSeat.getChildCount() == 1 && hostSeat.getChildAt(0) != tile);
+        assertTrue(signal.streamIds(b).size() == 2 && seat1.getChildCount() == 1 && viewer.role == Role.guest);
         // a gift to the presenter is paid on the server and reaches the presenter's screen
         backend.addCoins(App.getSession().getUserId(), 500);
         App.getSession().setCoins(500);
@@ -245,6 +248,12 @@ public class WatchJobsTest extends AppTestBase {
         idleUntil(() -> backend.receivedCoins(presenterId) > 0);
         idleUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("Gift from max"));
         assertTrue(backend.coins(App.getSession().getUserId()) < 500);
+        // the presenter books it as received coins, not as spendable ones
+        assertEquals(backend.receivedCoins(presenterId), App.getSession().getReceivedCoins());
+        assertEquals(backend.coins(App.getSession().getUserId()), App.getSession().getCoins());
+        // the guest leaves the seat by leaving the room
+        viewer.findViewById(R.id.btnStop).performClick();
+        idleUntil(() -> signal.streamIds(b).size() == 1 && hostSeat.getChildCount() == 0);
     }
 
     @Test

@@ -129,9 +129,9 @@ public class DramedexPeer {
                 listener.onPeerConnectionError("initConnection before start: " + connectionId);
                 return;
             }
+            // A repeated id sets its connection up again: the old one is closed first.
             if (connections.containsKey(connectionId)) {
-                listener.onPeerConnectionError("connection exists: " + connectionId);
-                return;
+                connections.remove(connectionId).peerConnection.close();
             }
             final ConnectionInfo[] holder = new ConnectionInfo[1];
             PeerConnection peerConnection = factory.createPeerConnection(

@@ -1447,13 +1447,13 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
     @Override
     public void onIceStatusChanged(PeerConnection.IceConnectionState newState, ConnectionInfo connection) {
         String logMessage = "onIceStatusChanged :" + newState.name();
-        // The status line is cleared only on CONNECTED or COMPLETED, and only if the broadcast was
-        // not denied.
+        // The bottom controls come back and the status line is cleared only on CONNECTED or
+        // COMPLETED, and only if the broadcast was not denied.
         if (!broadcastDenied && (newState == PeerConnection.IceConnectionState.COMPLETED || newState == PeerConnection.IceConnectionState.CONNECTED)) {
             this.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                  views.setStatusText(null);
+                  views.setBottomMessage(null);
                 }
             });
         }

@@ -820,7 +820,7 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements Dram
             @Override
             public void run() {
                 Gift2 gift = Gift2.fromJson2(giftData);
-                App.getLiveSession().setCoins(gift.getBalance());
+                App.getLiveSession().setReceivedCoins(App.getLiveSession().getReceivedCoins() + gift.getCreditAmount() * gift.counter);
                 AppUtils.showToast(gift.getDescription());
                 views.giftAnimLayout.addAvatarByUrl(gift.getAvatarUrl());
             }

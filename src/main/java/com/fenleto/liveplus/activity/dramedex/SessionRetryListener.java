@@ -3,8 +3,8 @@ package com.fenleto.liveplus.activity.dramedex;
 import android.view.View;
 
 /**
- * Hang-up button on this client's own seat. It asks the server to take the own guest stream off
- * the current room.
+ * Retry button on this client's own seat. It asks the server to reconnect the stream in the
+ * current room.
  */
 public class SessionRetryListener implements View.OnClickListener {
     private final ViewerSetupTask task;
@@ -15,6 +15,6 @@ public class SessionRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSeatM2MViewerActivity.signaling.leaveRoomAsGuest(task.outer.roomName, task.streamId);
+        MultiSeatM2MViewerActivity.signaling.reconnectStream(task.outer.roomName, task.streamId);
     }
 }

@@ -3,7 +3,7 @@ package com.fenleto.liveplus.activity.dramedex;
 import android.view.View;
 
 /**
- * Hang-up button on a received seat. It asks the server to take that guest stream off the current
+ * Retry button on a received seat. It asks the server to reconnect that stream in the current
  * room.
  */
 public class StreamRetryListener implements View.OnClickListener {
@@ -15,6 +15,6 @@ public class StreamRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSeatM2MViewerActivity.signaling.leaveRoomAsGuest(task.seatOuter.roomName, task.streamId);
+        MultiSeatM2MViewerActivity.signaling.reconnectStream(task.seatOuter.roomName, task.streamId);
     }
 }
