@@ -122,7 +122,6 @@ public class App extends Application {
         return getFonts().getPoppins();
     }
 
-    // [core]
     /** Video quality picked for the network type; 0 default, 1 low, 2 medium, 3 high. */
     public static volatile int videoQuality = 0;
 
@@ -159,8 +158,7 @@ public class App extends Application {
     public static void applyHighQuality() {
         videoQuality = 3;
     }
-    // [realtime]
-    // [social]
+
     /** Makes locale the default and the app resources' locale (the language screen's choice). */
     public static void setLocale(java.util.Locale locale) {
         java.util.Locale.setDefault(locale);
@@ -174,8 +172,6 @@ public class App extends Application {
         return instance;
     }
 
-    // [home]
-    // [wallet]
     private org.solovyev.android.checkout.Billing billing;
 
     /** The billing provider of the coin purchase is the App itself (one Billing per process). */
@@ -195,7 +191,7 @@ public class App extends Application {
         }
         return billing;
     }
-    // [golive]
+
     /** The presenter screen of the own broadcast: single video (or audio) or the 4/6/9-seat room. */
     public static android.content.Intent createBroadcastIntent(Context context, String roomName, String userId,
             String userName, app.listener.CallType castType, boolean frontCamera) {
@@ -213,7 +209,7 @@ public class App extends Application {
         return createBroadcastIntent(context, broadcastId, presenterId, presenterName,
                 getSession().getAdminCastType(), frontCamera);
     }
-    // [watch]
+
     /**
      * The viewer screen of a broadcast: single video (and audio) opens the single-video viewer,
      * 4/6/9 seats open the seat-grid viewer. A recording comes as "<media url>,<id>".
@@ -228,5 +224,4 @@ public class App extends Application {
         return com.fenleto.liveplus.activity.dramedex.DramedexM2MViewerActivity.createIntent(context, broadcastId,
                 presenterId, presenterName, viewCount, castType == null ? app.listener.CallType.singleVideo : castType);
     }
-    // [entry]
 }
