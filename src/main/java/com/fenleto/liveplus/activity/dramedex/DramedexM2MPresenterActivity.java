@@ -1643,7 +1643,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
     }
 
     /**
-     * The gift payload also carries the user's new balance, which replaces the stored one.
+     * The gift's credit times its count is added to the received coins, as the server books it.
      */
     @Override
     public void onGiftReceived(final JSONObject payload) {
