@@ -190,6 +190,14 @@ public class SignalServer extends WebSocketServer {
         }
     }
 
+    /** Whether the room's presenter still holds the socket it presented on. */
+    public boolean presenterConnected(String name) {
+        synchronized (lock) {
+            Room room = rooms.get(name);
+            return room != null && room.admin != null && clients.containsKey(room.admin.owner.conn);
+        }
+    }
+
     public int likeCount(String name) {
         synchronized (lock) {
             Room room = rooms.get(name);
@@ -358,12 +366,14 @@ public class SignalServer extends WebSocketServer {
         Room room = rooms.get(name);
         if (role.equals("admin")) {
             if (room != null && room.admin != null && room.admin.owner != client) {
-                if (!room.admin.owner.userId.equals(client.userId) || client.userId.isEmpty()) {
+                boolean connected = clients.containsKey(room.admin.owner.conn);
+                if (connected && (!room.admin.owner.userId.equals(client.userId) || client.userId.isEmpty())) {
                     reject(client, "presenterResponse", client.sessionId,
                             "Another user is currently acting as presenter. Try again later ...");
                     return;
                 }
-                // the same presenter again on a new socket: the old stream ends
+                // the same presenter again on a new socket, or any presenter once the old one's
+                // socket has closed: the old stream ends and the room is taken over
                 unpublish(room, room.admin);
             }
             if (room == null) {
@@ -398,8 +408,13 @@ public class SignalServer extends WebSocketServer {
         if (role.equals("admin")) {
             room.admin = stream;
         }
-        if (legacy) {
-            room.members.add(client);
+        if (legacy && room.members.add(client)) {
+            // like a joiner, the presenter hears who is in the room already
+            for (Client member : room.members) {
+                if (member != client) {
+                    send(client, userMessage("userJoined", member));
+                }
+            }
         }
         send(client, Json.obj("id", "presenterResponse", "response", "accepted", "sdpAnswer", answer, "streamid", stream.id));
         String mid = Sdp.firstMid(offer);

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -333,36 +334,51 @@ public class GoLiveJobsTest extends AppTestBase {
     }
 
     @Test
-    public void oldPresenterStartsChatsAndStops() {
+    public void oldPresenterStartsReopensChatsAndStops() {
         user("olga");
         grantAll();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        DramedexPresenterActivity old = start(DramedexPresenterActivity.class);
+        ActivityController<DramedexPresenterActivity> first = Robolectric.buildActivity(DramedexPresenterActivity.class).setup();
+        DramedexPresenterActivity old = first.get();
         old.surfaceCreated(old.views.localSurfaceView.getHolder());
         ((EditText) old.findViewById(R.id.addBroadCastName)).setText("Old style");
         old.findViewById(R.id.layoutStartLive).performClick();
         idleUntil(() -> old.broadcastId != null && signal.streamIds(old.broadcastId).size() == 1);
-        String room = old.broadcastId;
+        String room = old.broadcastId, stream = signal.streamIds(room).get(0);
         assertEquals("Old style", backend.store().broadcasts.get(room).name);
         assertEquals("yes", App.getSession().getLive());
 
-        user("vera");
-        DramedexM2MViewerActivity viewer = open(DramedexM2MViewerActivity.class,
-                App.createBroadcastIntent(old, room, backend.userIdByUsername("olga"), "olga", "0", CallType.singleVideo));
-        idleUntil(() -> signal.viewerCount(room) == 1 && "1".equals(old.views.viewerCountText.getText().toString()));
-        viewer.findViewById(R.id.heartIcon).performClick();
-        idleUntil(() -> signal.likeCount(room) == 1);
+        LinearLayout[] chats = new LinearLayout[2];
+        String[] names = {"vera", "vic"};
+        for (int i = 0; i < 2; i++) {
+            user(names[i]);
+            DramedexM2MViewerActivity viewer = open(DramedexM2MViewerActivity.class,
+                    App.createBroadcastIntent(old, room, backend.userIdByUsername("olga"), "olga", "0", CallType.singleVideo));
+            chats[i] = viewer.findViewById(R.id.myLine);
+            String count = String.valueOf(i + 1);
+            idleUntil(() -> count.equals(old.views.viewerCountText.getText().toString()));
+            viewer.findViewById(R.id.heartIcon).performClick();
+        }
+        idleUntil(() -> signal.viewerCount(room) == 2 && signal.likeCount(room) == 2);
 
+        // paused, the screen finishes itself and goes without Stop; opened again, it takes its room back
         as("olga");
-        old.views.commentInput.setText("Hi");
-        old.views.sendButton.performClick();
-        LinearLayout viewerChat = viewer.findViewById(R.id.myLine);
-        idleUntil(() -> old.views.commentLine.getChildCount() == 1 && viewerChat.getChildCount() == 1);
+        first.pause().stop().destroy();
+        idleUntil(() -> !signal.presenterConnected(room));
+        DramedexPresenterActivity again = start(DramedexPresenterActivity.class);
+        idleUntil(() -> signal.presenterConnected(room) && !stream.equals(signal.streamIds(room).get(0)));
+        idleUntil(() -> "2".equals(again.views.viewerCountText.getText().toString()));
+        assertEquals(2, signal.viewerCount(room));
 
-        old.views.stopButton.performClick();
+        again.views.commentInput.setText("Hi");
+        again.views.sendButton.performClick();
+        idleUntil(() -> again.views.commentLine.getChildCount() == 1 && chats[0].getChildCount() == 1 && chats[1].getChildCount() == 1);
+
+        again.views.stopButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> old.isFinishing() && !signal.hasRoom(room));
+        idleUntil(() -> again.isFinishing() && !signal.hasRoom(room));
+        assertEquals("stop", backend.store().broadcasts.get(room).status);
         assertEquals("no", App.getSession().getLive());
     }
 
