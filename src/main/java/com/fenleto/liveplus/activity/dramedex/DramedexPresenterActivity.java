@@ -464,7 +464,14 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
 
         @Override
         public void onClosed() {
-            releaseResources();
+            // heard on the socket's thread; released on the main thread, where onDestroy releases too,
+            // so that the two never run at once
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    releaseResources();
+                }
+            });
         }
 
         /**
