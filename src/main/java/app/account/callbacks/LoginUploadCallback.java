@@ -20,9 +20,9 @@ public class LoginUploadCallback implements ImageUploader.UploadCallback {
     }
 
     /**
-     * Login continues only from here. The uploaded URL is stored on the request, then the request
-     * is handed to submitLogin. The failure and progress callbacks do nothing, so a failed upload
-     * never starts login.
+     * Login continues from here after a successful upload. The uploaded URL is stored on the request,
+     * then the request is handed to submitLogin. A failed upload continues login without the
+     * uploaded URL; the progress callback does nothing.
      */
     @Override
     public void onUploadSuccess(String url) {
@@ -39,6 +39,6 @@ public class LoginUploadCallback implements ImageUploader.UploadCallback {
 
     @Override
     public void onUploadFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+        uploadTask.loginActivity.submitLogin(uploadTask.request);
     }
 }
