@@ -94,8 +94,9 @@ public class ImageUploadRequest extends Request {
 		try {
 			multipartBuilder.build().writeTo(bos);
 		} catch (IOException e) {
-			// On failure, the bytes written so far, possibly none, are returned.
+			// On failure, the request fails instead of sending a partial body.
 			VolleyLog.e("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+			throw new IllegalStateException("Could not build the multipart request body", e);
 		}
 		return bos.toByteArray();
 	}
