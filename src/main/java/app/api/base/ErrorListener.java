@@ -42,7 +42,7 @@ public class ErrorListener implements Response.ErrorListener {
                 if (!(error instanceof NoConnectionError) && callback != null) {
                     callback.onError(error);
                 }
-                else{
+                else if (error instanceof NoConnectionError) {
                     AppUtils.showToastRes(R.string.str_check_network);
                 }
                 // Runs after either branch, so the loading state always ends on error when a
