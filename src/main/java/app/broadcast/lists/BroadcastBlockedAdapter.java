@@ -49,6 +49,7 @@ public class BroadcastBlockedAdapter extends RecyclerView.Adapter {
         request.into(coHolder.avatar, null);
         coHolder.nameText.setText(contact.email);
 
+        coHolder.checkBox.setOnCheckedChangeListener(null);
         coHolder.checkBox.setChecked(contact.verified);
         coHolder.checkBox.setOnCheckedChangeListener(new SelectionCheckedListener(BroadcastBlockedAdapter.this, contact));
 
