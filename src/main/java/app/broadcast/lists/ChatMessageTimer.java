@@ -30,7 +30,11 @@ public class ChatMessageTimer extends  CountDownTimer {
     @Override
     public void onFinish() {
         // Drops the message from the backing list and hides the row view.
+        int index = adapter.items.indexOf(item);
         adapter.items.remove(item);
+        if (index >= 0) {
+            adapter.notifyItemRemoved(index);
+        }
         holder.commentLayout.setVisibility(View.INVISIBLE);
     }
 }
