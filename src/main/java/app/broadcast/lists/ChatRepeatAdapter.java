@@ -62,9 +62,12 @@ public class ChatRepeatAdapter extends RecyclerView.Adapter {
         rc.fit();
         rc.into(holder.userImage);
 
-        // 10000 ms in total with 1000 ms ticks. Timers are neither kept nor cancelled, so
-        // rebinding a holder starts another one.
+        // 10000 ms in total with 1000 ms ticks. The holder keeps its timer, and rebinding it
+        // cancels the previous one before starting another.
+        if (holder.timer != null) holder.timer.cancel();
+        holder.commentLayout.clearAnimation();
         CountDownTimer timer = new ChatMessageTimer(this, 10000, 1000, holder, item);
+        holder.timer = timer;
         timer.start();
 
     }
@@ -81,6 +84,7 @@ public class ChatRepeatAdapter extends RecyclerView.Adapter {
         public TextView titleText;
         public TextView contentText;
         public ImageView userImage;
+        public CountDownTimer timer;
 
         public ChatViewHolder(@NonNull View v) {
             super(v);
