@@ -87,12 +87,12 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Foll
         holder.followButton.setOnClickListener(new FollowingFollowClickListener(this, position));
 
         // name must be non-null. The signed-in user's own row keeps the button's space but hides
-        // it (INVISIBLE). This check runs last, so it decides the final visibility.
+        // it (INVISIBLE). This check runs last; a row with an empty name stays GONE.
         if (items.get(position).name.equalsIgnoreCase(UserPrefs.getInstance(context).getUserId()))
         {
             holder.followButton.setVisibility(View.INVISIBLE);
         }
-        else
+        else if (!TextUtils.isEmpty(items.get(position).name))
         {
             holder.followButton.setVisibility(View.VISIBLE);
 
