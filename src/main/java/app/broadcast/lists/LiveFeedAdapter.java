@@ -389,8 +389,9 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onError(Exception e) {
-                // A failure only re-enables deleting and shows nothing.
+                // A failure re-enables deleting and tells the user the delete did not happen.
                 deleting = false;
+                AppUtils.showToastRes(R.string.str_toast_please_try_again);
             }
         });
     }
