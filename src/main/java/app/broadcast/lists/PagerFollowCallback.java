@@ -57,7 +57,7 @@ public class PagerFollowCallback implements Callback {
                     }
                     owner.notifyDataSetChanged();
 
-                } else AppUtils.showToast(replyJson.getString("message"));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
