@@ -54,11 +54,12 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
     }
 
     /**
-     * Sends an accept or decline. On a confirmed reply it drops the row at position, the index
-     * captured when the row was bound.
+     * Sends an accept or decline. On a confirmed reply it drops the item that was at position
+     * when the request was sent.
      */
     public final void sendRequestAction(final String connectId,String followerId, FollowResponseRequest.ResponseStatus status, final int position)
     {
+        final Attachment item = items.get(position);
         FollowResponseRequest request=new FollowResponseRequest(connectId,followerId,status);
         request.execute(new Callback() {
             @Override
@@ -80,12 +81,12 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
                         // message leaves the list unchanged.
                         if (msg.equalsIgnoreCase("accept"))
                         {
-                            items.remove(position);
+                            items.remove(item);
                             AppUtils.showToastRes(R.string.str_toast_accept_success);
                         }
                         else if (msg.equalsIgnoreCase("decline"))
                         {
-                            items.remove(position);
+                            items.remove(item);
 
                             AppUtils.showToastRes(R.string.str_toast_decline_success);
                         }
