@@ -7,6 +7,7 @@ import com.golive.android.R;
 import org.json.JSONObject;
 
 import app.api.base.Callback;
+import app.model.InfoBundle;
 import app.util.AppUtils;
 
 /**
@@ -16,10 +17,12 @@ public class UnblockCallback implements Callback {
 
     public final BlockedUsersAdapter adapter;
     public final int position;
+    private final InfoBundle user;
 
     public UnblockCallback(BlockedUsersAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
+        this.user = adapter.users.get(position);
     }
 
     @Override
@@ -44,8 +47,8 @@ public class UnblockCallback implements Callback {
                 // status is compared as text, so both a JSON boolean true and the string "true"
                 // count as success.
                 if (jsonObject.getString("status").equalsIgnoreCase("true")) {
-                    // Removes the index captured when the row was bound.
-                    adapter.users.remove(position);
+                    // Removes the user captured when the row was bound.
+                    adapter.users.remove(user);
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
