@@ -12,7 +12,7 @@ import com.golive.android.R;
 import app.listener.CallType;
 
 /**
- * A square seat grid with one admin seat and three guest seats looked up by id. A seat is occupied
+ * A square seat grid with one admin seat and its guest seats looked up by id. A seat is occupied
  * when it has children, and its tag holds the occupant's user id.
  */
 public class MultiSeatView {
@@ -22,6 +22,7 @@ public class MultiSeatView {
     public final RelativeLayout guest1Layout;
     public final RelativeLayout guest2Layout;
     public final RelativeLayout guest3Layout;
+    private final RelativeLayout[] extraGuestLayouts;
 
     public static MultiSeatView inflateSeatLayout(Context context, CallType type) {
         // The 9-seat and 6-seat call types pick their own layouts. Every other type, including
@@ -48,6 +49,7 @@ public class MultiSeatView {
         final RelativeLayout layoutGuest6 = (RelativeLayout) rootView.findViewById(R.id.layoutGuest6);
         final RelativeLayout layoutGuest7 = (RelativeLayout) rootView.findViewById(R.id.layoutGuest7);
         final RelativeLayout layoutGuest8 = (RelativeLayout) rootView.findViewById(R.id.layoutGuest8);
+        extraGuestLayouts = new RelativeLayout[] {layoutGuest4, layoutGuest5, layoutGuest6, layoutGuest7, layoutGuest8};
     }
 
     @Override
@@ -67,7 +69,7 @@ public class MultiSeatView {
     }
 
     /**
-     * Returns the first childless guest seat in the order 1, 2, 3. Returns null when all three are
+     * Returns the first childless guest seat in seat order. Returns null when all guest seats are
      * occupied or absent.
      */
     public RelativeLayout findEmptyGuestLayout() {
@@ -79,6 +81,14 @@ public class MultiSeatView {
             emptyLayout = guest2Layout;
         } else if (guest3Layout != null && guest3Layout.getChildCount() == 0) {
             emptyLayout = guest3Layout;
+        }
+
+        if (emptyLayout == null) {
+            for (RelativeLayout layout : extraGuestLayouts) {
+                if (layout != null && layout.getChildCount() == 0) {
+                    return layout;
+                }
+            }
         }
 
         return emptyLayout;
@@ -127,7 +137,7 @@ public class MultiSeatView {
     }
 
     /**
-     * Matches userId case-insensitively against admin, then guests 1 to 3, and clears only the
+     * Matches userId case-insensitively against admin, then guests in seat order, and clears only the
      * first match. With no match, null reaches clearGroup, its exception is printed, and nothing
      * changes.
      */
@@ -143,6 +153,15 @@ public class MultiSeatView {
                 rootToClear = guest2Layout;
             } else if (guest3Layout != null && guest3Layout.getTag() != null && ((String) guest3Layout.getTag()).equalsIgnoreCase(userId)) {
                 rootToClear = guest3Layout;
+            }
+
+            if (rootToClear == null) {
+                for (RelativeLayout layout : extraGuestLayouts) {
+                    if (layout != null && layout.getTag() != null && ((String) layout.getTag()).equalsIgnoreCase(userId)) {
+                        rootToClear = layout;
+                        break;
+                    }
+                }
             }
 
             clearGroup(rootToClear);
