@@ -38,6 +38,7 @@ public final class PreBroadcastCallback implements Callback {
             activity.views.cameraView.captureImage();
         } catch (JSONException e) {
             e.printStackTrace();
+            onError(e);
         }
     }
 
