@@ -57,11 +57,14 @@ public class ThumbnailSaveCallback extends CameraKitEventListenerAdapter {
                 e.printStackTrace();
             }
             // PNG is lossless, so the quality value 85 has no effect.
-            loadedImage.compress(Bitmap.CompressFormat.PNG, 85, fos);
             try {
-                fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                loadedImage.compress(Bitmap.CompressFormat.PNG, 85, fos);
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             activity.outer.uploadVideo(imageFile);
