@@ -71,7 +71,7 @@ public class NotificationHelper {
         notificationBuilder.setAutoCancel(true);
 
         // The default 0 leaves the builder's colour unset.
-        if (accentColor > 0)
+        if (accentColor != 0)
             notificationBuilder.setColor(accentColor);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
