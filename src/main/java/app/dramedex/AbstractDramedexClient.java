@@ -30,6 +30,10 @@ public abstract class AbstractDramedexClient implements WebSocketClient.WebSocke
 			return;
 		}
 		try {
+			if( webSocket != null ) {
+				final WebSocketClient previous = webSocket;
+				executor.execute( (Runnable) () -> previous.close( false ) );
+			}
 			webSocket = new WebSocketClient(
 					new URI( serverUri ), this,
 					executor
@@ -39,11 +43,12 @@ public abstract class AbstractDramedexClient implements WebSocketClient.WebSocke
 			if( sslFactory != null && "wss".equals( webSocket.socket.getURI().getScheme() ) ) {
 				webSocket.socket.setWebSocketFactory( sslFactory );
 			}
+			final WebSocketClient client = webSocket;
 			executor.execute(
 					(Runnable) () -> {
-						webSocket.prepare();
-						webSocket.closed = false;
-						webSocket.socket.connect();
+						client.prepare();
+						client.closed = false;
+						client.socket.connect();
 					}
 			);
 		} catch( Exception e ) {
