@@ -223,6 +223,7 @@ public class DramedexClient extends AbstractDramedexClient {
 		synchronized( listeners ) {
 			// A message that is not valid JSON, or lacks a string "id", reaches no listener.
 			JSONObject json_object = null;
+			Boolean registryChanged = null;
 			try {
 				json_object = new JSONObject( jsonMessage );
 			} catch( Exception ignored ) {
@@ -272,7 +273,10 @@ public class DramedexClient extends AbstractDramedexClient {
 							if( joinedUser != null ) {
 								// onUserChanged fires only when the registry actually changed,
 								// with the size after the change.
-								if( userRegistry.add( joinedUser ) ) {
+								if( registryChanged == null ) {
+									registryChanged = userRegistry.add( joinedUser );
+								}
+								if( registryChanged ) {
 									dramedexClientObserver.onUserChanged( true, joinedUser, userRegistry.size() );
 								}
 							}
@@ -280,7 +284,10 @@ public class DramedexClient extends AbstractDramedexClient {
 						case "userLeft":
 							Viewer lefteUser = Viewer.fromJson( jsonMessage );
 							if( lefteUser != null ) {
-								if( userRegistry.remove( lefteUser ) ) {
+								if( registryChanged == null ) {
+									registryChanged = userRegistry.remove( lefteUser );
+								}
+								if( registryChanged ) {
 									dramedexClientObserver.onUserChanged( false, lefteUser, userRegistry.size() );
 								}
 							}
@@ -300,16 +307,16 @@ public class DramedexClient extends AbstractDramedexClient {
 							dramedexClientObserver.onDisconnected( jsonMessage );
 							break;
 						case "likeMessage":
-							// A missing "userid" throws and ends delivery for this message.
+							// A missing "userid" throws, and this listener gets no like.
 							dramedexClientObserver.onLike(new JSONObject( jsonMessage ).getString( "userid" ));
 							break;
 						default:
 							dramedexClientObserver.onUnknownMessage( jsonMessage );
 							break;
 					}
-				} catch( Exception ignored ) {
-					// a failing message stops delivery to the remaining listeners
-					break;
+				} catch( Exception e ) {
+					// a failure for one listener does not stop delivery to the remaining listeners
+					e.printStackTrace();
 				}
 			}
 		}
