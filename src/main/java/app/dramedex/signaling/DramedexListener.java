@@ -46,8 +46,8 @@ public interface DramedexListener {
     void onInviteToJoin();
 
     /**
-     * Also called with isInvite true, an empty stream id and Role.viewer when "startCommunication"
-     * arrives.
+     * Also called with isInvite true, and the stream id and role that the message carries, when
+     * "startCommunication" arrives.
      */
     void onCommunicationStopped(boolean isInvite, String streamId, Role role);
 

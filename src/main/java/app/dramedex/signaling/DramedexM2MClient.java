@@ -382,7 +382,7 @@ public class DramedexM2MClient extends AbstractDramedexClient {
         Log.e("KurentoM2MClient", "onWsResponse: " + message);
         synchronized (listeners) {
             // Text that is not valid JSON leaves jsonObject null. Reading "id" then throws, the
-            // catch below breaks the loop, and no listener is told.
+            // catch below logs it for each listener, and no listener is told.
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(message);
@@ -466,12 +466,11 @@ public class DramedexM2MClient extends AbstractDramedexClient {
                             listener.onConnectionError(jsonObject.has("streamid") ? jsonObject.getString("streamid") : "", Role.parse(jsonObject.has("role") ? jsonObject.getString("role") : ""));
                             break;
                         // This message is reported through onCommunicationStopped. It always
-                        // passes true, an empty stream id and Role.viewer, whatever the message
-                        // carries.
+                        // passes true, with the stream id and role the message carries.
                         case "startCommunication":
                             String v = (jsonObject.has("streamid") ? jsonObject.getString("streamid") : "");
                             Role role = Role.parse(jsonObject.has("role") ? jsonObject.getString("role") : "");
-                            listener.onCommunicationStopped(true, "", Role.viewer);
+                            listener.onCommunicationStopped(true, v, role);
                             break;
                         case "sendJoinRequestByViewer":
                             listener.onJoinRequest(jsonObject.has("streamid") ? jsonObject.getString("streamid") : "", jsonObject.has("userid") ? jsonObject.getString("userid") : "", jsonObject.has("userName") ? jsonObject.getString("userName") : "");
@@ -522,9 +521,9 @@ public class DramedexM2MClient extends AbstractDramedexClient {
                         default:
                             listener.onUnknownMessage(message);
                     }
-                } catch (Exception ignored) {
-                    // A failing message stops delivery to the remaining listeners
-                    break;
+                } catch (Exception e) {
+                    // A failure for one listener does not stop delivery to the remaining listeners
+                    e.printStackTrace();
                 }
             }
         }
