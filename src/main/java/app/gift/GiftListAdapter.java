@@ -62,6 +62,8 @@ public class GiftListAdapter extends RecyclerView.Adapter implements Filterable 
         // A null entry keeps its row but hides the content and gets no click listener.
         if(item ==null){
             holder.content.setVisibility(View.GONE);
+            holder.root.setBackgroundResource(android.R.color.transparent);
+            holder.itemView.setOnClickListener(null);
         }else{
             holder.content.setVisibility(View.VISIBLE);
             holder.root.setBackgroundResource(item.isSelected()? R.drawable.bg_selected_gift:android.R.color.transparent);
@@ -117,6 +119,7 @@ public class GiftListAdapter extends RecyclerView.Adapter implements Filterable 
             // Android runs this on the main thread after performFiltering has run on a worker
             // thread, so the displayed list changes only here.
             filteredItems = (ArrayList<Gift>) filterResults.values;
+            selectedPosition = filteredItems.indexOf(selectedItem);
             notifyDataSetChanged();
         }
     };
