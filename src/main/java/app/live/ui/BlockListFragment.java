@@ -83,6 +83,9 @@ public class BlockListFragment extends Fragment {
                     loading = true;
                     page = 1;
                     blockedUsers.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     emptyText.setVisibility(View.GONE);
                     BlockListFragment fragment = getFragment();
                     firstVisibleItem = 0;
@@ -199,10 +202,10 @@ public class BlockListFragment extends Fragment {
                         jobjSoanr = new JSONObject(result);
                         ArrayList<InfoBundle> bundles = parseBlockedUsers(jobjSoanr);
 
-                        // Only an empty first page shows the empty text. An empty later page
-                        // leaves the existing rows and hides the empty text.
+                        // Only an empty first page shows the empty text and stops load-more. An
+                        // empty later page leaves the existing rows and hides the empty text.
                         if (bundles.size() == 0 && page == 1) {
-                            hasMore = false;
+                            hasMore = true;
                             emptyText.setVisibility(View.VISIBLE);
                         } else {
                             emptyText.setVisibility(View.GONE);
@@ -240,6 +243,13 @@ public class BlockListFragment extends Fragment {
             @Override
             public void onError(Exception e) {
                 AppUtils.showToastRes(R.string.str_toast_please_try_again);
+                progressWheel.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+                loading = false;
+                if (page > 1) {
+                    BlockListFragment.this.page = page - 1;
+                    hasMore = false;
+                }
             }
 
             @Override
