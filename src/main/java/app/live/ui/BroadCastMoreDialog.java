@@ -62,8 +62,8 @@ public class BroadCastMoreDialog extends BottomSheetDialogFragment implements Vi
     public FollowBlock followManager = new FollowBlock();
 
     /**
-     * Values are stored straight on the fields rather than in an arguments Bundle. userType and
-     * shareTarget are read later without null checks.
+     * Values are stored on the fields and also in an arguments Bundle, so they survive
+     * recreation. userType and shareTarget are read later without null checks.
      */
     public static BroadCastMoreDialog newInstance(final String userType,
             final String shareTarget, final String broadCastId) {
@@ -71,7 +71,23 @@ public class BroadCastMoreDialog extends BottomSheetDialogFragment implements Vi
         f.userType = userType;
         f.shareTarget = shareTarget;
         f.broadCastId = broadCastId;
+        Bundle args = new Bundle();
+        args.putString("userType", userType);
+        args.putString("shareTarget", shareTarget);
+        args.putString("broadCastId", broadCastId);
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && userType == null) {
+            userType = args.getString("userType");
+            shareTarget = args.getString("shareTarget");
+            broadCastId = args.getString("broadCastId");
+        }
     }
 
     @Override
@@ -89,8 +105,8 @@ public class BroadCastMoreDialog extends BottomSheetDialogFragment implements Vi
 
                 // Follow only runs when isFollowButton equals "true", ignoring case. Any other
                 // value makes the click do nothing.
-                if (broadCastInfo.isFollowButton
-                        .equalsIgnoreCase("true")) {
+                if ("true"
+                        .equalsIgnoreCase(broadCastInfo.isFollowButton)) {
                     FollowBlock.FollowAction action = FollowBlock.FollowAction.Follw;
                     String memberId = broadCastInfo.authorId;
                     followManager.action = action;
