@@ -34,6 +34,9 @@ public class BroadcastInfoCallback implements Callback {
 
     @Override
     public void onSuccess(String response) {
+        if (fragment.getActivity() == null) {
+            return;
+        }
         // These views become visible before parsing, so they stay visible with old text if parsing
         // fails.
         fragment.broadDetailLay.setVisibility(View.VISIBLE);
@@ -65,7 +68,7 @@ public class BroadcastInfoCallback implements Callback {
             fragment.broadCastInfo.isFollowButton = propertyObject.has("is_follow_button") ? propertyObject.getString("is_follow_button") : null;
 
             fragment.userContentView.setText(fragment.broadCastInfo.authorName);
-            fragment.totalViewerView.setText(fragment.broadCastInfo.getBroadcastName());
+            fragment.totalViewerView.setText(fragment.broadCastInfo.viewerCount);
 
             // Loads author_pic into userImageView with a
             // circular crop.
@@ -114,7 +117,7 @@ public class BroadcastInfoCallback implements Callback {
                 fragment.broadCastTimeView.setText(fragment.getActivity().getResources().getString(R.string.str_val_live));
             }
             // For a presenter while broadCastId is "online", the live viewer count of the presenter
-            // screen that opened the sheet replaces the text set from getName() above.
+            // screen that opened the sheet replaces the text set from viewerCount above.
             if (fragment.userType.equalsIgnoreCase("Presenter")  && fragment.broadCastId.equalsIgnoreCase("online")) {
                 fragment.totalViewerView.setText( String.valueOf(fragment.getActivity() instanceof DramedexM2MPresenterActivity ? DramedexM2MPresenterActivity.viewerCount
                         : fragment.getActivity() instanceof MultiSeatM2MAdminActivity ? MultiSeatM2MAdminActivity.viewerCount : DramedexPresenterActivity.viewerCount));

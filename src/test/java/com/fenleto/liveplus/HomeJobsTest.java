@@ -412,7 +412,7 @@ public class HomeJobsTest extends AppTestBase {
         viewer.findViewById(R.id.infoIcon).performClick();
         Dialog info = sheet(viewer, BroadCastMoreDialog.class).getDialog();
         idleUntil(() -> "ada".equals(text(info.findViewById(R.id.usercontent))));
-        assertEquals("ada replay", text(info.findViewById(R.id.totalViewer)));
+        assertEquals(String.valueOf(backend.store().broadcasts.get(b).viewers.size()), text(info.findViewById(R.id.totalViewer)));
         assertEquals(viewer.getString(R.string.str_val_Recorded), text(info.findViewById(R.id.broadCastTime)));
         // every row is laid out, and its icon is a glyph of the icon font
         idleUntil(() -> IntStream.of(R.id.followLay, R.id.broadCastDetailsLay, R.id.shareBroadCastLay, R.id.reportBroadCastLay)
