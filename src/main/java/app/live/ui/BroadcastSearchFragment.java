@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -68,11 +69,17 @@ public class BroadcastSearchFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        super.onDestroyView();
+    }
+
     /**
      * Requests one page of results for the query. Only page 1 is passed to updateFeeds as a fresh
      * list; later pages are passed with false.
      */
-    public final void loadBroadcasts(String query, final int page) {
+    public final void loadBroadcasts(final String query, final int page) {
         HomeSearchRequest request = new HomeSearchRequest(query, String.valueOf(page));
         request.execute(new Callback() {
             @Override
@@ -84,6 +91,11 @@ public class BroadcastSearchFragment extends Fragment {
             public void onSuccess(String result) {
                 if (searchInput != null) {
                     AppUtils.hideKeyboard(searchInput);
+                }
+
+                String current = searchInput != null ? searchInput.getText().toString() : "";
+                if (!current.equals(query)) {
+                    return;
                 }
 
                 // A null or empty body, or a status other than "true", leaves the list untouched.
@@ -193,15 +205,17 @@ public class BroadcastSearchFragment extends Fragment {
                         // does nothing. The second timer fires at 3500 ms and loads.
                         if (searchInput != null && searchInput.getText().toString().length() != 0) {
                             // Search only once typing has paused for the delay
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     Date newDate = new Date();
-                                    if (lastTypedAt.getTime() + 2000 <= newDate.getTime()) {
+                                    FragmentActivity activity = getActivity();
+                                    if (activity != null && lastTypedAt.getTime() + 2000 <= newDate.getTime()) {
                                         // Timer tasks run on a background thread, so list and view
                                         // changes are posted to the UI thread.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (viewCreated) {
