@@ -116,6 +116,7 @@ public class ChangePasswordSubmitListener implements View.OnClickListener
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							AppUtils.showToastRes(R.string.str_toast_please_try_again);
 						}
 					}
 				}
