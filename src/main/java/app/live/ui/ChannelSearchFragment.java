@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -61,6 +62,7 @@ public class ChannelSearchFragment extends Fragment {
      */
     public boolean loading = true;
     public int previousTotalItemCount = 0;
+    private int loadGeneration = 0;
     public ValueCallback<Session> itemClickListener = null;
 
     public CompatEditText searchInput;
@@ -75,6 +77,9 @@ public class ChannelSearchFragment extends Fragment {
         views = new ChannelSearchViews(view);
 
         // Both branches load page 1. Without a search input nothing loads here.
+        pageNumber = 1;
+        previousTotalItemCount = 0;
+        loading = true;
         if (searchInput != null && searchInput.getText().length() == 0) {
             loadChannels("", pageNumber);
         } else if (searchInput != null) {
@@ -89,15 +94,32 @@ public class ChannelSearchFragment extends Fragment {
      * before requesting page 1.
      */
     public final void loadChannels(String query, final int page) {
+        if (page == 1) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
         ChannelsRequest request = new ChannelsRequest(query, String.valueOf(page));
         request.execute(new Callback() {
             @Override
             public void onError(Exception e) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 AppUtils.showToastRes(R.string.str_toast_please_try_again);
+                views.loadingWheel.setVisibility(View.GONE);
+                views.refreshLayout.setRefreshing(false);
+                refreshing = false;
+                if (page > 1) {
+                    pageNumber = page - 1;
+                    loading = false;
+                }
             }
 
             @Override
             public void onSuccess(String result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (result != null && !result.equals("")) {
                     try {
                         JSONObject obj = new JSONObject(result);
@@ -121,6 +143,9 @@ public class ChannelSearchFragment extends Fragment {
                         refreshing = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        views.loadingWheel.setVisibility(View.GONE);
+                        views.refreshLayout.setRefreshing(false);
+                        refreshing = false;
                     }
                 }
             }
@@ -325,15 +350,17 @@ public class ChannelSearchFragment extends Fragment {
                             pageNumber = 1;
 
                             // Search only once typing has paused for the delay
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     Date newDate = new Date();
-                                    if (lastTypedAt.getTime() + 1000 <= newDate.getTime()) {
+                                    final FragmentActivity activity = getActivity();
+                                    if (activity != null && lastTypedAt.getTime() + 1000 <= newDate.getTime()) {
                                         // Timer tasks run off the main thread, so the paging reset
                                         // and list changes are posted to the UI thread.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 pageNumber = 1;
@@ -362,6 +389,11 @@ public class ChannelSearchFragment extends Fragment {
 
                             refreshing = false;
                             pageNumber = 1;
+                            previousTotalItemCount = 0;
+                            firstVisibleItem = 0;
+                            visibleItemCount = 0;
+                            loading = true;
+                            totalItemCount = 0;
                             noDataText.setVisibility(View.VISIBLE);
 
                             channels.clear();
