@@ -178,7 +178,7 @@ public class EditProfileFragment extends Fragment {
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission) {
             String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions(getActivity(), permissions, 4);
+            requestPermissions(permissions, 4);
             return;
         }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -282,7 +282,12 @@ public class EditProfileFragment extends Fragment {
         if (Build.VERSION.SDK_INT <= 26) {
             selectedBitmap = BitmapFactory.decodeFile(getPathFromUri(App.getAppContext(), selectedFileUri));
         } else {
-            selectedBitmap = BitmapFactory.decodeStream(App.getAppContext().getContentResolver().openInputStream(selectedFileUri));
+            java.io.InputStream in = App.getAppContext().getContentResolver().openInputStream(selectedFileUri);
+            try {
+                selectedBitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                closeQuietly(in);
+            }
         }
         int w = selectedBitmap.getWidth();
         int h = selectedBitmap.getHeight();
@@ -339,7 +344,9 @@ public class EditProfileFragment extends Fragment {
         try {
             // From API 24 ExifInterface can read a stream. Older versions need a file path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ei = new ExifInterface(App.getAppContext().getContentResolver().openInputStream(selectedFileUri));
+                try (java.io.InputStream exifIn = App.getAppContext().getContentResolver().openInputStream(selectedFileUri)) {
+                    ei = new ExifInterface(exifIn);
+                }
             } else {
                 ei = new ExifInterface(getPathFromUri(App.getAppContext(), selectedFileUri));
             }
@@ -356,8 +363,12 @@ public class EditProfileFragment extends Fragment {
                 cropper.setImageBitmap(bitmap); // rotate 90 degrees
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
+                selectedBitmap = rotateBitmap(selectedBitmap, 180.0F);
+                cropper.setImageBitmap(selectedBitmap);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
+                selectedBitmap = rotateBitmap(selectedBitmap, 270.0F);
+                cropper.setImageBitmap(selectedBitmap);
                 break;
             // An image with no orientation tag reads as ORIENTATION_NORMAL and takes this path.
             default:
@@ -527,6 +538,15 @@ public class EditProfileFragment extends Fragment {
                     break;
 
             }
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
