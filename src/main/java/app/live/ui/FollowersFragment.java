@@ -124,6 +124,9 @@ public class FollowersFragment extends Fragment {
                 isRefreshing = true;
                 page = 1;
                 users.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 noDataText.setVisibility(View.GONE);
                 visibleItemCount = 0;
                 visibleThreshold = 1;
@@ -210,7 +213,7 @@ public class FollowersFragment extends Fragment {
                         // An empty first page shows the no-data text and stops load-more. An empty
                         // later page keeps the existing rows.
                         if (usersList.size() == 0 && page == 1) {
-                            hasMore = false;
+                            hasMore = true;
                             noDataText.setVisibility(View.VISIBLE);
                         } else {
                             noDataText.setVisibility(View.GONE);
@@ -246,6 +249,13 @@ public class FollowersFragment extends Fragment {
 
             @Override
             public void onError(Exception errorMessage) {
+                isRefreshing = false;
+                swipeRefresh.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
+                if (page > 1) {
+                    FollowersFragment.this.page = page - 1;
+                    hasMore = false;
+                }
                 ((AppUtils)null).showToastRes( R.string.str_toast_please_try_again);
             }
 
