@@ -125,6 +125,9 @@ public class FollowingsFragment extends Fragment {
                     isRefreshing = true;
                     page = 1;
                     users.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     noDataText.setVisibility(View.GONE);
                     visibleItemCount = 0;
                     visibleThreshold = 1;
@@ -209,7 +212,7 @@ public class FollowingsFragment extends Fragment {
                         // An empty first page shows the no-data text and stops load-more. An empty
                         // later page leaves the rows in place.
                         if (usersList.size() == 0 && page == 1) {
-                            hasMore = false;
+                            hasMore = true;
                             noDataText.setVisibility(View.VISIBLE);
                         } else {
                             noDataText.setVisibility(View.GONE);
@@ -245,6 +248,13 @@ public class FollowingsFragment extends Fragment {
 
             @Override
             public void onError(Exception errorMessage) {
+                isRefreshing = false;
+                swipeRefresh.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
+                if (page > 1) {
+                    FollowingsFragment.this.page = page - 1;
+                    hasMore = false;
+                }
                 ((AppUtils)null).showToastRes( R.string.str_toast_please_try_again);
             }
 
