@@ -62,6 +62,8 @@ public class GroupsFragment extends Fragment implements EmptyListener {
     public int visibleThreshold = 1;
     public EmptyListener listener;
     public boolean refreshing = false;
+    private int memberPreviousTotal = 0;
+    private boolean memberLoading = true;
     public InputFilter nameFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -169,12 +171,22 @@ public class GroupsFragment extends Fragment implements EmptyListener {
                         groupId = "";
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressWheel.setVisibility(View.GONE);
+                        holder.refreshLayout.setRefreshing(false);
+                        refreshing = false;
                     }
                 }
             }
             @Override
             public void onError(Exception error) {
                 AppUtils.showToastRes(R.string.str_toast_please_try_again);
+                progressWheel.setVisibility(View.GONE);
+                holder.refreshLayout.setRefreshing(false);
+                refreshing = false;
+                if (page > 1) {
+                    pageNumber = page - 1;
+                    loading = false;
+                }
             }
             @Override
             public void onLoadingChanged(boolean isFinished) {
@@ -198,6 +210,7 @@ public class GroupsFragment extends Fragment implements EmptyListener {
             refreshing = true;
             pageNumber = 1;
             groups.clear();
+            groupsAdapter.notifyDataSetChanged();
             holder.emptyText.setVisibility(View.GONE);
             previousTotal = 0;
             visibleThreshold = 1;
@@ -481,6 +494,8 @@ public class GroupsFragment extends Fragment implements EmptyListener {
 
         // Restarts member paging at the first page for this dialog.
         page = 1;
+        memberPreviousTotal = 0;
+        memberLoading = true;
         loadMembers(progressLayout, progressWheel, page, txtNoMembers);
 
         membersRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -491,20 +506,20 @@ public class GroupsFragment extends Fragment implements EmptyListener {
                 totalItemCount = layoutManager.getItemCount();
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                // Uses the same paging fields as the groups list, with page as its own page
-                // counter.
-                if (loading) {
-                    if (totalItemCount > previousTotal) {
-                        loading = false;
-                        previousTotal = totalItemCount;
+                // Uses its own paging gate, separate from the groups list, with page as its own
+                // page counter.
+                if (memberLoading) {
+                    if (totalItemCount > memberPreviousTotal) {
+                        memberLoading = false;
+                        memberPreviousTotal = totalItemCount;
                     }
                 }
-                if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                if (!memberLoading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                     page++;
                     refreshing = false;
                     progressWheel.setVisibility(View.VISIBLE);
                     loadMembers(progressLayout, progressWheel, page, txtNoMembers);
-                    loading = true;
+                    memberLoading = true;
                 }
             }
 
