@@ -1,6 +1,7 @@
 package app.live.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -85,6 +86,13 @@ public class LanguageSelectionListener implements RadioGroup.OnCheckedChangeList
 					// so this check is ignored, and it must stay ahead of the next line.
 					holder.languageGroup.check(holder.fragment.checkedId);
 					holder.fragment.canChange = true;
+				}
+			});
+			// Closing the dialog with the back key or a tap outside it counts as No.
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					no.performClick();
 				}
 			});
 		}
