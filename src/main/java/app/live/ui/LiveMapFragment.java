@@ -203,14 +203,20 @@ public class LiveMapFragment extends Fragment {
                             mapItems.addAll(Broadcast.fromJsonArray(array));
                         }
 
-                        // A coordinate that is null or not a number makes parseDouble throw. The
-                        // outer catch then ends the loop, so no later item gets a marker.
+                        // A coordinate that is null or not a number makes parseDouble throw. That
+                        // item is skipped and the loop goes on with the next one.
                         for(int i=0;i < mapItems.size(); i++)
                         {
                             String lat      = mapItems.get(i).latitude != null ? mapItems.get(i).latitude : "";
-                            Double latitude = Double.parseDouble(lat);
                             String log      = mapItems.get(i).longitude != null ? mapItems.get(i).longitude : "";
-                            Double longitude= Double.parseDouble(log);
+                            Double latitude;
+                            Double longitude;
+                            try {
+                                latitude    = Double.parseDouble(lat);
+                                longitude   = Double.parseDouble(log);
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
                             String name     = mapItems.get(i).getName();
 
                             LatLng  location= new LatLng(latitude,longitude);
