@@ -49,15 +49,14 @@ public class LoginResponseCallback implements Callback {
                 String msgresp = json.getString("status_message");
 
                 Profile mProfileData;
-                // Only the presence of the "status" key is tested, whatever its value.
-                if (json.has("status")) {
+                // Only a "status" value of true is treated as success.
+                if (json.optBoolean("status")) {
                     AppUtils.showToast(msgresp);
                     // "details" is required here. If it is absent, getJSONObject throws and
                     // nothing below is stored.
                     JSONObject list = json.getJSONObject("details");
-                    // Each missing field defaults to "" or 0, and that default is still written to
-                    // preferences below. A previously stored value is therefore overwritten with a
-                    // blank.
+                    // Each missing field defaults to "" or 0 in the Profile. Preferences below are
+                    // written only for fields present, so a previously stored value is kept.
                     String id = "";
                     if (list.has("id")) {
                         id = list.getString("id");
@@ -144,25 +143,25 @@ public class LoginResponseCallback implements Callback {
                     mProfileData.profilePic = profile_pic;
                     // Preferences are written before the callback check, so the stored session
                     // updates even when no profile callback is set.
-                    App.getPreferences().setUserId(id);
-                    App.getPreferences().setFirstname(first_name);
-                    App.getPreferences().setLastname(last_name);
-                    App.getPreferences().setUserName(username);
-                    App.getPreferences().setEmailAddress(email);
+                    if (list.has("id")) App.getPreferences().setUserId(id);
+                    if (list.has("first_name")) App.getPreferences().setFirstname(first_name);
+                    if (list.has("last_name")) App.getPreferences().setLastname(last_name);
+                    if (list.has("username")) App.getPreferences().setUserName(username);
+                    if (list.has("email")) App.getPreferences().setEmailAddress(email);
                     // Token, state, country, role and the notify and invite flags go only to
                     // preferences; the Profile object does not carry them.
-                    App.getPreferences().setAccessToken(access_token);
-                    App.getPreferences().setState(state);
-                    App.getPreferences().setCountry(country);
-                    App.getPreferences().setPrivate(is_private);
-                    App.getPreferences().setNotify(is_notify);
-                    App.getPreferences().setAutoInvite(auto_invite);
-                    App.getPreferences().setFollowerCount(follower_count);
-                    App.getPreferences().setFollowingCount(following_count);
-                    App.getPreferences().setBroadcastCount(broadcast_count);
-                    App.getPreferences().setGroupCount(group_count);
-                    App.getPreferences().setRole(role);
-                    App.getPreferences().setProfileImage(profile_pic);
+                    if (list.has("access_token")) App.getPreferences().setAccessToken(access_token);
+                    if (list.has("state")) App.getPreferences().setState(state);
+                    if (list.has("country")) App.getPreferences().setCountry(country);
+                    if (list.has("is_private")) App.getPreferences().setPrivate(is_private);
+                    if (list.has("is_notify")) App.getPreferences().setNotify(is_notify);
+                    if (list.has("auto_invite")) App.getPreferences().setAutoInvite(auto_invite);
+                    if (list.has("follower_count")) App.getPreferences().setFollowerCount(follower_count);
+                    if (list.has("following_count")) App.getPreferences().setFollowingCount(following_count);
+                    if (list.has("broadcast_count")) App.getPreferences().setBroadcastCount(broadcast_count);
+                    if (list.has("group_count")) App.getPreferences().setGroupCount(group_count);
+                    if (list.has("role")) App.getPreferences().setRole(role);
+                    if (list.has("profile_pic")) App.getPreferences().setProfileImage(profile_pic);
 
                     // profileData is the profile screen's listener, told of the saved profile.
                     if (fragment.profileData == null) return;
