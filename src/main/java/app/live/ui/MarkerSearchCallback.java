@@ -55,12 +55,15 @@ public class MarkerSearchCallback implements Callback {
                 searchFragment.isRefreshing = false;
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(e);
             }
         }
     }
 
     @Override
     public void onError(Exception e) {
+        searchFragment.listHolder.refreshLayout.setRefreshing(false);
+        searchFragment.isRefreshing = false;
         AppUtils.showToastRes(R.string.str_toast_please_try_again);
     }
 
