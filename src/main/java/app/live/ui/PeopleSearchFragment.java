@@ -235,16 +235,18 @@ public class PeopleSearchFragment extends Fragment {
                             // example, with edits at 0 and 600 ms, the first task runs at 1000,
                             // sees 600 + 1000 > 1000 and does nothing. The second runs at 1600 and
                             // loads.
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     Date now = new Date();
-                                    if (lastTypedTime.getTime() + 1000 <= now.getTime()) {
+                                    android.app.Activity activity = getActivity();
+                                    if (activity != null && lastTypedTime.getTime() + 1000 <= now.getTime()) {
                                         // The TimerTask runs on the Timer's own thread, so the
                                         // view changes and the request are posted through
                                         // runOnUiThread.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 if (isReady) {
                                                     // Paging restarts from page 1 for the new query, and
