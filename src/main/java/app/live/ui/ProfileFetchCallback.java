@@ -27,9 +27,9 @@ public class ProfileFetchCallback implements Callback {
         if (result != null && !result.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                // status_message is read before status is checked. A reply without it throws and
-                // is only logged, even when status is true.
-                String message = jsonObject.getString("status_message");
+                // status_message is read before status is checked. It is optional, so a reply
+                // without it still binds when status is true.
+                String message = jsonObject.optString("status_message");
                 if (jsonObject.getString("status").equalsIgnoreCase("true")) {
 
                     JSONObject details = jsonObject.getJSONObject("details");
@@ -45,6 +45,7 @@ public class ProfileFetchCallback implements Callback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToastRes(R.string.str_toast_please_try_again);
             }
         }
     }
