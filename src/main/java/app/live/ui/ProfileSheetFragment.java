@@ -57,6 +57,12 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
         fragment.profileData = data;
         fragment.userId = data.getNonNullText();
         fragment.viewerRole = role;
+        Bundle args = new Bundle();
+        args.putString("userId", data.getNonNullText());
+        args.putString("avatar", data.getTrimmedText());
+        args.putString("userName", data.hint);
+        args.putSerializable("role", role);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -66,6 +72,12 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
 
         // Self-reference handed to confirmListener by ConfirmCloseClickListener.
         sheet = this;
+
+        Bundle args = getArguments();
+        if (profileData == null && args != null) {
+            userId = args.getString("userId", "");
+            viewerRole = (Role) args.getSerializable("role");
+        }
 
         // Fetches only while no profile is set. The reply is bound through holder, which
         // setupDialog creates.
@@ -117,8 +129,9 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
 
         // Placeholder state until the fetch returns: avatar and user name come from the
         // TextHolder, while the id, counts and actions stay hidden.
-        holder.loadAvatar(profileData.getTrimmedText());
-        holder.setUserName(profileData.hint);
+        Bundle args = getArguments();
+        holder.loadAvatar(profileData != null ? profileData.getTrimmedText() : args.getString("avatar"));
+        holder.setUserName(profileData != null ? profileData.hint : args.getString("userName"));
         holder.setUserId(null);
         holder.setCounts(null, null, null);
         holder.setActionsVisible(false);
