@@ -155,8 +155,8 @@ public class ReportBottomSheet extends BottomSheetDialogFragment implements View
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // "status_message" is read before the status check. Without it,
-                        // JSONException skips both the success and failure handling.
-                        String statusMessage = jsonObject.getString("status_message");
+                        // an empty message is used.
+                        String statusMessage = jsonObject.optString("status_message");
                         boolean status = jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("true");
                         if (status) {
                             AppUtils.showToastRes(R.string.str_toast_report_success);
