@@ -90,6 +90,9 @@ public class RequestListFragment extends Fragment {
             @Override
             public void onError(Exception error) {
                 AppUtils.showToastRes(R.string.str_toast_please_try_again);
+                views.bottomProgress.setVisibility(View.GONE);
+                views.refreshLayout.setRefreshing(false);
+                refreshing = false;
             }
 
             @Override
@@ -169,6 +172,7 @@ public class RequestListFragment extends Fragment {
                     refreshing = true;
                     page = 1;
                     requestList.clear();
+                    adapter.notifyDataSetChanged();
                     noDataText.setVisibility(View.GONE);
                     previousTotal = 0;
                     visibleThreshold = 1;
