@@ -69,7 +69,7 @@ public class SearchFragment extends Fragment {
             // Swiping is off, so pages change only through tab clicks and the adapter callback
             // below.
             viewPager.setPagingEnabled(false);
-            pagerAdapter = new LiveTabAdapter(getActivity().getSupportFragmentManager(), searchEdit, suggestedText, new ValueCallback() {
+            pagerAdapter = new LiveTabAdapter(getChildFragmentManager(), searchEdit, suggestedText, new ValueCallback() {
                 // A Session chosen in any page switches to page 0 and puts its token in the search
                 // box.
                 @Override
@@ -79,6 +79,9 @@ public class SearchFragment extends Fragment {
                     searchEdit.setText(info.getToken());
                 }
             });
+            // The pages live in this fragment's own manager; the people page opens a profile in
+            // the activity's container, so it is handed the activity's manager.
+            pagerAdapter.fragmentManager = getActivity().getSupportFragmentManager();
             viewPager.setAdapter(pagerAdapter);
             // With three pages, a limit of 2 keeps all of them alive while switching tabs.
             viewPager.setOffscreenPageLimit(2);

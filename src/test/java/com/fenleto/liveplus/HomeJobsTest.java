@@ -194,7 +194,7 @@ public class HomeJobsTest extends AppTestBase {
     public void searchFindsBroadcastsChannelsAndPeople() {
         signIn("sami");
         String kim = backend.createUser("kimberlyq", "kimq@mail.test", "secret");
-        backend.createUser("kimoq", "kimoq@mail.test", "secret");
+        String kimo = backend.createUser("kimoq", "kimoq@mail.test", "secret");
         String guitar = broadcast(kim, "guitarq #fluteq", "stop");
         broadcast(kim, "cookingq", "live");
         synchronized (backend.store()) {
@@ -218,6 +218,10 @@ public class HomeJobsTest extends AppTestBase {
         RecyclerView people = a.findViewById(R.id.srchpeople_Recycler);
         input.setText("kimo");
         idleUntil(() -> count(people) == 1);
+        // the person found opens that person's profile in place of the search
+        row(people, 0).findViewById(R.id.main_rela).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(kimo, ((ProfileFragment) top(a)).userId);
     }
 
     @Test
