@@ -102,9 +102,11 @@ public class SettingsFragment extends Fragment {
                         }
 
                     } catch (Exception e) {
-                        // Malformed JSON, or a missing "status" or "details", is only logged. The
-                        // toggle is neither confirmed nor reverted.
+                        // Malformed JSON, or a missing "status" or "details", is logged, a toast is
+                        // shown and the toggles are put back to the stored values.
                         e.printStackTrace();
+                        AppUtils.showToastRes(R.string.str_toast_please_try_again);
+                        refreshToggles();
                     }
 
                 }
@@ -112,9 +114,10 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onError(Exception e) {
-                // A network error shows a toast but does not revert the toggle, so the switch can
-                // differ from the stored preference until refreshToggles runs again.
+                // A network error shows a toast and puts the toggles back to the stored
+                // preferences.
                 AppUtils.showToastRes(R.string.str_toast_please_try_again);
+                refreshToggles();
             }
 
             @Override
