@@ -32,7 +32,8 @@ public class UploadResponseHandler implements ImageUploader.UploadCallback {
 
     @Override
     public void onUploadFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-
+        fragment.isImageUploading = false;
+        fragment.views.progressLayout.setVisibility(View.GONE);
     }
 
     @Override
