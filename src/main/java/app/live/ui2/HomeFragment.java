@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment {
                                 // the adapter. Any other value or a missing key adds nothing.
                                 boolean status = (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("true"));
 
-                                if(status) {
+                                if(status && currentTab.equalsIgnoreCase(AppUtils.getStringSafe(R.string.str_val_recent))) {
 
                                     JSONArray result = jsonObject.getJSONArray("result");
                                     ArrayList<Broadcast> items = Broadcast.fromJsonArray(result);
@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
                                 JSONObject jsonObject = new JSONObject(response);
                                 boolean status = (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("true"));
 
-                                if(status) {
+                                if(status && currentTab.equalsIgnoreCase(AppUtils.getStringSafe(R.string.str_val_watched))) {
 
                                     JSONArray result = jsonObject.getJSONArray("result");
                                     ArrayList<Broadcast> items = Broadcast.fromJsonArray(result);
