@@ -85,8 +85,8 @@ public class LiveListFragment extends Fragment  {
 
     @Override
     public View onCreateView(LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
-        // Building the views also creates `items` and requests the current page, so the list is
-        // fetched again each time the view is created.
+        // Building the views also creates `items`, resets paging and requests the first page, so
+        // the list is fetched again each time the view is created.
         views = new ListViews(i.inflate(R.layout.activities_fragment, container, false));
         return views.root;
     }
@@ -129,6 +129,9 @@ public class LiveListFragment extends Fragment  {
             // The adapter receives this list instance, and later loads append to the same instance
             // in place.
             items = new ArrayList<>();
+            page = 1;
+            previousTotal = 0;
+            loading = true;
             adapter = new NotificationAdapter(LiveListFragment.this.getActivity(), items, new ItemCallback() {
                 @Override
                 public void onItem(Object o, int i, Object[] args) {
@@ -261,6 +264,16 @@ public class LiveListFragment extends Fragment  {
     }
 
 
+    private void onPageFailed() {
+        views.bottomProgress.setVisibility(View.GONE);
+        views.swipeRefresh.setRefreshing(false);
+        refreshing = false;
+        if (page > 1) {
+            page--;
+            loading = false;
+        }
+    }
+
     /**
      * Requests one page of notifications and appends the parsed rows to `items`.
      */
@@ -307,14 +320,15 @@ public class LiveListFragment extends Fragment  {
                                 views.adapter.notifyDataSetChanged();
 
                                 // Reached only when the response parses as JSON. Otherwise the
-                                // catch below leaves the bottom wheel, the swipe spinner and
-                                // `refreshing` as they were.
+                                // catch below resets them through onPageFailed.
                                 views.bottomProgress.setVisibility(View.GONE);
                                 views.swipeRefresh.setRefreshing(false);
                                 refreshing = false;
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                onPageFailed();
+                                AppUtils.showToastRes(R.string.str_toast_please_try_again);
                             }
                         }
 
@@ -345,6 +359,7 @@ public class LiveListFragment extends Fragment  {
 
                     @Override
                     public void onError(Exception ex) {
+                        onPageFailed();
                         AppUtils.showToastRes(R.string.str_toast_please_try_again);
                     }
                 });
