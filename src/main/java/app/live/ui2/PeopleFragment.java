@@ -290,6 +290,9 @@ public class PeopleFragment extends Fragment {
             // and its request is issued in onCreateView after this constructor has run.
             users = new ArrayList<Banner>();
             followers = new ArrayList<SearchUser>();
+            currentPage = 1;
+            previousTotal = 0;
+            loading = true;
 
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
