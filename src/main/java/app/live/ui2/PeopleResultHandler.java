@@ -49,6 +49,7 @@ public class PeopleResultHandler implements Callback {
                 fragment.peopleView.pagerIndicator.setViewPager(fragment.peopleView.imagePager);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToastRes(R.string.str_toast_please_try_again);
             }
         }
     }
