@@ -93,7 +93,7 @@ public class AppUtils {
     public static HorizontalDividerItemDecoration createLoadingDialog() {
         HorizontalDividerItemDecoration.Builder loadingBuilder = new HorizontalDividerItemDecoration.Builder(App.getContext().getApplicationContext());
         loadingBuilder.color(getColorSafe(R.color.white30));
-        loadingBuilder.size(dpToPx(0.30f));
+        loadingBuilder.size(Math.max(1, dpToPx(0.30f)));
         return loadingBuilder.build();
     }
 
@@ -149,7 +149,7 @@ public class AppUtils {
     public static boolean isValidEmail(String email) {
         Pattern pattern;
         Matcher matcher;
-        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+";
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(email);
         return matcher.matches();

@@ -113,6 +113,13 @@ public class EntryTest extends AppTestBase {
         email.setText("finn@mail.test");
         forgot.findViewById(R.id.submit_txt).performClick();
         idleUntil(forgot::isFinishing);
+
+        // an address whose domain has a subdomain, digits, a hyphen and capitals is valid too
+        backend.createUser("nina", "nina@Mail-2.golive.test", "secret");
+        ForgotPassword again = start(ForgotPassword.class);
+        ((EditText) again.findViewById(R.id.email_address)).setText("nina@Mail-2.golive.test");
+        again.findViewById(R.id.submit_txt).performClick();
+        idleUntil(again::isFinishing);
     }
 
     private static void idleUntilStarted(Activity activity, Class<?> type) {
