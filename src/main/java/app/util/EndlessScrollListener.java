@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     /**
-     * Static, so it is shared by every instance; reset() on one listener clears it for all.
+     * Held per instance; reset() clears it for this listener only.
      */
-    public static int previousTotal = 0;
+    public int previousTotal = 0;
     public int currentPage = 1;
     public int firstVisibleItem = 0;
     public boolean loading = true;
