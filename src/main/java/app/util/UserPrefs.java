@@ -84,6 +84,7 @@ public class UserPrefs {
         setLive(null);
         setBroadcastId(null);
         setFbLogin(null);
+        setPresenterName(null);
         Integer notifyUnreadCount = 0;
         SharedPreferences.Editor valPrefs= prefs.edit();
         if (notifyUnreadCount!=null) {
