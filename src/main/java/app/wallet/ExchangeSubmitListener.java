@@ -29,8 +29,13 @@ public class ExchangeSubmitListener implements  View.OnClickListener {
 
         String entryAmount = holder.coinsInput.getText().toString();
         // Allows up to five coins over the balance: 100 available accepts 105 but not 106.
-        // Non-digit text or a value beyond int range throws here.
-        boolean enableRequest = !TextUtils.isEmpty(entryAmount) && Integer.parseInt(holder.availableCoinsText.getText().toString()) >= Integer.parseInt(entryAmount) - 5 ;
+        // Non-digit text or a value beyond int range is rejected.
+        boolean enableRequest;
+        try {
+            enableRequest = !TextUtils.isEmpty(entryAmount) && Integer.parseInt(holder.availableCoinsText.getText().toString()) >= Integer.parseInt(entryAmount) - 5 ;
+        } catch (NumberFormatException e) {
+            enableRequest = false;
+        }
 
         if (enableRequest) {
 

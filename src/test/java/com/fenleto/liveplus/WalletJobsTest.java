@@ -141,6 +141,11 @@ public class WalletJobsTest extends AppTestBase {
         exchange.views.coinsInput.setText("86");
         exchange.views.submitButton.performClick();
         assertEquals(home.getString(R.string.withdrawal_error_message), ShadowToast.getTextOfLatestToast());
+        // a number too long for an int is refused the same way
+        exchange.views.coinsInput.setText("99999999999");
+        ShadowToast.reset();
+        exchange.views.submitButton.performClick();
+        assertEquals(home.getString(R.string.withdrawal_error_message), ShadowToast.getTextOfLatestToast());
 
         // no payout details yet: the bank details screen opens instead
         exchange.views.coinsInput.setText("50");
