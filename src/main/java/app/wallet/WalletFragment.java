@@ -121,6 +121,14 @@ public class WalletFragment extends Fragment {
         return holder.root;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (holder != null && App.getSession().coinsView == holder) {
+            App.getSession().coinsView = null;
+        }
+        super.onDestroyView();
+    }
+
     public class WalletHolder implements GiftEventCallback {
 
         // Owning fragment, reached from the click listeners.
