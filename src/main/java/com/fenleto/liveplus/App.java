@@ -55,7 +55,8 @@ public class App extends Application {
         // graph.facebook.com: the Facebook stand-in's pictures are served there too
         if (host == null || !(host.endsWith(".example") || host.equals("graph.facebook.com"))) return url;
         Uri server = Uri.parse(serverUrl);
-        String scheme = uri.getScheme().startsWith("ws") ? "ws" : server.getScheme();
+        String scheme = uri.getScheme().startsWith("ws")
+                ? ("https".equalsIgnoreCase(server.getScheme()) ? "wss" : "ws") : server.getScheme();
         int port = uri.getPort() != -1 ? uri.getPort() : server.getPort();
         return uri.buildUpon().scheme(scheme)
                 .encodedAuthority(server.getHost() + (port != -1 ? ":" + port : "")).build().toString();
