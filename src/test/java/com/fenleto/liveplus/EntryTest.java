@@ -158,6 +158,21 @@ public class EntryTest extends AppTestBase {
     }
 
     @Test
+    public void loginWithGoogleWhosePhotoCantBeFetched() {
+        GoogleSignIn.setAccount(new GoogleSignInAccount("g-78", "gil@mail.test", "Gil Gray", "Gil", "Gray",
+                backend.baseUrl() + "/uploads/gift/missing.png"));
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.btnLoginWithGPlus).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        assertEquals(signIn.intent, next(login));
+        // the login goes on without a picture
+        idleUntilStarted(login, HomeActivity.class);
+        assertEquals("g-78", backend.store().user(App.getSession().getUserId()).authId);
+    }
+
+    @Test
     public void registerANewUser() {
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.signup_linear).performClick();

@@ -316,7 +316,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             request.email = account.getEmail();
 
             // When a photo URL is set, its string form is downloaded, saved and uploaded through
-            // LoginUploadCallback. The request built above is executed only in the else branch.
+            // LoginUploadCallback. The request built above is executed directly in the else branch,
+            // or without a picture when the download fails.
             if (account.getPhotoUrl() != null) {
                 progressLayout.setVisibility(View.VISIBLE);
                 new UploadTask(request) {
@@ -371,10 +372,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onPostExecute(Object o) {
-                        // A failed download gives null here. compress then throws, the generic
-                        // catch below swallows it, and no upload is made.
+                        // A failed download gives null here. The progress view is hidden and the
+                        // login is sent without a picture.
                         Bitmap bitmap = (Bitmap) o;
                         super.onPostExecute(bitmap);
+                        if (bitmap == null) {
+                            progressLayout.setVisibility(View.GONE);
+                            request.execute(new LoginCallback(LoginActivity.this));
+                            return;
+                        }
                         try {
                             // getting the path to app storage
                             File fileLoc = getDir("Streamly", MODE_PRIVATE);
@@ -386,11 +392,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             File file = new File(fileLoc, "streamly_img.png");
 
                             FileOutputStream outStream = new FileOutputStream(file);
-                            // The quality value is ignored for PNG, which is lossless.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-
-                            // The stream is closed before upload so the file on disk is complete.
-                            outStream.close();
+                            try {
+                                // The quality value is ignored for PNG, which is lossless.
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                            } finally {
+                                // The stream is closed before upload so the file on disk is complete.
+                                outStream.close();
+                            }
 
                             String absolutePath = file.getAbsolutePath();
                             File toUpload = new File(absolutePath);
@@ -431,9 +439,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             File file = new File(fileLoc, "streamly_img.png");
 
             FileOutputStream outStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-
-            outStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            } finally {
+                outStream.close();
+            }
 
             String absolutePath = file.getAbsolutePath();
             File toUpload = new File(absolutePath);
@@ -468,7 +478,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onUploadFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-
+                onUploadSuccess("");
             }
 
             @Override
