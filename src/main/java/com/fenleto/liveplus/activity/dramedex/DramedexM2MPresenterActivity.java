@@ -579,6 +579,11 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
 
             @Override
             public void onError(Exception exception) {
+                if (actionType.value == BroadcastActionRequest.ActionType.COMMENTS.value) {
+                    commentAllowed = true;
+                } else if (actionType.value == BroadcastActionRequest.ActionType.STOP.value) {
+                    AppUtils.showToastRes(R.string.connection_error);
+                }
             }
 
             @Override
@@ -747,7 +752,6 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
         switch (connectionType.ordinal()) {
             case 2: {
                 App.applyHighQuality();
-                App.applyDefaultQuality();
                 break;
             }
             case 3: {
@@ -1007,9 +1011,10 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
 
         try
         {
-            for (TextHolder viewer : viewers) {
+            for (int i = viewers.size() - 1; i >= 0; i--) {
+                TextHolder viewer = viewers.get(i);
                 if (viewer.getNonNullText().equalsIgnoreCase(holder.getNonNullText())) {
-                    viewers.remove(viewer);
+                    viewers.remove(i);
                 }
             }
         } catch (Exception ex) {
