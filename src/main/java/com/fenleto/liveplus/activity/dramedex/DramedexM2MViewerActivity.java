@@ -638,6 +638,10 @@ public class DramedexM2MViewerActivity
             {
                 sessionClient.disconnectWebSocket();
             }
+            if(sessionClient != null)
+            {
+                sessionClient.listeners.remove(this);
+            }
         }
         catch(Exception e)
         {
@@ -1673,10 +1677,14 @@ public class DramedexM2MViewerActivity
             @Override
             public void onError(Exception e)
             {
-                // Only DELETE failures need handling here, to re-enable the delete icon.
+                // DELETE failures re-enable the delete icon, COMMENTS failures re-enable sending.
                 if(type.value == BroadcastActionRequest.ActionType.DELETE.value)
                 {
                     canDelete = true;
+                }
+                else if(type.value == BroadcastActionRequest.ActionType.COMMENTS.value)
+                {
+                    canComment = true;
                 }
             }
         });
