@@ -158,6 +158,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
     );
 
     public EglBase.Context eglBaseContext;
+    private EglBase eglBase;
     public ClientConfig signalingSocket;
     public DramedexPeer peerClient;
     /**
@@ -194,7 +195,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
     public Random random = new Random();
     public String commentText = "";
     /**
-     * Only the first local ICE candidate is forwarded to the room; nothing in this class resets
+     * Set once a local ICE candidate has been forwarded to the room; nothing in this class resets
      * the flag.
      */
     public boolean iceCandidateSent = false;
@@ -253,7 +254,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
          */
         public void startBroadcast() {
             try {
-                views.presenterRenderer.init(EglBase.create().getEglBaseContext(), null);
+                views.presenterRenderer.init(eglBaseContext, null);
                 // Marks the broadcast live, so a relaunch takes the resume path in onCreate.
                 UserPrefs.getInstance(this).setLive("yes");
                 if (HomeActivity.resumeLayout != null) {
@@ -378,8 +379,10 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
 
                 String status = jsonObject.getString("status");
 
-                if (!status.equalsIgnoreCase("true"))
+                if (!status.equalsIgnoreCase("true")) {
+                    commentEnabled = true;
                     return;
+                }
 
 
                 comment = new Comment();
@@ -578,7 +581,8 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         super.onCreate(savedInstanceState);
 
         // startBroadcast and restartSession hand this context to DramedexPeer.
-        eglBaseContext = EglBase.create().getEglBaseContext();
+        eglBase = EglBase.create();
+        eglBaseContext = eglBase.getEglBaseContext();
 
         setContentView(R.layout.activity_dramedex_presenter);
         AppUtils.updateSecurityProvider(this);
@@ -851,12 +855,19 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             } catch (Exception ignore) {
             }
         }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         // The preview camera is released in every case; a null camera ends in the catch.
         try {
             camera.release();
             camera = null;
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
         }
     }
 
@@ -1005,7 +1016,6 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             } catch (Exception e) {
 
                 e.printStackTrace();
-                return;
             }
 
             try {
@@ -1053,10 +1063,11 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
                     // When no front camera is reported, camera 0 is opened even though front was
                     // asked for.
                     if (useFrontCamera) {
-                        if (findFrontCameraId() == -1) {
+                        int frontCameraId = findFrontCameraId();
+                        if (frontCameraId == -1) {
                             camera = Camera.open(0);
                         } else {
-                            camera = Camera.open(1);
+                            camera = Camera.open(frontCameraId);
                         }
                     } else {
                         camera = Camera.open(0);
@@ -1303,13 +1314,11 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         public void onLocalIceCandidate(IceCandidate iceCandidate, ConnectionInfo peerInfo) {
             new StringBuilder("onIceCandidate ").append(iceCandidate.toString()).toString();
 
-            if (!iceCandidateSent) {
-                if (roomClient != null) {
-                    RoomCandidate roomCandidate = new RoomCandidate(peerInfo.connectionId, roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
-                    roomClient.sendIceCandidate(roomCandidate);
-                }
-                iceCandidateSent = true;
+            if (roomClient != null) {
+                RoomCandidate roomCandidate = new RoomCandidate(peerInfo.connectionId, roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
+                roomClient.sendIceCandidate(roomCandidate);
             }
+            iceCandidateSent = true;
         }
 
         @Override
@@ -1488,7 +1497,8 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
         /**
          * Every action carries the trimmed pending comment and the cumulative like count. On
          * success LIKE only toasts, COMMENTS clears the pending text and publishes the comment,
-         * and every other type, STOP included, ends the broadcast. Errors are ignored.
+         * and every other type, STOP included, ends the broadcast. A failed COMMENTS request
+         * re-opens sending; other errors are ignored.
          */
         public void sendAction(final ActionType actionType) {
             BroadcastActionRequest request = new BroadcastActionRequest(actionType, broadcastId, StringEscapeUtils.escapeJava(commentText.trim()), String.valueOf(likeCount));
@@ -1511,6 +1521,9 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
 
                 @Override
                 public void onError(Exception e) {
+                    if (actionType.value == ActionType.COMMENTS.value) {
+                        commentEnabled = true;
+                    }
                 }
             });
         }
