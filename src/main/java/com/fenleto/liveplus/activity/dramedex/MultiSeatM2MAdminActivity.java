@@ -657,7 +657,12 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements Dram
         if (connected) {
             signalingClient.getSession();
         } else {
-            closeAllSessions();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    closeAllSessions();
+                }
+            });
         }
     }
 
