@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dramedex.signaling.Role;
+import app.broadcast.setup.MultiSeatView;
 import app.gift.GiftSendSheet;
 import app.listener.CallType;
 import app.util.UrlResolver;
@@ -275,6 +276,32 @@ public class WatchJobsTest extends AppTestBase {
         idleUntil(() -> ((ViewGroup) viewer.findViewById(R.id.layoutAdmin)).getChildCount() == 0);
         assertFalse(signal.hasRoom(b));
         assertEquals("stop", backend.store().broadcasts.get(b).status);
+    }
+
+    @Test
+    public void sixSeatGridSeatsEveryGuestAndThePlainViewerSeesItsEnd() throws Exception {
+        MultiSeatM2MAdminActivity presenter = (MultiSeatM2MAdminActivity) present("omar", CallType.groupVideo6Seats);
+        String b = presenter.roomName, presenterId = App.getSession().getUserId();
+        MultiSeatM2MViewerActivity viewer = open(openFromHome("ola"));
+        idleUntil(() -> viewer.views.seatView.adminLayout.getChildCount() == 1);
+        // the guest seats fill in seat order, the fourth and fifth too, and a cleared one is offered again
+        MultiSeatView grid = MultiSeatView.inflateSeatLayout(viewer, CallType.groupVideo6Seats);
+        for (int id : new int[]{R.id.layoutGuest1, R.id.layoutGuest2, R.id.layoutGuest3, R.id.layoutGuest4, R.id.layoutGuest5}) {
+            RelativeLayout seat = grid.findEmptyGuestLayout();
+            assertEquals(id, seat.getId());
+            seat.addView(new View(viewer));
+            seat.setTag("guest" + id);
+        }
+        assertEquals(null, grid.findEmptyGuestLayout());
+        grid.clearSeat("guest" + R.id.layoutGuest5);
+        assertEquals(R.id.layoutGuest5, grid.findEmptyGuestLayout().getId());
+        // the presenter ends the room: the viewer, who holds no seat, thanks and hides the whole grid
+        signInAs(presenterId, "omar");
+        presenter.findViewById(R.id.btnStop).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> viewer.getString(R.string.thank_you).equals(text(viewer, R.id.txtStatus)));
+        idleUntil(() -> viewer.views.seatView.root.getVisibility() == View.GONE);
+        assertFalse(signal.hasRoom(b));
     }
 
     /** The viewer asks for a seat; the presenter hears of it and answers from its waiting list. */

@@ -531,7 +531,8 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
     }
 
     /**
-     * Releases the player, closes every peer, and disconnects the socket only if it is connected.
+     * Releases the player, closes every peer, and disconnects the socket, even while it is still
+     * connecting; the static socket client no longer holds this screen as a listener.
      * Any exception is printed and ignored.
      */
     @Override
@@ -544,8 +545,9 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                 views.offlineVideo.releasePlayer();
             }
             closeAllSessions();
-            if (signaling != null && signaling.isConnected()) {
+            if (signaling != null) {
                 signaling.disconnectWebSocket();
+                signaling.listeners.remove(this);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -784,9 +786,12 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
 
             @Override
             public void onError(Exception error) {
-                // On error, only the delete gate is reopened; other actions are left as they were.
+                // On error, the delete and comment gates are reopened; other actions are left as
+                // they were.
                 if (actionType.value == BroadcastActionRequest.ActionType.DELETE.value) {
                     canDeleteBroadcast = true;
+                } else if (actionType.value == BroadcastActionRequest.ActionType.COMMENTS.value) {
+                    canSendComment = true;
                 }
             }
 
@@ -884,7 +889,12 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             }
 
         } else {
-            closeAllSessions();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    closeAllSessions();
+                }
+            });
         }
     }
 
@@ -1117,9 +1127,12 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        currentSession(MultiSeatM2MViewerActivity.this).closePeer();
-                                        currentSession(MultiSeatM2MViewerActivity.this).releaseRenderer();
-                                        views.seatView.root.setVisibility(View.GONE);
+                                    }
+                                    views.seatView.root.setVisibility(View.GONE);
+                                    VideoSeatSession ownSession = currentSession(MultiSeatM2MViewerActivity.this);
+                                    if (ownSession != null) {
+                                        ownSession.closePeer();
+                                        ownSession.releaseRenderer();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1200,18 +1213,22 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
      * A candidate for an unknown stream id is dropped.
      */
     @Override
-    public void onIceCandidate(RoomCandidate roomCandidate, String message) {
+    public void onIceCandidate(final RoomCandidate roomCandidate, final String message) {
         if (roomCandidate != null) {
-
-            VideoSeatSession session = sessions.get(roomCandidate.getStreamId());
-            if (session == null) {
-                AppUtils
-                        .newBuilder("onRemoteIceCandidate: peer not found for streamID: ")
-                        .append(roomCandidate.getStreamId())
-                        .toString();
-                return;
-            }
-            session.peer.addIceCandidate(roomCandidate, message);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    VideoSeatSession session = sessions.get(roomCandidate.getStreamId());
+                    if (session == null) {
+                        AppUtils
+                                .newBuilder("onRemoteIceCandidate: peer not found for streamID: ")
+                                .append(roomCandidate.getStreamId())
+                                .toString();
+                        return;
+                    }
+                    session.peer.addIceCandidate(roomCandidate, message);
+                }
+            });
         }
     }
 
