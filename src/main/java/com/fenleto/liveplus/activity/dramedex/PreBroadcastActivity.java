@@ -191,6 +191,14 @@ public class PreBroadcastActivity extends AppCompatActivity implements Marker, L
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Takes a Location from locationTask. If the task fails or yields null, it registers for
      * network-provider updates that arrive in onLocationChanged. Permission is assumed; a
@@ -475,7 +483,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Marker, L
                 }
 
                 @Override
-                public void retry(VolleyError volleyError) {
+                public void retry(VolleyError volleyError) throws VolleyError {
                     volleyError.printStackTrace();
                     com.android.volley.NetworkResponse response = volleyError.networkResponse;
                     try {
@@ -485,6 +493,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Marker, L
                         e1.printStackTrace();
                     } catch (Exception e) {
                     }
+                    throw volleyError;
                 }
             });
         } catch (OutOfMemoryError e) {
