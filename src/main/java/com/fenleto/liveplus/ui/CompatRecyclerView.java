@@ -83,7 +83,7 @@ public class CompatRecyclerView extends RecyclerView {
 
         int columns = ((GridLayoutManager) layoutManager).getSpanCount();
         animationParams.columnsCount = columns;
-        animationParams.rowsCount = count / columns;
+        animationParams.rowsCount = (count + columns - 1) / columns;
 
         // Counting from the end keeps the last child in the bottom-right cell. With count 9 and 3
         // columns, index 0 gets row 0, column 0, and index 8 gets row 2, column 2.
@@ -112,8 +112,8 @@ public class CompatRecyclerView extends RecyclerView {
 
 
 	/**
-	 * Re-checks the empty view after change, insert and range-change notifications from the
-	 * current adapter.
+	 * Re-checks the empty view after change, insert, remove and range-change notifications from
+	 * the current adapter.
 	 */
 	public final AdapterDataObserver adapterDataObserver = new AdapterDataObserver() {
 		@Override
@@ -129,6 +129,11 @@ public class CompatRecyclerView extends RecyclerView {
 		@Override
 		public void onItemRangeChanged(int positionStart, int itemCount) {
 			super.onItemRangeChanged(positionStart, itemCount);
+			updateEmptyViewVisibility(CompatRecyclerView.this);
+		}
+		@Override
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
+			super.onItemRangeRemoved(positionStart, itemCount);
 			updateEmptyViewVisibility(CompatRecyclerView.this);
 		}
 	};
@@ -150,6 +155,7 @@ public class CompatRecyclerView extends RecyclerView {
         if (adapter != null) {
         	adapter.registerAdapterDataObserver(adapterDataObserver);
         }
+        updateEmptyViewVisibility(this);
     }
     
 
