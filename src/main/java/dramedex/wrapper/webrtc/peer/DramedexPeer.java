@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
+import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
 import org.webrtc.DataChannel;
 import org.webrtc.EglBase;
@@ -21,6 +22,7 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
 /**
@@ -89,6 +91,8 @@ public class DramedexPeer {
     private MediaStream localStream;
     private AudioTrack localAudio;
     private VideoTrack localVideo;
+    private AudioSource localAudioSource;
+    private VideoSource localVideoSource;
 
     public DramedexPeer(PeerConfig config, Context context, SurfaceViewRenderer localRenderer,
                         EglBase.Context eglContext, PeerListener listener) {
@@ -131,7 +135,12 @@ public class DramedexPeer {
             }
             // A repeated id sets its connection up again: the old one is closed first.
             if (connections.containsKey(connectionId)) {
-                connections.remove(connectionId).peerConnection.close();
+                PeerConnection old = connections.remove(connectionId).peerConnection;
+                if (localStream != null) {
+                    old.removeStream(localStream);
+                }
+                old.close();
+                old.dispose();
             }
             final ConnectionInfo[] holder = new ConnectionInfo[1];
             PeerConnection peerConnection = factory.createPeerConnection(
@@ -216,8 +225,10 @@ public class DramedexPeer {
             return;
         }
         localStream = factory.createLocalMediaStream("ARDAMS");
-        localAudio = factory.createAudioTrack("ARDAMSa0", factory.createAudioSource(new MediaConstraints()));
-        localVideo = factory.createVideoTrack("ARDAMSv0", factory.createVideoSource(false));
+        localAudioSource = factory.createAudioSource(new MediaConstraints());
+        localVideoSource = factory.createVideoSource(false);
+        localAudio = factory.createAudioTrack("ARDAMSa0", localAudioSource);
+        localVideo = factory.createVideoTrack("ARDAMSv0", localVideoSource);
         localStream.addTrack(localAudio);
         localStream.addTrack(localVideo);
         if (localRenderer != null) {
@@ -278,6 +289,10 @@ public class DramedexPeer {
                 localVideo.removeSink(localRenderer);
             }
             localStream.dispose();
+            localAudioSource.dispose();
+            localVideoSource.dispose();
+            localAudioSource = null;
+            localVideoSource = null;
             localStream = null;
             localAudio = null;
             localVideo = null;
@@ -293,6 +308,7 @@ public class DramedexPeer {
         post(() -> {
             for (ConnectionInfo connection : connections.values()) {
                 connection.peerConnection.close();
+                connection.peerConnection.dispose();
             }
             connections.clear();
             if (factory != null) {
