@@ -113,6 +113,13 @@ public class EntryTest extends AppTestBase {
         email.setText("finn@mail.test");
         forgot.findViewById(R.id.submit_txt).performClick();
         idleUntil(forgot::isFinishing);
+
+        // an address whose domain has a subdomain, digits, a hyphen and capitals is valid too
+        backend.createUser("nina", "nina@Mail-2.golive.test", "secret");
+        ForgotPassword again = start(ForgotPassword.class);
+        ((EditText) again.findViewById(R.id.email_address)).setText("nina@Mail-2.golive.test");
+        again.findViewById(R.id.submit_txt).performClick();
+        idleUntil(again::isFinishing);
     }
 
     private static void idleUntilStarted(Activity activity, Class<?> type) {
@@ -148,6 +155,21 @@ public class EntryTest extends AppTestBase {
         assertEquals("g-77", gina.authId);
         assertEquals("gina@mail.test", gina.email);
         assertTrue(gina.pic.contains("/uploads/"));
+    }
+
+    @Test
+    public void loginWithGoogleWhosePhotoCantBeFetched() {
+        GoogleSignIn.setAccount(new GoogleSignInAccount("g-78", "gil@mail.test", "Gil Gray", "Gil", "Gray",
+                backend.baseUrl() + "/uploads/gift/missing.png"));
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.btnLoginWithGPlus).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        assertEquals(signIn.intent, next(login));
+        // the login goes on without a picture
+        idleUntilStarted(login, HomeActivity.class);
+        assertEquals("g-78", backend.store().user(App.getSession().getUserId()).authId);
     }
 
     @Test

@@ -194,7 +194,7 @@ public class HomeJobsTest extends AppTestBase {
     public void searchFindsBroadcastsChannelsAndPeople() {
         signIn("sami");
         String kim = backend.createUser("kimberlyq", "kimq@mail.test", "secret");
-        backend.createUser("kimoq", "kimoq@mail.test", "secret");
+        String kimo = backend.createUser("kimoq", "kimoq@mail.test", "secret");
         String guitar = broadcast(kim, "guitarq #fluteq", "stop");
         broadcast(kim, "cookingq", "live");
         synchronized (backend.store()) {
@@ -218,6 +218,10 @@ public class HomeJobsTest extends AppTestBase {
         RecyclerView people = a.findViewById(R.id.srchpeople_Recycler);
         input.setText("kimo");
         idleUntil(() -> count(people) == 1);
+        // the person found opens that person's profile in place of the search
+        row(people, 0).findViewById(R.id.main_rela).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(kimo, ((ProfileFragment) top(a)).userId);
     }
 
     @Test
@@ -412,7 +416,7 @@ public class HomeJobsTest extends AppTestBase {
         viewer.findViewById(R.id.infoIcon).performClick();
         Dialog info = sheet(viewer, BroadCastMoreDialog.class).getDialog();
         idleUntil(() -> "ada".equals(text(info.findViewById(R.id.usercontent))));
-        assertEquals("ada replay", text(info.findViewById(R.id.totalViewer)));
+        assertEquals(String.valueOf(backend.store().broadcasts.get(b).viewers.size()), text(info.findViewById(R.id.totalViewer)));
         assertEquals(viewer.getString(R.string.str_val_Recorded), text(info.findViewById(R.id.broadCastTime)));
         // every row is laid out, and its icon is a glyph of the icon font
         idleUntil(() -> IntStream.of(R.id.followLay, R.id.broadCastDetailsLay, R.id.shareBroadCastLay, R.id.reportBroadCastLay)
