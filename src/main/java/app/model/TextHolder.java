@@ -11,7 +11,7 @@ public class TextHolder {
     /**
      * null safe
      */
-    public String getTrimmedText() {
+    public String getAvatarUrl() {
         // Goes through getNonNullText, so resolveAvatarUrl never receives null.
         return UrlResolver.resolveAvatarUrl(getNonNullText());
     }

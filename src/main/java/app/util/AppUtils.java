@@ -90,11 +90,11 @@ public class AppUtils {
         return "";
     }
 
-    public static HorizontalDividerItemDecoration createLoadingDialog() {
-        HorizontalDividerItemDecoration.Builder loadingBuilder = new HorizontalDividerItemDecoration.Builder(App.getContext().getApplicationContext());
-        loadingBuilder.color(getColorSafe(R.color.white30));
-        loadingBuilder.size(Math.max(1, dpToPx(0.30f)));
-        return loadingBuilder.build();
+    public static HorizontalDividerItemDecoration createDividerDecoration() {
+        HorizontalDividerItemDecoration.Builder dividerBuilder = new HorizontalDividerItemDecoration.Builder(App.getContext().getApplicationContext());
+        dividerBuilder.color(getColorSafe(R.color.white30));
+        dividerBuilder.size(Math.max(1, dpToPx(0.30f)));
+        return dividerBuilder.build();
     }
 
 

@@ -154,7 +154,7 @@ public class WithdrawListFragment extends Fragment {
             // Nested scrolling is off so scroll events are not handed to a parent.
             recycler.setNestedScrollingEnabled(false);
 
-            recycler.addItemDecoration(AppUtils.createLoadingDialog());
+            recycler.addItemDecoration(AppUtils.createDividerDecoration());
 
 
             // The scroll listener requests pages after the first. Page 1 is requested from

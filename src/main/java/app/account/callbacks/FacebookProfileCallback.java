@@ -40,7 +40,7 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
             // error is only logged, and no picture fetch starts. Email is optional and falls back
             // to the text "null".
             loginListener.loginActivity.socialUserId = object.getString("id");
-            loginListener.loginActivity.socialAccessToken = object.has("email") ? object.getString("email") : "null";
+            loginListener.loginActivity.socialEmail = object.has("email") ? object.getString("email") : "null";
             loginListener.loginActivity.socialUsername = object.getString("name");
             loginListener.loginActivity.socialFirstName = object.getString("first_name");
             loginListener.loginActivity.socialLastName = object.getString("last_name");

@@ -92,7 +92,7 @@ public class BlockListFragment extends Fragment {
                     visibleThreshold = 1;
                     previousTotal = 0;
                     visibleItemCount = 0;
-                    hasMore = true;
+                    pagePending = true;
                     totalItemCount = 0;
                     fragment.loadPage(progressLayout, progressWheel, page);
                 }
@@ -108,12 +108,12 @@ public class BlockListFragment extends Fragment {
                     totalItemCount = layoutManager.getItemCount();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                    // While hasMore is true, a request is outstanding. It clears once the item
+                    // While pagePending is true, a request is outstanding. It clears once the item
                     // count grows past previousTotal, that is, once the requested page has added
                     // rows.
-                    if (hasMore) {
+                    if (pagePending) {
                         if (totalItemCount > previousTotal) {
-                            hasMore = false;
+                            pagePending = false;
                             previousTotal = totalItemCount;
                         }
                     }
@@ -121,7 +121,7 @@ public class BlockListFragment extends Fragment {
                     // The next page is fetched when the rows beyond the visible ones are within
                     // visibleThreshold of the first visible position. Example: 20 items, 8 visible
                     // and first visible 11 gives 12 <= 12, so the fetch triggers.
-                    if (!hasMore && (totalItemCount - visibleItemCount)
+                    if (!pagePending && (totalItemCount - visibleItemCount)
                         <= (firstVisibleItem + visibleThreshold)) {
                         page++;
                         // With loading false, onLoadingChanged may also show progressLayout for
@@ -132,7 +132,7 @@ public class BlockListFragment extends Fragment {
 
                         // This blocks further fetches until the count grows. A page that adds no
                         // rows therefore stops scroll paging, and only a refresh resets it.
-                        hasMore = true;
+                        pagePending = true;
                     }
                 }
 
@@ -161,7 +161,7 @@ public class BlockListFragment extends Fragment {
     public ArrayList<InfoBundle> blockedUsers;
     public boolean loading = false;
     public int page = 1, previousTotal = 0;
-    public boolean hasMore = true;
+    public boolean pagePending = true;
     public int visibleThreshold = 1;
     public int firstVisibleItem, visibleItemCount, totalItemCount;
     public RecyclerView recycler;
@@ -205,7 +205,7 @@ public class BlockListFragment extends Fragment {
                         // Only an empty first page shows the empty text and stops load-more. An
                         // empty later page leaves the existing rows and hides the empty text.
                         if (bundles.size() == 0 && page == 1) {
-                            hasMore = true;
+                            pagePending = true;
                             emptyText.setVisibility(View.VISIBLE);
                         } else {
                             emptyText.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class BlockListFragment extends Fragment {
                 loading = false;
                 if (page > 1) {
                     BlockListFragment.this.page = page - 1;
-                    hasMore = false;
+                    pagePending = false;
                 }
             }
 

@@ -50,10 +50,10 @@ public class FollowersFragment extends Fragment {
     public int page = 1, visibleItemCount, totalItemCount;
     public int pastVisibleItems, previousTotal = 0, visibleThreshold = 1;
     /**
-     * hasMore is true while a page request is pending and the list has not yet grown past
+     * pagePending is true while a page request is pending and the list has not yet grown past
      * previousTotal. While it is true, no further page is requested.
      */
-    public boolean hasMore = true;
+    public boolean pagePending = true;
     /**
      * isRefreshing marks a swipe refresh, so the full-screen progress layout stays hidden while
      * the swipe spinner shows.
@@ -132,7 +132,7 @@ public class FollowersFragment extends Fragment {
                 visibleThreshold = 1;
                 pastVisibleItems = 0;
                 totalItemCount = 0;
-                hasMore = true;
+                pagePending = true;
                 previousTotal = 0;
                 try {
                     if (listType.equalsIgnoreCase("own")) {
@@ -159,14 +159,14 @@ public class FollowersFragment extends Fragment {
                     // Growth past previousTotal means the requested page has arrived, which allows
                     // the next request. If a page adds no items, the count never grows and no
                     // later page is requested.
-                    if (hasMore) {
+                    if (pagePending) {
                         if (totalItemCount > previousTotal) {
-                            hasMore = false;
+                            pagePending = false;
                             previousTotal = totalItemCount;
                         }
                     }
                     FollowersFragment fragment = FollowersFragment.this;
-                    if (!fragment.hasMore && (fragment.totalItemCount - fragment.visibleItemCount)
+                    if (!fragment.pagePending && (fragment.totalItemCount - fragment.visibleItemCount)
                             <= (fragment.pastVisibleItems + fragment.visibleThreshold)) {
                         fragment.page++;
                         fragment.isRefreshing = false;
@@ -181,7 +181,7 @@ public class FollowersFragment extends Fragment {
                             e.printStackTrace();
                         }
                         // Blocks further requests until this page's items raise the count.
-                        fragment.hasMore = true;
+                        fragment.pagePending = true;
                     }
                 }
 
@@ -213,7 +213,7 @@ public class FollowersFragment extends Fragment {
                         // An empty first page shows the no-data text and stops load-more. An empty
                         // later page keeps the existing rows.
                         if (usersList.size() == 0 && page == 1) {
-                            hasMore = true;
+                            pagePending = true;
                             noDataText.setVisibility(View.VISIBLE);
                         } else {
                             noDataText.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class FollowersFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 if (page > 1) {
                     FollowersFragment.this.page = page - 1;
-                    hasMore = false;
+                    pagePending = false;
                 }
                 ((AppUtils)null).showToastRes( R.string.str_toast_please_try_again);
             }

@@ -48,10 +48,10 @@ public class FollowingsFragment extends Fragment {
     public int page = 1, visibleItemCount, totalItemCount;
     public int pastVisibleItems, previousTotal = 0, visibleThreshold = 1;
     /**
-     * hasMore is true while a page request is pending and the count has not yet passed
+     * pagePending is true while a page request is pending and the count has not yet passed
      * previousTotal. No further page is requested while it is true.
      */
-    public boolean hasMore = true;
+    public boolean pagePending = true;
     /**
      * isRefreshing marks a swipe refresh, so the full-screen progress layout is not shown over the
      * swipe spinner.
@@ -133,7 +133,7 @@ public class FollowingsFragment extends Fragment {
                     visibleThreshold = 1;
                     pastVisibleItems = 0;
                     totalItemCount = 0;
-                    hasMore = true;
+                    pagePending = true;
                     previousTotal = 0;
                     try {
                         if (listType.equalsIgnoreCase("own")) {
@@ -161,13 +161,13 @@ public class FollowingsFragment extends Fragment {
                     // A count above previousTotal means the pending page has arrived, so loading
                     // more is allowed again. A page that adds nothing never raises the count, and
                     // loading stops there.
-                    if (hasMore) {
+                    if (pagePending) {
                         if (totalItemCount > previousTotal) {
-                            hasMore = false;
+                            pagePending = false;
                             previousTotal = totalItemCount;
                         }
                     }
-                    if (!hasMore && (totalItemCount - visibleItemCount)
+                    if (!pagePending && (totalItemCount - visibleItemCount)
                             <= (pastVisibleItems + visibleThreshold)) {
                         page++;
                         isRefreshing = false;
@@ -178,7 +178,7 @@ public class FollowingsFragment extends Fragment {
                             loadUsers(userId, authToken, progressLayout, bottomProgress, page);
                         }
                         // Holds off further requests until this page's items raise the count.
-                        hasMore = true;
+                        pagePending = true;
                     }
                 }
 
@@ -212,7 +212,7 @@ public class FollowingsFragment extends Fragment {
                         // An empty first page shows the no-data text and stops load-more. An empty
                         // later page leaves the rows in place.
                         if (usersList.size() == 0 && page == 1) {
-                            hasMore = true;
+                            pagePending = true;
                             noDataText.setVisibility(View.VISIBLE);
                         } else {
                             noDataText.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class FollowingsFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 if (page > 1) {
                     FollowingsFragment.this.page = page - 1;
-                    hasMore = false;
+                    pagePending = false;
                 }
                 ((AppUtils)null).showToastRes( R.string.str_toast_please_try_again);
             }

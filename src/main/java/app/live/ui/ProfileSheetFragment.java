@@ -48,7 +48,7 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
     public FollowBlock followRequest = new FollowBlock();
 
     /**
-     * From data, userId comes from getNonNullText, the avatar key from getTrimmedText and the user
+     * From data, userId comes from getNonNullText, the avatar key from getAvatarUrl and the user
      * name from hint (the last two are used in setupDialog).
      */
     public static ProfileSheetFragment newInstance(TextHolder data, Role role) {
@@ -59,7 +59,7 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
         fragment.viewerRole = role;
         Bundle args = new Bundle();
         args.putString("userId", data.getNonNullText());
-        args.putString("avatar", data.getTrimmedText());
+        args.putString("avatar", data.getAvatarUrl());
         args.putString("userName", data.hint);
         args.putSerializable("role", role);
         fragment.setArguments(args);
@@ -130,7 +130,7 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
         // Placeholder state until the fetch returns: avatar and user name come from the
         // TextHolder, while the id, counts and actions stay hidden.
         Bundle args = getArguments();
-        holder.loadAvatar(profileData != null ? profileData.getTrimmedText() : args.getString("avatar"));
+        holder.loadAvatar(profileData != null ? profileData.getAvatarUrl() : args.getString("avatar"));
         holder.setUserName(profileData != null ? profileData.hint : args.getString("userName"));
         holder.setUserId(null);
         holder.setCounts(null, null, null);

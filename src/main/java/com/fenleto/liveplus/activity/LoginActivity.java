@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     //Gplus
     public GoogleSignInHelper googleSignInHelper;
 
-    public String socialUserId, socialFirstName, socialLastName, socialAccessToken, socialUsername;
+    public String socialUserId, socialFirstName, socialLastName, socialEmail, socialUsername;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -484,7 +484,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onUploadSuccess(String uploadResponse) {
                 OAuthRequest authRequest = new OAuthRequest(socialUserId, SocialProvider.facebook, socialFirstName, socialLastName,
-                        socialUsername, socialAccessToken, "", "", uploadResponse);
+                        socialUsername, socialEmail, "", "", uploadResponse);
                 submitLogin(authRequest);
             }
         }).upload(file);
