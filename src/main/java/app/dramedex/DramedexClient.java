@@ -282,13 +282,13 @@ public class DramedexClient extends AbstractDramedexClient {
 							}
 							break;
 						case "userLeft":
-							Viewer lefteUser = Viewer.fromJson( jsonMessage );
-							if( lefteUser != null ) {
+							Viewer leftUser = Viewer.fromJson( jsonMessage );
+							if( leftUser != null ) {
 								if( registryChanged == null ) {
-									registryChanged = userRegistry.remove( lefteUser );
+									registryChanged = userRegistry.remove( leftUser );
 								}
 								if( registryChanged ) {
-									dramedexClientObserver.onUserChanged( false, lefteUser, userRegistry.size() );
+									dramedexClientObserver.onUserChanged( false, leftUser, userRegistry.size() );
 								}
 							}
 							break;

@@ -27,10 +27,10 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
 
     public final ItemCallback<TextHolder> checkListener = new ItemCallback<TextHolder>() {
         @Override
-        public void onItem(TextHolder item, int itempPosition, Object[] objects) {
+        public void onItem(TextHolder item, int itemPosition, Object[] objects) {
             item.enabled = !item.enabled;
             // The position is the one captured at bind time.
-            notifyItemChanged(itempPosition);
+            notifyItemChanged(itemPosition);
         }
     };
     public List<TextHolder> users;

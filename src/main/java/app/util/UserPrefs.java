@@ -475,10 +475,10 @@ public class UserPrefs {
         }
         vprefs.apply();
     }
-    public void setNotify(String noftiy) {
+    public void setNotify(String isNotify) {
         SharedPreferences.Editor vprefs= prefs.edit();
-        if (noftiy != null) {
-            vprefs.putString("is_notify", noftiy);
+        if (isNotify != null) {
+            vprefs.putString("is_notify", isNotify);
         } else {
             vprefs.remove("is_notify");
         }

@@ -27,10 +27,10 @@ public class LiveTabAdapter extends FragmentStatePagerAdapter implements ViewPag
 
 
 
-    public LiveTabAdapter(FragmentManager fm, CompatEditText rl, CompatTextView tv, ValueCallback<Session> listener ) {
+    public LiveTabAdapter(FragmentManager fm, CompatEditText searchInput, CompatTextView tv, ValueCallback<Session> listener ) {
         super(fm);
         fragmentManager = fm;
-        searchEditText = rl;
+        searchEditText = searchInput;
         textView = tv;
         this.listener = listener;
     }

@@ -40,9 +40,9 @@ public class PeoplePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
      * The list is stored by reference, so PagerFollowCallback writes updated follow states back
      * into these same entries.
      */
-    public PeoplePagerAdapter(Context context, androidx.fragment.app.FragmentManager hostFragment, ArrayList<Banner> animallist) {
+    public PeoplePagerAdapter(Context context, androidx.fragment.app.FragmentManager hostFragment, ArrayList<Banner> users) {
         this.context = context;
-        this.users = animallist;
+        this.users = users;
         this.hostFragment = hostFragment;
     }
 

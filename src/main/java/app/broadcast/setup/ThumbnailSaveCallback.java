@@ -39,12 +39,12 @@ public class ThumbnailSaveCallback extends CameraKitEventListenerAdapter {
      * Decodes the image sampled against 250 by 250, writes it as PNG into the app's files
      * directory, then uploads that file.
      */
-    public void onImage(CameraKitImage bitmapAndStuff) {
+    public void onImage(CameraKitImage image) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             Bitmap loadedImage = AppUtils.decodeSampledBitmap(
-                    bitmapAndStuff.getJpeg(), 250, 250);
+                    image.getJpeg(), 250, 250);
             // One file per stream, named after the stream id. For example, stream id 42 gives
             // <filesDir>/42.png, and each save overwrites it.
             String fileName = activity.outer.getFilesDir().getAbsolutePath() + "/"

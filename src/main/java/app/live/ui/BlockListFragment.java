@@ -196,11 +196,11 @@ public class BlockListFragment extends Fragment {
                 // A null or empty response does nothing at all: the progress wheel and refresh
                 // spinner keep their current state.
                 if (result != null && !result.equals("")) {
-                    JSONObject jobjSoanr;
+                    JSONObject responseJson;
 
                     try {
-                        jobjSoanr = new JSONObject(result);
-                        ArrayList<InfoBundle> bundles = parseBlockedUsers(jobjSoanr);
+                        responseJson = new JSONObject(result);
+                        ArrayList<InfoBundle> bundles = parseBlockedUsers(responseJson);
 
                         // Only an empty first page shows the empty text and stops load-more. An
                         // empty later page leaves the existing rows and hides the empty text.

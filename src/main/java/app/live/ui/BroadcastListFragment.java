@@ -94,15 +94,15 @@ public class BroadcastListFragment extends Fragment
 				{
 					try
 					{
-						JSONObject jobjt = new JSONObject(result);
+						JSONObject responseJson = new JSONObject(result);
 						boolean status = false;
-						if (jobjt.has("status"))
+						if (responseJson.has("status"))
 						{
-							status = jobjt.getBoolean("status");
+							status = responseJson.getBoolean("status");
 						}
 						if (status)
 						{
-							ArrayList<Broadcast> newBroadcast = Broadcast.fromJsonArray(jobjt.getJSONArray("result"));
+							ArrayList<Broadcast> newBroadcast = Broadcast.fromJsonArray(responseJson.getJSONArray("result"));
 							// the first page replaces the list, later pages are appended
 							holder.adapter.updateFeeds(newBroadcast, page == 1);
 						}

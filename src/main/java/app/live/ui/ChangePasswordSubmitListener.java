@@ -78,26 +78,26 @@ public class ChangePasswordSubmitListener implements View.OnClickListener
 					{
 						try
 						{
-							JSONObject jobjt = new JSONObject(result);
+							JSONObject responseJson = new JSONObject(result);
 							// A missing "status" counts as failure. A missing "status_message"
 							// shows an empty toast.
 							boolean status = false;
-							if (jobjt.has("status"))
+							if (responseJson.has("status"))
 							{
-								status = jobjt.getBoolean("status");
+								status = responseJson.getBoolean("status");
 							}
 							String message = "";
-							if (jobjt.has("status_message"))
+							if (responseJson.has("status_message"))
 							{
-								message = jobjt.getString("status_message");
+								message = responseJson.getString("status_message");
 							}
 							if (status)
 							{
 								AppUtils.showToastRes(R.string.str_toast_pass_changed);
 								String accessToken = "";
-								if (jobjt.has("access_token"))
+								if (responseJson.has("access_token"))
 								{
-									accessToken = jobjt.getString("access_token");
+									accessToken = responseJson.getString("access_token");
 								}
 								// The stored access token is replaced with the returned one, or
 								// with an empty string when the response carries none.

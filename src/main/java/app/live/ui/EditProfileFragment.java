@@ -322,7 +322,7 @@ public class EditProfileFragment extends Fragment {
         // This is the longer side over max. In the portrait example it is 1706/1280 ≈ 1.333, and
         // the default case below rescales to 960x1280. For landscape it is 1.0, so the size stays
         // the same.
-        float scalse = Math.max(selectedBitmap.getWidth(), selectedBitmap.getHeight()) / (float) max;
+        float scale = Math.max(selectedBitmap.getWidth(), selectedBitmap.getHeight()) / (float) max;
 
         // Width is zero before the first layout, so the pre-draw listener sets the zoom once the
         // view is measured and removes itself so it runs only once. Max zoom is twice the view
@@ -372,8 +372,8 @@ public class EditProfileFragment extends Fragment {
                 break;
             // An image with no orientation tag reads as ORIENTATION_NORMAL and takes this path.
             default:
-                selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, (int) (selectedBitmap.getWidth() / scalse),
-                        (int) (selectedBitmap.getHeight() / scalse), true);
+                selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, (int) (selectedBitmap.getWidth() / scale),
+                        (int) (selectedBitmap.getHeight() / scale), true);
                 cropper.setImageBitmap(selectedBitmap);
                 break;
         }

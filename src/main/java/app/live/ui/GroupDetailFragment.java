@@ -214,7 +214,7 @@ public class GroupDetailFragment extends Fragment {
                 public void onClick(View view) {
                     // All six permissions must be granted before broadcasting. Missing even one
                     // routes to the explanation dialog.
-                    String[] prem = new String[]{
+                    String[] requiredPermissions = new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA,
@@ -225,7 +225,7 @@ public class GroupDetailFragment extends Fragment {
 
 
                     // Check for Permissions
-                    if (!hasPermissions(prem)) {
+                    if (!hasPermissions(requiredPermissions)) {
                         showPermissionDialog();
                     } else {
                         // The live mode is stored before the broadcast screen is built from this
@@ -290,7 +290,7 @@ public class GroupDetailFragment extends Fragment {
                 // The permissions are checked again on tap, since they may have been granted while
                 // the dialog was open.
                 permissionDialog.dismiss();
-                String[] prem = new String[]{
+                String[] requiredPermissions = new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA,
@@ -301,10 +301,10 @@ public class GroupDetailFragment extends Fragment {
 
 
                 // Check for Permissions
-                if (!hasPermissions(prem)) {
+                if (!hasPermissions(requiredPermissions)) {
                     // Request code 1 identifies this request when the permission result is
                     // delivered.
-                    ActivityCompat.requestPermissions(getActivity(), prem, 1);
+                    ActivityCompat.requestPermissions(getActivity(), requiredPermissions, 1);
 
                 } else {
                     startActivity(PreBroadcastActivity.createGroupIntent(getActivity(), groupId,groupName));
@@ -540,8 +540,8 @@ public class GroupDetailFragment extends Fragment {
      * Sends the new name with an empty member string for the existing group id. Only a true status
      * refreshes the groups list and moves on; a false status does nothing visible.
      */
-    public final void removeGroupMember(String grpId, String newGrpNm, RelativeLayout mProgressLayout) {
-        new CreateGroupRequest(newGrpNm, CreateGroupRequest.GroupType.users, "", grpId).execute(new Callback() {
+    public final void removeGroupMember(String grpId, String newGroupName, RelativeLayout mProgressLayout) {
+        new CreateGroupRequest(newGroupName, CreateGroupRequest.GroupType.users, "", grpId).execute(new Callback() {
             @Override
             public void onSuccess(String responseData) {
                 if (responseData != null && !responseData.equals("")) {
@@ -961,13 +961,13 @@ public class GroupDetailFragment extends Fragment {
      */
     public final void removeMembers(String groupname,
                                String grpid,
-                               String mem,
+                               String memberIds,
                                RelativeLayout mProgressLayout,
                                Dialog dialog) {
 
         new CreateGroupRequest(groupname,
                 CreateGroupRequest.GroupType.users,
-                mem, grpid).execute(new Callback() {
+                memberIds, grpid).execute(new Callback() {
             @Override
             public void onSuccess(String responseData) {
                 if (responseData != null && !responseData.equals("")) {

@@ -27,8 +27,8 @@ public class StatusResponseHandler implements Callback
 		{
 			try
 			{
-				JSONObject jobjt = new JSONObject(result);
-				if(jobjt.getString("status").equalsIgnoreCase("true"))
+				JSONObject responseJson = new JSONObject(result);
+				if(responseJson.getString("status").equalsIgnoreCase("true"))
 				{
 					controller.parseParticipants(result);
 				}

@@ -332,9 +332,9 @@ public class PeopleFragment extends Fragment {
                         currentPage++;
 
                         reachedEnd = false;
-                        int red = currentPage;
+                        int page = currentPage;
                         boolean val = reachedEnd;
-                        loadFollowers(red);
+                        loadFollowers(page);
                         // Setting this blocks further requests until the item count grows past
                         // previousTotal.
                         loading = true;

@@ -31,8 +31,8 @@ public class PeopleResultHandler implements Callback {
     public void onSuccess(String result) {
         if (result != null && !result.equals("")) {
             try {
-                JSONObject jsonReponse = new JSONObject(result);
-                ArrayList<Banner> newUsers = fragment.parseUsers(jsonReponse);
+                JSONObject jsonResponse = new JSONObject(result);
+                ArrayList<Banner> newUsers = fragment.parseUsers(jsonResponse);
                 // New entries are appended to users, so every response that arrives grows the same
                 // list.
                 for (int i = 0; i < newUsers.size(); i++) {

@@ -157,7 +157,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBarControll
 
             } else if (pushNotificationId.equalsIgnoreCase("otherProfile")) {
 
-                String boradCastID = (intent.hasExtra("broadcastId")) ? intent.getStringExtra("broadcastId") : "";
+                String broadcastId = (intent.hasExtra("broadcastId")) ? intent.getStringExtra("broadcastId") : "";
 
                 String presenterID = (intent.hasExtra("presenterID")) ? intent.getStringExtra("presenterID") : "";
 
@@ -169,7 +169,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBarControll
 
                 // Profile opens go through the bottom bar with the broadcast details carried in
                 // the extras. A missing isAdmin counts as false.
-                menuHolder.bottomMenu.startGoLive(senderId, senderName, boradCastID, presenterID, presenterName, isAdmin, viewCount, castType);
+                menuHolder.bottomMenu.startGoLive(senderId, senderName, broadcastId, presenterID, presenterName, isAdmin, viewCount, castType);
 
             } else if (notifType == NotifType.giftReceived) {
 
@@ -549,7 +549,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBarControll
         TextView locationIc = (TextView) permissionDialog.findViewById(R.id.locationIcon);
         TextView cameraIc = (TextView) permissionDialog.findViewById(R.id.cameraIcon);
         TextView folderIc = (TextView) permissionDialog.findViewById(R.id.folderIcon);
-        TextView mircoPhoneIcon = (TextView) permissionDialog.findViewById(R.id.microPhoneIcon);
+        TextView microphoneIcon = (TextView) permissionDialog.findViewById(R.id.microPhoneIcon);
         TextView permReq = (TextView) permissionDialog.findViewById(R.id.perm_required);
         TextView descPerm = (TextView) permissionDialog.findViewById(R.id.descPerm);
 
@@ -559,7 +559,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBarControll
         locationIc.setTypeface(FontProvider.getInstance(this).getFontAwesome());
         cameraIc.setTypeface(FontProvider.getInstance(this).getFontAwesome());
         folderIc.setTypeface(FontProvider.getInstance(this).getFontAwesome());
-        mircoPhoneIcon.setTypeface(FontProvider.getInstance(this).getFontAwesome());
+        microphoneIcon.setTypeface(FontProvider.getInstance(this).getFontAwesome());
         permReq.setTypeface(FontProvider.getInstance(this).getPoppins());
         descPerm.setTypeface(FontProvider.getInstance(this).getPoppins());
         txtAllow.setTypeface(FontProvider.getInstance(this).getPoppins());

@@ -209,11 +209,11 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
         viewRowItem.setLayoutParams(RepeatParams);
 
         TextView userCmntName = (TextView) viewRowItem.findViewById(R.id.txtTitle);
-        TextView makeUpCmnt = (TextView) viewRowItem.findViewById(R.id.txtContent);
+        TextView commentTextView = (TextView) viewRowItem.findViewById(R.id.txtContent);
         ImageView imgChatUser = (ImageView) viewRowItem.findViewById(R.id.imgChatUser);
 
         userCmntName.setText(userName);
-        makeUpCmnt.setText(userComment);
+        commentTextView.setText(userComment);
         RequestCreator picasso = App.getImageLoader().load(pic);
         picasso.placeholder(R.drawable.ic_avatar);
         picasso.error(R.drawable.ic_avatar);
@@ -723,12 +723,12 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                         },selfRef),params);
                     }
                     currentSession.reinitRenderer();
-                    PeerConfig.MediaMode sc = PeerConfig.MediaMode.NATIVE;
-                    PeerConfig.AudioCodec sa = PeerConfig.AudioCodec.OPUS;
-                    PeerConfig.VideoCodec vc = PeerConfig.VideoCodec.H264;
-                    PeerConfig.VideoParams vs = new PeerConfig.VideoParams(reqWidth, reqHeight, 17, 30.0d);
-                    PeerConfig.CameraFacing vt = frontCamera ? PeerConfig.CameraFacing.FRONT : PeerConfig.CameraFacing.BACK;
-                    PeerConfig config = new PeerConfig(sc, sa, 0, vc, 0, vs, vt);
+                    PeerConfig.MediaMode mediaMode = PeerConfig.MediaMode.NATIVE;
+                    PeerConfig.AudioCodec audioCodec = PeerConfig.AudioCodec.OPUS;
+                    PeerConfig.VideoCodec videoCodec = PeerConfig.VideoCodec.H264;
+                    PeerConfig.VideoParams videoParams = new PeerConfig.VideoParams(reqWidth, reqHeight, 17, 30.0d);
+                    PeerConfig.CameraFacing cameraFacing = frontCamera ? PeerConfig.CameraFacing.FRONT : PeerConfig.CameraFacing.BACK;
+                    PeerConfig config = new PeerConfig(mediaMode, audioCodec, 0, videoCodec, 0, videoParams, cameraFacing);
                     DramedexPeer rtcPeer = new DramedexPeer(config, DramedexM2MPresenterActivity.this, currentSession.renderer, baseContext, DramedexM2MPresenterActivity.this);
                     // The preview is mirrored only for the front camera.
                     currentSession.renderer.setMirror(frontCamera);
@@ -1320,14 +1320,14 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                 DramedexPeer rtcPeer = currentSession.peer;
                 if (rtcPeer == null) {
 
-                    PeerConfig.MediaMode sc = PeerConfig.MediaMode.NATIVE;
-                    PeerConfig.AudioCodec sa = PeerConfig.AudioCodec.OPUS;
-                    PeerConfig.VideoCodec vc = PeerConfig.VideoCodec.H264;
+                    PeerConfig.MediaMode mediaMode = PeerConfig.MediaMode.NATIVE;
+                    PeerConfig.AudioCodec audioCodec = PeerConfig.AudioCodec.OPUS;
+                    PeerConfig.VideoCodec videoCodec = PeerConfig.VideoCodec.H264;
                     // Received seats always use 640x480, whatever the role, unlike the
                     // role-dependent size used for this device's own stream.
-                    PeerConfig.VideoParams vs = new PeerConfig.VideoParams(640, 480, 17, 30.0d);
-                    PeerConfig.CameraFacing vt = frontCamera ? PeerConfig.CameraFacing.FRONT : PeerConfig.CameraFacing.BACK;
-                    PeerConfig config = new PeerConfig(sc, sa, 0, vc, 0, vs, vt);
+                    PeerConfig.VideoParams videoParams = new PeerConfig.VideoParams(640, 480, 17, 30.0d);
+                    PeerConfig.CameraFacing cameraFacing = frontCamera ? PeerConfig.CameraFacing.FRONT : PeerConfig.CameraFacing.BACK;
+                    PeerConfig config = new PeerConfig(mediaMode, audioCodec, 0, videoCodec, 0, videoParams, cameraFacing);
                     rtcPeer = new DramedexPeer(config, DramedexM2MPresenterActivity.this, currentSession.renderer, baseContext, DramedexM2MPresenterActivity.this);
                     currentSession.peer = rtcPeer;
                     sessions.put(streamId, currentSession);
@@ -1555,8 +1555,8 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                     shareInProgress = true;
 
                     if (roomKey.startsWith("http://")) {
-                        String[] strGot = roomKey.split(",");
-                        String data = strGot[1];
+                        String[] roomKeyParts = roomKey.split(",");
+                        String data = roomKeyParts[1];
                         shareLink(UrlResolver.resolveShareLink(data));
                     } else {
                         shareLink(UrlResolver.resolveShareLink(roomKey));

@@ -465,9 +465,9 @@ public class DramedexM2MViewerActivity
             // The URL form is "<media url>,<room id>". For example "<url>,42" gives mediaUrl
             // "<url>", and broadcastId and roomName "42". Everything after a second comma is
             // ignored.
-            String[] spiltUrlRoom = broadcastId.split(",");
-            mediaUrl = spiltUrlRoom[0];
-            broadcastId = spiltUrlRoom[1];
+            String[] urlAndRoom = broadcastId.split(",");
+            mediaUrl = urlAndRoom[0];
+            broadcastId = urlAndRoom[1];
             roomName = broadcastId;
             ui.setAdminLayoutVisible(false);
             ui.offlineVideo.setMedia(Uri.parse(mediaUrl));
@@ -672,8 +672,8 @@ public class DramedexM2MViewerActivity
     public void loadBroadcastInfo(){
         String broadcastSplitID;
         try{
-            String[] spiltUrlRoom = broadcastId.split(",");
-            broadcastSplitID = spiltUrlRoom[1];
+            String[] urlAndRoom = broadcastId.split(",");
+            broadcastSplitID = urlAndRoom[1];
         } catch (Exception e){
             broadcastSplitID = broadcastId;
         }

@@ -1251,8 +1251,8 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             return instance.createCommentItem(name, message, imageUrl);
         }
 
-        public static void fadeOutCommentView(DramedexPresenterActivity instance, final View making) {
-            instance.fadeOutView(making);
+        public static void fadeOutCommentView(DramedexPresenterActivity instance, final View view) {
+            instance.fadeOutView(view);
         }
 
         /**
