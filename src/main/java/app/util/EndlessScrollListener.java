@@ -52,7 +52,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
         else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager lm = ((StaggeredGridLayoutManager) layoutManager);
-            int[] positions = lm.findFirstVisibleItemPositions((int[]) null);
+            int[] positions = lm.findFirstVisibleItemPositions(null);
             // For staggered grids, the first span's position is used, or -1 when there are no
             // spans.
             this.firstVisibleItem = positions.length > 0 ? positions[0] : -1;

@@ -65,7 +65,7 @@ public class FollowersFragment extends Fragment {
      */
     @Override
     public void onPause() {
-        AppUtils.hideKeyboard((View)holder.rootView);
+        AppUtils.hideKeyboard(holder.rootView);
         super.onPause();
     }
 
@@ -256,7 +256,7 @@ public class FollowersFragment extends Fragment {
                     FollowersFragment.this.page = page - 1;
                     pagePending = false;
                 }
-                ((AppUtils)null).showToastRes( R.string.str_toast_please_try_again);
+                AppUtils.showToastRes(R.string.str_toast_please_try_again);
             }
 
             @Override

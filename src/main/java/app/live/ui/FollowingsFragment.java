@@ -63,7 +63,7 @@ public class FollowingsFragment extends Fragment {
      */
     @Override
     public void onPause() {
-        AppUtils.hideKeyboard((View)holder.rootView);
+        AppUtils.hideKeyboard(holder.rootView);
         super.onPause();
     }
 
@@ -255,7 +255,7 @@ public class FollowingsFragment extends Fragment {
                     FollowingsFragment.this.page = page - 1;
                     pagePending = false;
                 }
-                ((AppUtils)null).showToastRes( R.string.str_toast_please_try_again);
+                AppUtils.showToastRes(R.string.str_toast_please_try_again);
             }
 
             @Override

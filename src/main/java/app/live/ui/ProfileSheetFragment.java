@@ -309,7 +309,7 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
         public void bind(Profile profile) {
             if (profile == null) {
                 setName(null);
-                setAge((String) null);
+                setAge(null);
                 setCounts(null, null, null);
                 setActionsVisible(false);
                 return;

@@ -30,7 +30,7 @@ public class SearchFragment extends Fragment {
      */
     @Override
     public void onPause() {
-        AppUtils.hideKeyboard((View)holder.rootView);
+        AppUtils.hideKeyboard(holder.rootView);
         super.onPause();
     }
 

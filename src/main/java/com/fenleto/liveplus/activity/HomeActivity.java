@@ -472,7 +472,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBarControll
                 // op 1 adds the fragment to the container
                 transaction.add(containerId, fragment, "HomeActivity");
                 if (shouldAddtoStack) {
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                 }
                 transaction.commit();
             }
@@ -511,7 +511,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBarControll
                 }
 
                 if (shouldAddtoStack) {
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                 }
                 transaction.commit();
             }

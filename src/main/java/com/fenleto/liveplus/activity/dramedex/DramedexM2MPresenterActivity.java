@@ -403,7 +403,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                     leaveRoomAndFinish(DramedexM2MPresenterActivity.this);
                     App.getLiveSession().setLive("no");
                     App.getLiveSession().setBroadcastId(null);
-                    App.getLiveSession().setAdminCastType((CallType) null);
+                    App.getLiveSession().setAdminCastType(null);
                 }
                 else
                 {
@@ -532,7 +532,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
         finish();
         App.getLiveSession().setLive("no");
         App.getLiveSession().setBroadcastId(null);
-        App.getLiveSession().setAdminCastType((CallType) null);
+        App.getLiveSession().setAdminCastType(null);
     }
 
     /**
@@ -895,7 +895,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                 }
                 App.getLiveSession().setLive("no");
                 App.getLiveSession().setBroadcastId(null);
-                App.getLiveSession().setAdminCastType((CallType) null);
+                App.getLiveSession().setAdminCastType(null);
                 // The room is left and the socket closed only when the client reports c() as true.
                 if (socketClient != null && socketClient.isConnected()) {
                     socketClient.leaveRoom(roomName);
