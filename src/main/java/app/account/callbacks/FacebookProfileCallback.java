@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import android.view.View;
 import app.util.AppUtils;
 
 import com.facebook.GraphRequest;
@@ -52,8 +53,8 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
             // The picture URL is built from the user id. For example, id 42 gives a path ending in
             // /42/picture?type=large.
             String profilePicUrl = "http://graph.facebook.com/" + loginListener.loginActivity.socialUserId + "/picture?type=large";
-            // 0 is View.VISIBLE, so the progress overlay is shown before ImageDownloadTask starts.
-            loginListener.loginActivity.progressLayout.setVisibility(0);
+            // The progress overlay is shown before ImageDownloadTask starts.
+            loginListener.loginActivity.progressLayout.setVisibility(View.VISIBLE);
             loginListener.loginActivity.new ImageDownloadTask().execute((Object[]) new String[]{profilePicUrl});
 
         } catch (JSONException e) {

@@ -279,7 +279,7 @@ public class EditProfileFragment extends Fragment {
 
         // Up to API 26 the Uri is resolved to a file path and decoded from that file. Newer
         // versions decode from a content-resolver stream.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             selectedBitmap = BitmapFactory.decodeFile(getPathFromUri(App.getAppContext(), selectedFileUri));
         } else {
             java.io.InputStream in = App.getAppContext().getContentResolver().openInputStream(selectedFileUri);

@@ -160,7 +160,7 @@ public class GroupDetailFragment extends Fragment {
             // "Team%20A" is shown as "Team A".
             groupNameText.setText(groupName.replace("%20", " "));
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             membersList.setLayoutManager(layoutManager);
             membersList.setHasFixedSize(true);
             membersList.scrollToPosition(0);
@@ -745,7 +745,7 @@ public class GroupDetailFragment extends Fragment {
         final RelativeLayout progressLayout = (RelativeLayout) dialog.findViewById(R.id.progress_lay);
         final TextView done = (CompatTextView) dialog.findViewById(R.id.done_txt);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         followersList.setLayoutManager(layoutManager);
         followersList.setHasFixedSize(true);
         followersList.scrollToPosition(0);

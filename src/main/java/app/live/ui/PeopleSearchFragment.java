@@ -117,7 +117,7 @@ public class PeopleSearchFragment extends Fragment {
 
             getActivity();
             // vertical, not reversed
-            layoutManager   = new LinearLayoutManager(getActivity(), 1, false);
+            layoutManager   = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             recyclerView.scrollToPosition(0);

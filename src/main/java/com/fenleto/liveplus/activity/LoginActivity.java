@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // The stored language is applied only on API 24 and up. Older devices get the context
         // unchanged.
         super.attachBaseContext(
-                Build.VERSION.SDK_INT >= 24 ?
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                         LocaleContextWrapper.wrap(newBase, UserPrefs.getInstance(newBase).getLanguage().code) :
                         newBase
         );

@@ -1,5 +1,6 @@
 package com.fenleto.liveplus.activity.dramedex;
 
+import android.graphics.ImageFormat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -726,7 +727,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                     PeerConfig.MediaMode mediaMode = PeerConfig.MediaMode.NATIVE;
                     PeerConfig.AudioCodec audioCodec = PeerConfig.AudioCodec.OPUS;
                     PeerConfig.VideoCodec videoCodec = PeerConfig.VideoCodec.H264;
-                    PeerConfig.VideoParams videoParams = new PeerConfig.VideoParams(reqWidth, reqHeight, 17, 30.0d);
+                    PeerConfig.VideoParams videoParams = new PeerConfig.VideoParams(reqWidth, reqHeight, ImageFormat.NV21, 30.0d);
                     PeerConfig.CameraFacing cameraFacing = frontCamera ? PeerConfig.CameraFacing.FRONT : PeerConfig.CameraFacing.BACK;
                     PeerConfig config = new PeerConfig(mediaMode, audioCodec, 0, videoCodec, 0, videoParams, cameraFacing);
                     DramedexPeer rtcPeer = new DramedexPeer(config, DramedexM2MPresenterActivity.this, currentSession.renderer, baseContext, DramedexM2MPresenterActivity.this);
@@ -1325,7 +1326,7 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
                     PeerConfig.VideoCodec videoCodec = PeerConfig.VideoCodec.H264;
                     // Received seats always use 640x480, whatever the role, unlike the
                     // role-dependent size used for this device's own stream.
-                    PeerConfig.VideoParams videoParams = new PeerConfig.VideoParams(640, 480, 17, 30.0d);
+                    PeerConfig.VideoParams videoParams = new PeerConfig.VideoParams(640, 480, ImageFormat.NV21, 30.0d);
                     PeerConfig.CameraFacing cameraFacing = frontCamera ? PeerConfig.CameraFacing.FRONT : PeerConfig.CameraFacing.BACK;
                     PeerConfig config = new PeerConfig(mediaMode, audioCodec, 0, videoCodec, 0, videoParams, cameraFacing);
                     rtcPeer = new DramedexPeer(config, DramedexM2MPresenterActivity.this, currentSession.renderer, baseContext, DramedexM2MPresenterActivity.this);

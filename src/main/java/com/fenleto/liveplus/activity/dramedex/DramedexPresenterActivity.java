@@ -1,5 +1,6 @@
 package com.fenleto.liveplus.activity.dramedex;
 
+import android.graphics.ImageFormat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -146,7 +147,7 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
      */
     public static boolean skipFinishOnPause = false;
 
-    public PeerConfig.VideoParams videoCapture = new PeerConfig.VideoParams(640, 480, 35, 24.0);
+    public PeerConfig.VideoParams videoCapture = new PeerConfig.VideoParams(640, 480, ImageFormat.YUV_420_888, 24.0);
     public PeerConfig mediaConfig = new PeerConfig(
             PeerConfig.MediaMode.OPENGLES,
             PeerConfig.AudioCodec.OPUS,

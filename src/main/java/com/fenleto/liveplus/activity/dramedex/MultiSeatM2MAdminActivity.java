@@ -1,5 +1,6 @@
 package com.fenleto.liveplus.activity.dramedex;
 
+import android.graphics.ImageFormat;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -466,7 +467,7 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements Dram
                                     0,
                                     PeerConfig.VideoCodec.H264,
                                     0,
-                                    new PeerConfig.VideoParams(960, 720, 17, 30.0),
+                                    new PeerConfig.VideoParams(960, 720, ImageFormat.NV21, 30.0),
                                     frontCamera ? PeerConfig.CameraFacing.FRONT : PeerConfig.CameraFacing.BACK
                             ),
                             MultiSeatM2MAdminActivity.this,
@@ -525,7 +526,7 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements Dram
                                     0,
                                     PeerConfig.VideoCodec.H264,
                                     0,
-                                    new PeerConfig.VideoParams(640, 480, 17, 30.0),
+                                    new PeerConfig.VideoParams(640, 480, ImageFormat.NV21, 30.0),
                                     PeerConfig.CameraFacing.FRONT
                             ),
                             MultiSeatM2MAdminActivity.this,

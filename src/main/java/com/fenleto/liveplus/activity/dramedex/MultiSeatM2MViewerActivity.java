@@ -1615,7 +1615,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
             onlineTitle = findViewById(R.id.txtTitleUserOnline);
             chatRecycler = (RecyclerView) findViewById(R.id.recycler_view_chat);
 
-            chatLayoutManager = new LinearLayoutManager(MultiSeatM2MViewerActivity.this, 1, false);
+            chatLayoutManager = new LinearLayoutManager(MultiSeatM2MViewerActivity.this, LinearLayoutManager.VERTICAL, false);
             chatAdapter = new ChatRepeatAdapter(MultiSeatM2MViewerActivity.this, chatMessages);
 
             chatRecycler.setHasFixedSize(true);

@@ -93,7 +93,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Marker, L
     public void attachBaseContext(Context newBase) {
         // On API 24 and above the base context is wrapped with the user's saved language so
         // resources resolve in that locale. Below 24 the context passes through unchanged.
-        newBase = (Build.VERSION.SDK_INT >= 24) ? LocaleContextWrapper.wrap(newBase, UserPrefs.getInstance(newBase).getLanguage().code) : newBase;
+        newBase = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? LocaleContextWrapper.wrap(newBase, UserPrefs.getInstance(newBase).getLanguage().code) : newBase;
         super.attachBaseContext(newBase);
     }
 

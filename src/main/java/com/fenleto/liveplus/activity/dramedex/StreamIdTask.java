@@ -154,7 +154,7 @@ public class StreamIdTask implements Runnable
                             new PeerConfig.VideoParams(
                                     640,
                                     480,
-                                    17,
+                                    ImageFormat.NV21,
                                     30.0
                             ),
                             PeerConfig.CameraFacing.FRONT

@@ -1,5 +1,6 @@
 package com.fenleto.liveplus.activity.dramedex;
 
+import android.graphics.ImageFormat;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -63,7 +64,7 @@ public class ViewerSetupTask implements Runnable {
                             new PeerConfig.VideoParams(
                                     videoWidth,
                                     videoHeight,
-                                    17,
+                                    ImageFormat.NV21,
                                     30.0
                             ),
                             PeerConfig.CameraFacing.FRONT
