@@ -42,8 +42,6 @@ public class NotificationHelper {
                     applicationInfo.nonLocalizedLabel.toString() :
                     context.getString(applicationInfo.labelRes);
 
-            String notificationTitle = appName + " Notification";
-
             // The package name makes the channel id unique per app.
             channelId = context.getApplicationContext().getPackageName();
             channelName = appName + "Channel";
@@ -57,8 +55,6 @@ public class NotificationHelper {
      */
     public void showNotification(String title, String body, PendingIntent contentIntent) {
         long when = System.currentTimeMillis();
-
-        int iconLevel = Build.VERSION.SDK_INT;
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
 

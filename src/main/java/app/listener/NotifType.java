@@ -39,7 +39,6 @@ public enum NotifType {
         else if (typeValue.equalsIgnoreCase(withdrawCancelled.value))
             return withdrawCancelled;
         else{
-            String message = "no NotifTypes match with '" + typeValue + "'";
             // Any other string, including an empty one, gives unknown.
             return unknown;
         }

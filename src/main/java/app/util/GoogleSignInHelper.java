@@ -71,8 +71,6 @@ public class GoogleSignInHelper {
                         if (callback != null)
                             callback.onSignInResult(account, null);
                     } catch (ApiException error) {
-                        String logMessage = "signInResult:failed code=" + error.getStatusCode();
-
                         if (callback != null)
                             callback.onSignInResult(null, error);
                     }

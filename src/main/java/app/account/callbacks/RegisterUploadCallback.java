@@ -33,7 +33,6 @@ public class RegisterUploadCallback implements ImageUploader.UploadCallback {
         AppUtils.showToastRes(R.string.str_toast_image_upload_sucess);
         // Holds the most recently uploaded URL. A later successful upload overwrites it.
         registerActivity.imageUrl = url;
-        String strMessage = "--->>>" + url;
     }
 
     @Override

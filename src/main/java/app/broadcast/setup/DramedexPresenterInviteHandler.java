@@ -22,7 +22,6 @@ public final class DramedexPresenterInviteHandler implements UserActionCallback 
 
     @Override
     public void onUserAction(ProfileSheetFragment sheet, Profile profile, Object... parties) {
-        final String message = "onInviteGuestLive " + profile;
         DramedexM2MPresenterActivity.socketClient.inviteToJoin(host.outer.roomName, request.getNonNullText());
         sheet.dismiss();
     }

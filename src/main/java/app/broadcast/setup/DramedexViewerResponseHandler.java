@@ -17,7 +17,6 @@ public final class DramedexViewerResponseHandler implements UserActionListener {
     public void onUserAction(final ProfileSheetFragment sheet, final Profile profile, final Object... objects) {
         // A null profile returns early and leaves the peers and the room untouched.
         if (profile == null) {
-            final String tag = DramedexM2MViewerActivity.logTag;
             return;
         }
 

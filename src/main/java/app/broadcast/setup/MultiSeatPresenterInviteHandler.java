@@ -18,7 +18,6 @@ public class MultiSeatPresenterInviteHandler implements UserActionCallback {
 
     @Override
     public void onUserAction(ProfileSheetFragment sheet, Profile profile, Object... parties) {
-        final String message = "onInviteGuestLive " + profile;
         MultiSeatM2MAdminActivity.signalingClient.inviteToJoin(host.outer.roomName, request.getNonNullText());
         sheet.dismiss();
     }

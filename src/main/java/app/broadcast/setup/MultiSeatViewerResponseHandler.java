@@ -16,7 +16,6 @@ public final class MultiSeatViewerResponseHandler implements UserActionListener 
     @Override
     public void onUserAction(final ProfileSheetFragment sheet, final Profile profile, final Object... objects) {
         if (profile == null) {
-            final String tag = MultiSeatM2MViewerActivity.logTag;
             return;
         }
 

@@ -300,8 +300,6 @@ public class EditProfileFragment extends Fragment {
             aspectRatio = (double) h / w;
         }
 
-        String sizeInfo = "size: " + w + " * " + h + " aspectRatio: " + aspectRatio + " isLandscape : " + isLandscape;
-
         int newWidth = max;
         // Width is fixed at max in both branches. Landscape 4000x3000 gives ratio 1.333 and a
         // 1280x960 target. Portrait 3000x4000 gives 1280 by floor(1280*1.333) = 1706, so here the

@@ -37,7 +37,6 @@ public class ImageSourceClickListener implements DialogInterface.OnClickListener
                 File file = new File(App.getContext().getFilesDir(), fragment.tmpAvatarName);
                 fragment.cameraImageUri = AppUtils.getFileUri(file);
 
-                new StringBuilder("mImageCaptureUri : ").append(fragment.cameraImageUri).toString();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.cameraImageUri);
                 try {
                     intent.putExtra("return-data", true);

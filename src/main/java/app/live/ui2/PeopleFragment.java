@@ -274,8 +274,6 @@ public class PeopleFragment extends Fragment {
             double size = 4;
             double aspectRatio = size / 2;
 
-            String log = "size: " + 4 + " * " + 2 + " aspectRatio: " + aspectRatio + " isLandscape : " + true;
-
             int w = AppUtils.getScreenWidth();
             // The width is read again as a double, so the division below is floating-point before
             // it is floored.
@@ -333,7 +331,6 @@ public class PeopleFragment extends Fragment {
 
                         reachedEnd = false;
                         int page = currentPage;
-                        boolean val = reachedEnd;
                         loadFollowers(page);
                         // Setting this blocks further requests until the item count grows past
                         // previousTotal.

@@ -299,7 +299,6 @@ public class HomeActivity extends AppCompatActivity implements BottomBarControll
         // to the type of fragment found; other types leave the bar as it is.
         Fragment fragmentName=getSupportFragmentManager().findFragmentByTag("HomeActivity");
         int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
-        String str= "backStackEntryCount :"+backStackEntryCount+" fragment: "+fragmentName;
 
         if(fragmentName!=null){
             if (fragmentName instanceof HomeFragment){

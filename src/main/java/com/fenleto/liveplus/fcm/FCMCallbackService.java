@@ -372,6 +372,5 @@ public class FCMCallbackService extends FirebaseMessagingService {
 
         // The refreshed token replaces the stored one in prefs.
         App.getPrefs().setDeviceToken(refreshedToken);
-        String tokenLog = "onNewToken FCM Device Token:" + refreshedToken;
     }
 }

@@ -561,7 +561,6 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
         request.execute(new Callback() {
             @Override
             public void onSuccess(final String response) {
-                String str_likecount = "Response for Action " + response;
                 if (actionType.value == BroadcastActionRequest.ActionType.LIKE.value) {
                     AppUtils.showToastRes(R.string.str_toast_like_message);
                 } else if (actionType.value == BroadcastActionRequest.ActionType.COMMENTS.value) {
@@ -607,8 +606,6 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-        String str_log = "onActivityResult  requestCode "+requestCode+" resultCode:"+resultCode+" data: "+data;
 
         // A result is pending only for request code 100 while a share is in progress. onStop reads
         // this flag to decide whether to finish.
@@ -771,8 +768,6 @@ public class DramedexM2MPresenterActivity extends AppCompatActivity
             }
             default:App.applyDefaultQuality();break;
         }
-
-        String str_network = "onNetworkChange "+isMobileData+" isFirstActiveNetwork: "+firstNetworkEvent;
 
         // The first callback after registration or after a share never tears anything down; it
         // only clears firstNetworkEvent. Later events on mobile data, with the "live" preference

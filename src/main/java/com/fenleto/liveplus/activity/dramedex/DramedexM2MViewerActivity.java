@@ -829,7 +829,6 @@ public class DramedexM2MViewerActivity
                             }
                             catch(Exception e)
                             {
-                                String errorLog = "onRemoteStreamAdded: " + e.getMessage();
                             }
                         }
                     });

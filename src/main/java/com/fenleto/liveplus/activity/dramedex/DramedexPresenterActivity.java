@@ -352,7 +352,6 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    new StringBuilder("onBroadcastDenied: ").append(message).toString();
                     views.setBannerText(AppUtils.getStringSafe(R.string.broadcastDeny));
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -422,7 +421,6 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
             // is fully transparent.
             new CountDownTimer(10000, 1000) { // adjust the milli seconds here
                 public void onTick(long millisUntilFinished) {
-                    new StringBuilder("seconds remaining: ").append(millisUntilFinished / 1000).toString();
                     if ((millisUntilFinished / 1000) == 5) {
                         fadeOutCommentView(DramedexPresenterActivity.this, commentView);
                     }
@@ -1455,7 +1453,6 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
                     views.commentLine.addView(commentView);
                     new CountDownTimer(10000, 1000) { // adjust the milli seconds here
                         public void onTick(long millisUntilFinished) {
-                            new StringBuilder("seconds remaining: ").append(millisUntilFinished / 1000).toString();
                             if ((millisUntilFinished / 1000) == 5) {
                                 fadeOutCommentView(DramedexPresenterActivity.this, commentView);
                             }

@@ -1030,7 +1030,6 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Dra
 
     @Override
     public void onUnknownMessage(String message) {
-        String log = "onRoomResponse: " + message;
     }
 
     /**

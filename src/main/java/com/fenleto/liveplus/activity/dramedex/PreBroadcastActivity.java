@@ -430,7 +430,6 @@ public class PreBroadcastActivity extends AppCompatActivity implements Marker, L
             @Override
             public void onResponse(String response1) {
                 String resultResponse = new String(response1);
-                String uploadLog = "The upload response " + resultResponse;
                 try {
                     JSONObject result = new JSONObject(resultResponse);
 

@@ -64,7 +64,6 @@ public class StreamIdTask implements Runnable
         if((role != Role.admin && role != Role.guest) || outer.getCurrentMedia() != null)
         {
             VideoSeatSession session = outer.peers.get(sessionId);
-            String logmsg = "onStreamIdReturned Session" + session;
             if(session == null)
             {
                 session = new VideoSeatSession(sessionId, userId, userName, castRole, false,false);
