@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Store;
 
-/** Home jobs (J8-J14) and the room sheets (J43-J45), each reached from HomeActivity. */
+/** Home jobs and the room sheets, each reached from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends AppTestBase {
     private static final String[] ALL = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -437,7 +437,7 @@ public class HomeJobsTest extends AppTestBase {
         info.findViewById(R.id.shareBroadCastLay).performClick();
         Intent share = next(viewer).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(b));
-        // J45 report: a stale token is refused with the server's message; the signed-in report is kept
+        // report: a stale token is refused with the server's message; the signed-in report is kept
         info.findViewById(R.id.reportBroadCastLay).performClick();
         Dialog report = sheet(viewer, ReportBottomSheet.class).getDialog();
         App.getSession().setAccessToken("stale");
