@@ -140,16 +140,22 @@ public class EntryTest extends AppTestBase {
         assertEquals("yes", App.getSession().getFbLogin());
     }
 
-    @Test
-    public void loginWithGoogle() {
-        GoogleSignIn.setAccount(new GoogleSignInAccount("g-77", "gina@mail.test", "Gina Green", "Gina", "Green",
-                backend.baseUrl() + "/uploads/gift/1.png"));
+    /** Signs the account in with Google from the login screen; the login screen goes on from there. */
+    private static LoginActivity signInWithGoogle(GoogleSignInAccount account) {
+        GoogleSignIn.setAccount(account);
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.btnLoginWithGPlus).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
         assertEquals(signIn.intent, next(login));
+        return login;
+    }
+
+    @Test
+    public void loginWithGoogle() {
+        LoginActivity login = signInWithGoogle(new GoogleSignInAccount("g-77", "gina@mail.test", "Gina Green", "Gina", "Green",
+                backend.baseUrl() + "/uploads/gift/1.png"));
         idleUntilStarted(login, HomeActivity.class);
         Store.User gina = backend.store().user(App.getSession().getUserId());
         assertEquals("g-77", gina.authId);
@@ -159,14 +165,8 @@ public class EntryTest extends AppTestBase {
 
     @Test
     public void loginWithGoogleWhosePhotoCantBeFetched() {
-        GoogleSignIn.setAccount(new GoogleSignInAccount("g-78", "gil@mail.test", "Gil Gray", "Gil", "Gray",
+        LoginActivity login = signInWithGoogle(new GoogleSignInAccount("g-78", "gil@mail.test", "Gil Gray", "Gil", "Gray",
                 backend.baseUrl() + "/uploads/gift/missing.png"));
-        LoginActivity login = start(LoginActivity.class);
-        login.findViewById(R.id.btnLoginWithGPlus).performClick();
-        idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
-        assertEquals(signIn.intent, next(login));
         // the login goes on without a picture
         idleUntilStarted(login, HomeActivity.class);
         assertEquals("g-78", backend.store().user(App.getSession().getUserId()).authId);
