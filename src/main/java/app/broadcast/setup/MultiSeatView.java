@@ -22,7 +22,7 @@ public class MultiSeatView {
     public final RelativeLayout guest1Layout;
     public final RelativeLayout guest2Layout;
     public final RelativeLayout guest3Layout;
-    private final RelativeLayout[] extraGuestLayouts;
+    private final RelativeLayout[] guestLayouts;
 
     public static MultiSeatView inflateSeatLayout(Context context, CallType type) {
         // The 9-seat and 6-seat call types pick their own layouts. Every other type, including
@@ -49,7 +49,7 @@ public class MultiSeatView {
         final RelativeLayout layoutGuest6 = (RelativeLayout) rootView.findViewById(R.id.layoutGuest6);
         final RelativeLayout layoutGuest7 = (RelativeLayout) rootView.findViewById(R.id.layoutGuest7);
         final RelativeLayout layoutGuest8 = (RelativeLayout) rootView.findViewById(R.id.layoutGuest8);
-        extraGuestLayouts = new RelativeLayout[] {layoutGuest4, layoutGuest5, layoutGuest6, layoutGuest7, layoutGuest8};
+        guestLayouts = new RelativeLayout[] {guest1Layout, guest2Layout, guest3Layout, layoutGuest4, layoutGuest5, layoutGuest6, layoutGuest7, layoutGuest8};
     }
 
     @Override
@@ -73,25 +73,12 @@ public class MultiSeatView {
      * occupied or absent.
      */
     public RelativeLayout findEmptyGuestLayout() {
-        RelativeLayout emptyLayout = null;
-
-        if (guest1Layout != null && guest1Layout.getChildCount() == 0) {
-            emptyLayout = guest1Layout;
-        } else if (guest2Layout != null && guest2Layout.getChildCount() == 0) {
-            emptyLayout = guest2Layout;
-        } else if (guest3Layout != null && guest3Layout.getChildCount() == 0) {
-            emptyLayout = guest3Layout;
-        }
-
-        if (emptyLayout == null) {
-            for (RelativeLayout layout : extraGuestLayouts) {
-                if (layout != null && layout.getChildCount() == 0) {
-                    return layout;
-                }
+        for (RelativeLayout layout : guestLayouts) {
+            if (layout != null && layout.getChildCount() == 0) {
+                return layout;
             }
         }
-
-        return emptyLayout;
+        return null;
     }
 
     /**
@@ -147,16 +134,8 @@ public class MultiSeatView {
 
             if (adminLayout != null && adminLayout.getTag() != null && ((String) adminLayout.getTag()).equalsIgnoreCase(userId)) {
                 rootToClear = adminLayout;
-            } else if (guest1Layout != null && guest1Layout.getTag() != null && ((String) guest1Layout.getTag()).equalsIgnoreCase(userId)) {
-                rootToClear = guest1Layout;
-            } else if (guest2Layout != null && guest2Layout.getTag() != null && ((String) guest2Layout.getTag()).equalsIgnoreCase(userId)) {
-                rootToClear = guest2Layout;
-            } else if (guest3Layout != null && guest3Layout.getTag() != null && ((String) guest3Layout.getTag()).equalsIgnoreCase(userId)) {
-                rootToClear = guest3Layout;
-            }
-
-            if (rootToClear == null) {
-                for (RelativeLayout layout : extraGuestLayouts) {
+            } else {
+                for (RelativeLayout layout : guestLayouts) {
                     if (layout != null && layout.getTag() != null && ((String) layout.getTag()).equalsIgnoreCase(userId)) {
                         rootToClear = layout;
                         break;
