@@ -59,7 +59,6 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
         fragment.viewerRole = role;
         Bundle args = new Bundle();
         args.putString("userId", data.getNonNullText());
-        args.putString("avatar", data.getAvatarUrl());
         args.putString("userName", data.hint);
         args.putSerializable("role", role);
         fragment.setArguments(args);
@@ -75,7 +74,11 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
 
         Bundle args = getArguments();
         if (profileData == null && args != null) {
-            userId = args.getString("userId", "");
+            // Recreated by the system: the inputs come back from the arguments.
+            profileData = new TextHolder();
+            profileData.text = args.getString("userId");
+            profileData.hint = args.getString("userName");
+            userId = profileData.getNonNullText();
             viewerRole = (Role) args.getSerializable("role");
         }
 
@@ -129,9 +132,8 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
 
         // Placeholder state until the fetch returns: avatar and user name come from the
         // TextHolder, while the id, counts and actions stay hidden.
-        Bundle args = getArguments();
-        holder.loadAvatar(profileData != null ? profileData.getAvatarUrl() : args.getString("avatar"));
-        holder.setUserName(profileData != null ? profileData.hint : args.getString("userName"));
+        holder.loadAvatar(profileData.getAvatarUrl());
+        holder.setUserName(profileData.hint);
         holder.setUserId(null);
         holder.setCounts(null, null, null);
         holder.setActionsVisible(false);
