@@ -330,8 +330,7 @@ public class PeopleFragment extends Fragment {
                         currentPage++;
 
                         reachedEnd = false;
-                        int page = currentPage;
-                        loadFollowers(page);
+                        loadFollowers(currentPage);
                         // Setting this blocks further requests until the item count grows past
                         // previousTotal.
                         loading = true;

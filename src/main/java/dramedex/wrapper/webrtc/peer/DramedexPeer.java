@@ -139,7 +139,6 @@ public class DramedexPeer {
                 if (localStream != null) {
                     old.removeStream(localStream);
                 }
-                old.close();
                 old.dispose();
             }
             final ConnectionInfo[] holder = new ConnectionInfo[1];
@@ -307,7 +306,6 @@ public class DramedexPeer {
         stopPeer();
         post(() -> {
             for (ConnectionInfo connection : connections.values()) {
-                connection.peerConnection.close();
                 connection.peerConnection.dispose();
             }
             connections.clear();

@@ -195,11 +195,6 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
     public int fadeDurationMs = 8000;
     public Random random = new Random();
     public String commentText = "";
-    /**
-     * Set once a local ICE candidate has been forwarded to the room; nothing in this class resets
-     * the flag.
-     */
-    public boolean iceCandidateSent = false;
 
 
     /**
@@ -1317,7 +1312,6 @@ public class DramedexPresenterActivity extends AppCompatActivity implements Came
                 RoomCandidate roomCandidate = new RoomCandidate(peerInfo.connectionId, roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
                 roomClient.sendIceCandidate(roomCandidate);
             }
-            iceCandidateSent = true;
         }
 
         @Override
