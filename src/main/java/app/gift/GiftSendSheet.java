@@ -45,7 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Bottom sheet for choosing a gift and a count, then sending it to one receiver or, via a user
- * picker, to several. The fields are set by newInstance, not through arguments.
+ * picker, to several. The fields are set by newInstance, not through arguments, so a sheet that
+ * the system rebuilds closes itself.
  */
 public class GiftSendSheet extends BottomSheetDialogFragment {
 
@@ -84,6 +85,9 @@ public class GiftSendSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system (rotation, restore), the sheet has lost its ids, receivers and
+        // sender, which live only in the host's call, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Nullable
@@ -193,7 +197,9 @@ public class GiftSendSheet extends BottomSheetDialogFragment {
                         if (totalCoins >= 0)
                             App.getUserSession().setCoins(totalCoins);
 
-                        dismiss();
+                        // The host may have saved its state by now (the app went to the
+                        // background), and the paid gifts must still be signalled below.
+                        dismissAllowingStateLoss();
 
                         // Each receiver gets its own sendGift call with the same gift and count,
                         // made only after the server reports success.

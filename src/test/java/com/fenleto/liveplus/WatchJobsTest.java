@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,10 +94,15 @@ public class WatchJobsTest extends AppTestBase {
         return presenter;
     }
 
+    /** The lifecycle of the activity open() built last. */
+    private static ActivityController<? extends Activity> opened;
+
     /** Builds the activity an intent names, as the system starts it. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Intent i) throws Exception {
-        return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i);
+        opened = controller;
+        return controller.setup().get();
     }
 
     /** Signs the viewer in, opens Home and taps the first row of its list; returns the intent it started. */
@@ -150,10 +156,16 @@ public class WatchJobsTest extends AppTestBase {
         // info
         viewer.findViewById(R.id.infoIcon).performClick();
         fragment(viewer, BroadCastMoreDialog.class);
+        // the screen turns with the gift sheet open: the rebuilt sheet has no receivers and closes
+        viewer.findViewById(R.id.giftIcon).performClick();
+        fragment(viewer, GiftSendSheet.class);
+        DramedexM2MViewerActivity turned = (DramedexM2MViewerActivity) opened.recreate().get();
+        idleUntil(() -> turned.findViewById(R.id.txtStatus).getVisibility() == View.GONE);
+        assertFalse(turned.getSupportFragmentManager().getFragments().stream().anyMatch(GiftSendSheet.class::isInstance));
         // report: the server keeps it, the screen closes
-        viewer.findViewById(R.id.btnReport).performClick();
-        fragment(viewer, ReportBottomSheet.class).getDialog().findViewById(R.id.dontLike).performClick();
-        idleUntil(viewer::isFinishing);
+        turned.findViewById(R.id.btnReport).performClick();
+        fragment(turned, ReportBottomSheet.class).getDialog().findViewById(R.id.dontLike).performClick();
+        idleUntil(turned::isFinishing);
         assertEquals(b, last(backend.store().reports).broadcastId);
     }
 
@@ -245,9 +257,12 @@ public class WatchJobsTest extends AppTestBase {
         RecyclerView gifts = sheet.getView().findViewById(R.id.recycler);
         idleUntil(() -> gifts.getAdapter().getItemCount() > 0);
         row(gifts).performClick();
+        // the server's answer comes after the app went to the background
+        opened.pause().stop();
         sheet.getView().findViewById(R.id.btnSend).performClick();
         idleUntil(() -> backend.receivedCoins(presenterId) > 0);
         idleUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("Gift from max"));
+        opened.restart().resume();
         assertTrue(backend.coins(App.getSession().getUserId()) < 500);
         // the presenter books it as received coins, not as spendable ones
         assertEquals(backend.receivedCoins(presenterId), App.getSession().getReceivedCoins());
