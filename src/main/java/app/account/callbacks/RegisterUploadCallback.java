@@ -21,8 +21,7 @@ public class RegisterUploadCallback implements ImageUploader.UploadCallback {
     @Override
     public void onUploadStart() {
         registerActivity.progressLayout.setVisibility(View.VISIBLE);
-        // The flag stays true until a success arrives. A failure neither clears it nor hides the
-        // overlay.
+        // The flag stays true until the upload succeeds or fails.
         registerActivity.uploadingImage = true;
     }
 
@@ -42,6 +41,8 @@ public class RegisterUploadCallback implements ImageUploader.UploadCallback {
 
     @Override
     public void onUploadFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+        registerActivity.uploadingImage = false;
+        registerActivity.progressLayout.setVisibility(View.GONE);
+        AppUtils.showToastRes(R.string.str_toast_please_try_again);
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.fenleto.liveplus.activity.ForgotPassword;
@@ -15,6 +17,9 @@ import com.fenleto.liveplus.activity.LoginActivity;
 import com.fenleto.liveplus.activity.SplashActivity;
 import com.golive.android.R;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import android.app.Activity;
@@ -34,11 +39,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
+import javax.imageio.ImageIO;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import stub.backend.Store;
@@ -173,7 +180,8 @@ public class EntryTest extends AppTestBase {
     }
 
     @Test
-    public void registerANewUser() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is decoded for the avatar
+    public void registerANewUser() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.signup_linear).performClick();
         assertEquals(RegisterActivity.class.getName(), next(login).getComponent().getClassName());
@@ -194,6 +202,22 @@ public class EntryTest extends AppTestBase {
         countries.performItemClick(countries.getAdapter().getView(0, null, countries), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(countries.getAdapter().getItem(0), register.nameField.getText().toString());
+
+        // a picture whose upload fails on the network is reported, and the form goes on without it
+        File picture = new File(register.getFilesDir(), "pick.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+        register.findViewById(R.id.avatar).performClick();
+        Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
+        assertEquals(pick, next(register));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        App.serverUrl = "http://" + Uri.parse(backend.baseUrl()).getHost() + ":" + closedPort;
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idleUntil(() -> register.getString(R.string.str_toast_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        App.serverUrl = backend.baseUrl();
+        assertEquals(View.GONE, register.progressLayout.getVisibility());
 
         register.findViewById(R.id.register_txt).performClick();
         idleUntilStarted(register, HomeActivity.class);
