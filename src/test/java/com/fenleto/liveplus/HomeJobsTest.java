@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -307,6 +308,12 @@ public class HomeJobsTest extends AppTestBase {
         assertNull(next(a));
         a.permissionDialog.findViewById(R.id.txtAllowPermission).performClick();
         assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next(a).getAction());
+        // storage granted but the camera denied: no broadcast without the camera
+        int[] cameraDenied = GRANTED.clone();
+        cameraDenied[2] = PackageManager.PERMISSION_DENIED;
+        a.onRequestPermissionsResult(1, ALL, cameraDenied);
+        assertNull(next(a));
         grantAll();
         a.onRequestPermissionsResult(1, ALL, GRANTED);
         assertEquals(PreBroadcastActivity.class.getName(), next(a).getComponent().getClassName());

@@ -265,12 +265,15 @@ public class HomeActivity extends AppCompatActivity implements BottomBarControll
         }
 
         try {
-            // Request code 1 comes from the dialog's allow button. Every other code, including 500
-            // from permissionRequester, falls to the people-tab branch. Only grantResults[0], the
-            // first permission asked for, decides. An empty array from an interrupted request
-            // throws, and the catch below absorbs it.
+            // Request code 1 comes from the dialog's allow button, and every permission it asked
+            // for must be granted. Every other code, including 500 from permissionRequester,
+            // falls to the people-tab branch, where only grantResults[0], the first permission
+            // asked for, decides. An empty array from an interrupted request grants nothing, and
+            // in that branch it throws and the catch below absorbs it.
             if (requestCode == 1) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     startActivity(PreBroadcastActivity.createIntent(this));
                     if (permissionDialog != null) {
                         permissionDialog.dismiss();
