@@ -755,9 +755,10 @@ public class GroupDetailFragment extends Fragment {
         followersList.setAdapter(followersAdapter);
 
 
-        // The page counter restarts for each dialog. previousTotal and loading keep whatever
-        // values they had before.
+        // The page counter and the paging state restart for each dialog.
         pageNumber = 1;
+        previousTotal = 0;
+        loading = true;
         loadFollowers(progressLayout, progressBottom, pageNumber, followersTxt);
 
 

@@ -395,6 +395,18 @@ public class SocialJobsTest extends AppTestBase {
         idleUntil(() -> "Group updated successfully".equals(toast()));
         assertTrue(g.members.contains(f2) && !g.members.contains(f1));
         idleUntil(() -> count(members) == 2);
+        // with more followers than a page, the picker pages through all of them, also when reopened
+        for (int i = 0; i < 23; i++) follow(user("fan" + i), me);
+        for (int opened = 0; opened < 2; opened++) {
+            find(R.id.add_memb).performClick();
+            Dialog picker = dialog();
+            RecyclerView all = picker.findViewById(R.id.followers_Recycler);
+            idleUntil(() -> {
+                if (count(all) > 0) row(all, 0);
+                return count(all) == 25;
+            });
+            picker.findViewById(R.id.addmemb_popup_back).performClick();
+        }
 
         find(R.id.goLiveToGroup).performClick();
         Intent live = shadowOf(home).getNextStartedActivity();
