@@ -68,9 +68,9 @@ public class GroupsFragment extends Fragment implements EmptyListener {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             if (source.length() > 0) {
-                if (Character.isWhitespace(source.charAt(end - 1))) {
-                    // Trim
-                    return source.subSequence(0, end - 1);
+                if (dstart == 0 && Character.isWhitespace(source.charAt(end - 1))) {
+                    // Trim: a space typed at the start of the name is dropped
+                    return source.subSequence(start, end - 1);
                 }
             }
             return null;
@@ -594,7 +594,7 @@ public class GroupsFragment extends Fragment implements EmptyListener {
         final RelativeLayout progressLayout = (RelativeLayout) createGroup.findViewById(R.id.progress_lay);
         final TextView done = (CompatTextView)createGroup.findViewById(R.id.done_txt);
 
-        // Replaces any filters the field already had with the trailing-space filter.
+        // Replaces any filters the field already had with the leading-space filter.
         groupNameEdit.setFilters(new InputFilter[] {nameFilter});
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);

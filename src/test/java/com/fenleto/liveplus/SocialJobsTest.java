@@ -321,7 +321,9 @@ public class SocialJobsTest extends AppTestBase {
         Dialog create = dialog();
         create.findViewById(R.id.done_txt).performClick();
         assertEquals(home.getString(R.string.str_toast_enter_group_name), toast());
-        ((EditText) create.findViewById(R.id.grp_name_ed)).setText("Friends");
+        // typed key by key: a leading space is dropped, the one between the words stays
+        EditText name = create.findViewById(R.id.grp_name_ed);
+        for (char c : " My friends".toCharArray()) name.getText().append(c);
         create.findViewById(R.id.add_memb).performClick();
         Dialog add = dialog();
         RecyclerView candidates = add.findViewById(R.id.followers_Recycler);
@@ -332,7 +334,7 @@ public class SocialJobsTest extends AppTestBase {
         idleUntil(() -> !create.isShowing());
         Store.Group g = null;
         for (Store.Group x : store().groups.values()) if (x.ownerId.equals(me)) g = x;
-        assertEquals("Friends", g.name);
+        assertEquals("My friends", g.name);
         assertTrue(g.members.contains(y));
         assertEquals(1, count(groups.holder.groupsRecycler));
 
