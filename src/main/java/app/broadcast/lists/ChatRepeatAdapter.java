@@ -63,9 +63,11 @@ public class ChatRepeatAdapter extends RecyclerView.Adapter {
         rc.into(holder.userImage);
 
         // 10000 ms in total with 1000 ms ticks. The holder keeps its timer, and rebinding it
-        // cancels the previous one before starting another.
+        // cancels the previous one before starting another, and shows the row its finished timer
+        // hid.
         if (holder.timer != null) holder.timer.cancel();
         holder.commentLayout.clearAnimation();
+        holder.commentLayout.setVisibility(View.VISIBLE);
         CountDownTimer timer = new ChatMessageTimer(this, 10000, 1000, holder, item);
         holder.timer = timer;
         timer.start();
