@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,8 +31,8 @@ public class LiveViewersDialog extends Dialog{
     public DialogViews views;
     public OrderedMap<String, Viewer> viewers;
 
-    protected LiveViewersDialog(){
-        super(null);
+    protected LiveViewersDialog(Context context){
+        super(context);
     }
 
     @Override
