@@ -841,8 +841,8 @@ public class GroupDetailFragment extends Fragment {
     }
 
     /**
-     * Appends one page of followers, then re-marks every follower whose user id matches a member
-     * id (case-insensitive) as selected.
+     * Appends one page of followers, then marks each follower of that page whose user id matches a
+     * member id (case-insensitive) as selected.
      */
     public final void loadFollowers(RelativeLayout mProgressLayout,
                                ProgressWheel mBottomLayout,
@@ -864,17 +864,17 @@ public class GroupDetailFragment extends Fragment {
                             followers.add(temp.get(i));
 
 
-                        // Scans the whole list on every page, not just the new rows, so the cost
-                        // grows with followers × members. Marks are only ever set to true here.
-                        for (int i = 0; i < followers.size(); i++) {
+                        // Marks only the new page's rows, so a tick the user took off an earlier
+                        // row stays off. Marks are only ever set to true here.
+                        for (int i = 0; i < temp.size(); i++) {
                             boolean isAvailable = false;
                             for (int j = 0; j < members.size(); j++) {
-                                if (members.get(j).id.equalsIgnoreCase(followers.get(i).name)) {
+                                if (members.get(j).id.equalsIgnoreCase(temp.get(i).name)) {
                                     isAvailable = true;
                                 }
                             }
                             if (isAvailable) {
-                                followers.get(i).verified = true;
+                                temp.get(i).verified = true;
                             }
                         }
 

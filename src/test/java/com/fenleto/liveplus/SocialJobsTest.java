@@ -397,18 +397,23 @@ public class SocialJobsTest extends AppTestBase {
         idleUntil(() -> "Group updated successfully".equals(toast()));
         assertTrue(g.members.contains(f2) && !g.members.contains(f1));
         idleUntil(() -> count(members) == 2);
-        // with more followers than a page, the picker pages through all of them, also when reopened
+        // with more followers than a page: a tick taken off on the first page stays off while the
+        // later pages load (kim swapped back for jon), and a reopened picker pages through all again
         for (int i = 0; i < 23; i++) follow(user("fan" + i), me);
         for (int opened = 0; opened < 2; opened++) {
             find(R.id.add_memb).performClick();
             Dialog picker = dialog();
             RecyclerView all = picker.findViewById(R.id.followers_Recycler);
+            idleUntil(() -> count(all) == 10);
+            if (opened == 0) for (int i = 0; i < 2; i++) click(all, i, R.id.check);
             idleUntil(() -> {
-                if (count(all) > 0) row(all, 0);
+                row(all, 0);
                 return count(all) == 25;
             });
-            picker.findViewById(R.id.addmemb_popup_back).performClick();
+            picker.findViewById(opened == 0 ? R.id.done_txt : R.id.addmemb_popup_back).performClick();
+            idleUntil(() -> !picker.isShowing());
         }
+        assertTrue(g.members.contains(f1) && !g.members.contains(f2));
 
         find(R.id.goLiveToGroup).performClick();
         Intent live = shadowOf(home).getNextStartedActivity();
