@@ -277,6 +277,7 @@ public class GroupsFragment extends Fragment implements EmptyListener {
                     refreshing = true;
                     pageNumber = 1;
                     groups.clear();
+                    groupsAdapter.notifyDataSetChanged();
                     emptyText.setVisibility(View.GONE);
                     previousTotal = 0;
                     visibleThreshold = 1;
@@ -383,14 +384,15 @@ public class GroupsFragment extends Fragment implements EmptyListener {
                         for (int i=0; i<list.size(); i++){
                             members.add(list.get(i));
                         }
-                        // Re-checks members already chosen in an earlier dialog, so reopening the
-                        // dialog keeps their ticks. The match is on display name, ignoring case,
-                        // so two followers with the same name are both checked.
+                        // Re-checks this page's members already chosen in an earlier dialog, so
+                        // reopening the dialog keeps their ticks, and a tick taken off an earlier
+                        // page stays off. The match is on display name, ignoring case, so two
+                        // followers with the same name are both checked.
                         if(selectedMembers.size() !=0) {
                             for (int i = 0; i < selectedMembers.size(); i++) {
-                                for (int j = 0; j < members.size(); j++) {
-                                    if (selectedMembers.get(i).second.equalsIgnoreCase(members.get(j).email)) {
-                                        members.get(j).verified = true;
+                                for (int j = 0; j < list.size(); j++) {
+                                    if (selectedMembers.get(i).second.equalsIgnoreCase(list.get(j).email)) {
+                                        list.get(j).verified = true;
                                     }
                                 }
                             }

@@ -311,9 +311,11 @@ public class SocialJobsTest extends AppTestBase {
     }
 
     @Test
-    public void groupsCreateRenameAndDelete() {
-        String me = login("xena"), y = user("yuri");
+    public void groupsCreateRenameAndDelete() throws Exception {
+        String me = login("xena"), y = user("yuri"), z = user("zoe");
         follow(y, me);
+        follow(z, me);
+        for (int i = 0; i < 9; i++) follow(user("fan" + i), me);
         openOwnProfile();
         GroupsFragment groups = open(R.id.groups_linear, GroupsFragment.class);
         idleUntil(() -> groups.holder.emptyText.getVisibility() == View.VISIBLE);
@@ -325,18 +327,35 @@ public class SocialJobsTest extends AppTestBase {
         EditText name = create.findViewById(R.id.grp_name_ed);
         for (char c : " My friends".toCharArray()) name.getText().append(c);
         create.findViewById(R.id.add_memb).performClick();
-        Dialog add = dialog();
-        RecyclerView candidates = add.findViewById(R.id.followers_Recycler);
-        idleUntil(() -> count(candidates) == 1);
-        click(candidates, 0, R.id.check);
-        add.findViewById(R.id.done_txt).performClick();
+        // yuri is ticked; reopened, he is unticked for zoe on the first page, and that holds
+        // while the next page loads
+        for (int opened = 0; opened < 2; opened++) {
+            RecyclerView candidates = dialog().findViewById(R.id.followers_Recycler);
+            idleUntil(() -> count(candidates) == 10);
+            for (int i = 0; i <= opened; i++) click(candidates, i, R.id.check);
+            idleUntil(() -> {
+                row(candidates, 0);
+                return count(candidates) == 11;
+            });
+            dialog().findViewById(R.id.done_txt).performClick();
+            if (opened == 0) create.findViewById(R.id.add_memb).performClick();
+        }
         create.findViewById(R.id.done_txt).performClick();
         idleUntil(() -> !create.isShowing());
         Store.Group g = null;
         for (Store.Group x : store().groups.values()) if (x.ownerId.equals(me)) g = x;
         assertEquals("My friends", g.name);
-        assertTrue(g.members.contains(y));
+        assertTrue(g.members.contains(z) && !g.members.contains(y));
         assertEquals(1, count(groups.holder.groupsRecycler));
+        // pull to refresh: the old row leaves the list at once, and the reloaded one comes back
+        RecyclerView list = groups.holder.groupsRecycler;
+        row(list, 0);
+        pull(groups.holder.refreshLayout);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(0, list.getChildCount());
+        idleUntil(() -> count(list) == 1);
 
         click(groups.holder.groupsRecycler, 0, R.id.main_rela);
         awaitTop(GroupDetailFragment.class);
