@@ -134,6 +134,7 @@ public class PeopleSearchFragment extends Fragment {
                             // full-screen progress while the swipe spinner is up.
                             isRefreshing = true;
                             people.clear();
+                            adapter.notifyDataSetChanged();
                             emptyText.setVisibility(View.GONE);
                             searchMaxFirst = 0; feedMaxFirst = 0; prefetchThreshold = 1; peopleFirstVisibleLast = 0;
                             feedVisibleCount = 0; feedFirstVisible = 0;

@@ -192,7 +192,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void searchFindsBroadcastsChannelsAndPeople() {
+    public void searchFindsBroadcastsChannelsAndPeople() throws Exception {
         signIn("sami");
         String kim = backend.createUser("kimberlyq", "kimq@mail.test", "secret");
         String kimo = backend.createUser("kimoq", "kimoq@mail.test", "secret");
@@ -218,6 +218,14 @@ public class HomeJobsTest extends AppTestBase {
         a.findViewById(R.id.tab_people).performClick();
         RecyclerView people = a.findViewById(R.id.srchpeople_Recycler);
         input.setText("kimo");
+        idleUntil(() -> count(people) == 1);
+        // pull to refresh: the old row leaves the list at once, and the person comes back
+        row(people, 0);
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(people.getParent())).onRefresh();
+        layout(people, 4000);
+        assertEquals(0, people.getChildCount());
         idleUntil(() -> count(people) == 1);
         // the person found opens that person's profile in place of the search
         row(people, 0).findViewById(R.id.main_rela).performClick();
