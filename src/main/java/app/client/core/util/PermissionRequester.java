@@ -21,10 +21,15 @@ public class PermissionRequester {
     /** Keeps whether every permission of this requester's own request was granted. */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != this.requestCode) return;
+        granted = allGranted(grantResults);
+    }
+
+    /** Whether an answer grants every permission it asked for; an empty one grants nothing. */
+    public static boolean allGranted(int[] grantResults) {
         boolean all = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) all = false;
         }
-        granted = all;
+        return all;
     }
 }

@@ -271,9 +271,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBarControll
             // asked for, decides. An empty array from an interrupted request grants nothing, and
             // in that branch it throws and the catch below absorbs it.
             if (requestCode == 1) {
-                boolean granted = grantResults.length > 0;
-                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
-                if (granted) {
+                if (PermissionRequester.allGranted(grantResults)) {
                     startActivity(PreBroadcastActivity.createIntent(this));
                     if (permissionDialog != null) {
                         permissionDialog.dismiss();
