@@ -160,9 +160,7 @@ public class HomeJobsTest extends AppTestBase {
         idleUntil(() -> count(list) > 10);
         // pull to refresh: page 1 again, the newest first
         String fresh = broadcast(bob, "fresh one", "live");
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.list_refresh))).onRefresh();
+        pull(a.findViewById(R.id.list_refresh));
         idleUntil(() -> ids(list).size() == 10 && ids(list).get(0).equals(fresh));
         synchronized (backend.store()) {
             backend.store().broadcasts.get(fresh).viewers.put(me, Store.now());
@@ -221,9 +219,7 @@ public class HomeJobsTest extends AppTestBase {
         idleUntil(() -> count(people) == 1);
         // pull to refresh: the old row leaves the list at once, and the person comes back
         row(people, 0);
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(people.getParent())).onRefresh();
+        pull((SwipeRefreshLayout) people.getParent());
         layout(people, 4000);
         assertEquals(0, people.getChildCount());
         idleUntil(() -> count(people) == 1);

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.listener.Language;
 import app.live.ui.*;
@@ -32,7 +31,6 @@ import com.golive.android.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
@@ -96,10 +94,14 @@ public class SocialJobsTest extends AppTestBase {
     }
 
     private static View row(RecyclerView rv, int i) {
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static void layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static void click(RecyclerView rv, int i, int id) {
@@ -116,13 +118,6 @@ public class SocialJobsTest extends AppTestBase {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** A pull-to-refresh gesture: the listener the screen gave its SwipeRefreshLayout. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     /** signIn plus the profile fields the login callbacks store. */
@@ -351,9 +346,7 @@ public class SocialJobsTest extends AppTestBase {
         RecyclerView list = groups.holder.groupsRecycler;
         row(list, 0);
         pull(groups.holder.refreshLayout);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layout(list);
         assertEquals(0, list.getChildCount());
         idleUntil(() -> count(list) == 1);
 
